@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Editable only while its own flag is set and some ancestor BaseScreen2 is highlighted.
+ */
+public final class ActiveItem extends T9TextField
+{
+
+    private boolean editable;
+
+    public ActiveItem(BaseScreen basescreen, BitmapFont bitmapfont, int i)
+    {
+        super(basescreen, bitmapfont, i);
+        editable = false;
+    }
+
+    public final void setEditable(boolean flag)
+    {
+        editable = flag;
+        super.setEditable(editable && hasHighlightedParent());
+    }
+
+    public final void paint(Graphics g)
+    {
+        // Re-checked on every paint, because highlighting can change without setEditable() being
+        // called.
+        super.setEditable(editable && hasHighlightedParent());
+        super.paint(g);
+    }
+
+    private boolean hasHighlightedParent()
+    {
+        // Walks the whole parent chain up to the root.
+        for(ViewNode node = parent; node != null; node = node.parent)
+            if((node instanceof BaseScreen2) && ((BaseScreen2)node).highlighted)
+                return true;
+
+        return false;
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import com.sonyericsson.ms.MsMIDlet;
+
+import java.util.Vector;
+
+/**
+ * Scroll view tied to a host GameItem: while active it is in the host's listener list, and it is
+ * removed when deactivated.
+ */
+public abstract class BaseScene extends ScrollView
+  implements Listener {
+
+  public GameItem host;
+  protected abstract void onStateChanged(int state);
+
+  public BaseScene(BaseScreen screen, GameItem host) {
+    super(screen, (byte) 0);
+    this.host = host;
+  }
+
+  public final void setActive(boolean active) {
+    super.setActive(active);
+    if (this.host == null) {
+      return;
+    }
+
+    // register with the host item while active, unregister otherwise
+    if (active) {
+      GameItem item = this.host;
+      BaseScene listener = this;
+      // The host's listener vector is created on the first registration.
+      if (item.listeners == null) {
+        item.listeners = new Vector();
+      }
+      item.listeners.addElement(listener);
+      return;
+    }
+
+    GameItem item = this.host;
+    BaseScene listener = this;
+    // A host that never had listeners has nothing to remove.
+    if (item.listeners == null) {
+      return;
+    }
+    item.listeners.removeElement(listener);
+  }
+
+  /**
+   * State 1 resets the position and state 0 snaps to the start; every state, including others,
+   * then reaches onStateChanged.
+   */
+  public final void changeState(int state) {
+    if (state == 1) {
+      resetPosition();
+    } else if (state == 0) {
+      snapToStart();
+    }
+    onStateChanged(state);
+  }
+
+  public static void alignToTarget() {
+    MsMIDlet.getInstance().minimize();
+    ((BaseMidlet) MsMIDlet.getInstance()).maximize();
+  }
+}

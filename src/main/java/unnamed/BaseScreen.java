@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.util.Vector;
+
+public abstract class BaseScreen {
+    public int width;
+    public int height;
+    public int paddingTop;
+    public int paddingBottom;
+    public int paddingLeft;
+    public int paddingRight;
+    public int originX;
+    public int originY;
+    public AffectorManager affectorManager;
+    protected ScreenPainter painter;
+    VectorSnapshot snapshot;
+    protected KeyStateTracker display;
+    protected int focusIndex;
+    private Vector listeners;
+    protected boolean dirty;
+    protected int repaintDelay;
+    private boolean redrawPending = false;
+    private int updateDepth = 0;
+    private Object lock = new Object();
+
+    public BaseScreen() {
+        this.affectorManager = new AffectorManager(this);
+        this.snapshot = new VectorSnapshot();
+        this.display = new KeyStateTracker();
+        this.painter = new ScreenPainter(this.display);
+    }
+
+    protected final void notifyListeners() {
+        // The count is read once before the loop, so a listener added during notification is
+        // reached only on the next call.
+        int count = (this.listeners != null) ? this.listeners.size() : 0;
+        for (int i = 0; i < count; i++) {
+            ((MenuListener) this.listeners.elementAt(i)).onChanged();
+        }
+    }
+
+    public final void addListener(MenuListener listener) {
+        if (this.listeners == null) {
+            this.listeners = new Vector();
+        }
+        // A listener is registered at most once.
+        if (!this.listeners.contains(listener)) {
+            this.listeners.addElement(listener);
+        }
+    }
+
+    public final void removeListener(MenuListener listener) {
+        if (this.listeners != null) {
+            this.listeners.removeElement(listener);
+        }
+    }
+
+    /**
+     * Flags a repaint and resets repaintDelay to 40.
+     */
+    public final void markDirty() {
+        this.dirty = true;
+        this.repaintDelay = 40;
+    }
+
+    public abstract CommandDispatcher createContent();
+
+    public abstract long getElapsedTime();
+
+    public final void requestRedraw() {
+        synchronized (this.lock) {
+            this.redrawPending = true;
+        }
+    }
+
+    /**
+     * Returns true at most once per request and never while updates are locked. A request made
+     * while locked stays pending until the depth returns to zero.
+     */
+    public final boolean consumeRedraw() {
+        synchronized (this.lock) {
+            if (this.redrawPending && this.updateDepth == 0) {
+                this.redrawPending = false;
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Locks nest, so each lockUpdates needs its own unlockUpdates.
+     */
+    public final void lockUpdates() {
+        synchronized (this.lock) {
+            ++this.updateDepth;
+        }
+    }
+
+    public final void unlockUpdates() {
+        synchronized (this.lock) {
+            --this.updateDepth;
+            // Extra unlocks clamp the depth at zero, so a later lock still takes effect.
+            if (this.updateDepth < 0) {
+                this.updateDepth = 0;
+            }
+        }
+    }
+
+    public final void setMode(int mode) {
+        this.painter.setMode(mode);
+    }
+
+    public final void setPriority(int layer) {
+        this.painter.setPriority(layer);
+    }
+
+    public final void setLayer(int layer) {
+        this.painter.setLayer(layer);
+    }
+
+    public final void layoutChildren() {
+        this.painter.layoutChildren();
+    }
+
+    public final KeyStateTracker getState() {
+        return this.display;
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+/**
+ * Feed item screen that shows the item's values in a speech bubble.
+ */
+public final class BlackSelectorScreen extends FriendScreen
+{
+	private String selectedItem;
+	private String selectedValue;
+	private String selectedLabel;
+	private TwoLineHeader speechBubble;
+
+	public BlackSelectorScreen(FeedItem feedItem, FeedContext context, FeedActions actions, BaseScreen screen)
+	{
+		super(feedItem, context, actions, screen);
+		selectedItem = "";
+		selectedValue = "";
+		selectedLabel = "";
+		applyLayout(screen.width, 257);
+
+		if (feedItem.type == 1)
+		{
+			StringList list;
+			if ((list = feedItem.values) != null && list.items.size() > 0)
+			{
+				selectedItem = list.get(0);
+				selectedLabel = MoodIcons.getMoodIcon(list.get(1));
+			}
+
+			if (feedItem.getTitle() != null)
+			{
+				selectedValue = feedItem.getTitle();
+			}
+		}
+
+		initLayers("BlackSelector");
+	}
+
+	public final void onLayoutComplete2()
+	{
+		setOverlayImage(FixedImages.backgroundNotes);
+	}
+
+	public final void updateContent()
+	{
+		setTitleText(selectedLabel);
+
+		speechBubble = new TwoLineHeader(super.screen, 129, "SpeechBubble", "SpeechBubbleSelector");
+		speechBubble.setPosition(scale(17), scaleY(super.headerY));
+		speechBubble.setTitle(selectedItem);
+		speechBubble.setSubtitle(selectedValue);
+		addToContent(speechBubble);
+		
+		super.bubbleY = super.headerY + speechBubble.getHeight() - 15;
+		
+		if (canScrollDown())
+		{
+			setState(2);
+		}
+	}
+
+	final void onSelectionChanged(boolean flag, boolean flag1)
+	{
+		speechBubble.setSubtitleEnabled(flag);
+	}
+
+	final int classifyKey(KeyStateTracker keyStateTracker)
+	{
+		return 0;
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Confirmable
+{
+    /**
+     * Callback taking one boolean and returning a boolean result.
+     */
+    boolean confirm(final boolean p0);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface GameKeyMapper
+{
+    /**
+     * Implementations turn an int input into a game action value.
+     */
+    int getGameAction(final int p0);
+}

@@ -1,0 +1,354 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Runs the game on its own thread: each pass drains input into the layers, dispatches pending
+ * commands, updates the layers, then paints or sleeps.
+ */
+public final class GameLoop extends BaseScreen implements Runnable {
+    // High-level variables
+    boolean            resumeOnShow = false;
+    private TransferMeter     frameClock = new TransferMeter();
+    
+    // Time-keeping variables
+    private boolean           stopRequested, shown, restartPending, running;
+    /**
+     * timeBase is wall-clock minus lastTickTime, so tick time carries on from lastTickTime instead
+     * of jumping to the current clock.
+     */
+    private long              timeBase, lastTickTime;
+    
+    // Evented variables
+    public  GameItem    inputQueue;
+    private Vector            listeners2;
+    private CommandDispatcher painter2;
+    private Thread            thread;
+
+    public GameLoop(int s)
+    {
+        // Initialize super
+        super();
+        new EngineInit();
+        resumeOnShow = false;
+        this.inputQueue = new GameItem(this);
+        this.thread     = null;
+        this.painter2   = new CommandDispatcher(this.inputQueue);
+        
+        // Setting the size here also derives the centred bounds and requests a redraw.
+        this.setScreenSize(210, 148);
+        this.display.addItem(this.inputQueue);
+        // A positive value enables the paint branch and is the fallback sleep in milliseconds;
+        // zero or less means polling every 100 ms.
+        this.focusIndex = 1;
+        this.lastTickTime = System.currentTimeMillis();
+    }
+
+    public final CommandDispatcher createContent()
+    {
+        return this.painter2;    
+    }
+
+    public final void run()
+    {
+        System.currentTimeMillis();
+        long timeSinceLastRead = 0;
+        long readTime          = 0;
+        boolean shouldSleep    = false;
+        // Rebasing makes the first tick of a new thread continue from the last recorded tick time.
+        this.resetTimeBase();
+
+        this.frameClock.reset();
+
+        while (true)
+        {
+            try
+            {
+                // stopLoop sets this flag, and it is checked only here, so a pass in progress
+                // always finishes first.
+                if (this.stopRequested) break;
+                readTime = System.currentTimeMillis();
+               
+                // Background work
+                synchronized (this)
+                {
+                    long tickTime = 0, time = 0;
+                    time  = System.currentTimeMillis() - this.timeBase;
+                    tickTime = time;
+                    // If the clock ran backwards or jumped more than 20 s, the time base is
+                    // rebased and this tick counts as zero elapsed. Example: lastTickTime 5000 and
+                    // time 30000 gives tickTime 5000, so the frame clock advances by 0.
+                    if (this.lastTickTime > time ||
+                        this.lastTickTime + 20000L < time)
+                    {
+                        this.resetTimeBase();
+                        tickTime = this.lastTickTime;
+                    }
+
+                    // Handle events
+                    if (this.running)
+                    {
+                        // Advance the frame clock first
+                        this.frameClock.addBytes(tickTime - this.lastTickTime);
+                        this.lastTickTime = tickTime;
+    
+                        KeyStateTracker keys;
+                        Vector livingObjects;
+                        BaseScreen2 cur;
+                        // Keeps polling while the painter reports more state, so every queued key
+                        // change reaches the layers before the update.
+                        do
+                        {
+                            // Poll for input change
+                            keys = this.painter.nextKeyState();
+                            this.frameClock.onKeyState(keys);
+
+                            // Walks from the last layer to the first; a null layer list gives a
+                            // count of 0, so nothing runs.
+                            for (int i = ((livingObjects = this.layerList.getLayers()) == null ? 0 : livingObjects.size()) - 1; i >= 0; i--)
+                            {
+                                cur = (BaseScreen2)livingObjects.elementAt(i);
+                                if (cur.attached && cur.isVisible() && cur.acceptsInput)
+                                {
+                                    try
+                                    {
+                                        cur.handleInput(keys);
+                                    }
+                                    catch (Throwable e)
+                                    {
+                                        // Logging per layer means one failing layer does not stop
+                                        // input reaching the others.
+                                        Logger.logException(this, e, "Exception when handling input for layer " + cur);
+                                    }
+                                }
+                            }
+                        }
+                        while (this.painter.getState());
+
+                        // Call fire event handlers
+                        this.painter2.dispatchPending();
+
+                        // Update the game
+                        this.updateLayers();
+                    }
+                }
+
+                // Paint loop
+                if (this.focusIndex > 0)
+                {
+                    // Announce that we want to render a frame
+                    if (shouldSleep || this.consumeRedraw())
+                    {
+                        // The thread stays blocked here until something notifies inputQueue after
+                        // the repaint request.
+                        synchronized (inputQueue)
+                        {
+                            this.inputQueue.repaintItem();
+                        
+                            // Wait at least 1 frame
+                            this.inputQueue.wait();
+                        }
+                    }
+                    
+                    try
+                    {
+                        // The result is carried to the next pass, so a redraw requested during
+                        // sleep is painted without consuming it twice.
+                        shouldSleep = this.consumeRedraw();
+                        if (this.dirty && !shouldSleep)
+                        {
+                            // Sleep to allow some other processing time
+                            timeSinceLastRead = System.currentTimeMillis() - readTime;
+                            // Sleeps for whatever remains of repaintDelay since this pass started
+                            // reading. Example: delay 50 and 12 ms already spent gives a 38 ms
+                            // sleep.
+                            if (this.repaintDelay > timeSinceLastRead)
+                                Thread.sleep(this.repaintDelay - timeSinceLastRead);
+                            else Thread.sleep(this.focusIndex);
+                        }
+                        else Thread.sleep(this.focusIndex);
+                    }
+                    catch (Exception e) {}
+                }
+                else
+                {
+                    try { Thread.sleep(100L); }
+                    catch (Exception e) {}
+                }
+            }
+            catch (Throwable ex)
+            {
+                // Any throwable is printed and the loop continues; only stopRequested ends it.
+                ex.printStackTrace();
+            }
+        }
+        
+        // If startLoop ran while this thread was still finishing, a fresh thread takes over;
+        // otherwise the loop is marked as no longer running.
+        this.stopRequested = false;
+        if (this.restartPending)
+        {
+            this.restartPending = false;
+            this.thread = new Thread(this);
+            this.thread.start();
+        }
+        else
+        {
+            this.running = false;
+            this.thread = null;
+        }
+    }
+    
+    /**
+     * Advances the updater to the current tick, then calls onHide on each attached, visible layer
+     * in list order.
+     */
+    private void updateLayers()
+    {
+        // Update the display logic
+        this.updater.update(this.lastTickTime);
+
+        // Iterate through all the top-level elements and update them
+        Vector livingObjects;
+        BaseScreen2 cur;
+        if ((livingObjects = this.layerList.getLayers()) != null)
+        {
+            for (int i = 0; i < livingObjects.size(); i++)
+            {
+                cur = (BaseScreen2)livingObjects.elementAt(i);
+                if (cur.attached && cur.isVisible())
+                {
+                    try
+                    {
+                        cur.onHide();
+                    }
+                    catch (Throwable e)
+                    {
+                        Logger.logException(this, e, "Exception when processing layer " + cur);
+                    }
+                }
+            }
+        }
+    }
+    
+    public final long getElapsedTime()
+    {
+        return this.lastTickTime;
+    }
+    
+    /**
+     * Example: now 100000 and lastTickTime 5000 gives timeBase 95000, so the next time read starts
+     * at 5000.
+     */
+    private void resetTimeBase()
+    {
+        this.timeBase = System.currentTimeMillis() - this.lastTickTime;
+    }
+    
+    // Private startup methods
+
+    private void notifyFrameListeners(int l)
+    {
+        int size = 0;
+        if (this.listeners2 != null)
+            size = this.listeners2.size();
+        for (int i = 0; i < size; i++)
+        {
+            ((FrameListener)this.listeners2.elementAt(i)).onVisibilityChanged(l);
+        }
+    }
+
+    public final void addListener(FrameListener l)
+    {
+        if (this.listeners2 == null)
+            this.listeners2 = new Vector();
+        this.listeners2.addElement(l);
+    }
+
+    // Event methods
+    
+    public final void resumeIfPending()
+    {
+        if (this.resumeOnShow)
+        {
+            this.startLoop();
+        }    
+    }
+
+    public final void onHide()
+    {
+        Logger.logInfo(this, "hideNotify()");
+        this.stopLoop();
+    }
+    
+    /**
+     * Acts only on the hidden-to-shown transition. If the old thread has not exited yet,
+     * restartPending makes that thread start the replacement, so two loops never run together.
+     */
+    private synchronized void startLoop()
+    {
+        if (!this.shown)
+        {
+            this.shown = true;
+            Logger.logInfo(this, "show()");
+
+            // Notify things
+            this.notifyFrameListeners(1);
+            this.requestRedraw();
+            Logger.logInfo(this, "start()");
+            this.frameClock.reset();
+            if (this.running)
+            {
+                this.restartPending = true;
+            }
+            else
+            {
+                this.running = true;
+                this.thread = new Thread(this);
+                this.thread.start();
+            }
+        }
+    }
+    
+    /**
+     * Only sets the stop flag; the thread exits at the top of its next pass, and a show before
+     * then becomes a restart.
+     */
+    private synchronized void stopLoop()
+    {
+        if (this.shown)
+        {
+            this.shown = false;
+            Logger.logInfo(this, "hide()");
+            
+            // Notify things
+            this.notifyFrameListeners(0);
+            this.requestRedraw();
+            
+            Logger.logInfo(this, "stop()");
+            this.stopRequested = true;
+        }
+    }
+
+    /**
+     * Bounds are centred on the origin. Example: 210 x 148 gives left -105, right 105, top -74,
+     * bottom 74.
+     */
+    public final synchronized void setScreenSize(int w, int h)
+    {
+        if (w != this.screenWidth || h != this.screenHeight)
+        {
+            Logger.logInfo(this, "Setting screen size: " + w + " * " + h);
+            this.screenWidth  = w;
+            this.screenHeight = h;
+            this.halfWidth    = this.screenWidth / 2;
+            this.halfHeight   = this.screenHeight / 2;
+            this.top = -this.screenHeight / 2;
+            this.bottom  = this.screenHeight / 2;
+            this.left = -this.screenWidth / 2;
+            this.right   = this.screenWidth / 2;
+            this.notifyListeners();
+            this.requestRedraw();
+        }
+    }
+}

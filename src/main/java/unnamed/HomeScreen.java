@@ -1,0 +1,212 @@
+package unnamed;
+
+import com.sonyericsson.ms.MsMIDlet;
+
+public final class HomeScreen extends BaseScene implements Refreshable2, IntListener, Listener, MenuListener {
+  private BitmapSprite logo;
+  private StretchBitmapSprite background;
+
+  public Carousel menu;
+
+  private ScrollingLabel hint;
+  private AnimatedSprite loader = null;
+  private boolean showRoaming = false;
+
+  private ButtonWidget button;
+
+  public BitmapSprite roamingIcon = null;
+  private AlphaImageBuilder iconFade = null;
+
+  private AlphaImageBuilder logoFade = new AlphaImageBuilder();
+
+  private ScrollingLabel title;
+
+  public HomeScreen(BaseScreen ctx, GameItem entity) {
+    super(ctx, entity);
+    ctx.addListener(this);
+  }
+
+  public final void buildScreen() {
+    background = new StretchBitmapSprite(owner, ResourceRegistry.getResource("BlueIdleBackground"));
+    background.setSize(owner.screenWidth, ((BaseScreen) owner).progress);
+    addChild(background);
+
+    logo = new BitmapSprite(owner, UrlResource.loadImage("/logo_bubble.png"));
+    logo.setFlags(20);
+    // Positions are fixed-point with 8 fractional bits, hence << 8 on pixel values.
+    logo.setPosition(-85 << 8, (((BaseScreen) owner).topY -3 ) << 8);
+    logo.setOverlay(logoFade);
+    logoFade.setSource(logo.getCurrentImage());
+    addChild(logo);
+
+    title = new ScrollingLabel(owner, Resources.getString(77), TextStyles.boldSmallFont, 0xFFFFFF);
+    title.setClipWidth(owner.screenWidth - 80);
+    title.setColor(0xFFFFFF);
+    title.setFlags(20);
+    title.setPosition(-15 << 8, (((BaseScreen) owner).topY + 15) << 8);
+    addChild(title);
+
+    roamingIcon = new BitmapSprite(owner, UrlResource.loadImage("/roaming_icon.png"));
+    roamingIcon.setFlags(24);
+
+    roamingIcon.setPosition(owner.rightX << 8, ((BaseScreen) owner).topY << 8);
+
+    iconFade = new AlphaImageBuilder();
+    roamingIcon.setOverlay(iconFade);
+    iconFade.setSource(roamingIcon.getCurrentImage());
+    addChild(roamingIcon);
+
+    menu = new Carousel(owner, getElapsedTime());
+    addChild(menu.rootGroup);
+
+    button = new ButtonWidget(owner, Resources.getString(11), 180, 180, this);
+
+    menu.addItem(button);
+    menu.rootGroup.setPosition(0, (((BaseScreen) owner).bottomY -50) << 8);
+
+    hint = new ScrollingLabel(owner, Resources.getString(10), TextStyles.boldSmallFont, 0xFFFFFF);
+    hint.setClipWidth(owner.screenWidth - 80);
+    hint.setFlags(3);
+    hint.setPosition(0, -5 << 8);
+    addChild(hint);
+
+    // All five conditions must hold for the roaming state, which replaces the carousel with the
+    // loader and hint.
+    if (!LocaleInfo.noRatProperty && NetworkStatus.getNetworkStatus() == 0 && SessionHandler.getInstance().isConfigured() && SettingsStore.openStore().getRetries() == 1 && SettingsStore.openStore().isEnabled()) {
+      showRoaming = true;
+    }
+    setLoading(showRoaming);
+    // Applies positions and alpha for the current progress right away.
+    onAnimationEnd();
+  }
+
+  protected final void onLayoutComplete() {
+    button.setLabel(Resources.getString(11));
+    button.setSubtitle(Resources.getString(81));
+    hint.setText(Resources.getString(10));
+  }
+
+  public final void startAnimation() {
+    super.startAnimation();
+    // Hides the icon under the first two conditions of the roaming test in buildScreen.
+    if (!LocaleInfo.noRatProperty && NetworkStatus.getNetworkStatus() == 0) {
+      roamingIcon.setVisible(false);
+    } else {
+      roamingIcon.setVisible(true);
+    }
+  }
+
+  public final void onAttached() {
+    super.onAttached();
+    // Drops the listener added in the constructor.
+    owner.removeListener(this);
+  }
+
+  public final void handleKey(KeyStateTracker input) {
+  }
+
+  public final void visit(CommandDispatcher dispatcher) {
+    dispatcher.addCommand(1, Resources.getString(69), 2, 1, this);
+    if(menu != null) {
+      menu.fireSelect();
+    }
+  }
+
+  protected final void accept(CommandDispatcher dispatcher) {
+    super.accept(dispatcher);
+    if(menu != null) {
+      menu.fireCancel();
+    }
+  }
+
+  public final void onSelect(CommandDispatcher dispatcher, int commandId) {
+    switch(commandId) {
+    case 1:
+      display.flush();
+      break;
+    }
+  }
+
+  public final void onItemSelected(ListEntry item) {
+    if(item == button) {
+      // Home is shown before the detail page is opened.
+      MsMIDlet.getInstance().pageController.showHome();
+      IdleItemPageController.getInstance().showDetailPage();
+    }
+  }
+
+  public final void onStateChanged(int state) {
+  }
+
+  public final void setLoading(boolean isLoading) {
+    menu.rootGroup.setVisible(!isLoading);
+    hint.setVisible(isLoading);
+
+    if(isLoading) {
+      // The loader sits 8 px in from the right and top edges.
+      loader = new AnimatedSprite(owner, "/loadSmall.png", 12, 1000);
+      loader.setPosition(owner.rightX - 8 << 8, (((BaseScreen) owner).topY + 8) << 8);
+      addChild(loader);
+      loader.asElement();
+
+      // Disabled before the account attempt, so it stays disabled if createLocalAccount throws.
+      SettingsStore.openStore().setEnabled(false);
+      try {
+        SessionHandler.getInstance().createLocalAccount();
+      } catch(SessionException se) {
+      }
+    } else if(loader != null) {
+      loader.stop();
+      removeChild(loader);
+      loader = null;
+    }
+  }
+
+  public final void onAnimationEnd() {
+    ((Scrollable) this).camera.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
+    // Alpha grows linearly with progress: 148 gives 0 + 153 = 153, and 200 gives 5304 / 52 + 153 =
+    // 255.
+    int alpha = ((102 * ((BaseScreen) owner).progress - 15096) / 52) + 153;
+    // These widgets stay null until buildScreen runs, so each is checked.
+    if(background != null) {
+    	background.setSize(owner.screenWidth, ((BaseScreen) owner).progress);
+    	background.setAlpha(alpha);
+    }
+    if(logo != null) logo.setPosition(-85 << 8, (((BaseScreen) owner).topY -3) << 8);
+    if(logoFade != null) logoFade.setAlpha(alpha);
+    if(title != null) {
+      title.setPosition(-15 << 8, (((BaseScreen) owner).topY + 15) << 8);
+      title.setAlpha(alpha);
+    }
+    if(roamingIcon != null) {
+    	roamingIcon.setPosition(owner.rightX << 8, ((BaseScreen) owner).topY << 8);
+        if(iconFade != null) {
+        	iconFade.setAlpha(alpha);
+        }
+    }
+    if(loader != null) {
+    	loader.setPosition(owner.rightX - 8 << 8, (((BaseScreen) owner).topY + 8) << 8);
+    	loader.setAlpha(alpha);
+    }
+    if(menu != null) menu.rootGroup.setPosition(0, (((BaseScreen) owner).bottomY -50) << 8);
+    if(button != null) button.alphaBuilder.setAlpha(alpha);
+    if(hint != null) hint.setAlpha(alpha);
+    // At full progress the button gets focus unless the roaming state is shown; otherwise the
+    // carousel selection is cleared.
+    if(((BaseScreen) owner).progress == 200) {
+      if(menu != null && !showRoaming) {
+        menu.selectItem(button);
+      }
+    } else {
+      if(menu != null) {
+        menu.setTarget((StretchBitmapSprite) null);
+        if(menu.currentItem != null) {
+          menu.currentItem.setFocused(false);
+        }
+        menu.currentIndex = 0;
+        menu.currentItem = null;
+        menu.notifyFocusChanged(true);
+      }
+    }
+  }
+}

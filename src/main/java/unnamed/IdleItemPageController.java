@@ -1,0 +1,332 @@
+package unnamed;
+
+import com.sonyericsson.ms.MsMIDlet;
+
+import java.util.Vector;
+
+/**
+ * Singleton that switches the visible page and keeps a stack of pages to go back to when an
+ * overlay, dialog, search or detail page closes.
+ */
+public final class IdleItemPageController
+  implements LoopListener, KeyHandler2 {
+
+  private GameLoop activity = null;
+
+  private ScrollView currentPage = null;
+  private HomeScreen controlB = null;
+  private MoodScreen controlC = null;
+
+  private ProgressDialog controlD = null;
+  private ProgressDialog controlE = null;
+  private DialogScreen controlF = null;
+
+  private KeyHandler2 keyHandler = null;
+
+  private Vector stack = new Vector();
+  private boolean stateA = false;
+  private Refreshable refreshable = null;
+
+  private static volatile IdleItemPageController instance = null;
+
+  /**
+   * Must run exactly once before getInstance; a second call throws.
+   */
+  public static void createInstance(GameLoop loop) {
+    if (instance != null) {
+      throw new RuntimeException("IdleItemPageController.createInstance(): Instance already created!");
+    }
+    instance = new IdleItemPageController(loop);
+  }
+
+  public static IdleItemPageController getInstance() {
+    if (instance == null) {
+      throw new RuntimeException("IdleItemPageController.getInstance(): Instance not created!");
+    }
+    return instance;
+  }
+
+  public final synchronized void showItemPage() {
+    // Leave a detail transition first, which restores the page pushed under it.
+    if (this.currentPage instanceof TransitionScreen) {
+      popPage(true);
+    }
+    if (this.controlB == null) {
+      this.controlB = new HomeScreen(this.activity, this.activity.inputQueue);
+    } else {
+      this.controlB.setLoading(false);
+    }
+    // The list page is flagged pending and dropped, so controlB and controlC are never both kept.
+    if (this.controlC != null) {
+      ((ScrollView) this.controlC).hasPendingAction = true;
+      this.controlC = null;
+    }
+    switchPage(this.controlB, false);
+  }
+
+  public final synchronized void showListPage() {
+    if (this.currentPage instanceof TransitionScreen) {
+      popPage(true);
+    }
+    GameLoop loop = this.activity;
+    ExpiryTimer timer = ExpiryTimer.getInstance();
+    // The tick task is created and started once, then reused; the start time is reset on every
+    // call.
+    if (timer.display == null) {
+      timer.display = new TimerTickTask(timer, loop);
+      timer.display.start();
+    }
+    timer.startTime = System.currentTimeMillis();
+    timer.updateDuration();
+
+    if (this.controlB != null) {
+      ((ScrollView) this.controlB).hasPendingAction = true;
+      this.controlB = null;
+    }
+    this.controlC = new MoodScreen(this.activity, this.activity.inputQueue);
+    switchPage(this.controlC, false);
+  }
+
+  public final synchronized void showDetailPage() {
+    // The current page is pushed so popPage can return to it.
+    pushPage(this.currentPage);
+    TransitionScreen transition;
+    (transition = new TransitionScreen(this.activity, this.activity.inputQueue)).onAnimationEnd();
+    switchPage(transition, false);
+  }
+
+  /**
+   * Stops both animations, deactivates the old page, prepares the new one if needed, plays the
+   * leave animation, then activates or animates in. Leaving controlD dismisses it and may reopen
+   * an overlay at once.
+   */
+  private synchronized void switchPage(ScrollView page, boolean keepAnimation) {
+    if (page != this.currentPage) {
+      ScrollView previous = this.currentPage;
+      page.stopAnimation();
+      if (this.currentPage != null) {
+        this.currentPage.stopAnimation();
+        this.currentPage.setActive(false);
+      }
+      if (!page.initialized) {
+        page.prepare();
+      }
+      // The leave animation plays only when the old page is still active and the new page is not
+      // enabled.
+      if (this.currentPage != null && this.currentPage.active && !page.enabled) {
+        int animation = this.currentPage.animationType;
+        // temporarily run the move animation with type 0, then restore the original type
+        if (keepAnimation && animation != 0 && animation != 1) {
+          this.currentPage.animationType = 0;
+          this.currentPage.startMoveAnimation();
+          // Restore the type only if the animation left it at 0.
+          if (this.currentPage.animationType == 0) {
+              this.currentPage.animationType = animation;
+          }
+        } else {
+          this.currentPage.startMoveAnimation();
+        }
+      }
+      if (page.active) {
+        page.setActive(true);
+      } else {
+        page.startAnimation();
+      }
+      this.currentPage = page;
+      if (previous != null && previous == this.controlD) {
+        this.controlD.dismiss();
+        this.controlD = null;
+        // In mode 0 a new overlay is shown straight away; showOverlay still requires stateA, and
+        // controlD was just cleared.
+        if (MsMIDlet.getInstance().state.mode == 0) {
+          showOverlay();
+        }
+      }
+    }
+  }
+
+  public final synchronized void showOverlay() {
+    // At most one overlay, and only after state 1 has been reported.
+    if (this.stateA && this.controlD == null) {
+      pushPage(this.currentPage);
+      this.controlD = new ProgressDialog(this, this.activity, this.activity.inputQueue);
+      switchPage(this.controlD, true);
+    }
+  }
+
+  public final synchronized void hideOverlay(boolean accepted) {
+    // The answer is stored as 1 for accepted and 2 for declined; setPendingAction runs actions
+    // directly once it is 1.
+    SettingsStore.openStore().setTimeout(accepted ? 1 : 2);
+    if (this.currentPage == this.controlD) {
+      this.controlD = null;
+      popPage(true);
+    }
+  }
+
+  public final synchronized void showDialog(KeyHandler2 handler) {
+    if (this.controlF == null) {
+      pushPage(this.currentPage);
+      this.keyHandler = handler;
+      this.controlF = new DialogScreen(this, this.activity, this.activity.inputQueue);
+      switchPage(this.controlF, true);
+    }
+  }
+
+  public final synchronized void hideDialog() {
+    if (this.currentPage == this.controlF) {
+      this.controlF = null;
+      popPage(false);
+    }
+  }
+
+  public final synchronized void showSearch(String title, String text) {
+    if (this.controlE == null) {
+      pushPage(this.currentPage);
+      this.controlE = new ProgressDialog(this, title, text, this.activity, this.activity.inputQueue);
+      switchPage(this.controlE, true);
+    }
+  }
+
+  private synchronized void hideSearch() {
+    if (this.currentPage == this.controlE) {
+      this.controlE = null;
+      popPage(false);
+    }
+  }
+
+  /**
+   * Null pages are skipped, so popPage never switches to null.
+   */
+  private void pushPage(ScrollView page) {
+    if (page == null) {
+      return;
+    }
+    synchronized(this.stack) {
+      this.stack.addElement(page);
+    }
+  }
+
+  /**
+   * Does nothing on an empty stack. The leaving page is flagged pending, and with resetAnimation
+   * its animation type is set to 0.
+   */
+  private synchronized void popPage(boolean resetAnimation) {
+    synchronized(this.stack) {
+      if (!this.stack.isEmpty()) {
+        if (this.currentPage != null) {
+            ((ScrollView) this.currentPage).hasPendingAction = true;
+          if (resetAnimation) {
+            this.currentPage.animationType = 0;
+          }
+        }
+        ScrollView previous = (ScrollView) this.stack.lastElement();
+        this.stack.removeElementAt(this.stack.size()-1);
+        switchPage(previous, false);
+      }
+    }
+  }
+
+  private IdleItemPageController(GameLoop loop) {
+    this.activity = loop;
+    this.activity.addListener(this);
+  }
+
+  /**
+   * State 0 suspends the loop and blocks overlays; state 1 allows them, handles a stored token URL
+   * and refreshes every page that exists.
+   */
+  public final void onStateChanged(int state) {
+    if (state == 0) {
+      this.activity.suspend();
+      this.stateA = false;
+      return;
+    }
+
+    if (state == 1) {
+      String token;
+      this.stateA = true;
+      if ((token = SettingsStore.openStore().getToken() ) != null) {
+        PageController.getInstance().handleUrl(token);
+      }
+
+      synchronized(this) {
+        if (this.controlB != null) {
+          this.controlB.refresh();
+        }
+        if (this.controlC != null) {
+          this.controlC.refresh();
+        }
+        if (this.controlD != null) {
+          this.controlD.refresh();
+        }
+        if (this.controlE != null) {
+          this.controlE.refresh();
+        }
+        if (this.controlF != null) {
+          this.controlF.refresh();
+        }
+      }
+    }
+  }
+
+  public final synchronized void refreshItemPage() {
+    if (this.controlB != null) {
+      HomeScreen home;
+      if ((home = this.controlB).roamingIcon != null) {
+        home.roamingIcon.setVisible(true);
+      }
+      home.setLoading(false);
+      if (home.menu != null) {
+        home.menu.view.setVisible(true);
+      }
+    }
+  }
+
+  /**
+   * Source 1 closes the dialog and forwards the key, 2 closes the search page, and 3 runs the
+   * pending action only when result is 1. Other sources are ignored.
+   */
+  public final void onKey(int result, int source, int extra) {
+    switch (source) {
+      case 1:
+        hideDialog();
+        if (this.keyHandler != null) {
+          this.keyHandler.onKey(result, source, extra);
+        }
+        break;
+      case 2:
+        hideSearch();
+        break;
+      case 3:
+        boolean accepted = (result == 1);
+        MsMIDlet.getInstance().notifyLifecycle(accepted);
+        if (accepted && this.refreshable != null) {
+          this.refreshable.refresh2();
+        }
+        this.refreshable = null;
+        break;
+    }
+  }
+
+  public final void setPendingAction(Refreshable action) {
+    // The action runs at once unless roaming is restricted and the stored timeout is not 1;
+    // otherwise it waits for source 3 in onKey.
+    if (!NetworkStatus.isRoamingRestricted(true, false) || SettingsStore.openStore().getTimeout() == 1) {
+        action.refresh2();
+      this.refreshable = null;
+    } else {
+        this.refreshable = action;
+    }
+
+    // Connect and refresh run in both branches; an ApiException ends the call quietly.
+    try {
+        SessionHandler.getInstance().connect();
+        SessionHandler.getInstance().refreshItems();
+    } catch (ApiException e) {
+      return;
+    }
+
+  }
+
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+public final class ItemLayout implements SelectionListener
+
+{ public final void onRemove(MenuModel model)
+    {
+      int off;
+      for (int i = 0; i < model.tick(); i += 1)
+
+        { ListEntry entry = model.isHeld(i);
+          if (i == 0)
+
+          { off = entry.getWidthHint() / 2 << 8;
+
+        }
+
+          else
+
+        { ListEntry previous = model.isHeld(i - 1);
+          off = ((LayoutElement) previous.asElement()).marginY + (previous.getWidthHint() / 2 + entry.getWidthHint() / 2 << 8);
+        }
+          placeItem(entry, off);
+        }
+    }
+
+    public final void onAdd(MenuModel model)
+    { int off;
+      int i;
+      ListEntry entry;
+      // Only the newest item is placed, so earlier items keep their offsets. A count of 1 means
+      // this is the first item.
+      if (model.tick() == 1)
+
+        { entry = model.isHeld(0);
+          off = 0 + entry.getWidthHint() / 2 << 8;
+        }
+
+      else
+        { ListEntry previous = model.isHeld(model.tick() - 2);
+          i = model.tick() - 1;
+          entry = model.isHeld(i);
+          off = ((LayoutElement) previous.asElement()).marginY + (previous.getWidthHint() / 2 + entry.getWidthHint() / 2 << 8);
+        }
+
+      placeItem(entry, off);
+    }
+
+    /**
+     * Keeps the horizontal margin and replaces only the vertical one.
+     */
+    private static void placeItem(ListEntry entry, int offset)
+    { int tx = ((LayoutElement) entry.asElement()).marginX;
+      (entry.asElement()).setMargins(tx, offset);
+    }
+
+    /**
+     * Key 4 resets the model and key 8 releases everything. Any other key is left unhandled.
+     */
+    public final boolean handleKey(KeyStateTracker tracker, MenuModel model)
+    { if (tracker.isHeld(4))
+        {
+          return model.reset();
+        }
+
+      if (tracker.isHeld(8))
+
+        {
+          return model.releaseAll();
+        }
+
+      return false;
+    }
+
+    public ItemLayout(byte b)
+    {
+      this();
+    }
+
+    private ItemLayout()
+    {
+    }
+}

@@ -1,0 +1,301 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Canvas screen that runs its own frame loop thread. show2 starts the loop and hide2 asks it to
+ * stop.
+ */
+public final class MainGameCanvas extends BaseScreen implements Runnable
+{
+  private boolean restartRequested;
+  private boolean stopRequested;
+  private boolean running;
+  private long lastFrameTime;
+  private long frameOffset;
+  public Vector renderListeners;
+  MainCanvas canvas;
+  private boolean visible;
+  private Thread thread;
+  private CommandDispatcher renderer;
+  private ElapsedTimer updateClock = new ElapsedTimer();
+  public BacklightKeeper stateStore = new BacklightKeeper();
+
+  public MainGameCanvas()
+  {
+    this.canvas = new MainCanvas(this);
+    this.thread = null;
+    this.renderer = new CommandDispatcher(this.canvas, true);
+    this.updateScreenSize();
+    this.display.setCanvas(this.canvas);
+    // focusIndex is the sleep in milliseconds between busy frames. At 0 or below the loop skips
+    // painting and sleeps 100 ms.
+    this.focusIndex = 1;
+    this.lastFrameTime = System.currentTimeMillis();
+  }
+
+  public final CommandDispatcher createContent()
+  {
+    return this.renderer;
+  }
+
+  public final void run()
+  {
+    System.currentTimeMillis();
+    this.recordFrameOffset();
+    this.updateClock.reset();
+    boolean redrawPending = false;
+
+    while (!this.stopRequested)
+    {
+      long frameStart = System.currentTimeMillis();
+
+      try
+      {
+        // Frame time continues from lastFrameTime rather than following the wall clock directly.
+        long now = System.currentTimeMillis() - this.frameOffset;
+
+        // the clock went backwards or jumped ahead: re-base the frame time
+        if (this.lastFrameTime > now || this.lastFrameTime + 20000L < now)
+        {
+          // After re-basing, now equals lastFrameTime, so the timer gets 0 elapsed instead of a
+          // negative value or a jump of more than 20000 ms.
+          this.recordFrameOffset();
+          now = this.lastFrameTime;
+        }
+
+        if (this.running)
+        {
+          this.updateClock.addElapsed(now - this.lastFrameTime);
+          this.lastFrameTime = now;
+          KeyStateTracker keys;
+
+          // Input is polled until none is left. Each batch goes to layers from last to first, and
+          // an exception in one layer is logged without stopping the others.
+          do
+          {
+            keys = this.painter.poll();
+            this.updateClock.updateState(keys);
+            Vector layerList = this.layers.getAll();
+
+            for (int index = (layerList == null ? 0 : layerList.size()) - 1; index >= 0; --index)
+            {
+              BaseScreen2 layer;
+
+              if ((layer = (BaseScreen2)layerList.elementAt(index)).enabled && layer.isActive() && layer.registered)
+              {
+                try
+                {
+                  layer.handleKey(keys);
+                }
+                catch (Throwable e)
+                {
+                  Logger.logException(this, e, new StringBuffer().append("process - Exception when handling input for layer ").append(layer).toString());
+                }
+              }
+            }
+          }
+          while (this.painter.hasMore());
+
+          this.renderer.dispatchPending();
+          this.updateLayers();
+        }
+
+        if (this.focusIndex > 0)
+        {
+          if (redrawPending || this.consumeRedraw())
+          {
+            this.canvas.repaint();
+            this.canvas.serviceRepaints();
+          }
+
+          try
+          {
+            // If another redraw was requested during painting, sleep briefly and repaint on the
+            // next pass. Otherwise, while dirty, the frame is padded to repaintDelay: with 50 and
+            // 12 ms used, it sleeps 38.
+            if ((redrawPending = this.consumeRedraw()) || !this.dirty)
+            {
+              Thread.sleep(this.focusIndex);
+              continue;
+            }
+
+            long elapsed;
+            if ((elapsed = System.currentTimeMillis() - frameStart) < this.repaintDelay)
+            {
+              Thread.sleep(this.repaintDelay - elapsed);
+              continue;
+            }
+
+            Thread.sleep(this.focusIndex);
+          }
+          catch (Exception e)
+          {
+            Logger.logException(this, e, "run");
+            continue;
+          }
+
+          continue;
+        }
+
+        try
+        {
+          Thread.sleep(100L);
+        }
+        catch (Exception e)
+        {
+          Logger.logException(this, e, "run");
+        }
+      }
+      catch (Throwable e)
+      {
+        // Catching Throwable keeps the loop alive after any single-frame failure.
+        Logger.logException(this, e, "run");
+        e.printStackTrace();
+      }
+    }
+
+    // Cleared so the next loop is not stopped at once. If show2 arrived while stopping, a new
+    // thread starts here.
+    this.stopRequested = false;
+
+    if (this.restartRequested)
+    {
+      this.restartRequested = false;
+      this.thread = new Thread(this);
+      this.thread.start();
+    }
+    else
+    {
+      this.running = false;
+      this.thread = null;
+    }
+  }
+
+  private void updateLayers()
+  {
+    // After the frame clock ticks, runs onHide on every enabled, active layer from first to last
+    // each frame.
+    this.frameClock.tick(this.lastFrameTime);
+    Vector layerList;
+
+    if ((layerList = this.layers.getAll()) != null)
+    {
+      for (int index = 0; index < layerList.size(); ++index)
+      {
+        BaseScreen2 layer;
+
+        if ((layer = (BaseScreen2)layerList.elementAt(index)).enabled && layer.isActive())
+        {
+          try
+          {
+            layer.onHide();
+          }
+          catch (Throwable e)
+          {
+            Logger.logException(this, e, new StringBuffer().append("process - Exception when processing layer ").append(layer).toString());
+          }
+        }
+      }
+    }
+  }
+
+  public final long getElapsedTime()
+  {
+    return this.lastFrameTime;
+  }
+
+  private void recordFrameOffset()
+  {
+    // Chosen so that currentTimeMillis minus frameOffset equals lastFrameTime right now.
+    this.frameOffset = System.currentTimeMillis() - this.lastFrameTime;
+  }
+
+  private void notifyVisibility(int state)
+  {
+    int count = this.renderListeners != null?this.renderListeners.size():0;
+
+    for (int index = 0; index < count; ++index)
+    {
+      ((RenderListener)this.renderListeners.elementAt(index)).onVisibilityChanged(state);
+    }
+  }
+
+  final synchronized void show2()
+  {
+    if (!this.visible)
+    {
+      this.visible = true;
+      Logger.logInfo(this, "show()");
+      this.notifyVisibility(1);
+      Logger.logInfo(this, "start()");
+      this.updateClock.reset();
+
+      // the old loop is still winding down; let it start a new thread when it ends
+      if (this.running)
+      {
+        this.restartRequested = true;
+        return;
+      }
+
+      this.running = true;
+      this.thread = new Thread(this);
+      this.thread.start();
+    }
+  }
+
+  final synchronized void hide2()
+  {
+    if (this.visible)
+    {
+      this.visible = false;
+      Logger.logInfo(this, "hide()");
+      this.notifyVisibility(0);
+      Logger.logInfo(this, "stop()");
+      // Only flags the stop; running stays true until the loop exits, which is what show2 checks.
+      this.stopRequested = true;
+    }
+  }
+
+  public final void exitFullScreen()
+  {
+    this.canvas.setFullScreenMode(false);
+    this.updateScreenSize();
+  }
+
+  public final void updateScreenSize()
+  {
+    this.setScreenSize(this.canvas.getWidth(), this.canvas.getHeight());
+  }
+
+  private synchronized void setScreenSize(int width, int height)
+  {
+    // always treat the screen as portrait
+    if (width > height)
+    {
+      int swap = height;
+      height = width;
+      width = swap;
+    }
+
+    // Bounds are recomputed and listeners told only on a real change. For example, 240 × 320 gives
+    // left -120, right 120, top -160, bottom 160.
+    if (width != this.width || height != this.height)
+    {
+      Logger.logInfo(this, new StringBuffer().append("Setting screen size: ").append(width).append(" * ").append(height).toString());
+      this.width = width;
+      this.height = height;
+      this.halfWidth = this.width / 2;
+      this.halfHeight = this.height / 2;
+      this.top = -this.height / 2;
+      this.bottom = this.height / 2;
+      this.left = -this.width / 2;
+      this.right = this.width / 2;
+      this.notifyListeners();
+      this.requestRedraw();
+    }
+  }
+}

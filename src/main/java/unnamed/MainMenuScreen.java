@@ -1,0 +1,109 @@
+package unnamed;
+
+import com.sonyericsson.ms.MsMIDlet;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+/**
+ * Menu screen with a title, a link button, an exit button and a back command.
+ */
+public final class MainMenuScreen extends ScrollView implements IntListener {
+  private BackHandler listener;
+  
+  private Carousel menuList;
+  private MenuItem2 titlePanel;
+  
+  private ButtonWidget webButton;
+  private ButtonWidget exitButton;
+  
+  private BitmapSprite logo;
+  
+  private Refreshable3 navigator;
+  
+  public MainMenuScreen(Refreshable3 navigator, BackHandler listener, BaseScreen context) {
+    super(context, (byte)0);
+    this.navigator = navigator;
+    this.listener = listener;
+  }
+  
+  public final void buildUi() {
+    StretchBitmapSprite background;
+    (background = new StretchBitmapSprite(screen, ResourceRegistry.getResource("BlueBackground"))).setSize(screen.screenWidth, screen.contentHeight);
+    addChild(background);
+    
+    logo = new BitmapSprite(screen, UrlResource.loadImage("/logo_bubble.png"));
+    logo.setLayer(20);
+    logo.setPosition(-21760, screen.screenHeight - 3 << 8);
+    addChild(logo);
+
+    MenuItem2 caption = new MenuItem2(screen, Localization.getString(77), TextStyles.boldSmallFont, TextStyles.boldSmallFont, 40, screen.screenWidth - 80);
+    caption.setProgress(16777215);
+    caption.setLimit(20);
+    caption.setPosition(16384, screen.screenHeight + 15 << 8);
+    addChild(caption);
+    
+    menuList = new Carousel(screen, getAffectors());
+
+    addChild(menuList.rootGroup);
+    
+    titlePanel = new MenuItem2(screen, Localization.getString(2), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 40, screen.screenWidth - 80);
+    titlePanel.textBox.setColors(5636095, 5636095, 5636095);
+    titlePanel.setProgress(16777215);
+    menuList.addItem(titlePanel);
+    
+    // EmptyPage entries act as vertical spacers between items.
+    menuList.addItem(new EmptyPage(screen, 10));
+    
+    webButton = new ButtonWidget(screen, Localization.getString(88), 200, 200, this);
+    webButton.setHint(Localization.getString(84));
+    menuList.addItem(webButton);
+    
+    menuList.addItem(new EmptyPage(screen, 40));
+    
+    exitButton = new ButtonWidget(screen, Localization.getString(86), 200, 200, this);
+    menuList.addItem(exitButton);
+    
+    menuList.rootGroup.setPosition(0, -17920);
+    // Called after all items are added, so the selection lands on a populated list.
+    menuList.reselectCurrent();
+  }
+  
+  public final void handleInput(InputEvent e) {
+    menuList.handleInput(e);
+  }
+  
+  /**
+   * Exit calls navigator.refresh. The web button opens the terms URL with the locale appended as
+   * parameter c. If the platform cannot open it, the exception is ignored and nothing happens.
+   */
+  public final void onItemSelected(ListEntry item) {
+    if (item == exitButton)      navigator.refresh();
+    else if (item == webButton) {
+      try {
+        ((BaseMidlet)MsMIDlet.getInstance()).openUrl(JadSettings.getAge().getTermsUrl() + "&c=" + LocaleInfo.getLocale());
+      } catch (ConnectionNotFoundException ex) {
+      }
+    }
+  }
+  
+  protected final void visit(CommandDispatcher handler) {
+    // Command id 0 is the one onSelect maps to goBack.
+    handler.addCommand(0, Localization.getString(69), 2, 0, this);
+    if (menuList != null)
+      menuList.fireSelect();
+  }
+  
+  protected final void accept(CommandDispatcher handler) {
+    super.accept(handler);
+    if (menuList != null)
+      menuList.fireCancel();
+  }
+  
+  public final void onSelect(CommandDispatcher handler, int commandId) {
+    switch (commandId) {
+    case 0:
+      listener.goBack();
+      return;
+    }
+  }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import com.sonyericsson.ms.MsMIDlet;
+
+public class MenuItem2 extends MenuItem {
+    private IntListener selectListener;
+
+    public ScrollingLabel textBox;
+    public boolean hasContent = false;
+
+    public MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, IntListener listener) {
+        // Wrap width 160, horizontal padding 15 each side, vertical padding 6 in total.
+        this(owner, title, font1, font2, 160, 15, 6);
+        this.selectListener = listener;
+    }
+
+    public MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int offset, int width) {
+        this(owner, title, font1, font2, width, 40, 12);
+        textBox.setAlignment(6);
+        // The shift applies to the sum, because + binds tighter than <<: (display.width + offset)
+        // << 8, matching the << 8 position scaling.
+        textBox.setOffset(display.width + offset << 8, 0);
+    }
+
+    private MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int wrapWidth, int paddingX, int paddingY) {
+        super(owner);
+
+        this.textBox = new ScrollingLabel(display, title, font1, font2, 0);
+        this.textBox.setMode(2);
+        this.addChild(textBox);
+
+        textBox.setWidth(wrapWidth);
+        textBox.reflow();
+
+        // Width is the wrap width plus padding on both sides: 160 + 2*15 = 190.
+        setSize(wrapWidth + (paddingX << 1), textBox.getTextHeight() + paddingY);
+
+        // An existing text wins. Without one, the label is resource string 81 only when the text
+        // contains links, and null otherwise.
+        setActionLabel(text == null ? textBox.getLinkCount() > 0 ? Resources.getString(81) : null : text);
+    }
+
+    public final void setProgress(int progress) {
+        textBox.setProgress(progress);
+    }
+
+    public final boolean handleKey(KeyStateTracker state) {
+        return false;
+    }
+
+    public final boolean isFocusable() {
+        // Only focusable when there is a link to follow or hasContent was set.
+        return textBox.getLinkCount() > 0 || hasContent;
+    }
+
+    public final void setFocused(boolean focused) {
+        super.setFocused(focused);
+        if (focused) {
+            textBox.startScrolling();
+        } else {
+            textBox.stopScrolling();
+        }
+    }
+
+    public final void setLimit(int length) {
+        textBox.setAlignment(length);
+    }
+
+    public final void setText3(String text) {
+        textBox.setText(text);
+        setActionLabel(this.text == null ? textBox.getLinkCount() > 0 ? Resources.getString(81) : null : this.text);
+    }
+
+    /**
+     * A listener takes precedence over links. Otherwise the first link is opened, and the app
+     * quits when openUrl returns true. Any failure is swallowed.
+     */
+    protected final void onActivated() {
+        if (selectListener != null) {
+            selectListener.onItemSelected(this);
+            return;
+        }
+        if (textBox.getLinkCount() > 0) {
+            try {
+                String uri = textBox.getLink(0);
+                if (((BaseMidlet) MsMIDlet.getInstance()).openUrl(uri)) {
+                    ((BaseMidlet) MsMIDlet.getInstance()).quit();
+                }
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+}

@@ -1,0 +1,448 @@
+package unnamed;
+
+import com.sonyericsson.ms.MsMIDlet;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+/**
+ * Profile status view above a scrolling feed built from the session's FeedItems; collapsed
+ * switches the profile to its large layout and moves the feed down by 80.
+ */
+public final class MoodScreen extends BaseScene implements ScreenListener, Refreshable, TickListener, KeyHandler2, MoodRequestListener, AccountListener, MenuListener {
+  private ProfileStatusView listView;
+  ScrollLayout feedView;
+
+  private boolean touchHeld;
+  private boolean collapsed;
+
+  private boolean pendingLoad = false;
+  private boolean pendingNotify = false;
+  private long pressStart = Long.MIN_VALUE;
+  private IntervalTask pollTask;
+
+  private boolean visible = false;
+  private int alpha = 255;
+  private String moodUrl = "http://m.myspace.com/mood.wap?bfd=offdeck&c=" + LocaleInfo.getLocale();
+  private boolean deferred;
+
+  public MoodScreen(BaseScreen ctx, GameItem entity) {
+    super(ctx, entity);
+
+    listView = createContent();
+    listView.setPositionWithPadX(0, -(((BaseScreen) owner).originY - listView.getContentHeight() / 2) << 8, 1);
+    listView.setSelected(true);
+
+    addChild(listView);
+
+    ctx.addListener(this);
+    // Guarded so the scene is registered at most once; onAttached removes it.
+    synchronized (registeredScenes) {
+      if (registeredScenes.indexOf(this) < 0) {
+        registeredScenes.addElement(this);
+      }
+    }
+    Resources.addListener(this);
+    SessionHandler.getInstance().addAccountListener(this);
+    SessionHandler.getInstance().addTickListener(this);
+
+    ExpiryTimer expiryTimer = ExpiryTimer.getInstance();
+    // Same guard, so the expiry timer never holds this screen twice.
+    if (!expiryTimer.listeners.contains(this)) {
+      expiryTimer.listeners.addElement(this);
+    }
+
+    // Progress 200 counts as shown (state 1); anything else counts as hidden.
+    onStateChanged(ctx.progress == 200 ? 1 : 0);
+    onAnimationEnd();
+
+    reloadFeed();
+  }
+
+  public final void onRefresh() {
+    reloadFeed();
+  }
+
+  public final void applyContent(UserProfile p) {
+    listView.setUser(p);
+  }
+
+  public final void visit(CommandDispatcher dispatcher) {
+    // The left command depends on state: collapsed opens the mood page, a non-empty feed offers
+    // goBack on the current entry, otherwise a blank command 8 that onSelect ignores.
+    if(collapsed) {
+      dispatcher.addCommand(0, Resources.getString(72), 8, 0, this);
+    } else if (!collapsed && feedView != null && feedView.getItemCount() > 0) {
+      dispatcher.addCommand(7, Resources.getString(84), 8, 0, this);
+    } else {
+      dispatcher.addCommand(8, " ", 8, 0, this);
+    }
+
+    dispatcher.addCommand(1, Resources.getString(69), 2, 1, this);
+    dispatcher.addCommand(2, Resources.getString(38), 1, 2, this);
+    dispatcher.addCommand(3, Resources.getString(39), 1, 3, this);
+    dispatcher.addCommand(4, Resources.getString(41), 1, 4, this);
+    dispatcher.addCommand(5, Resources.getString(32), 1, 5, this);
+    dispatcher.addCommand(6, Resources.getString(37), 1, 6, this);
+    
+    if (!collapsed && feedView != null) feedView.onShow();
+  }
+
+  protected final void accept(CommandDispatcher dispatcher) {
+	super.accept(dispatcher);
+	if (feedView != null) feedView.onHide();
+  }
+
+  public final void onSelect(CommandDispatcher commander, int commandId) {
+    switch(commandId) {
+    case 0:
+      try {
+        // Quits only when openUrl returns true.
+        if(((BaseMidlet) MsMIDlet.getInstance()).openUrl(moodUrl)) {
+        	((BaseMidlet) MsMIDlet.getInstance()).quit();
+        }
+      } catch (ConnectionNotFoundException ccnfe) {
+      }
+      break;
+    case 1:
+      collapse();
+      display.flush();
+      break;
+    case 6:
+      MsMIDlet.getInstance().pageController.onMenuSelected(37);
+      break;
+      
+    case 3:
+      // The notice is queued only while time remains; showPendingNotice displays it.
+      if (!ExpiryTimer.getInstance().checkExpired()) {
+        pendingNotify = true;
+      }
+      break;
+
+    case 2:
+      MsMIDlet.getInstance().pageController.onMenuSelected(38);
+      break;
+
+    case 4:
+      BaseScene.alignToTarget();
+      MsMIDlet.getInstance().pageController.onMenuSelected(41);
+      break;
+    
+    case 5:
+      BaseScene.alignToTarget();
+      MsMIDlet.getInstance().pageController.onMenuSelected(32);
+      break;
+
+    case 7:
+      if (feedView != null) {
+        if(feedView.list.currentItem instanceof TabScreen) {
+          ((TabScreen) feedView.list.currentItem).goBack();
+        }
+      }
+      break;
+    }
+  }
+
+  public final void onKey(int keyCode, int down, int viewport) {
+    // Any key restarts the expiry timer and clears pendingLoad, so a requested reload no longer
+    // tears down the feed.
+    SessionHandler.getInstance().processQueue();
+    ExpiryTimer.getInstance().reset();
+    pendingLoad = false;
+  }
+
+  protected final void onStateChanged(int state) {
+    if(state == 1) {
+      visible = true;
+      if(listView.isRoamingVisible()) {
+        requestMood(true);
+      }
+      listView.layoutMedium();
+      // Polling runs only while hidden; becoming visible cancels the task through its flag.
+      if(pollTask != null) {
+        pollTask.cancelled = true;
+        pollTask = null;
+      }
+      if(feedView != null) feedView.notifyItemsFocused(true);
+      onAnimationEnd();
+    } else if(state == 0) {
+      visible = false;
+      listView.layoutSmall();
+      // The null check keeps at most one poll task scheduled.
+      if(pollTask == null) {
+        pollTask = new MoodScreenTask(this, owner);
+        getElapsedTime().schedule(pollTask);
+      }
+      if(feedView != null) feedView.notifyItemsFocused(false);
+      onAnimationEnd();
+    }
+  }
+
+  public final void buildScreen() {
+    ((Scrollable) this).camera.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
+  }
+
+  private ProfileStatusView createContent() {
+    UserProfile account;
+
+    try {
+      account = SessionHandler.getInstance().getAccount();
+    } catch(SessionException se) {
+      account = null;
+    }
+
+    ProfileStatusView profile = new ProfileStatusView(owner);
+    profile.setUser(account);
+
+    return profile;
+  }
+
+  private void reloadFeed() {
+    // The old feed is destroyed only when a reload was requested through requestMood.
+    if(feedView != null && pendingLoad) {
+      removeChild(feedView.list.rootGroup);
+      feedView.onHide();
+      feedView.destroy();
+      feedView = null;
+    }
+    // With no first item the screen stays without a feed and pendingLoad remains set.
+    if(SessionHandler.getInstance().getItem(0) == null) return;
+
+    pendingLoad = false;
+    boolean needsNewFeed = false;
+    if (feedView == null) {
+      feedView = new ScrollLayout(owner, ((Scrollable) this).camera, getElapsedTime(), listView.getContentHeight());
+      feedView.setScrollBarVisible(false);
+      addChild(feedView.list.rootGroup);
+      needsNewFeed = true;
+    }
+
+    if (collapsed) {
+      // The feed area starts at progress - 135, or 80 lower when collapsed; at progress 200 that
+      // is 65 or 145, with height 135.
+      feedView.layoutContent(((BaseScreen) owner).progress - 135 + 80 , 135);
+    } else {
+      feedView.layoutContent(((BaseScreen) owner).progress - 135, 135);
+    }
+
+    FeedItem item;
+
+    // Starts at the current count so only new session items are appended, and stops at the first
+    // missing index. Kinds outside 0..3 add nothing.
+    for (int i = feedView.getItemCount(); (item = SessionHandler.getInstance().getItem(i)) != null; ++i) {
+      switch (item.kind) {
+      case 0:
+        HeaderBar headerBar = new HeaderBar(owner, this, item);
+        headerBar.setAlpha(alpha);
+        feedView.addItem(headerBar);
+        break;
+      case 1:
+        StatusBar statusBar = new StatusBar(owner, this, item);
+        statusBar.setAlpha(alpha);
+        feedView.addItem(statusBar);
+        break;
+      case 2:
+        SoftKeyButton softKeyButton = new SoftKeyButton(owner, this, item);
+        softKeyButton.setAlpha(alpha);
+        feedView.addItem(softKeyButton);
+        break;
+      case 3:
+        ProfileBar profileBar = new ProfileBar(owner, this, item);
+        profileBar.setAlpha(alpha);
+        feedView.addItem(profileBar);
+        break;
+      }
+    }
+
+    feedView.notifyItemsSelected(alpha);
+    feedView.notifyItemsFocused(visible);
+    // Selection is reset only for a newly created feed.
+    if(needsNewFeed) {
+      feedView.list.reselectCurrent();
+    }
+    updateLayout();
+    IdleItemPageController.getInstance().hideDialog();
+  }
+
+  protected final void onLayoutComplete() {
+    if(listView != null) listView.asElement();
+
+    if(feedView != null) {
+      for(int i = 0; i < feedView.getItemCount(); ++i) {
+        ListEntry item = feedView.list.isHeld(i);
+        if(item instanceof TabScreen) {
+          ((TabScreen) item).updateClock();
+        }
+      }
+    }
+  }
+
+  public final void onAttached() {
+    super.onAttached();
+    Resources.removeListener(this);
+    owner.removeListener(this);
+    synchronized (registeredScenes) {
+      registeredScenes.removeElement(this);
+    }
+    SessionHandler.getInstance().removeAccountListener(this);
+    SessionHandler.getInstance().removeTickListener(this);
+    ExpiryTimer.getInstance().listeners.removeElement(this);
+    if(feedView != null) {
+      feedView.destroy();
+    }
+  }
+
+  /**
+   * Key 4 held: the first frame only marks touchHeld; while it stays held and not collapsed,
+   * holding past 500 ms after the timer starts calls expand. Key 8 while collapsed calls collapse.
+   */
+  public final void handleKey(KeyStateTracker input) {
+    try {
+      if(input.isHeld(4)) {
+        if(touchHeld) {
+          if(!collapsed) {
+            if(pressStart == Long.MIN_VALUE) {
+              pressStart = System.currentTimeMillis();
+            } else if(System.currentTimeMillis() - pressStart > 500) {
+              expand();
+            }
+          }
+          return;
+        } else {
+          touchHeld = true;
+        }
+      } else if(!input.isJustPressed(4)) {
+        touchHeld = false;
+      }
+
+      if(input.isHeld(4) && collapsed) {
+        return;
+      }
+
+      if(input.isHeld(8) && collapsed) {
+        collapse();
+        return;
+      }
+
+      // The feed gets the key first; only an unconsumed fresh press of key 4 reaches expand.
+      if (feedView != null && feedView.dispatchEvent(input)) {
+        return;
+      }
+
+      if(!input.isHeld(4)) {
+        return;
+      }
+
+      expand();
+    } catch(Exception e) {
+      // Any failure is printed and the key event is dropped instead of propagating.
+      e.printStackTrace();
+    }
+
+  }
+
+  /**
+   * Sets collapsed and uses the large profile layout; collapse reverses both. Each does nothing
+   * when already in that state.
+   */
+  private void expand() {
+    if(!collapsed) {
+      listView.layoutLarge();
+      collapsed = true;
+      if(feedView != null) {
+        feedView.layoutContent(((BaseScreen) owner).progress - 135 + 80, 135);
+        feedView.notifyItemsFocused(false);
+      }
+      updateLayout();
+    }
+  }
+
+  private void collapse() {
+    if(collapsed) {
+      listView.layoutMedium();
+      collapsed = false;
+      if(feedView != null) {
+        feedView.layoutContent(((BaseScreen) owner).progress - 135, 135);
+        feedView.notifyItemsFocused(true);
+      }
+      updateLayout();
+    }
+  }
+
+  public final void onAnimationEnd() {
+    ((Scrollable) this).camera.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
+    listView.setPosition(0, -(((BaseScreen) owner).originY - listView.getContentHeight() / 2) << 8);
+    if(feedView != null) {
+      feedView.layoutContent(((BaseScreen) owner).progress - 135, 135);
+    }
+
+    // Kept in a field so items added later by reloadFeed get the same alpha: 148 gives 153, and
+    // 200 gives 255.
+    alpha = ((102 * ((BaseScreen) owner).progress - 15096) / 52) + 153;
+    listView.setAlpha(alpha);
+    if(feedView != null) {
+      feedView.notifyItemsSelected(alpha);
+    }
+  }
+
+  public final void onScreenChanged(TabScreen screen) {
+    FeedItem item = screen.getDataSource();
+    PageController pageController;
+    switch(item.kind) {
+    case 0:
+      pageController = MsMIDlet.getInstance().pageController;
+      EntryDetailScreen entryDetail = new EntryDetailScreen(item, pageController, pageController, pageController.context);
+      entryDetail.changeMenu();
+      pageController.showPage(entryDetail, 0, false);
+      BaseScene.alignToTarget();
+      break;
+    case 1:
+      pageController = MsMIDlet.getInstance().pageController;
+      BlackSelectorScreen blackSelector = new BlackSelectorScreen(item, pageController, pageController, pageController.context);
+      blackSelector.changeMenu();
+      pageController.showPage(blackSelector, 0, false);
+      BaseScene.alignToTarget();
+      break;
+    case 2:
+      pageController = MsMIDlet.getInstance().pageController;
+      PhotoGalleryPage gallery = new PhotoGalleryPage(item, pageController, pageController, pageController.context);
+      gallery.changeMenu();
+      pageController.showPage(gallery, 0, false);
+      BaseScene.alignToTarget();
+      break;
+    case 3:
+      pageController = MsMIDlet.getInstance().pageController;
+      BlueSelectorMenu blueSelector = new BlueSelectorMenu(item, pageController, pageController, pageController.context);
+      blueSelector.changeMenu();
+      pageController.showPage(blueSelector, 0, false);
+      BaseScene.alignToTarget();
+      break;
+    }
+  }
+
+  public final void requestMood(boolean force) {
+    // Hidden and roaming-restricted: only the roaming icon is shown. Otherwise a reload is marked
+    // pending, and force decides whether refresh2 shows the dialog.
+    if(!visible && NetworkStatus.isRoamingRestricted(true, false)) {
+      listView.showRoamingIcon();
+    } else {
+      pendingLoad = true;
+      deferred = force;
+      IdleItemPageController.getInstance().setPendingAction(this);
+    }
+  }
+
+  public final void refresh2() {
+    if (deferred) IdleItemPageController.getInstance().showDialog(this);
+  }
+
+  public final void showPendingNotice() {
+    super.showPendingNotice();
+    if (pendingNotify) {
+      pendingNotify = false;
+      // Adds one to round up: 90 000 ms gives 1 + 1 = 2, and exactly 120 000 ms gives 3.
+      int remainingMinutes = (int)((ExpiryTimer.getInstance().getRemainingMillis() / 60 / 1000) + 1);
+      IdleItemPageController.getInstance().showSearch(Resources.getString(66),
+    		  TextUtils.replaceFirst(Resources.getString(65), "%d", String.valueOf(remainingMinutes)));
+    }
+  }
+}

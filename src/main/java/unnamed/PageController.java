@@ -1,0 +1,614 @@
+package unnamed;
+
+import com.sonyericsson.ms.MsMIDlet;
+
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * Drives navigation: it holds the shown page and a history stack, and reacts to session states,
+ * menu picks and dialog keys.
+ */
+public final class PageController implements BackHandler, Confirmable, Callback, SessionListener, Resettable, Notifiable, KeyHandler2, Restorable, StateListener, CacheHost, Refreshable3, ResultCallback, MessageListener {
+    public MainGameCanvas gameCanvas;
+    private ScrollView currentPage;
+    private LoginScreen2 homePage;
+    private MenuScreen popupPage;
+    private Stack pageHistory;
+    private String userName;
+    private String password;
+    private AppUpdateChecker requestThread;
+    private boolean hasPendingRequest;
+    private boolean closing;
+    private int lastEventType;
+    public int mode;
+    public Vector listeners;
+    private int pendingCommand;
+    private String pendingUser;
+    private String pendingPassword;
+    private boolean popupAllowed;
+    private boolean autoLoginEnabled;
+    private boolean loggingIn;
+    public static volatile PageController instance;
+    /**
+     * Throws RuntimeException rather than returning null while instance is unset.
+     */
+    public static PageController getInstance() {
+        if (instance == null) {
+            throw new RuntimeException("PageController.getInstance(): instance not created.");
+        }
+        return instance;
+    }
+    public PageController(MainGameCanvas gameCanvas) {
+        this.homePage = null;
+        this.popupPage = null;
+        this.pageHistory = new Stack();
+        this.requestThread = null;
+        this.hasPendingRequest = false;
+        this.closing = false;
+        this.mode = 0;
+        this.listeners = new Vector();
+        this.pendingCommand = 0;
+        this.autoLoginEnabled = true;
+        this.loggingIn = false;
+        this.gameCanvas = gameCanvas;
+        this.lastEventType = 0;
+        // Must run before the next line, which reads the handler created here.
+        SessionHandler.createInstance(this, new Signer(), SettingsStore.openStore());
+        SessionHandler.getInstance().addMessageListener((MessageListener)this);
+        PageController controller = this;
+        // An existing ImageCache keeps the host it was created with.
+        if (ImageCache.instance == null) {
+            ImageCache.instance = new ImageCache(controller);
+        }
+        ContentRequestHandler handler;
+        ContentRequestHandler sameHandler = handler = PlatformActionHandler.getInstance();
+        PageController self = this;
+        // Removing first keeps the controller listed only once.
+        handler.listeners.removeElement(self);
+        sameHandler.listeners.addElement(self);
+        ((BaseMidlet)MsMIDlet.getInstance()).addLifecycleListener(this);
+    }
+    public final void showStartPage() {
+        // Puts a StartScreen underneath if nothing is shown, then shows the menu and keeps the
+        // start screen in history.
+        if (LocaleInfo.noRatProperty) {
+            PageController controller = this;
+            if (controller.currentPage == null) {
+                controller.showPage(new StartScreen(controller.gameCanvas), 0, false);
+            }
+            MenuScreen menu;
+            (menu = new MenuScreen(0, 3, controller, 5, 4, controller.gameCanvas)).show();
+            controller.showPage(menu, 0, true);
+            return;
+        }
+        // Only one LoginScreen2 is built; goBack and clearHistory clear the reference so that a
+        // new one is made.
+        if (this.homePage == null) {
+            this.homePage = new LoginScreen2(this, this, this.gameCanvas);
+            this.homePage.show();
+        }
+        this.showPage(this.homePage, 0, false);
+    }
+    public final void showPage(ScrollView page, int style, boolean remember) {
+        // Does nothing for null or for the page already shown.
+        if (page != this.currentPage && page != null) {
+            ScrollView previous = this.currentPage;
+            if (this.currentPage != null) {
+                // A page whose enabled flag is set only deactivates the previous page; otherwise
+                // the previous page animates out. hasPendingAction is false when it is kept in
+                // history and true when it is dropped.
+                if (page.enabled) {
+                    this.currentPage.setActive(false);
+                } else if (remember) {
+                    this.currentPage.animationType = 0;
+                    (this.currentPage).hasPendingAction = false;
+                    this.currentPage.startMoveAnimation();
+                } else {
+                    this.currentPage.animationType = 0;
+                    (this.currentPage).hasPendingAction = true;
+                    this.currentPage.startMoveAnimation();
+                }
+                if (remember) {
+                    ScrollView pushed = this.currentPage;
+                    PageController controller = this;
+                    if (pushed != null) {
+                        controller.pageHistory.push(pushed);
+                    }
+                }
+            }
+            // A page that is already active is reactivated rather than animated in.
+            if (page.active) {
+                page.setActive(true);
+            } else {
+                page.startAnimation();
+            }
+            this.currentPage = page;
+            // Popups and update prompts are never offered over the photo upload or profile pages.
+            if (!(this.currentPage instanceof PhotoUploadScreen) && !(this.currentPage instanceof ProfileScreen)) {
+                this.popupAllowed = true;
+            } else {
+                this.popupAllowed = false;
+            }
+            // Leaving the popup closes it; in mode 0 showPopup then builds a new one and pushes
+            // the page just shown.
+            if (previous == this.popupPage && this.popupPage != null) {
+                this.popupPage.startMoveAnimation();
+                this.popupPage = null;
+                if (this.mode == 0) {
+                    this.showPopup();
+                }
+            }
+        }
+    }
+    /**
+     * With empty history the MIDlet is minimized and the current page is dropped instead.
+     */
+    public final void goBack() {
+        if (!this.pageHistory.isEmpty()) {
+            this.showPage((ScrollView)this.pageHistory.pop(), 0, false);
+            return;
+        }
+        MsMIDlet.getInstance().minimize();
+        if (this.currentPage != null) {
+            this.currentPage.animationType = 0;
+            (this.currentPage).hasPendingAction = true;
+            this.currentPage.startMoveAnimation();
+            if (this.currentPage == this.homePage) {
+                this.homePage = null;
+            }
+            this.currentPage = null;
+        }
+    }
+    private void clearHistory(ScrollView page) {
+        // Drops every stored page from top to bottom, and clears the home, popup or current
+        // reference when it points to a dropped page.
+        synchronized (this.pageHistory) {
+            int index;
+            for (index = this.pageHistory.size() - 1; index >= 0; index--) {
+                ScrollView stored;
+                if ((stored = (ScrollView)this.pageHistory.elementAt(index)) != null) {
+                    stored.animationType = 0;
+                    stored.hasPendingAction = true;
+                    stored.startMoveAnimation();
+                    if (stored == this.homePage) {
+                        this.homePage = null;
+                    } else if (stored == this.popupPage) {
+                        this.popupPage = null;
+                    } else if (stored == this.currentPage) {
+                        this.currentPage = null;
+                    }
+                }
+            }
+            this.pageHistory.removeAllElements();
+            if (this.currentPage != null && this.currentPage != null) {
+                this.currentPage.animationType = 0;
+                (this.currentPage).hasPendingAction = true;
+                this.currentPage.startMoveAnimation();
+                this.currentPage = null;
+            }
+        }
+    }
+    public final void onResult(int code, String[] args) {
+        // All results are ignored while an update is being installed.
+        if (this.closing) {
+            return;
+        }
+        // Code 1 needs exactly three args; args[1] and args[2] are the user and password.
+        if (code == 1 && args.length == 3) {
+            this.pendingCommand = 1;
+            this.pendingUser = args[1];
+            this.pendingPassword = args[2];
+            // Until state 4 has been seen, the request stays pending and onStateChange opens the
+            // upload page later; otherwise it opens now.
+            if (this.lastEventType != 4) {
+                this.showStartPage();
+                MsMIDlet.getInstance().minimize();
+                ((BaseMidlet)MsMIDlet.getInstance()).maximize();
+                return;
+            }
+            this.openPage(this.pendingUser, this.pendingPassword, true);
+            MsMIDlet.getInstance().minimize();
+            ((BaseMidlet)MsMIDlet.getInstance()).maximize();
+            return;
+        }
+        if (code == 5 && this.lastEventType != 4) {
+            this.showStartPage();
+            MsMIDlet.getInstance().minimize();
+            ((BaseMidlet)MsMIDlet.getInstance()).maximize();
+        }
+    }
+    public final void onResult(String user, String pass, boolean direct, boolean clearStore) {
+        this.userName = user;
+        this.password = pass;
+        this.loggingIn = true;
+        if (clearStore) {
+            SettingsStore.openStore().enable();
+        }
+        SettingsStore.openStore().setEnabled(false);
+        SettingsStore.openStore().setUsername(user);
+        // Only the password's length is written to the store.
+        SettingsStore.openStore().setFlags(pass.length());
+        // When not direct, a store reset or disabled auto-login shows the main menu instead of
+        // logging in; auto-login stays off until attemptLogin runs.
+        if (!direct && (clearStore || !this.autoLoginEnabled)) {
+            PageController controller = this;
+            controller.autoLoginEnabled = false;
+            MainMenuScreen menu;
+            (menu = new MainMenuScreen(controller, controller, controller.gameCanvas)).show();
+            controller.showPage(menu, 0, true);
+            return;
+        }
+        this.attemptLogin();
+    }
+    public final void onComplete() {
+        this.loggingIn = true;
+        SettingsStore.openStore().setEnabled(false);
+        LoadingScreen loading;
+        (loading = new LoadingScreen(this, Resources.getString(10), this.gameCanvas)).show();
+        this.showPage(loading, 0, true);
+        try {
+            SessionHandler.getInstance().createLocalAccount();
+            return;
+        } catch (SessionException e) {
+            // Error code 1 maps to message 9 in showError.
+            this.showError(1);
+        }
+    }
+    public final void refresh() {
+        // Removes the current page before the loading screen is pushed.
+        this.goBack();
+        SettingsStore.openStore().disable();
+        this.attemptLogin();
+    }
+    private void attemptLogin() {
+        LoadingScreen loading;
+        (loading = new LoadingScreen(this, Resources.getString(10), this.gameCanvas)).show();
+        this.showPage(loading, 0, true);
+        try {
+            SessionHandler.getInstance().login(this.userName, this.password);
+        } catch (SessionException e) {
+            this.showError(2003);
+        }
+        // Set again whether or not login threw.
+        this.autoLoginEnabled = true;
+    }
+    public final void reset() {
+        // These ids are the cases handled by onMenuSelected.
+        int[] menuItems = new int[]{38, 41, 32, 37};
+        MoodPopup popup;
+        (popup = new MoodPopup(menuItems, this, this, this.gameCanvas)).show();
+        this.showPage(popup, 0, true);
+    }
+    public final void onBackKey() {
+        this.goBack();
+    }
+    public final void register(ImageCacheView view) {
+        // Under roaming restriction, mode 1 enables the view, mode 2 disables it, and mode 0
+        // queues it once and asks the roaming query.
+        if (NetworkStatus.isRoamingRestricted(JadSettings.getInstance().getLocation(), JadSettings.getInstance().isAllowNationalRoaming())) {
+            if (this.mode == 1) {
+                view.setEnabled(true);
+                return;
+            }
+            if (this.mode == 2) {
+                view.setEnabled(false);
+                return;
+            }
+            ImageCacheView waiting = view;
+            PageController controller = this;
+            synchronized (controller.listeners) {
+                if (!controller.listeners.contains(waiting)) {
+                    controller.listeners.addElement(waiting);
+                }
+            }
+            MsMIDlet midlet;
+            if ((midlet = MsMIDlet.getInstance()).idleView != null) {
+                IdleItemPageController.getInstance().showOverlay();
+            }
+            midlet.canvas.showRoamingQuery();
+            return;
+        }
+        // Without the restriction the mode is reset to 0 and the view is always enabled.
+        this.mode = 0;
+        view.setEnabled(true);
+    }
+    public final void onStateChange(int state, int detail) {
+        // Stored before the switch so onResult can test for state 4.
+        this.lastEventType = state;
+        switch (state) {
+            case 0:
+                if (detail != 7) {
+                    PageController controller = this;
+                    controller.goBack();
+                    MenuScreen menu;
+                    (menu = new MenuScreen(0, 1, controller, 8, 7, controller.gameCanvas)).show();
+                    controller.showPage(menu, 0, true);
+                    controller.loggingIn = false;
+                    IdleItemPageController.getInstance().refreshItemPage();
+                    return;
+                }
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 5:
+            case 6:
+            default:
+                return;
+            case 4: {
+                // A pending upload request takes priority; the startup work below is skipped for
+                // that event.
+                if (this.pendingCommand == 1) {
+                    this.pendingCommand = 0;
+                    this.openPage(this.pendingUser, this.pendingPassword, false);
+                    return;
+                }
+                PageController controller = this;
+                FileCache.getInstance().start2();
+                String updateUrl;
+                if ((updateUrl = JadSettings.getInstance().getUpdateCheckUrl()) != null && updateUrl.length() > 0) {
+                    AppUpdateChecker checker = new AppUpdateChecker(updateUrl, "main");
+                    checker.listener = controller;
+                    new Thread(checker).start();
+                }
+                String reportUrl = JadSettings.getInstance().getBytesLoadedReportUrl();
+                // The setting is multiplied by 3600, so 2 gives 7200; zero or less does not start
+                // the reporter.
+                int reportInterval = JadSettings.getInstance().getBytesLoadedReportInterval() * 3600;
+                if (reportUrl != null && reportUrl.length() > 0 && reportInterval > 0) {
+                    DataUsageReporter.start(reportUrl, "myspace", reportInterval);
+                }
+                SettingsStore.openStore().setEnabled(true);
+                controller.loggingIn = false;
+                // This clears all pages and shows the item list; it does not end the session.
+                this.logout();
+                return;
+            }
+            case 7:
+                this.showError(SessionHandler.getInstance().getResultCode());
+                IdleItemPageController.getInstance().refreshItemPage();
+                return;
+            case 8:
+                SettingsStore.openStore().setEnabled(true);
+                return;
+        }
+    }
+    public final void onMenuSelected(int item) {
+        // Closes the menu first, but only when it has something to go back to.
+        if (!this.pageHistory.isEmpty()) {
+            this.goBack();
+        }
+        switch (item) {
+            case 32:
+                LoginScreen retryChoice;
+                (retryChoice = new LoginScreen(1, Resources.getString(33), this, this, this.gameCanvas)).addOption(Resources.getString(34), 1);
+                retryChoice.addOption(Resources.getString(35), 2);
+                retryChoice.setSelectedValue(SettingsStore.openStore().getRetries());
+                retryChoice.show();
+                this.showPage(retryChoice, 0, true);
+                return;
+            case 37:
+                // A stored retries value of 1 keeps the saved account and only logs out; any other
+                // value blanks the profile fields. Errors are ignored.
+                boolean keepAccount = SettingsStore.openStore().getRetries() == 1;
+                PageController controller = this;
+                if (keepAccount) {
+                    SessionHandler.getInstance().logout();
+                } else {
+                    try {
+                        SettingsStore.openStore().setAge(0);
+                        SettingsStore.openStore().setLocation("");
+                        SettingsStore.openStore().setAbout("");
+                        SettingsStore.openStore().setDisplayName("");
+                        SettingsStore.openStore().setTimeZone("");
+                        SettingsStore.openStore().enable();
+                    } catch (Exception e) {
+                    }
+                }
+                // Whichever branch ran, the session is reset, all pages are dropped and the MIDlet
+                // quits.
+                SessionHandler.getInstance().reset();
+                controller.clearHistory(null);
+                MsMIDlet.getInstance().minimize();
+                ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                return;
+            case 38:
+                String inboxUrl = "http://m.myspace.com/premium/messaging/messagelist.wap?bfd=offdeck&folderid=0&c=" + LocaleInfo.getLocale();
+                try {
+                    // The MIDlet quits only when openUrl returns true; any Throwable is swallowed.
+                    if (((BaseMidlet)MsMIDlet.getInstance()).openUrl(inboxUrl)) {
+                        ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                    }
+                } catch (Throwable e) {
+                }
+                return;
+            case 39:
+                if ((ExpiryTimer.instance != null ? 1 : 0) != 0) {
+                    ExpiryTimer.getInstance().checkExpired();
+                    return;
+                }
+                return;
+            case 41:
+                LoginScreen offsetChoice;
+                (offsetChoice = new LoginScreen(0, Resources.getString(46), this, this, this.gameCanvas)).addOption(Resources.getString(42), 0);
+                offsetChoice.addOption(Resources.getString(43), 1);
+                offsetChoice.addOption(Resources.getString(44), 2);
+                offsetChoice.addOption(Resources.getString(45), 3);
+                offsetChoice.setSelectedValue(SettingsStore.openStore().getOffset());
+                offsetChoice.show();
+                this.showPage(offsetChoice, 0, true);
+                return;
+            default:
+                return;
+        }
+    }
+    public final void onSettingChanged(int setting, int value) {
+        // Closes the choice page before the value is stored; unknown settings store nothing.
+        this.goBack();
+        switch (setting) {
+            case 0:
+                SettingsStore.openStore().setLimit(value);
+                return;
+            case 1:
+                SettingsStore.openStore().setRetries(value);
+                return;
+            default:
+                return;
+        }
+    }
+    public final void logout() {
+        this.clearHistory(null);
+        IdleItemPageController.getInstance().showListPage();
+        MsMIDlet.getInstance().minimize();
+        try {
+            // A failed refresh is ignored; the list page is already shown.
+            SessionHandler.getInstance().refreshItems();
+        } catch (SessionException e) {
+        }
+    }
+    private void showError(int code) {
+        // The error menu replaces the current page rather than stacking on it.
+        this.goBack();
+        int messageId;
+        // 2004 maps to message 7 and 200 to message 6; all other codes map to 9.
+        if (code == 2004) {
+            messageId = 7;
+        } else if (code == 200) {
+            messageId = 6;
+        } else {
+            messageId = 9;
+        }
+        MenuScreen errorMenu;
+        (errorMenu = new MenuScreen(0, 1, this, 8, messageId, this.gameCanvas)).show();
+        this.showPage(errorMenu, 0, true);
+        this.loggingIn = false;
+    }
+    public final void onResult(AppUpdateChecker checker, boolean available) {
+        // The checker is kept only when an update is available; confirm shows the prompt later.
+        if (available) {
+            this.hasPendingRequest = true;
+            this.requestThread = checker;
+        }
+    }
+    public final void onKey(int choice, int dialog, int option) {
+        switch (dialog) {
+            case 0:
+                SessionHandler.getInstance().processQueue();
+                return;
+            case 1:
+                this.goBack();
+                return;
+            case 2:
+                MsMIDlet.getInstance().notifyLifecycle(choice == 1);
+                return;
+            case 3:
+                this.goBack();
+                ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                return;
+            case 4:
+                this.goBack();
+                if (choice == 1) {
+                    PageController controller = this;
+                    NoOpLayer updatingPage;
+                    (updatingPage = new NoOpLayer(controller.gameCanvas)).show();
+                    controller.showPage(updatingPage, 0, true);
+                    // While closing is set, onResult ignores results; it is cleared again if
+                    // installUpdates returns false or throws.
+                    controller.closing = true;
+                    try {
+                        if (!controller.requestThread.installUpdates()) {
+                            controller.closing = false;
+                        }
+                    } catch (Throwable e) {
+                        controller.closing = false;
+                        // Removes the updating page before the error menu is shown.
+                        controller.goBack();
+                        MenuScreen errorMenu;
+                        (errorMenu = new MenuScreen(0, 5, controller, 120, 119, controller.gameCanvas)).show();
+                        controller.showPage(errorMenu, 0, true);
+                    }
+                    // Cleared in every outcome, so the checker is used at most once.
+                    controller.requestThread = null;
+                    return;
+                }
+                return;
+            case 5:
+                this.goBack();
+                return;
+            case 6:
+                this.goBack();
+                if (choice == 1) {
+                    // Options 53, 54 and 55 choose the pick source, and only when choice is 1.
+                    switch (option) {
+                        case 53:
+                            MediaPicker.getInstance().pickFile("file:///c:/DCIM/100MSDCF/", this);
+                            return;
+                        case 54:
+                            MediaPicker.getInstance().pickFile("file:///c:/other", this);
+                            return;
+                        case 55:
+                            MediaPicker.getInstance().pickImage(this);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+    private void showPopup() {
+        // At most one popup exists at a time.
+        if (this.popupPage != null) {
+            return;
+        }
+        this.popupPage = new MenuScreen(1, 2, this, 68, 67, this.gameCanvas);
+        this.popupPage.show();
+        this.showPage(this.popupPage, 0, true);
+    }
+    private void openPage(String user, String pass, boolean remember) {
+        PhotoUploadScreen uploadPage;
+        (uploadPage = new PhotoUploadScreen(user, pass, this.gameCanvas)).show();
+        this.showPage(uploadPage, 0, remember);
+    }
+    public final boolean confirm(boolean accepted) {
+        if (!accepted) {
+            // The update prompt is shown at most once per available update, and only while a page
+            // allowing popups is shown.
+            if (this.hasPendingRequest && this.popupAllowed && this.currentPage != null) {
+                this.hasPendingRequest = false;
+                PageController controller = this;
+                MenuScreen updatePrompt;
+                (updatePrompt = new MenuScreen(1, 4, controller, 118, 117, controller.gameCanvas)).show();
+                controller.showPage(updatePrompt, 0, true);
+            }
+        } else if (this.currentPage != null && this.currentPage == this.popupPage) {
+            this.popupPage.startMoveAnimation();
+            this.popupPage = null;
+            this.goBack();
+            if (this.loggingIn) {
+                SessionHandler.getInstance().reset();
+                this.loggingIn = false;
+            }
+        }
+        // Always returns false.
+        return false;
+    }
+    public final boolean handleUrl(String locale) {
+        // Returns false and changes nothing when the locale is not set; otherwise the home and
+        // popup pages are rebuilt if present.
+        if (!Resources.setLocale(locale, false)) {
+            return false;
+        }
+        this.gameCanvas.exitFullScreen();
+        if (this.homePage != null) {
+            this.homePage.onLayoutComplete();
+        }
+        if (this.popupPage != null) {
+            this.popupPage.refresh();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,298 @@
+package unnamed;
+
+import com.sonyericsson.ms.MsMIDlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.amms.GlobalManager;
+import javax.microedition.amms.MediaProcessor;
+import javax.microedition.amms.control.ImageFormatControl;
+import javax.microedition.amms.control.imageeffect.ImageTransformControl;
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.MediaException;
+
+/**
+ * Screen for uploading a photo.
+ * Shows a preview of the photo and a caption input.
+ */
+public final class PhotoUploadScreen extends ScrollView implements Confirmable, Runnable, MenuListener {
+
+    private Carousel progressBar;
+    private BackgroundLayer backgroundLayer = null;
+    private BitmapSprite logoImage = null;
+    private BitmapSprite photoImage = null;
+    private StretchBitmapSprite uploadButton = null;
+    private TextInputField photoPreview;
+    private MenuItem2 titleBar;
+    private String filePath = "";
+    private Thread loaderThread;
+    private boolean loading;
+    private String uploadTarget = "";
+    private final int contentWidth = screen.width - 20;
+
+    public PhotoUploadScreen(String filePath, String target, BaseScreen parent) {
+        super(parent, (byte) 0);
+        this.filePath = filePath;
+        this.uploadTarget = target;
+    }
+
+    @Override
+    protected final void visit(CommandDispatcher cmdDispatcher) {
+        cmdDispatcher.addCommand(0, Localization.getString(83), 4, 0, this);
+        cmdDispatcher.addCommand(1, Localization.getString(70), 2, 0, this);
+    }
+
+    @Override
+    public final void onSelect(CommandDispatcher cmdDispatcher, int param) {
+        switch (param) {
+            default:
+                break;
+            case 0: {
+                screen.layoutChildren();
+                PageController pageController = MsMIDlet.getInstance().pages;
+                String filePath = this.filePath;
+                String target = this.uploadTarget;
+                String comment = photoPreview.getText();
+                UploadPage base = new UploadPage(filePath, target, comment, pageController.context);
+                base.open();
+                pageController.navigateTo(base, 0, false);
+                ((BaseMidlet) MsMIDlet.getInstance()).game.loaderThread.stop();
+                break;
+            }
+            case 1:
+                screen.layoutChildren();
+                MsMIDlet.getInstance().pages.logout();
+                break;
+        }
+    }
+
+    @Override
+    public final void buildLayout() {
+        active = true;
+        loaderThread = null;
+        loading = false;
+        if (backgroundLayer != null || photoImage != null || uploadButton != null || logoImage != null) {
+            return;
+        }
+        screen.addListener(this);
+        backgroundLayer = new BackgroundLayer(screen);
+        addChild(backgroundLayer);
+        photoImage = new BitmapSprite(screen);
+        photoImage.setAnchor(20);
+        photoImage.setMarginsWithPad(-26368, -32000, 10);
+        addChild(photoImage);
+        uploadButton = new StretchBitmapSprite(screen, ResourceRegistry.getResource("UploadPhotoSquare"));
+        uploadButton.setAnchor(20);
+        uploadButton.setMargins(-26369, -32001);
+        uploadButton.setSize(206, 157);
+        addChild(uploadButton);
+
+        Image logo = UrlResource.loadImage("/logo_bubble.png");
+        ImageScaler imgScaler = new ImageScaler(null);
+        imgScaler.setImage(logo);
+        imgScaler.setSize(28, 28);
+        imgScaler.apply();
+        Image logo2 = imgScaler.toImage();
+        logoImage = new BitmapSprite(screen, logo2);
+        logoImage.setAnchor(20);
+        logoImage.setMarginsWithPad(-30720, -34048, 15);
+        addChild(logoImage);
+
+        titleBar = new MenuItem2(screen, Localization.getString(49), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 10, contentWidth);
+        titleBar.setTextColor(16777215);
+        ((MenuItem2) titleBar).textBox.layoutChildren();
+        titleBar.setAnchor(6);
+        titleBar.setMarginsWithPad(7168, 14336, 10);
+        addChild(titleBar);
+        photoPreview = new TextInputField(screen, screen.width - 68, "", 1024, TextStyles.plainSmallFont, (byte) 0);
+        progressBar = new Carousel(screen, getBounds());
+        progressBar.addItem(photoPreview);
+        progressBar.rootGroup.setMarginsWithPad(0, 19456, 10);
+        addChild(progressBar.rootGroup);
+        photoPreview.setFocused(true);
+        ((BaseMidlet) MsMIDlet.getInstance()).addLifecycleListener(this);
+        setState(1999);
+    }
+
+    // Loads the chosen photo, scales it to fit 205x156 and shows it above the caption field.
+    @Override
+    public final void run() {
+        Thread.yield();
+        String resizePath = this.filePath;
+        PhotoUploadScreen self = this;
+        Image targetImage = null;
+        block18:
+        {
+            if (resizePath.length() > 0) {
+                Connection fileConn = null;
+                InputStream in = null;
+                try {
+                    try {
+                        FileConnection fc = (FileConnection) Connector.open(resizePath);
+                        fileConn = fc;
+                        InputStream in2 = in = fc.openInputStream();
+                        ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
+                        MediaProcessor ap2 = GlobalManager.createMediaProcessor("image/jpeg");
+                        ap2.setInput(in2, in2.available());
+                        ap2.setOutput(bos2);
+                        ImageTransformControl itc = (ImageTransformControl) ap2.getControl("javax.microedition.amms.control.imageeffect.ImageTransformControl");
+                        ImageFormatControl ifc = (ImageFormatControl) ap2.getControl("javax.microedition.amms.control.ImageFormatControl");
+                        itc.setEnabled(true);
+                        int sourceWidth = itc.getSourceWidth();
+                        int sourceHeight = itc.getSourceHeight();
+                        int targetWidth = 205;
+                        int targetHeight = 156;
+                        if (sourceWidth > sourceHeight) {
+                            targetHeight = (int) (205 * ((float) sourceHeight / (float) sourceWidth));
+                        } else {
+                            targetWidth = (int) (156 * ((float) sourceWidth / (float) sourceHeight));
+                        }
+                        itc.setSourceRect(0, 0, sourceWidth, sourceHeight);
+                        itc.setTargetSize(targetWidth, targetHeight, 0);
+                        ifc.setFormat("image/jpeg");
+                        ifc.setParameter("quality", 95);
+                        ap2.complete();
+                        Image scaledImg = Image.createImage(new ByteArrayInputStream(bos2.toByteArray()));
+                        targetImage = scaledImg;
+                    } catch (IOException ex) {
+                        try {
+                            if (in != null) {
+                                in.close();
+                            }
+                        } catch (IOException _ex) {
+                        }
+                        try {
+                            if (fileConn != null) {
+                                fileConn.close();
+                            }
+                        } catch (IOException _ex) {
+                        }
+                        break block18;
+                    } catch (MediaException ex) {
+                        try {
+                            if (in != null) {
+                                in.close();
+                            }
+                        } catch (IOException _ex) {
+                        }
+                        try {
+                            if (fileConn != null) {
+                                fileConn.close();
+                            }
+                        } catch (IOException _ex) {
+                        }
+                        break block18;
+                    }
+                } catch (Throwable safeExec) {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                    } catch (IOException _ex) {
+                    }
+                    if (fileConn != null) {
+                        try {
+                            fileConn.close();
+                        } catch (IOException _ex) {
+                        }
+                    }
+
+                    throw safeExec;
+                }
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException _ex) {
+                }
+                if (fileConn != null) {
+                    try {
+                        fileConn.close();
+                    } catch (IOException _ex) {
+                    }
+                }
+
+            }
+        }
+        if (targetImage != null) {
+            Image thumbImg = targetImage;
+            self.photoImage.setImage(thumbImg);
+            int thumbWidth = thumbImg.getWidth();
+            int thumbHeight = thumbImg.getHeight();
+            self.uploadButton.setSize(thumbWidth + 1, thumbHeight + 1);
+            int imgPadX = -32000 + (thumbHeight << 8) + 7680;
+            self.titleBar.setMargins(7168, imgPadX);
+            self.progressBar.rootGroup.setMarginsWithPad(0, imgPadX + 5120, 10);
+        }
+        loaderThread = null;
+    }
+
+    @Override
+    public final void handleKey(KeyStateTracker keyTracker) {
+        if (photoPreview.handleKey(keyTracker)) {
+            return;
+        }
+    }
+
+    @Override
+    public final boolean confirm(boolean param) {
+        if (param && !photoPreview.hasContent) {
+            BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
+            self.game.loaderThread.stop();
+            MsMIDlet.getInstance().pages.logout();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onLeave() {
+        BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
+        self.game.loaderThread.stop();
+        super.onLeave();
+    }
+
+    @Override
+    public final void onAttached() {
+        BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
+        self.removeLifecycleListener(this);
+        screen.removeListener(this);
+        removeAllChildren(true);
+    }
+
+    @Override
+    public final void onEnter() {
+        BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
+        self.game.loaderThread.start();
+        super.onEnter();
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        super.paint(g);
+        if (loading) {
+            return;
+        }
+        if (filePath != null) {
+            loading = true;
+            loaderThread = new Thread(this);
+            loaderThread.start();
+        }
+    }
+
+    @Override
+    public final void onLayoutChanged() {
+        ((Scrollable) this).rootGroup.setCenter(((BaseScreen) screen).originX, ((BaseScreen) screen).originY);
+        if (backgroundLayer != null) {
+            backgroundLayer.setSize(screen.width, ((BaseScreen) screen).cursorX);
+            backgroundLayer.setPosition(screen.height << 8, ((BaseScreen) screen).centerY << 8);
+        }
+    }
+}

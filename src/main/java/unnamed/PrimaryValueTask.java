@@ -1,0 +1,26 @@
+package unnamed;
+
+final class PrimaryValueTask extends IntArrayTween {
+
+    private final ScrollView owner;
+
+    PrimaryValueTask(ScrollView owner, BaseScreen p0, int dir, int principal, int interest) {
+        super(p0, dir, principal, interest, 1,(byte) 0);
+
+        this.owner = owner;
+    }
+
+
+    /**
+     * Scrolls vertically to the tweened value and keeps the owner's current x.
+     */
+    public final void update() {
+        owner.scrollTo(owner.x, super.pixels[0]);
+    }
+
+    public final void reset() {
+        // Cleared before resetAnimation runs on the owner.
+        owner.currentAnimation = null;
+        owner.resetAnimation();
+    }
+}

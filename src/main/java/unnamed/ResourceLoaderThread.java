@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.io.InputStream;
+
+/**
+ * Worker that sorts queued requests, http ones to completed and others to waiting, then loads
+ * waiting ones as resources.
+ */
+final class ResourceLoaderThread extends Thread {
+
+  private final DownloadManager loader;
+
+
+  ResourceLoaderThread(DownloadManager loader) {
+    this.loader = loader;
+  }
+
+  public final void run() {
+    try {
+      while (this.loader.started) {
+        // Blocks while nothing is queued or waiting.
+        while (this.loader.queue.isEmpty() && this.loader.waiting.isEmpty()) {
+          this.loader.awaitTurn();
+        }
+        OAuthSigner queued = null;
+        if ((queued = (OAuthSigner) this.loader.takeFirst(this.loader.queue)) != null) {
+          if (queued.signingKey.startsWith("http://")) {
+            this.loader.addEntry(queued, this.loader.completed);
+          } else {
+            this.loader.addEntry(queued, this.loader.waiting);
+          }
+          this.loader.signal();
+        }
+        OAuthSigner local = null;
+        if ((local = (OAuthSigner) this.loader.takeFirst(this.loader.waiting)) != null) {
+          int status = 0;
+          String path = local.signingKey;
+          byte[] data = null;
+          try {
+            InputStream in;
+            if ((in = this.getClass().getResourceAsStream(path)) != null) {
+              // The buffer is sized by available() and filled by one read call.
+              data = new byte[in.available()];
+              in.read(data);
+            } else {
+              // A missing resource reports status 1 with null data.
+              status = 1;
+            }
+            in.close();
+          } catch (Exception e) {
+            e.printStackTrace();
+            status = 1;
+          }
+          // Completion is reported for every waiting entry, success or not.
+          DownloadManager.complete(this.loader, path, data, status, null);
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

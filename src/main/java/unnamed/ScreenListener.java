@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ScreenListener
+{
+  /**
+   * Called with the tab that became current.
+   */
+  void onScreenChanged(TabScreen screen);
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+/**
+ * Lays list entries out by their marginY and decides which ones stay visible as the list scrolls.
+ */
+final class ScrollLayout extends ScrollList {
+  public ScrollLayout(BaseScreen screen, ViewState viewState, AffectorManager affectors, int gap) {
+    super(screen, viewState, affectors, gap);
+  }
+  
+  @Override
+  public final void notifyItemsSelected(int position) {
+    for(int i = 0; i < list.entries.size(); i++) {
+      if(list.get(i) instanceof TabScreen) {
+        ((TabScreen)list.get(i)).setAlpha(position);
+      }
+    }
+  }
+  
+  @Override
+  public final void notifyItemsFocused(boolean active) {
+    for(int i = 0; i < list.entries.size(); i++) {
+      if(list.get(i) instanceof TabScreen) {
+        ((TabScreen)list.get(i)).setActive(active);
+      }
+    }
+  }
+  
+  @Override
+  protected final void updateScrollRange() {
+    if(list.isEmpty()) {
+      scrollMax = 0;
+      scrollMin = 0;
+      setScrollRange(scrollMin, scrollMax);
+    } else {
+      // The scroll range runs from the first entry's marginY to the last entry's marginY.
+      scrollMax = ((LayoutNode)list.get(list.entries.size() - 1).asElement()).marginY;
+      scrollMin = ((LayoutNode)list.get(0).asElement()).marginY;
+      if(viewport != null) {
+        // Keeps the range from being inverted when the last entry sits above the first.
+        if(scrollMin > scrollMax)
+          scrollMax = scrollMin;
+        setScrollRange(scrollMin, scrollMax);
+      }
+    }
+    // Applied on every update, including when the list is empty.
+    setScrollBarVisible(scrollBarVisible);
+  }
+  
+  @Override
+  protected final void updateItemVisibility() {
+    // Subtraction binds tighter than the shift, so this is (scrollPos - scrollMin) / 256. For
+    // example, 2560 becomes 10.
+    int velocity = scrollPos - scrollMin >> 8;
+    int i = 0;
+    for(int j = 0; j < list.entries.size(); j++) {
+      ListEntry item;
+      if((item = list.get(j)) instanceof LayoutNode) {
+        LayoutNode elem = (LayoutNode)item;
+        int width = item.getWidthHint();
+        // Visible from half a view above the scroll point down to one full view below it.
+        elem.setVisible(i <= velocity + viewHeight && i + width >= velocity - (viewHeight / 2));
+        i += width;
+        // These entries use a wider band of 960 on each side.
+        if(item instanceof SelectableItem) {
+          ((SelectableItem)item).setChecked(i <= velocity + viewHeight + 960 && i + width >= velocity - 960);
+        } else if(item instanceof VisibilityNode) {
+          ((VisibilityNode)item).setPressed(i <= velocity + viewHeight + 960 && i + width >= velocity - 960);
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,496 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Process-wide session state machine. After login the requests chain profile, then indicators,
+ * then status, and the account is usable once curState reaches MS_SESSION_CONNECTED.
+ */
+public final class SessionHandler implements CallbackHandler {
+	public static final int MS_SESSION_NOT_CONNECTED = 0;
+    public static final int MS_SESSION_AUTHENTICATING = 1;
+    public static final int MS_SESSION_AUTHENTICATED = 3;
+    public static final int MS_SESSION_CONNECTED = 4;
+    public static final int MS_SESSION_DISCONNECTING = 5;
+    public static final int MS_SESSION_ERROR_NOT_CONNECTED = 7;
+    public static final int MS_SESSION_SUCCEDED = 8;
+    private int resultCode = 0;
+    private int curState = MS_SESSION_NOT_CONNECTED;
+    private int num_tokens = 0;
+    private ContactEntry signer = null;
+    private String username = "";
+    private String password = "";
+    private String sessionToken = "";
+    private String sessionKey = "";
+    private String userId = "";
+    private Vector stateListeners = new Vector();
+    private Vector accountListeners = new Vector();
+    private Vector tickListeners = new Vector();
+    private UserProfile account;
+    private Vector items;
+    private boolean accLoaded = false;
+    private Object stateLock = new Object();
+    private Object listenerLock = new Object();
+    private Object accountLock = new Object();
+    private Object tickLock = new Object();
+    private Object storeLock = new Object();
+    private TaskQueue requestQueue = null;
+    private ProfileData store = null;
+    /**
+     * Set once by createInstance. getInstance throws until then.
+     */
+    private static volatile SessionHandler ourInstance = null;
+
+    public static SessionHandler getInstance() {
+        if (ourInstance == null) {
+            throw new RuntimeException("Session Handler not created!");
+        }
+
+        return ourInstance;
+    }
+
+    /**
+     * Only the first call builds the instance. Arguments of later calls are ignored.
+     */
+    public static void createInstance(CacheHost co, AppConfig config, ProfileData profileData) {
+        if (ourInstance == null)
+            ourInstance = new SessionHandler(co, config, profileData);
+    }
+
+    /**
+     * Restores userId, token, key and count from the stored profile fields. The store and its
+     * getGender() must not be null, or this constructor throws.
+     */
+    private SessionHandler(CacheHost c, AppConfig config, ProfileData dat) {
+        requestQueue = null;
+        store = null;
+        requestQueue = new TaskQueue(c);
+        store = dat;
+        items = new Vector();
+        ContactRecord rec = new ContactRecord("HMAC-SHA1", "YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
+        signer = new ContactEntry(rec);
+        synchronized(stateLock) {
+            userId = "";
+            sessionToken = "";
+            sessionKey = "";
+            num_tokens = 0;
+        }
+
+        String gender;
+        synchronized(storeLock) {
+            userId = store.getUsername();
+            sessionToken = store.getLocation();
+            sessionKey = store.getAbout();
+            num_tokens = store.getAge();
+            gender = store.getGender();
+            signer.subtitle = sessionToken;
+            signer.description = sessionKey;
+        }
+
+        // saveSession writes subscriberNumber into the gender slot only when a token exists. A
+        // stored session therefore survives only if it was saved with a token under the same
+        // subscriber number; otherwise it is wiped and the empty values are persisted.
+        if (!gender.equals(LocaleInfo.subscriberNumber)) {
+            clearSession();
+        }
+
+    }
+
+    private void sendRequest(ApiRequest request) {
+        requestQueue.enqueue(request);
+    }
+
+    /**
+     * Cancels every queued request in the task queue.
+     */
+    public final void processQueue() {
+        requestQueue.cancelAll();
+    }
+
+    public final void addMessageListener(MessageListener listener) {
+        if(!requestQueue.messageListeners.contains(listener)) {
+            requestQueue.messageListeners.addElement(listener);
+        }
+    }
+
+    /**
+     * True only when token, key and userId are all non-empty. The fields are read without taking
+     * stateLock.
+     */
+    public final boolean isConfigured() {
+        boolean configured = false;
+        if(sessionToken.length() > 0 && sessionKey.length() > 0 && userId.length() > 0) {
+            configured = true;
+        }
+
+        return configured;
+    }
+
+    public final void addStateListener(StateListener listener) {
+        synchronized(listenerLock) {
+            if(!stateListeners.contains(listener)) {
+                stateListeners.addElement(listener);
+            }
+
+        }
+    }
+
+    public final void addAccountListener(AccountListener listener) {
+        synchronized(accountLock) {
+            if(!accountListeners.contains(listener)) {
+                accountListeners.addElement(listener);
+            }
+
+        }
+    }
+
+    public final void removeAccountListener(AccountListener listener) {
+        synchronized(accountLock) {
+            accountListeners.removeElement(listener);
+        }
+    }
+
+    public final void addTickListener(TickListener listener) {
+        synchronized(tickLock) {
+            if(!tickListeners.contains(listener)) {
+                tickListeners.addElement(listener);
+            }
+
+        }
+    }
+
+    public final void removeTickListener(TickListener listener) {
+        synchronized(tickLock) {
+            tickListeners.removeElement(listener);
+        }
+    }
+
+    private void notifyTicks() {
+        synchronized(tickLock) {
+            for(int i = 0; i < tickListeners.size(); ++i) {
+                ((TickListener)tickListeners.elementAt(i)).onTick();
+            }
+
+        }
+    }
+
+    /**
+     * Does nothing when the state is unchanged, so listeners see only real transitions. They
+     * receive (new, previous).
+     */
+    private void setState(int newState) {
+        if(curState == newState)
+            return;
+
+        int previousState = curState;
+        curState = newState;
+        synchronized(listenerLock) {
+            for(int i = 0; i < stateListeners.size(); ++i) {
+                ((StateListener)stateListeners.elementAt(i)).onStateChanged(curState, previousState);
+            }
+
+        }
+    }
+
+    /**
+     * State 6 has no named constant. stateName reports it as unrecognized, and login() refuses to
+     * start from it.
+     */
+    public final void requestLogout() {
+        setState(6);
+    }
+
+    /**
+     * Allowed only from NOT_CONNECTED or ERROR_NOT_CONNECTED. The stored session is wiped before
+     * the login request is queued, and the result arrives in onLayoutChanged.
+     */
+    public final void login(String userName, String passWord) throws SessionException {
+        if(curState != MS_SESSION_NOT_CONNECTED && curState != MS_SESSION_ERROR_NOT_CONNECTED) {
+            throw new SessionException("Required state for action was MS_SESSION_NOT_CONNECTED but it was " + stateName(curState));
+        } else {
+            setState(1);
+            clearSession();
+            synchronized(stateLock) {
+                username = userName;
+                password = passWord;
+            }
+
+            requestQueue.enqueue(new LoginTask(signer, username, password, this));
+        }
+    }
+
+    public final void connect() throws SessionException {
+        if(curState != MS_SESSION_CONNECTED) {
+            throw new SessionException("Required state for action was MS_SESSION_CONNECTED but it was " + stateName(curState));
+        } else {
+            sendRequest(new UserProfileRequest(signer, userId, this));
+        }
+    }
+
+    public final void refreshItems() throws SessionException {
+        if(curState != MS_SESSION_CONNECTED) {
+            throw new SessionException("Required state for action was MS_SESSION_CONNECTED but it was " + stateName(curState));
+        } else {
+            // Items are emptied before the fetch and refilled one by one through onDataChanged.
+            items.removeAllElements();
+            sendRequest(new FriendsActivityLoader(signer, userId, this));
+        }
+    }
+
+    public final int getResultCode() {
+        return resultCode;
+    }
+
+    public final void reset() {
+        synchronized(stateLock) {
+            requestQueue.cancelAll();
+            setState(MS_SESSION_NOT_CONNECTED);
+        }
+
+        items.removeAllElements();
+    }
+
+    /**
+     * An out-of-range index returns null instead of throwing.
+     */
+    public final FeedItem getItem(int index) {
+        FeedItem item = null;
+        if(index >= 0 && index < items.size()) {
+            item = (FeedItem)items.elementAt(index);
+        }
+
+        return item;
+    }
+
+    public final void register(String userName, String passWord, String email, UploadCallback callback) throws SessionException {
+        if(curState != MS_SESSION_CONNECTED) {
+            throw new SessionException("Required state for action was MS_SESSION_CONNECTED but it was " + stateName(curState));
+        } else {
+            sendRequest(new ImageUpload(signer, userName, passWord, email, this, callback));
+        }
+    }
+
+    /**
+     * Returns false and leaves the state alone when no stored credentials exist. Otherwise it
+     * skips login: it builds the account from the stored uid and name, jumps to AUTHENTICATED and
+     * fetches the profile.
+     */
+    public final boolean createLocalAccount() throws SessionException {
+        if(!isConfigured()) {
+            return false;
+        } else if(curState != MS_SESSION_NOT_CONNECTED) {
+            throw new SessionException("Required state for action was MS_SESSION_NOT_CONNECTED but it was " + stateName(curState));
+        } else {
+            Hashtable data = new Hashtable();
+            data.put("uid", userId);
+            data.put("name", loadStoredName());
+            account = new UserProfile(data);
+            setState(3);
+            sendRequest(new UserProfileRequest(signer, userId, this));
+            return true;
+        }
+    }
+
+    private void clearSession() {
+        userId = "";
+        sessionToken = "";
+        sessionKey = "";
+        num_tokens = 0;
+        saveSession();
+    }
+
+    /**
+     * The gender slot gets subscriberNumber only when the token is non-empty, and "" otherwise.
+     * The constructor relies on this to decide whether to keep the stored session.
+     */
+    public final void saveSession() {
+        synchronized(storeLock) {
+            store.setUsername(userId);
+            store.setLocation(sessionToken);
+            store.setAbout(sessionKey);
+            store.setAge(num_tokens);
+            String gender = "";
+            if(sessionToken.length() > 0) {
+                gender = LocaleInfo.subscriberNumber;
+            }
+
+            store.setGender(gender);
+        }
+    }
+
+    /**
+     * The stored display name lives in the time-zone slot. Exceptions and null both give "".
+     */
+    private String loadStoredName() {
+        String userName = null;
+        synchronized(storeLock) {
+            try {
+                userName = store.getTimeZone();
+            } catch (Exception e) {
+                // ignore
+            }
+        }
+
+        if(userName == null) {
+            userName = "";
+        }
+
+        return userName;
+    }
+
+    /**
+     * Completion callback for every queued request. It records the result code and advances the
+     * request chain by request type.
+     */
+    public final void onLayoutChanged(ApiRequest request) {
+        synchronized(stateLock) {
+            System.currentTimeMillis();
+            resultCode = request.resultCode;
+            if(request.cancelled) {
+                // A cancelled request drops back to NOT_CONNECTED only before the session is
+                // connected.
+                if(curState < MS_SESSION_CONNECTED) {
+                    setState(0);
+                }
+            } else if(request.isSuccess() && request instanceof LoginTask) {
+                LoginTask obj = (LoginTask)request;
+                userId = obj.getUserId();
+                sessionToken = obj.getToken();
+                sessionKey = obj.getTokenSecret();
+                num_tokens = obj.getTokenExpiry();
+                saveSession();
+                setState(3);
+                sendRequest(new UserProfileRequest(signer, userId, this));
+            } else if(request.isSuccess() && request instanceof UserProfileRequest) {
+                account = ((UserProfileRequest)request).profile;
+                sendRequest(new IndicatorsRequest(signer, account.getUserId(), this));
+            } else if(request.isSuccess() && request instanceof IndicatorsRequest) {
+                IndicatorsRequest obj1 = (IndicatorsRequest)request;
+                account.flags = obj1.indicators.getFlags();
+                sendRequest(new UserStatusRequest(signer, account.getUserId(), this));
+            } else if(request.isSuccess() && request instanceof UserStatusRequest) {
+                UserStatusRequest obj2 = (UserStatusRequest)request;
+                account.photo = obj2.status;
+                // Runs once per instance. Later status replies neither rewrite the stored name nor
+                // re-enter CONNECTED, but account listeners are notified on every reply.
+                if(!accLoaded) {
+                    String accName = account.getDisplayName();
+                    synchronized(storeLock) {
+                        try {
+                            store.setTimeZone(accName);
+                        } catch (Exception e) {
+                            // ignore
+                        }
+                    }
+
+                    accLoaded = true;
+                    setState(4);
+                }
+
+                UserProfile accCopy = account;
+                synchronized(accountLock) {
+                    if(accCopy != null) {
+                        account = accCopy;
+                        for(int i = 0; i < accountListeners.size(); ++i) {
+                            ((AccountListener)accountListeners.elementAt(i)).onAccountChanged(account);
+                        }
+                    }
+                }
+            } else if(request.isSuccess() && request instanceof FriendsActivityLoader) {
+                sendRequest(new CommentsFetchTask(signer, account.getUserId(), this));
+            } else if(!request.isSuccess() || !(request instanceof CommentsFetchTask)) {
+                if(request.isSuccess()) {
+                    notifyTicks();
+                } else if(curState < MS_SESSION_CONNECTED) {
+                    setState(7);
+                }
+            } else {
+                // bubble sort the items, then keep at most 10
+                Vector temp = items;
+                // Repeats passes until one makes no swap, giving ascending compareTo order. Every
+                // item must be a SortableItem. Example: [3,1,2] becomes [1,2,3] in the first pass,
+                // and a second pass with no swaps ends the loop.
+                boolean b = false;
+                while(temp.size() > 0 && !b) {
+                    b = true;
+                    for(int j = 0; j < temp.size() - 1; ++j) {
+                        SortableItem feedItem = (SortableItem) temp.elementAt(j);
+
+                        Object otherObj = temp.elementAt(j + 1);
+                        int result = feedItem.compareTo(otherObj);
+                        if(result > 0) {
+                            temp.setElementAt(otherObj, j);
+                            temp.setElementAt(feedItem, j + 1);
+                            b = false;
+                        }
+                    }
+                }
+                // Keeps the first ten after sorting, so the ten lowest by compareTo.
+                while(items.size() > 10) {
+                    items.removeElementAt(items.size() - 1);
+                }
+                notifyTicks();
+            }
+        }
+    }
+
+    /**
+     * Appended without a lock. Order is fixed only when a CommentsFetchTask completes.
+     */
+    public final void onDataChanged(FeedItem item) {
+        items.addElement(item);
+    }
+
+    /**
+     * Any state value of 4 or above passes, including DISCONNECTING, ERROR_NOT_CONNECTED and
+     * SUCCEDED.
+     */
+    public final UserProfile getAccount() throws SessionException {
+    	synchronized(stateLock) {
+            if(curState < MS_SESSION_CONNECTED) {
+                throw new SessionException("Required state for action was atleast MS_SESSION_CONNECTED but it was " + stateName(curState));
+            } else {
+                return account;
+            }
+        }
+    }
+
+    /**
+     * Values 2 and 6 fall to the default text.
+     */
+    private static String stateName(int state) {
+        String stateName;
+        switch(state) {
+            case 0:
+                stateName = "MS_SESSION_NOT_CONNECTED";
+                break;
+            case 1:
+                stateName = "MS_SESSION_AUTHENTICATING";
+                break;
+            case 3:
+                stateName = "MS_SESSION_AUTHENTICATED";
+                break;
+            case 4:
+                stateName = "MS_SESSION_CONNECTED";
+                break;
+            case 5:
+                stateName = "MS_SESSION_DISCONNECTING";
+                break;
+            case 7:
+                stateName = "MS_SESSION_ERROR_NOT_CONNECTED";
+                break;
+            case 8:
+                stateName = "MS_SESSION_SUCCEDED";
+                break;
+            default:
+                stateName = "State value not recognized";
+        }
+
+        return stateName;
+    }
+
+    public static void updateTimestamp() {
+        System.currentTimeMillis();
+    }
+}

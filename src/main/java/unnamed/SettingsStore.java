@@ -1,0 +1,240 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Singleton settings cache backed by the "MS_RECORD_STORE" record store. Each getter and setter
+ * addresses a fixed integer slot, and slot 5 is shared by getOffset and setLimit.
+ */
+public final class SettingsStore
+extends RecordStoreCache
+implements ProfileData
+{
+    private static SettingsStore instance = null;
+    private Vector listeners;
+
+    /**
+     * The store is created lazily and without synchronization. The first call builds the record
+     * list and opens the store.
+     */
+    public static SettingsStore openStore()
+    { if (instance == null )
+        {
+          instance = new SettingsStore();
+        }
+      return instance;
+    }
+
+    private SettingsStore()
+    { this.listeners = new Vector();
+      // Every entry is built with this store and handed to open in this order.
+      Vector v = new Vector();
+      v.addElement(new BlankTextItem(this));
+      v.addElement(new ImageCommand(this));
+      v.addElement(new EmptyNameProvider(this));
+      v.addElement(new TabZeroState(this));
+      v.addElement(new ExitCommand(this));
+      v.addElement(new StaticOverlay(this));
+      v.addElement(new ConstantTrueItem(this));
+      v.addElement(new EmptyItem(this));
+      v.addElement(new KeyHandler(this));
+      v.addElement(new EmptyStringRecord(this));
+      v.addElement(new ReadOnlySlot(this));
+      v.addElement(new HeaderCommand(this));
+      v.addElement(new EmptyEntry(this));
+      v.addElement(new BlankTitleItem(this));
+      v.addElement(new PercentSlider(this));
+      v.addElement(new AlwaysEnabledItem(this));
+      v.addElement(new PairedOption(this));
+      open("MS_RECORD_STORE", v);
+    }
+
+    /**
+     * Duplicate registrations are ignored, so each change reaches a listener at most once.
+     */
+    public final void addListener(IndexListener listener)
+    { if (!(this.listeners.contains(listener)))
+        {
+          this.listeners.addElement(listener);
+        }
+    }
+
+    public final void removeListener(IndexListener listener)
+    {
+      this.listeners.removeElement(listener);
+    }
+
+    /**
+     * Listeners are called in the order they registered, with the change type passed unchanged.
+     */
+    private void notifyListeners(int type)
+    { for (int i = 0; i < this.listeners.size(); i += 1)
+        {
+          ((IndexListener) this.listeners.elementAt(i)).onIndexChanged(type);
+        }
+    }
+
+    public final String getUsername()
+    {
+      return getString(1);
+    }
+
+    public final String getLocation()
+    {
+      return getString(2);
+    }
+
+    public final String getAbout()
+    {
+      return getString(3);
+    }
+
+    public final int getAge()
+    {
+      return getInt(4);
+    }
+
+    public final int getOffset()
+    {
+      return getInt(5);
+    }
+
+    public final String getUrl()
+    {
+      return getString(8);
+    }
+
+    public final int getTimeout()
+    {
+      return getInt(9);
+    }
+
+    public final String getGender()
+    {
+      return getString(10);
+    }
+
+    public final String getToken()
+    {
+      return getString(12);
+    }
+
+    public final String getTimeZone()
+    {
+      return getString(14);
+    }
+
+    public final int getFlags()
+    {
+      return getInt(20);
+    }
+
+    public final boolean isEnabled()
+    {
+      return getBoolean(15);
+    }
+
+    public final int getRetries()
+    {
+      return getInt(16);
+    }
+
+    public final void setUsername(String value)
+    {
+      setString(1, value);
+    }
+
+    public final void setLocation(String value)
+    {
+      setString(2, value);
+    }
+
+    public final void setAbout(String value)
+    {
+      setString(3, value);
+    }
+
+    public final void setAge(int value)
+    {
+      setInt(4, value);
+    }
+
+    /**
+     * Writing the value already stored does nothing. Only a real change to slot 5 notifies
+     * listeners with type 2.
+     */
+    public final void setLimit(int value)
+    { if (value != getInt(5))
+        {
+          setInt(5, value);
+          notifyListeners(2);
+        }
+    }
+
+    public final void enable()
+    {
+      setBoolean(6, true);
+    }
+
+    public final void disable()
+    {
+      setBoolean(7, false);
+    }
+
+    public final void setUrl(String value)
+    {
+      setString(8, value);
+    }
+
+    public final void setTimeout(int value)
+    {
+      setInt(9, value);
+    }
+
+    public final void setGender(String value)
+    {
+      setString(10, value);
+    }
+
+    public final void setTimeZone(String value)
+    {
+      setString(14, value);
+    }
+
+    public final void setFlags(int value)
+    {
+      setInt(20, value);
+    }
+
+    public final void setEnabled(boolean value)
+    {
+      setBoolean(15, value);
+    }
+
+    /**
+     * Slot 16 notifies listeners with type 1, and only when the value differs from the stored one.
+     */
+    public final void setRetries(int value)
+    { if (value != getInt(16))
+        {
+          setInt(16, value);
+          notifyListeners(1);
+        }
+
+    }
+
+    /**
+     * This is static and independent of the store instance. It stays -1 until setMode is called.
+     */
+    private static int mode = -1;
+
+    static int getMode()
+    {
+      return SettingsStore.mode;
+    }
+
+    public static void setMode(int m)
+    {
+      SettingsStore.mode = m;
+    }
+}

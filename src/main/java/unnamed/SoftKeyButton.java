@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class SoftKeyButton extends TabScreen {
+    public SoftKeyButton(BaseScreen parent, ScreenListener listener, FeedItem commentItem) {
+        super(parent, listener, commentItem);
+        setSize(200, 80);
+    }
+
+    protected final void initContent() {
+        setTabLayers(
+                new BitmapSprite(screen, TabScreen.unfocusedNotesBg),
+                new BitmapSprite(screen, TabScreen.unfocusedNotesBgAlpha));
+        getLeftTab().setPosition(0, 2304);
+        getRightTab().setPosition(0, 2304);
+    }
+
+    protected final void initLayers() {
+        // Picks the mood icon from property 1 of the data source.
+        String photoUrl = getDataSource().properties.getValue(1);
+        setCenterLayer(new BitmapSprite(screen, UrlResource.loadImage(MoodIcons.getMoodIcon(photoUrl))));
+        if(getCenterLayer() != null) {
+            getCenterLayer().setPosition(((LayoutNode)getCenterLayer()).x - 1536, ((LayoutNode)getCenterLayer()).y - 1536);
+        }
+
+    }
+
+    /**
+     * The argument is 87 with a centre icon and 137 without. addSubtitle uses the same pair, so
+     * change both together.
+     */
+    protected final void addTitleBar() {
+        if(getCenterLayer() != null) {
+            super.createTitle(87);
+        } else {
+            super.createTitle(137);
+        }
+
+    }
+
+    protected final void addSubtitle() {
+        if(getCenterLayer() != null) {
+            super.createSubtitle(87);
+        } else {
+            super.createSubtitle(137);
+        }
+
+    }
+}

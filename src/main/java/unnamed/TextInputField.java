@@ -1,0 +1,249 @@
+package unnamed;
+
+import com.sonyericsson.ms.MsMIDlet;
+
+import javax.microedition.lcdui.TextBox;
+
+/**
+ * Canvas text field backed by a native TextBox for full editing. While in hint mode the shown text
+ * is a placeholder.
+ */
+public final class TextInputField extends MenuItem
+    implements CommandHandler, MessageListener
+{
+
+    private StretchBitmapSprite background;
+    private ActiveItem editor;
+    private boolean focused;
+    private boolean showingPlaceholder;
+    private char maskChar;
+    private String initialText;
+    private TextBox textBox;
+    public boolean textBoxActive;
+	private boolean textBoxRequested;
+    private int lineCount;
+    private int padding;
+    private CommandDispatcher commands;
+
+    /**
+     * The byte argument is not used.
+     */
+    public TextInputField(BaseScreen basescreen, int i, String s, int j, BitmapFont bitmapfont, byte marker)
+    {
+        this(basescreen, i, s, j, bitmapfont);
+    }
+        
+    private TextInputField(BaseScreen basescreen, int i, String s, int j, BitmapFont bitmapfont)
+    {
+        super(basescreen);
+        initialText = "";
+        textBox = null;
+        textBoxActive = false;
+        textBoxRequested = false;
+        lineCount = 1;
+        padding = 10;
+        maskChar = '\0';
+        background = new StretchBitmapSprite(screen, ResourceRegistry.getResource("TextInputInactive"));
+        background.setSize(i, 41);
+        editor = new ActiveItem(screen, bitmapfont, i - 12);
+        editor.setEditable(Resources.getLocale());
+        editor.setText(s);
+        // The initial text starts as a placeholder, so getText() returns "" until the user types
+        // or text is set.
+        setHintMode(true);
+        editor.resetInputMode();
+        editor.requestRepaint();
+        editor.setCaretColor(41727);
+        editor.setThickCaret();
+        editor.setSelectionColor(11651045);
+        editor.setMaxLength(j);
+        setFocused(false);
+        setSize(i << 8, editor.getFont().getHeight() + 10);
+        addChild(background);
+        addChild(editor);
+        // The native box holds up to 255 characters, and constraint 0 is TextField.ANY.
+        textBox = new TextBox(s, null, 255, 0);
+        commands = new CommandDispatcher(textBox, false);
+        // Id 0 (OK type) and id 1 (CANCEL type) are handled in onSelect().
+        commands.addCommand(0, Resources.getString(79), 4, 0, this);
+        commands.addCommand(1, Resources.getString(70), 3, 1, this);
+    }
+
+    public final boolean handleKey(KeyStateTracker keystatetracker)
+    {
+
+        // While the native box is on screen, keys are left alone. The flag clears once another
+        // displayable is current.
+        if(textBoxActive)
+        {
+            if(((BaseMidlet)MsMIDlet.getInstance()).display.getCurrent().equals(textBox))
+                return false;
+            textBoxActive = false;
+        }
+        
+        if (keystatetracker.isHeld(8) || keystatetracker.isHeld(4)) {
+        	return false;
+        }
+
+        if (focused) {
+        	
+	        // The first key whose active mask falls in 512..0x40000 drops the placeholder before
+	        // the editor sees that key.
+	        if(showingPlaceholder && keystatetracker.getActiveMask() >= 512 && keystatetracker.getActiveMask() <= 0x40000)
+	        setHintMode(false);	
+	        
+	        return editor.handleKey(keystatetracker);
+        }
+        return false;
+       
+    }
+
+    public final String getText()
+    {
+        // Placeholder text is never returned as input.
+        return showingPlaceholder ? "" : editor.getText();
+    }
+
+    /**
+     * Hint mode disables masking so the placeholder stays readable, and it empties the native box.
+     */
+    private void setHintMode(boolean flag)
+    {
+        showingPlaceholder = flag;
+        if(flag)
+        {
+        	editor.setMaskChar('\0');
+	        if(textBox != null)
+	            textBox.setString("");
+        }
+        else
+            editor.setMaskChar(maskChar);
+    }
+
+    public final void setText2(String s)
+    {
+        setHintMode(false);
+        editor.setText(s);
+        // Example: font height 16 and one line give a field of 26, an editor of 16 and a
+        // background of 39.
+        int i = editor.getFont().getHeight() * lineCount;
+        setSize(width, i + padding);
+        editor.setSize(editor.getWidth(), i);
+        background.setSize(background.width, i + 23);
+        if(textBox != null)
+            textBox.setString(s);
+    }
+
+    public final boolean isFocusable()
+    {
+        return true;
+    }
+
+    public final void setFocused(boolean flag)
+    {
+        super.setFocused(flag);
+        background.setTemplate(ResourceRegistry.getResource(flag ? "TextInputActive" : "TextInputInactive"));
+        editor.setEditable(flag);
+        focused = flag;
+    }
+
+    /**
+     * Cases 1 and 0 change only the native constraints and keep any mask.
+     */
+    public final void setInputMode(int i)
+    {
+        switch(i)
+        {
+        case 1: // '\001'
+            if(textBox != null)
+                textBox.setConstraints(1);
+            break;
+
+        case 0: // '\0'
+            if(textBox != null)
+                textBox.setConstraints(0);
+            break;
+
+        // TextField.PASSWORD. The mask is stored, but it shows only once the placeholder is gone
+        // (see setHintMode).
+        case 65536: 
+            maskChar = '*';
+            if(!showingPlaceholder)
+                editor.setMaskChar('*');
+            if(textBox != null)
+                textBox.setConstraints(65536);
+            break;
+
+        default:
+            maskChar = '\0';
+            editor.setMaskChar('\0');
+            if(textBox != null)
+                textBox.setConstraints(0);
+            break;
+        }
+    }
+
+    public final void setTitle(String s)
+    {
+        if(textBox != null)
+            textBox.setTitle(s);
+    }
+
+    /**
+     * Commands from this field's own dispatcher return to the canvas. Id 0 copies the native text
+     * in, id 1 empties the box but keeps the editor text.
+     */
+    public final void onSelect(CommandDispatcher commanddispatcher, int i)
+    {
+        if(commanddispatcher == commands)
+        {
+            if(textBox == null)
+                return;
+            ((BaseMidlet)MsMIDlet.getInstance()).maximize();
+            textBoxActive = false;
+            switch(i)
+            {
+            default:
+                break;
+
+            case 0: // '\0'
+                setHintMode(false);
+                editor.setText(textBox.getString());
+                break;
+
+            case 1: // '\001'
+                setHintMode(false);
+                textBox.setString("");
+                break;
+            }
+        } else {
+            super.onSelect(commanddispatcher, i);
+        }
+    }
+
+    /**
+     * Marks that the next activation should open the native box.
+     */
+    public final void onSelect()
+    {
+        textBoxRequested = true;
+        setText(Resources.getString(72));
+    }
+
+    /**
+     * Text equal to initialText opens the box empty; any other text is prefilled.
+     */
+    protected final void onActivated()
+    {
+        if(textBoxRequested) {
+	        textBoxActive = true;
+	        if(editor.getText().equals(initialText))
+	            textBox.setString("");
+	        else
+	            textBox.setString(editor.getText());
+	        ((BaseMidlet)MsMIDlet.getInstance()).display.setCurrent(textBox);            
+        }
+        
+    }
+
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+/**
+ * Menu item with an input frame and up/down arrow sprites
+ * whose visibility swaps when focus changes.
+ */
+final class TextInputField2 extends MenuItem2
+    implements ScreenHost
+{
+
+    private StretchBitmapSprite placeholderLabel;
+
+    private BitmapSprite upArrow;
+
+    private BitmapSprite downArrow;
+
+    private final InputScreen owner4;
+
+    TextInputField2(InputScreen owner4, BaseScreen screen, String s, BitmapFont font, BitmapFont font1, int i) {
+        super(screen, s, font, font1, 25, i);
+        this.owner4 = owner4;
+        placeholderLabel = new StretchBitmapSprite(owner, ResourceRegistry.getResource("TextInputInactive"));
+        placeholderLabel.setSize(i, 41);
+        placeholderLabel.setPositionWithPadX(0, 0, -1);
+        addChild(placeholderLabel);
+        upArrow = new BitmapSprite(owner, UrlResource.loadImage("/arrow_up.png"));
+        downArrow = new BitmapSprite(owner, UrlResource.loadImage("/arrow_down.png"));
+        upArrow.setPosition(21248, -256);
+        downArrow.setPosition(21248, -256);
+        upArrow.setVisible(false);
+        downArrow.setVisible(true);
+        addChild(upArrow);
+        addChild(downArrow);
+    }
+
+    public final void bindItem(ListEntry listEntry) {
+        if (listEntry instanceof MenuItem2) {
+            MenuItem2 menuItem2 = (MenuItem2) listEntry;
+            setText3(menuItem2.textBox.getText());
+            SettingsStore settingsStore = SettingsStore.openStore();
+            settingsStore.setRetries(listEntry.getPosition());
+        }
+    }
+
+    public final LayoutNode asElement() {
+        return this;
+    }
+
+    public final void onFocusLost() {
+        owner4.commandsHidden = false;
+        upArrow.setVisible(false);
+        downArrow.setVisible(true);
+        owner4.refreshCommands();
+    }
+
+    public final void onFocusGained() {
+        owner4.commandsHidden = true;
+        upArrow.setVisible(true);
+        downArrow.setVisible(false);
+        owner4.refreshCommands();
+    }
+
+    public final void setFocus(boolean flag) {
+        placeholderLabel.setTemplate(ResourceRegistry.getResource(!flag ? "TextInputInactive" : "TextInputActive"));
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * A single positioned piece of wrapped text.
+ */
+public final class TextSegment {
+
+    /**
+     * Value associated with this segment's item
+     */
+    public String value;
+    /**
+     * Text content for this segment
+     */
+    public String text;
+    /**
+     * X position in pixels
+     */
+    public int x;
+    /**
+     * Y position in pixels
+     */
+    public int y;
+    /**
+     * Width in pixels
+     */
+    public int width;
+    /**
+     * ScrollingLabel takes line bottoms from the style font's height, not from this field.
+     */
+    public int lineHeight;
+    /**
+     * Style holding the font and color of this segment
+     */
+    public ItemRef style;
+    /**
+     * Index of the selectable item this segment belongs to, negative if none
+     */
+    public int itemIndex;
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * When its own URL arrives, scales the tab's image so the shorter side equals the default padding.
+ * It then centre-crops to a square and copies the result to the scroll bar.
+ */
+public final class ThumbnailLoader
+    implements ResultListener
+{
+
+    private String url;
+    private TabScreen tab;
+    
+    ThumbnailLoader(TabScreen tabscreen, String s)
+    {
+        tab = tabscreen;
+        url = s;
+    }
+
+
+    public final void onResult(String s)
+    {
+        // Results for other URLs are ignored.
+        if(!url.equals(s))
+        {
+        	return;
+        }
+        int i;
+        int j;
+        // An image that is already padding × padding is used as is.
+        if(TabScreen.getMainLayer(tab).getWidth() != TabScreen.getDefaultPadding() || TabScreen.getMainLayer(tab).getHeight() != TabScreen.getDefaultPadding())
+        {
+            if(TabScreen.getMainLayer(tab).getWidth() > TabScreen.getMainLayer(tab).getHeight())
+            {
+                j = TabScreen.getDefaultPadding();
+                double d;
+                // Example: padding 64 and a 200×100 image give 128×64. The crop then starts at x
+                // 32, y 0.
+                i = (int)((d = (double)TabScreen.getMainLayer(tab).getWidth() / (double)TabScreen.getMainLayer(tab).getHeight()) * (double)TabScreen.getDefaultPadding());
+            } else
+            {
+                i = TabScreen.getDefaultPadding();
+                double d1;
+                j = (int)((d1 = (double)TabScreen.getMainLayer(tab).getHeight() / (double)TabScreen.getMainLayer(tab).getWidth()) * (double)TabScreen.getDefaultPadding());
+            }
+            ImageScaler imagescaler = new ImageScaler(null);
+            imagescaler.setImage(TabScreen.getMainLayer(tab).getImage());
+            imagescaler.setSize(i, j);
+            imagescaler.apply();
+            Image image = imagescaler.toImage();
+            // Equal sides are already square, so no crop is done.
+            if(i != j)
+            {
+                // crop the scaled image to a centered square
+                ImageCropper imagecropper = new ImageCropper(image);
+                imagecropper.crop((i - TabScreen.getDefaultPadding()) / 2, (j - TabScreen.getDefaultPadding()) / 2, TabScreen.getDefaultPadding(), TabScreen.getDefaultPadding());
+                imagecropper.apply();
+                image = imagecropper.toImage();
+            }
+            TabScreen.getMainLayer(tab).setImage(image);
+        }
+        TabScreen.getScrollBar(tab).setImage(TabScreen.getMainLayer(tab).getImage());
+        TabScreen.getScrollBar(tab).setAlpha(TabScreen.getAlpha(tab));
+        tab.refreshLayer(TabScreen.getMainLayer(tab));
+
+    }
+
+    /**
+     * On failure the layer is still refreshed, but the scroll bar is not updated.
+     */
+    public final void onFailure()
+    {
+        tab.refreshLayer(TabScreen.getMainLayer(tab));
+    }
+
+	public ThumbnailLoader() {
+    }
+    
+    
+}

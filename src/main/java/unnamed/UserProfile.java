@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Represents a user profile in the social network.
+ * Extends KeyValueSettings to store user properties like user ID,
+ * display name and profile image URI.
+ */
+public final class UserProfile extends KeyValueSettings
+{
+	public MoodData photo;
+	
+	public int flags;
+	
+	public UserProfile(Hashtable properties)
+	{
+		super(properties);
+		photo = null;
+		flags = 0;
+	}
+
+	/**
+	 * Returns the unique user identifier.
+	 */
+	public final String getUserId()
+	{
+		return getValue("userid");
+	}
+
+	/**
+	 * Returns the user's display name.
+	 * Returns a localized fallback string if the name is empty.
+	 */
+	public final String getDisplayName()
+	{
+		String name = getValue("displayname");
+
+		if (name.equals(""))
+		{
+			LanguagePack.getInstance();
+			return Localization.getString(51);
+		}
+
+		return name;
+	}
+
+	public final String getImageUri()
+	{
+		return getValue("imageuri");
+	}
+
+	public final int hashCode()
+	{
+		return 0;
+	}
+
+	public final boolean equals(Object other)
+	{
+		if (!(other instanceof UserProfile))
+		{
+			return false;
+		}
+
+		UserProfile otherProfile = (UserProfile)other;
+
+		if (!sameValue(this, otherProfile, "userid") ||
+			!sameValue(this, otherProfile, "displayname") ||
+			!sameValue(this, otherProfile, "imageuri") ||
+			!sameValue(this, otherProfile, "cell") ||
+			!sameValue(this, otherProfile, "phone") ||
+			!sameValue(this, otherProfile, "last_name") ||
+			state != otherProfile.state)
+		{
+			return false;
+		}
+
+		if (photo == null && otherProfile.photo == null)
+		{
+			return true;
+		}
+
+		if (photo == null)
+		{
+			return false;
+		}
+
+		if (otherProfile.photo == null)
+		{
+			return false;
+		}
+
+		return photo.equals(otherProfile.photo);
+	}
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Keeps the state for weighted rescaling; scaleValues below is its only logic and uses none of
+ * these fields.
+ */
+public final class WeightedScale {
+    int offset;
+    int total;
+    int count;
+    public int level;
+    boolean clamped;
+    boolean enabled;
+    Vector values;
+    Vector weights;
+    Vector scaled;
+    Vector rounded;
+    public WeightedScale() {
+        this.offset = 0;
+        this.total = 0;
+        this.count = 0;
+        this.level = 0;
+        this.clamped = false;
+        this.enabled = false;
+        this.values = new Vector();
+        this.weights = new Vector();
+        this.scaled = new Vector();
+        this.rounded = new Vector();
+    }
+    /** Rescales the flagged values from the current span to the target span; unflagged values are copied. */
+    static Vector scaleValues(Vector values, Vector flags, int currentTotal, int fixedTotal, int targetTotal) {
+        Vector result = new Vector();
+        int sum = 0;
+        // If any entry is flagged, currentTotal must differ from fixedTotal, or the division below
+        // throws ArithmeticException.
+        int currentSpan = currentTotal - fixedTotal;
+        int targetSpan = targetTotal - fixedTotal;
+        for (int index = 0; index < values.size(); index++) {
+            int value = ((Integer)values.elementAt(index)).intValue();
+            int scaledValue;
+            // flags must have at least as many entries as values; any nonzero flag means the entry
+            // is rescaled.
+            if (((Integer)flags.elementAt(index)).intValue() == 0) {
+                scaledValue = value;
+            } else {
+                // Integer division truncates: value 7, targetSpan 10 and currentSpan 4 give 70 / 4
+                // = 17.
+                scaledValue = value * targetSpan / currentSpan;
+            }
+            // Adds the original value, not the scaled one.
+            sum += value;
+            result.addElement(new Integer(scaledValue));
+        }
+        // while the original sum is below the target, each flagged entry gets one more
+        for (int index = 0; index < result.size() && sum < targetTotal; index++) {
+            if (((Integer)flags.elementAt(index)).intValue() != 0) {
+                int incremented = ((Integer)result.elementAt(index)).intValue() + 1;
+                result.setElementAt(new Integer(incremented), index);
+            }
+        }
+        return result;
+    }
+}
