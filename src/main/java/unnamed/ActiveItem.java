@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Editable only while its own flag is set and some ancestor BaseScreen2 is highlighted.
+ * Editable only while its own flag is set and some ancestor BaseScreen2 is activated.
  */
 public final class ActiveItem extends T9TextField
 {
@@ -33,8 +33,8 @@ public final class ActiveItem extends T9TextField
     private boolean hasHighlightedParent()
     {
         // Walks the whole parent chain up to the root.
-        for(ViewNode node = parent; node != null; node = node.parent)
-            if((node instanceof BaseScreen2) && ((BaseScreen2)node).highlighted)
+        for(LayoutNode node = parent; node != null; node = node.parent)
+            if((node instanceof BaseScreen2) && ((BaseScreen2)node).activated)
                 return true;
 
         return false;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * x2 and y2 hold the top-left corner in whole screen pixels, recomputed by updatePosition from
+ * x2 and y2 hold the top-left corner in whole screen pixels, recomputed by adjustToCamera from
  * fixed-point positions with 8 fractional bits.
  */
 public abstract class Actor extends LayoutNode {
@@ -21,10 +21,10 @@ public abstract class Actor extends LayoutNode {
      * Nodes selected in the tree are placed relative to the owner offset and ignore view
      * scrolling. All others scroll with the view around its centre.
      */
-    public final void updatePosition(ViewState view) {
+    public final void adjustToCamera(ViewState view) {
         if(this.isSelectedInTree()) {
-            this.x2 = (this.getAbsoluteX() >> 8) + ((BaseScreen)this.owner).offsetX - this.getAnchorX();
-            this.y2 = (this.getAbsoluteY() >> 8) + ((BaseScreen)this.owner).offsetY - this.getAnchorY();
+            this.x2 = (this.getAbsoluteX() >> 8) + ((BaseScreen)this.owner).originX - this.getAnchorX();
+            this.y2 = (this.getAbsoluteY() >> 8) + ((BaseScreen)this.owner).originY - this.getAnchorY();
         }
         else {
             this.x2 = (this.getAbsoluteX() - view.scrollX >> 8) + view.centerX - this.getAnchorX();
@@ -61,7 +61,7 @@ public abstract class Actor extends LayoutNode {
     }
 
     /**
-     * Uses x2 and y2 from the last updatePosition call, so call that first.
+     * Uses x2 and y2 from the last adjustToCamera call, so call that first.
      */
     public final boolean isOnScreen() {
         return this.x2 < this.owner.width && this.y2 < ((BaseScreen)this.owner).height && this.x2 + this.getWidth() >= 0 && this.y2 + this.getHeight() >= 0;

@@ -30,7 +30,7 @@ public final class AnimatedSprite extends ComponentGroup {
 
         int frameWidth = this.image.getWidth() / frameCount;
 
-        this.sprite = new BitmapSprite(this.screen,
+        this.sprite = new BitmapSprite(this.owner,
                 this.image,
                 frameWidth,
                 this.image.getHeight());
@@ -45,13 +45,13 @@ public final class AnimatedSprite extends ComponentGroup {
      */
     public final void asElement() {
         this.currentFrame = 0;
-        this.sprite.setFrame(this.currentFrame);
+        this.sprite.setFrameIndex(this.currentFrame);
 
-        BaseScreen screen = this.screen;
+        BaseScreen screen = this.owner;
 
         this.animationTask = new SpriteFrameTask(this, screen, this.frameTicks);
 
-        this.screen.scheduler.addTask(this.animationTask);
+        this.owner.affectorManager.add(this.animationTask);
 
         this.addChild(this.sprite);
     }
@@ -61,10 +61,22 @@ public final class AnimatedSprite extends ComponentGroup {
      */
     public final void stop() {
         if (this.animationTask != null) {
-            this.screen.scheduler.removeTask(this.animationTask);
+            this.owner.affectorManager.removeTask(this.animationTask);
         }
 
         this.animationTask = null;
         this.removeChild(this.sprite);
+    }
+
+    /**
+     * Fades the sprite through spriteListener, which is made and set as its overlay on first use.
+     */
+    public final void setAlpha(int alpha) {
+        if (this.spriteListener == null) {
+            this.spriteListener = new AlphaImageBuilder();
+            this.sprite.setOverlay(this.spriteListener);
+        }
+        this.spriteListener.setAlpha(alpha);
+        this.owner.requestRedraw();
     }
 }

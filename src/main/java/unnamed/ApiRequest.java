@@ -14,6 +14,7 @@ import javax.microedition.io.file.FileConnection;
  * and 2004 for cancelled. These methods never set 0, which isSuccess() tests for.
  */
 public abstract class ApiRequest {
+   static final String UPLOAD_HOST = "opensocial.myspace.com";
    public ContactEntry sink = null;
    // Callback interface for handling completion notifications
    private CallbackHandler callback;
@@ -98,7 +99,7 @@ public abstract class ApiRequest {
          }
          this.transfer.requestLength = (int) fileSize;
          this.transfer.connection.setRequestMethod(httpMethod);
-         this.transfer.connection.setRequestProperty("Host", "opensocial.myspace.com");
+         this.transfer.connection.setRequestProperty("Host", UPLOAD_HOST);
          this.transfer.connection.setRequestProperty("Accept", "*/*");
          this.transfer.connection.setRequestProperty("Content-Type", contentType);
          this.transfer.connection.setRequestProperty("Content-Length", String.valueOf(this.transfer.requestLength));
@@ -123,12 +124,12 @@ public abstract class ApiRequest {
                   out.write(buffer, 0, read);
                   remaining -= read;
                   if(this.transfer.scheduler != null) {
-                     this.transfer.scheduler.onProgress(read);
+                     this.transfer.scheduler.onTick(read);
                   }
                }
             }
             // The full request length is counted here, and only for a non-empty body.
-            TrafficStats.addBytesSent(this.transfer.requestLength);
+            NetworkStats.addSent(this.transfer.requestLength);
          }
 
          // STAGE 4: Handle HTTP response and parse XML
@@ -201,7 +202,7 @@ public abstract class ApiRequest {
          this.transfer.connection.setRequestProperty("Connection", "keep-alive");
          if(this.transfer.requestLength > 0) {
             this.transfer.connection.openOutputStream().write(body);
-            TrafficStats.addBytesSent(this.transfer.requestLength);
+            NetworkStats.addSent(this.transfer.requestLength);
          }
 
          // STAGE 4: Read server response

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Full-screen background placed at the owner's top-left corner in 8-bit fixed point, at depth 20.
+ * Full-screen background anchored top-left (20) at the owner's top-left corner, in 8-bit fixed
+ * point.
  */
 public final class BackgroundLayer extends StretchBitmapSprite
 {
@@ -9,10 +10,10 @@ public final class BackgroundLayer extends StretchBitmapSprite
     {
         super(sink);
         this.setTemplate(ResourceRegistry.getResource("BlueBackground"));
-        this.setSize(this.owner.screenWidth, this.owner.screenHeight);
-        this.setDepth(20);
-        this.setPositionFixed(
-            this.owner.left << 8,
-            this.owner.top << 8, 0);
+        this.setSize(this.owner.width, this.owner.height);
+        this.setFlags(20);
+        this.setPositionWithPadX(
+            this.owner.paddingLeft << 8,
+            this.owner.paddingTop << 8, 0);
     }
 }

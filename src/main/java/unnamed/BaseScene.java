@@ -12,6 +12,8 @@ public abstract class BaseScene extends ScrollView
   implements Listener {
 
   public GameItem host;
+  /** The scenes alive now: each adds itself once and removes itself when disposed. */
+  static final Vector registeredScenes = new Vector();
   protected abstract void onStateChanged(int state);
 
   public BaseScene(BaseScreen screen, GameItem host) {

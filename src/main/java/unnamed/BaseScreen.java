@@ -35,7 +35,7 @@ public abstract class BaseScreen {
         // reached only on the next call.
         int count = (this.listeners != null) ? this.listeners.size() : 0;
         for (int i = 0; i < count; i++) {
-            ((MenuListener) this.listeners.elementAt(i)).onChanged();
+            ((MenuListener) this.listeners.elementAt(i)).onAnimationEnd();
         }
     }
 
@@ -106,15 +106,15 @@ public abstract class BaseScreen {
         }
     }
 
-    public final void setMode(int mode) {
+    public final void onKeyPressed(int mode) {
         this.painter.setMode(mode);
     }
 
-    public final void setPriority(int layer) {
+    public final void onKeyReleased(int layer) {
         this.painter.setPriority(layer);
     }
 
-    public final void setLayer(int layer) {
+    public final void onKeyRepeated(int layer) {
         this.painter.setLayer(layer);
     }
 

@@ -155,17 +155,14 @@ public interface BitmapFont {
     boolean isMonospace();
     
     /**
-     * Performs word-wrapping on a given array of characters.
-     * @param text the source array.
-     * @param breaks receives the line breaks.
+     * Draws characters in an ARGB colour into an ARGB buffer of the given width and height, with
+     * the top-left corner at x, y.
      */
     void layoutChars(char[] text, int start, int length, int lineWidth,
-            int[] breaks, int maxBreaks, int startLine, int maxLines);
+            int[] breaks, int maxBreaks, int startLine, int maxLines, int y);
 
     /**
-     * Performs word-wrapping on a given String.
-     * @param text the source text.
-     * @param breaks receives the line breaks.
+     * Draws a String like layoutChars.
      */
     void layoutString(String text, int followChar, int[] breaks, 
             int maxBreaks, int startLine, int maxLines, int column);

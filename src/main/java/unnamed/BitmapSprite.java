@@ -62,13 +62,13 @@ public final class BitmapSprite extends Actor {
             overlay.setImage(getCurrentImage());
         }
 
-        screen.repaint();
+        owner.requestRedraw();
     }
 
     private void setFrames(Image[] frames) {
         this.frames2 = frames;
         setFrameCount(frames.length);
-        screen.repaint();
+        owner.requestRedraw();
     }
 
     public final Image getCurrentImage() {
@@ -78,11 +78,11 @@ public final class BitmapSprite extends Actor {
     /**
      * The overlay size wins while enabled. With no image the result is 0.
      */
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.useOverlay && this.overlay != null?this.overlay.getWidth():(this.frames2 != null?this.frames2[getFrame()].getWidth():0);
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.useOverlay && this.overlay != null?this.overlay.getHeight():(this.frames2 != null?this.frames2[getFrame()].getHeight():0);
     }
 
@@ -92,12 +92,12 @@ public final class BitmapSprite extends Actor {
             filter.setImage(this.getCurrentImage());
         }
 
-        this.screen.repaint();
+        this.owner.requestRedraw();
     }
 
     public final void enableOverlay() {
         this.useOverlay = true;
-        this.screen.repaint();
+        this.owner.requestRedraw();
     }
 
     /**

@@ -69,7 +69,7 @@ public abstract class BoolRecord extends RecordTask
     /**
      * Updates only the in-memory flag from computeValue. saveRecord is what writes it out.
      */
-    public final void persist()
+    public final void resetToDefault()
     {
       setFlag(computeValue());
     }

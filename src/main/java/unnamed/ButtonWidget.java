@@ -26,12 +26,12 @@ public class ButtonWidget extends MenuItem
         this.max = j;
         this.listener = act;
         int prefWidth;
-        label = new ScrollingLabel(screen, s, TextStyles.boldSmallFont, 0x515151);
+        label = new ScrollingLabel(basescreen, s, TextStyles.boldSmallFont, 0x515151);
         label.setWrapWidth(1);
         label.setScrollMode(1);
         // 16 px of horizontal padding around the label.
         label.setClipWidth(j - 16);
-        background = new StretchBitmapSprite(screen, ResourceRegistry.getResource(unselectedTemplate));
+        background = new StretchBitmapSprite(basescreen, ResourceRegistry.getResource(unselectedTemplate));
         // Clamps the text width plus 16 to [i, j], checking the minimum first. With min 60 and max
         // 120, text 50 gives 66 and text 200 gives 120.
         if((prefWidth = label.getTextWidth() + 16) < i)
@@ -40,11 +40,11 @@ public class ButtonWidget extends MenuItem
         if(prefWidth > j)
             prefWidth = j;
         // Height is 0 when the template is missing.
-        background.setSize(prefWidth, background.template == null ? 0 : background.template.frameData.height);
+        background.setSize(prefWidth, background.template == null ? 0 : background.template.tileLayout.total);
         setSize(prefWidth, background.height);
         addChild(background);
         addChild(label);
-        setText(Resources.getString(81));
+        setText(Localization.getString(81));
     }
     
     public final void setLabel(String s) {
@@ -109,6 +109,6 @@ public class ButtonWidget extends MenuItem
     public final void onActivated()
     {
         if(listener != null)
-            listener.onPressed(this);
+            listener.onItemSelected(this);
     }
 }

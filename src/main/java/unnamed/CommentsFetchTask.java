@@ -2,6 +2,7 @@ package unnamed;
 
 public final class CommentsFetchTask extends ApiRequest {
 
+  static final String URL = "http://api.myspace.com/v1/users/%s/comments";
   private String userId = null;
   private CallbackHandler listener;
 
@@ -16,7 +17,7 @@ public final class CommentsFetchTask extends ApiRequest {
    * becomes 0 only if the root is a user with a comments child.
    */
   public final void onResponse() {
-    String url = TextUtils.replaceFirst("http://api.myspace.com/v1/users/%s/comments", "%s", userId);
+    String url = TextUtils.replaceFirst(URL, "%s", userId);
     XmlNode response;
     XmlNode comments;
     if ((response = postXml("GET", url + "?format=xml&dateFormat=gmt&timeZone=0&culture=" + LocaleInfo.getLocale(), null)) != null

@@ -166,6 +166,14 @@ public class ComponentGroup extends LayoutNode {
     /**
      * Vertical counterpart of getContentWidth, with the same rules and the same 0 for no actors.
      */
+    public final int getWidth() {
+        return getContentWidth();
+    }
+
+    public final int getHeight() {
+        return getContentHeight();
+    }
+
     public int getContentHeight() {
         int top = Integer.MAX_VALUE,
                 bottom = Integer.MIN_VALUE;

@@ -11,7 +11,7 @@ public final class ConfigFlag extends BoolRecord {
         super(base, id);
         this.label = label;
         defaultValue = value;
-        this.persist();
+        this.resetToDefault();
     }
 
     /**

@@ -18,7 +18,7 @@ public final class DialogItem extends MenuItem {
   private int buttonHeight;
   
   public DialogItem(BaseScreen screen, ScreenHost owner, int w) {
-    this(screen, owner, new StretchBitmapSprite(screen, Resources.get("DialogFrame")), w);
+    this(screen, owner, new StretchBitmapSprite(screen, ResourceRegistry.getResource("DialogFrame")), w);
   }
   
   private DialogItem(BaseScreen screen, ScreenHost owner, StretchBitmapSprite dialogBg, int w) {
@@ -31,12 +31,12 @@ public final class DialogItem extends MenuItem {
     buttonHeight = owner3.getWidthHint();
     frame = dialogBg;
     frame.setSize(top + 20, 87);
-    frame.setAnchor(17);
+    frame.setFlags(17);
     // Sits above the item by 67 plus the button height, shifted into 1/256 pixel.
     frame.setPosition(0, -(67 + buttonHeight) << 8);
     frame.setVisible(false);
     super.addChild(frame);
-    content = new CarouselView(screen, screen.affectors, w);
+    content = new CarouselView(screen, screen.affectorManager, w);
     content.root.setVisible(false);
     content.carousel.wrapAround = false;
     super.addChild(content.root);
@@ -92,10 +92,10 @@ public final class DialogItem extends MenuItem {
     if(!registered) {
       // Open registers commands 2 and 1, while closed registers only command 0.
       if(state == 1) {
-        screen.getCommandDispatcher().addCommand(2, Localization.getString(81), 8, 0, this);
-        screen.getCommandDispatcher().addCommand(1, Localization.getString(69), 2, 1, this);
+        owner.createContent().addCommand(2, Localization.getString(81), 8, 0, this);
+        owner.createContent().addCommand(1, Localization.getString(69), 2, 1, this);
       } else {
-        screen.getCommandDispatcher().addCommand(0, Localization.getString(81), 8, 0, this);
+        owner.createContent().addCommand(0, Localization.getString(81), 8, 0, this);
       }
       registered = true;
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 final class EmptyPainter implements AlphaDrawable
 
-{ public final void draw(Graphics g, int x, int y, int width, int height, int alpha)
+{ public final void paint(Graphics g, int x, int y, int width, int height, int alpha)
     {
     }
 

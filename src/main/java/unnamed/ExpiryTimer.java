@@ -67,6 +67,11 @@ public final class ExpiryTimer implements IndexListener {
     SettingsStore.openStore().addListener(this);
   }
   
+  public final void reset() {
+    startTime = System.currentTimeMillis();
+    updateDuration();
+  }
+
   public final void updateDuration() {
     // Offsets 0 to 3 give 15 minutes, 1 hour, 6 hours and 24 hours. Any other offset gives 1 hour.
     // For example, 2 gives 21600000 ms.

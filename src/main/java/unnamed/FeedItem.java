@@ -66,7 +66,7 @@ public final class FeedItem extends KeyValueSettings implements Orderable {
     String from = getValue("from");
     if(from.equals("")) {
       SessionHandler.getInstance();
-      from = Resources.getString(51);
+      from = Localization.getString(51);
     }
     return from;
   }

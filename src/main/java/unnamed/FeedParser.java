@@ -44,11 +44,11 @@ public final class FeedParser {
                     if ((statusNode = root.getChild("status")) != null) {
                         // Status text is entity-decoded. The copied mood fields are stored as
                         // read.
-                        data.put("status", StringUtil.decodeEntities(statusNode.getText()));
+                        data.put("status", TextUtils.decodeEntities(statusNode.getText()));
                     }
                     result = new MoodData(data);
                     if ((dateNode = root.getChild("moodlastupdated")) != null) {
-                        result.timestamp = StringUtil.parseTimestamp(dateNode.getText());
+                        result.timestamp = TextUtils.parseTimestamp(dateNode.getText());
                     }
                 }
                 break;
@@ -64,7 +64,7 @@ public final class FeedParser {
                     }
                     result = new UserProfile(data);
                     if ((dateNode = root.getChild("lastupdateddate")) != null) {
-                        result.timestamp = StringUtil.parseTimestamp(dateNode.getText());
+                        result.timestamp = TextUtils.parseTimestamp(dateNode.getText());
                     }
                 }
                 break;
@@ -139,7 +139,7 @@ public final class FeedParser {
                     XmlNode sourceNode;
                     if ((objectNode = root.getChild("activity:object")) != null && (sourceNode = objectNode.getChild("source")) != null) {
                         XmlNode titleNode = sourceNode.getChild("title");
-                        feedItem.putValue("title", titleNode != null ? StringUtil.decodeEntities(titleNode.getText()) : "");
+                        feedItem.putValue("title", titleNode != null ? TextUtils.decodeEntities(titleNode.getText()) : "");
                     }
                     // Every preview link under every activity:object child is added as a comment,
                     // in document order.
@@ -167,13 +167,13 @@ public final class FeedParser {
                         if (statusText.indexOf(from) == 0) {
                             statusText = statusText.substring(from.length(), statusText.length()).trim();
                         }
-                        feedItem.addComment(StringUtil.decodeEntities(statusText));
+                        feedItem.addComment(TextUtils.decodeEntities(statusText));
                     } else {
                         feedItem.addComment("");
                     }
                     XmlNode moodNode;
                     if ((moodNode = root.getChild("mood")) != null) {
-                        feedItem.putValue("title", StringUtil.decodeEntities(moodNode.getText()));
+                        feedItem.putValue("title", TextUtils.decodeEntities(moodNode.getText()));
                         feedItem.addComment(moodNode.getAttribute("icon"));
                     } else {
                         feedItem.addComment("");
@@ -183,10 +183,10 @@ public final class FeedParser {
                     XmlNode titleNode;
                     if ((objectNode = root.getChild("activity:object")) != null) {
                         titleNode = objectNode.getChild("title");
-                        feedItem.putValue("title", titleNode != null ? StringUtil.decodeEntities(titleNode.getText()) : "");
+                        feedItem.putValue("title", titleNode != null ? TextUtils.decodeEntities(titleNode.getText()) : "");
                     }
                     if ((objectNode = root.getChild("content")) != null) {
-                        feedItem.addComment(StringUtil.decodeEntities(objectNode.getText()));
+                        feedItem.addComment(TextUtils.decodeEntities(objectNode.getText()));
                     }
                 }
                 XmlNode updatedNode;
@@ -195,7 +195,7 @@ public final class FeedParser {
                 if ((updatedNode = root.getChild("updated")) != null) {
                     String dateText;
                     if ((dateText = updatedNode.getText()) != null) {
-                        feedItem.timestamp = StringUtil.parseTimestamp(dateText);
+                        feedItem.timestamp = TextUtils.parseTimestamp(dateText);
                     } else {
                         feedItem.timestamp = -1L;
                     }
@@ -233,11 +233,11 @@ public final class FeedParser {
                 // Comments are built as FeedItem category 3.
                 FeedItem commentItem = new FeedItem(3, data);
                 if (bodyNode != null && bodyNode.getText().length() > 0) {
-                    commentItem.addComment(StringUtil.decodeEntities(bodyNode.getText()));
+                    commentItem.addComment(TextUtils.decodeEntities(bodyNode.getText()));
                 }
                 if (createdDateNode != null && createdDateNode.getText().length() > 0) {
                     // Only comment timestamps get 28800 added to the parsed value.
-                    commentItem.timestamp = StringUtil.parseTimestamp(createdDateNode.getText()) + 28800L;
+                    commentItem.timestamp = TextUtils.parseTimestamp(createdDateNode.getText()) + 28800L;
                 }
                 result = commentItem;
                 break;

@@ -137,12 +137,12 @@ public final class GameItem extends IdleItem implements GameKeyMapper {
             }
             Graphics g2 = graphics;
             GameLoop panel3 = panel2;
-            Vector orderedList = panel2.layers.getOrderedLayers();
+            Vector orderedList = panel2.snapshot.snapshotSecondary();
             // A null layer list is treated as empty.
             int size = orderedList == null ? 0 : orderedList.size();
             for (int l = 0; l < size; l++) {
                 BaseScreen2 layer = (BaseScreen2) orderedList.elementAt(l);
-                if (layer.visible && layer.isReady()) {
+                if (layer.visible && layer.isVisibleInTree()) {
                     try {
                         layer.paint(g2);
                     } catch (Throwable t) {
@@ -171,7 +171,7 @@ public final class GameItem extends IdleItem implements GameKeyMapper {
         // listeners is public and may have been set to null.
         if (this.listeners != null) {
             for (int i = 0; i < this.listeners.size(); i++) {
-                ((Listener) this.listeners.elementAt(i)).stateChanged(state);
+                ((Listener) this.listeners.elementAt(i)).changeState(state);
             }
         }
     }

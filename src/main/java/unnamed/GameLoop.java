@@ -29,7 +29,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
     {
         // Initialize super
         super();
-        new EngineInit();
+        new BacklightKeeper();
         resumeOnShow = false;
         this.inputQueue = new GameItem(this);
         this.thread     = null;
@@ -37,7 +37,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
         
         // Setting the size here also derives the centred bounds and requests a redraw.
         this.setScreenSize(210, 148);
-        this.display.addItem(this.inputQueue);
+        this.display.setGameActionMapper(this.inputQueue);
         // A positive value enables the paint branch and is the fallback sleep in milliseconds;
         // zero or less means polling every 100 ms.
         this.focusIndex = 1;
@@ -100,19 +100,19 @@ public final class GameLoop extends BaseScreen implements Runnable {
                         do
                         {
                             // Poll for input change
-                            keys = this.painter.nextKeyState();
+                            keys = this.painter.poll();
                             this.frameClock.onKeyState(keys);
 
                             // Walks from the last layer to the first; a null layer list gives a
                             // count of 0, so nothing runs.
-                            for (int i = ((livingObjects = this.layerList.getLayers()) == null ? 0 : livingObjects.size()) - 1; i >= 0; i--)
+                            for (int i = ((livingObjects = this.snapshot.snapshotPrimary()) == null ? 0 : livingObjects.size()) - 1; i >= 0; i--)
                             {
                                 cur = (BaseScreen2)livingObjects.elementAt(i);
-                                if (cur.attached && cur.isVisible() && cur.acceptsInput)
+                                if (cur.attached && cur.isVisibleInTree() && cur.activated)
                                 {
                                     try
                                     {
-                                        cur.handleInput(keys);
+                                        cur.handleKey(keys);
                                     }
                                     catch (Throwable e)
                                     {
@@ -123,7 +123,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
                                 }
                             }
                         }
-                        while (this.painter.getState());
+                        while (this.painter.hasMore());
 
                         // Call fire event handlers
                         this.painter2.dispatchPending();
@@ -183,7 +183,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
             }
         }
         
-        // If startLoop ran while this thread was still finishing, a fresh thread takes over;
+        // If show ran while this thread was still finishing, a fresh thread takes over;
         // otherwise the loop is marked as no longer running.
         this.stopRequested = false;
         if (this.restartPending)
@@ -206,17 +206,17 @@ public final class GameLoop extends BaseScreen implements Runnable {
     private void updateLayers()
     {
         // Update the display logic
-        this.updater.update(this.lastTickTime);
+        this.affectorManager.update(this.lastTickTime);
 
         // Iterate through all the top-level elements and update them
         Vector livingObjects;
         BaseScreen2 cur;
-        if ((livingObjects = this.layerList.getLayers()) != null)
+        if ((livingObjects = this.snapshot.snapshotPrimary()) != null)
         {
             for (int i = 0; i < livingObjects.size(); i++)
             {
                 cur = (BaseScreen2)livingObjects.elementAt(i);
-                if (cur.attached && cur.isVisible())
+                if (cur.attached && cur.isVisibleInTree())
                 {
                     try
                     {
@@ -254,11 +254,11 @@ public final class GameLoop extends BaseScreen implements Runnable {
             size = this.listeners2.size();
         for (int i = 0; i < size; i++)
         {
-            ((FrameListener)this.listeners2.elementAt(i)).onVisibilityChanged(l);
+            ((RenderListener)this.listeners2.elementAt(i)).onStateChanged(l);
         }
     }
 
-    public final void addListener(FrameListener l)
+    public final void addListener(RenderListener l)
     {
         if (this.listeners2 == null)
             this.listeners2 = new Vector();
@@ -271,7 +271,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
     {
         if (this.resumeOnShow)
         {
-            this.startLoop();
+            this.show();
         }    
     }
 
@@ -285,7 +285,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
      * Acts only on the hidden-to-shown transition. If the old thread has not exited yet,
      * restartPending makes that thread start the replacement, so two loops never run together.
      */
-    private synchronized void startLoop()
+    public final synchronized void show()
     {
         if (!this.shown)
         {
@@ -336,17 +336,17 @@ public final class GameLoop extends BaseScreen implements Runnable {
      */
     public final synchronized void setScreenSize(int w, int h)
     {
-        if (w != this.screenWidth || h != this.screenHeight)
+        if (w != this.width || h != this.height)
         {
             Logger.logInfo(this, "Setting screen size: " + w + " * " + h);
-            this.screenWidth  = w;
-            this.screenHeight = h;
-            this.halfWidth    = this.screenWidth / 2;
-            this.halfHeight   = this.screenHeight / 2;
-            this.top = -this.screenHeight / 2;
-            this.bottom  = this.screenHeight / 2;
-            this.left = -this.screenWidth / 2;
-            this.right   = this.screenWidth / 2;
+            this.width  = w;
+            this.height = h;
+            this.originX    = this.width / 2;
+            this.originY   = this.height / 2;
+            this.paddingTop = -this.height / 2;
+            this.paddingBottom  = this.height / 2;
+            this.paddingLeft = -this.width / 2;
+            this.paddingRight   = this.width / 2;
             this.notifyListeners();
             this.requestRedraw();
         }

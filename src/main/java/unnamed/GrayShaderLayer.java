@@ -16,12 +16,12 @@ public final class GrayShaderLayer extends StretchBitmapSprite {
         this.setTemplate(ResourceRegistry.getResource("GrayShader"));
 
         // Size taken from the screen
-        this.setSize(screen.hiddenLayer, screen.height);
+        this.setSize(screen.width, screen.height);
 
         // 20 is the same anchor value that ScrollingLabel passes when drawing text and images.
-        this.setAlignment(20);
+        this.setFlags(20);
 
         // Position in 8-bit fixed-point coordinates
-        this.moveTo(screen.left << 8, screen.top << 8, 0);
+        this.setPositionWithPadX(screen.paddingLeft << 8, screen.paddingTop << 8, 0);
     }
 }

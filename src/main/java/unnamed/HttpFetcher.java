@@ -70,7 +70,6 @@ final class HttpFetcher implements Runnable
             }
 
             InputStream stream = ((InputConnection)connection).openInputStream();
-            ((Connection)connection).close();
 
             // without a known length the stream is read until its end
             if (this.buffer.byteCount != -1L)
@@ -83,6 +82,7 @@ final class HttpFetcher implements Runnable
             }
 
             stream.close();
+            ((Connection)connection).close();
             this.queue.lastTime += this.buffer.byteCount;
           }
           catch (Exception e)

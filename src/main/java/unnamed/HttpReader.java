@@ -11,7 +11,7 @@ import javax.microedition.io.InputConnection;
 
 public final class HttpReader {
 
-    public int state;
+    public int requestLength;
 
     private int responseCode;
 
@@ -23,16 +23,16 @@ public final class HttpReader {
 
     public HttpConnection connection;
 
-    public Scheduler listener;
+    public Scheduler scheduler;
 
     public HttpReader(HttpConnection connection, Scheduler listener) {
-        this.state = 0;
+        this.requestLength = 0;
         this.responseCode = -1;
         this.responseMessage = "";
         this.contentLength = -1;
         this.cancelled = false;
         this.connection = connection;
-        this.listener = listener;
+        this.scheduler = listener;
     }
 
     public HttpReader() {}
@@ -125,7 +125,7 @@ public final class HttpReader {
     /**
      * Clears connection after closing, so a second call does nothing.
      */
-    public final void close2() {
+    public final void close2() throws IOException {
         try {
             if (this.connection != null) {
                 ((Connection) this.connection).close();

@@ -76,7 +76,7 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
         ImageDownloader downloader = this.requestQueue;
         synchronized (downloader.queue) {
             for (int i = 0; i < downloader.queue.size(); ++i) {
-                if (((PayloadRequest) downloader.queue.elementAt(i)).target == target) {
+                if (((PayloadRequest) downloader.queue.elementAt(i)).view == target) {
                     downloader.queue.removeElementAt(i);
                     break;
                 }

@@ -14,22 +14,22 @@ final class ImageSelectorView extends ActivatableItem
 
   ImageSelectorView(PhotoGalleryPage owner, String title, Image image)
   {
-    super(owner.screen);
+    super(owner.owner);
     this.owner2 = owner;
-    BaseScreen screen = this.screen;
+    BaseScreen screen = this.owner;
     this.imageLayer = new BitmapSprite(screen, image);
-    this.imageLayer.setAnchor(6);
+    this.imageLayer.setFlags(6);
     // Offsets are in 1/256 pixels: -23040 is -90 pixels, -512 is -2.
-    this.imageLayer.setOffset(-23040, -512);
+    this.imageLayer.setPosition(-23040, -512);
     this.imageLayer.setVisible(true);
     this.addChild(this.imageLayer);
     // 16777215 is 0xFFFFFF, white as RGB.
     this.titleLabel = new ScrollingLabel(screen, title, TextStyles.plainSmallFont, TextStyles.plainSmallFont, 16777215);
-    this.titleLabel.setPositionY(6);
+    this.titleLabel.setFlags(6);
     this.titleLabel.setPosition(-16640, -512);
     this.titleLabel.setClipWidth(206);
     this.addChild(this.titleLabel);
-    this.selector = new StretchBitmapSprite(this.screen, (TiledImage)ResourceRegistry.getResource("RedSelector"));
+    this.selector = new StretchBitmapSprite(this.owner, (TiledImage)ResourceRegistry.getResource("RedSelector"));
     this.selector.setSize(206, 34);
     this.selector.setVisible(false);
     this.selector.setPositionWithPadX(this.selector.x, this.selector.y, -10);
@@ -40,7 +40,7 @@ final class ImageSelectorView extends ActivatableItem
 
   protected final void onActivated()
   {
-    this.owner2.onItemAction((ListEntry)this);
+    this.owner2.onItemSelected((ListEntry)this);
   }
 
   public final boolean handleKey(KeyStateTracker keys)

@@ -17,7 +17,7 @@ public final class ItemLayout implements SelectionListener
           else
 
         { ListEntry previous = model.isHeld(i - 1);
-          off = ((LayoutElement) previous.asElement()).marginY + (previous.getWidthHint() / 2 + entry.getWidthHint() / 2 << 8);
+          off = ((LayoutNode) previous.asElement()).marginY + (previous.getWidthHint() / 2 + entry.getWidthHint() / 2 << 8);
         }
           placeItem(entry, off);
         }
@@ -39,7 +39,7 @@ public final class ItemLayout implements SelectionListener
         { ListEntry previous = model.isHeld(model.tick() - 2);
           i = model.tick() - 1;
           entry = model.isHeld(i);
-          off = ((LayoutElement) previous.asElement()).marginY + (previous.getWidthHint() / 2 + entry.getWidthHint() / 2 << 8);
+          off = ((LayoutNode) previous.asElement()).marginY + (previous.getWidthHint() / 2 + entry.getWidthHint() / 2 << 8);
         }
 
       placeItem(entry, off);
@@ -49,7 +49,7 @@ public final class ItemLayout implements SelectionListener
      * Keeps the horizontal margin and replaces only the vertical one.
      */
     private static void placeItem(ListEntry entry, int offset)
-    { int tx = ((LayoutElement) entry.asElement()).marginX;
+    { int tx = ((LayoutNode) entry.asElement()).marginX;
       (entry.asElement()).setMargins(tx, offset);
     }
 

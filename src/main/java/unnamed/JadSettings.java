@@ -13,7 +13,7 @@ public final class JadSettings extends ComponentBase
   /**
    * The instance is created on the first call and reused afterwards.
    */
-  public static JadSettings getAge()
+  public static JadSettings getInstance()
   {
     if (instance == null)
     {
@@ -38,7 +38,7 @@ public final class JadSettings extends ComponentBase
     // The default 2592000 is 30 × 86400.
     settings.addElement(new NumericAttribute(this, 9, "MySpace-Diskcache-Lifetime", 2592000));
     settings.addElement(new LabeledItem(this, 10, "MySpace-Terms-URL", "http://m.myspace.com/settings/terms.wap?bfd=offdeck"));
-    this.init("MS_JAD_SETTINGS", settings);
+    this.open("MS_JAD_SETTINGS", settings);
   }
 
   public final int getUsername()
@@ -46,7 +46,7 @@ public final class JadSettings extends ComponentBase
     return this.getInt(1);
   }
 
-  public final String openStore()
+  public final String getUpdateCheckUrl()
   {
     return this.getString(2);
   }

@@ -33,7 +33,7 @@ public abstract class LayoutNode
     private boolean selected;
     
     /** Visibility flag */
-    private boolean visible = true;
+    boolean visible = true;
 
     public LayoutNode(BaseScreen screen)
     {

@@ -40,10 +40,10 @@ public final class Localization {
           int length = in.read(buf);
           in.close();
           String[] lines;
-          if ((lines = StringUtil.split(new String(buf, 0, length, "UTF-8"), '\n')) != null) {
+          if ((lines = TextUtils.split(new String(buf, 0, length, "UTF-8"), '\n')) != null) {
             for (int i = 0; i < lines.length; i++) {
               String[] s;
-              if ((s = StringUtil.split(lines[i], ';')) != null && s.length >= 3) {
+              if ((s = TextUtils.split(lines[i], ';')) != null && s.length >= 3) {
                 LanguageEntry language = new LanguageEntry();
                 s[0].trim();
                 s[1].trim();

@@ -53,7 +53,7 @@ public final class MainCanvas extends Canvas
      */
     public final void showNotify() {
         // Waits 100 ms before resuming. If the sleep fails, the error is logged and resume still
-        // runs. resume runs before show2.
+        // runs. The backlight keeper starts before show2.
         MainGameCanvas gc = this.controller;
 	    
 	    try {
@@ -62,7 +62,7 @@ public final class MainCanvas extends Canvas
 			Logger.logException(gc, e, "showNotify sleep");
 		}
 
-        gc.resume();
+        gc.stateStore.start();
         gc.show2();
     }
 
@@ -85,7 +85,7 @@ public final class MainCanvas extends Canvas
         synchronized (screen) {
             // Let the screen draw all of its visible layers.
 		    MainGameCanvas gameScreen = (MainGameCanvas) screen;
-		    Vector layers = screen.layers.asElement();
+		    Vector layers = screen.snapshot.snapshotSecondary();
 		    // A null layer list is drawn as empty.
 		    int count = layers == null? 0: layers.size();
 		    for (int i = 0; i < count; i++) {

@@ -30,7 +30,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
     this.thread = null;
     this.renderer = new CommandDispatcher(this.canvas, true);
     this.updateScreenSize();
-    this.display.setCanvas(this.canvas);
+    this.display.setGameActionMapper(this.canvas);
     // focusIndex is the sleep in milliseconds between busy frames. At 0 or below the loop skips
     // painting and sleeps 100 ms.
     this.focusIndex = 1;
@@ -79,13 +79,13 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
           {
             keys = this.painter.poll();
             this.updateClock.updateState(keys);
-            Vector layerList = this.layers.getAll();
+            Vector layerList = this.snapshot.snapshotPrimary();
 
             for (int index = (layerList == null ? 0 : layerList.size()) - 1; index >= 0; --index)
             {
               BaseScreen2 layer;
 
-              if ((layer = (BaseScreen2)layerList.elementAt(index)).enabled && layer.isActive() && layer.registered)
+              if ((layer = (BaseScreen2)layerList.elementAt(index)).attached && layer.isVisibleInTree() && layer.activated)
               {
                 try
                 {
@@ -179,16 +179,16 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
   {
     // After the frame clock ticks, runs onHide on every enabled, active layer from first to last
     // each frame.
-    this.frameClock.tick(this.lastFrameTime);
+    this.affectorManager.update(this.lastFrameTime);
     Vector layerList;
 
-    if ((layerList = this.layers.getAll()) != null)
+    if ((layerList = this.snapshot.snapshotPrimary()) != null)
     {
       for (int index = 0; index < layerList.size(); ++index)
       {
         BaseScreen2 layer;
 
-        if ((layer = (BaseScreen2)layerList.elementAt(index)).enabled && layer.isActive())
+        if ((layer = (BaseScreen2)layerList.elementAt(index)).attached && layer.isVisibleInTree())
         {
           try
           {
@@ -220,7 +220,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
 
     for (int index = 0; index < count; ++index)
     {
-      ((RenderListener)this.renderListeners.elementAt(index)).onVisibilityChanged(state);
+      ((RenderListener)this.renderListeners.elementAt(index)).onStateChanged(state);
     }
   }
 
@@ -288,12 +288,12 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
       Logger.logInfo(this, new StringBuffer().append("Setting screen size: ").append(width).append(" * ").append(height).toString());
       this.width = width;
       this.height = height;
-      this.halfWidth = this.width / 2;
-      this.halfHeight = this.height / 2;
-      this.top = -this.height / 2;
-      this.bottom = this.height / 2;
-      this.left = -this.width / 2;
-      this.right = this.width / 2;
+      this.originX = this.width / 2;
+      this.originY = this.height / 2;
+      this.paddingTop = -this.height / 2;
+      this.paddingBottom = this.height / 2;
+      this.paddingLeft = -this.width / 2;
+      this.paddingRight = this.width / 2;
       this.notifyListeners();
       this.requestRedraw();
     }

@@ -16,32 +16,32 @@ public class MenuItem2 extends MenuItem {
 
     public MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int offset, int width) {
         this(owner, title, font1, font2, width, 40, 12);
-        textBox.setAlignment(6);
-        // The shift applies to the sum, because + binds tighter than <<: (display.width + offset)
+        textBox.setFlags(6);
+        // The shift applies to the sum, because + binds tighter than <<: (paddingLeft + offset)
         // << 8, matching the << 8 position scaling.
-        textBox.setOffset(display.width + offset << 8, 0);
+        textBox.setPosition(owner.paddingLeft + offset << 8, 0);
     }
 
     private MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int wrapWidth, int paddingX, int paddingY) {
         super(owner);
 
-        this.textBox = new ScrollingLabel(display, title, font1, font2, 0);
-        this.textBox.setMode(2);
+        this.textBox = new ScrollingLabel(owner, title, font1, font2, 0);
+        this.textBox.setScrollMode(2);
         this.addChild(textBox);
 
-        textBox.setWidth(wrapWidth);
-        textBox.reflow();
+        textBox.setClipWidth(wrapWidth);
+        textBox.forceLayout();
 
         // Width is the wrap width plus padding on both sides: 160 + 2*15 = 190.
         setSize(wrapWidth + (paddingX << 1), textBox.getTextHeight() + paddingY);
 
         // An existing text wins. Without one, the label is resource string 81 only when the text
         // contains links, and null otherwise.
-        setActionLabel(text == null ? textBox.getLinkCount() > 0 ? Resources.getString(81) : null : text);
+        setText(text == null ? textBox.getItemCount() > 0 ? Localization.getString(81) : null : text);
     }
 
     public final void setProgress(int progress) {
-        textBox.setProgress(progress);
+        textBox.setColor(progress);
     }
 
     public final boolean handleKey(KeyStateTracker state) {
@@ -50,25 +50,25 @@ public class MenuItem2 extends MenuItem {
 
     public final boolean isFocusable() {
         // Only focusable when there is a link to follow or hasContent was set.
-        return textBox.getLinkCount() > 0 || hasContent;
+        return textBox.getItemCount() > 0 || hasContent;
     }
 
     public final void setFocused(boolean focused) {
         super.setFocused(focused);
         if (focused) {
-            textBox.startScrolling();
+            textBox.selectFirst();
         } else {
-            textBox.stopScrolling();
+            textBox.clearSelection();
         }
     }
 
     public final void setLimit(int length) {
-        textBox.setAlignment(length);
+        textBox.setFlags(length);
     }
 
     public final void setText3(String text) {
         textBox.setText(text);
-        setActionLabel(this.text == null ? textBox.getLinkCount() > 0 ? Resources.getString(81) : null : this.text);
+        setText(this.text == null ? textBox.getItemCount() > 0 ? Localization.getString(81) : null : this.text);
     }
 
     /**
@@ -80,9 +80,9 @@ public class MenuItem2 extends MenuItem {
             selectListener.onItemSelected(this);
             return;
         }
-        if (textBox.getLinkCount() > 0) {
+        if (textBox.getItemCount() > 0) {
             try {
-                String uri = textBox.getLink(0);
+                String uri = textBox.getItemValue(0);
                 if (((BaseMidlet) MsMIDlet.getInstance()).openUrl(uri)) {
                     ((BaseMidlet) MsMIDlet.getInstance()).quit();
                 }

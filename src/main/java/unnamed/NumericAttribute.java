@@ -8,7 +8,7 @@ public final class NumericAttribute extends PersistentCounter
     private String source;
     private int fallback;
 
-    public NumericAttribute(SettingsGroup store, int id, String propertyKey, int defaultValue)
+    public NumericAttribute(ComponentBase store, int id, String propertyKey, int defaultValue)
     {
         super(store, id);
         this.source = null;
@@ -16,7 +16,7 @@ public final class NumericAttribute extends PersistentCounter
 
         source = propertyKey;
         fallback = defaultValue;
-        load();
+        resetToDefault();
     }
 
     public final int getDefaultValue()

@@ -15,7 +15,7 @@ final class PrimaryValueTask extends IntArrayTween {
      * Scrolls vertically to the tweened value and keeps the owner's current x.
      */
     public final void update() {
-        owner.scrollTo(owner.x, super.pixels[0]);
+        owner.setPosition(owner.x, super.pixels[0]);
     }
 
     public final void reset() {

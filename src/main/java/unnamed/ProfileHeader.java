@@ -33,11 +33,11 @@ public final class ProfileHeader extends ComponentGroup {
       super(baseScreen);
       this.highlightEnabled = true;
 
-      this.background = new BitmapSprite(this.screen, ImageAssets.polaroid);
-      this.background.setAnchor(3);
+      this.background = new BitmapSprite(this.owner, ImageAssets.polaroid);
+      this.background.setFlags(3);
       this.background.setPosition(-21760, -23296);
       this.addChild(this.background);
-      this.shadow = new BitmapSprite(this.screen, ImageAssets.silhouette);
+      this.shadow = new BitmapSprite(this.owner, ImageAssets.silhouette);
 
    }
 
@@ -62,8 +62,8 @@ public final class ProfileHeader extends ComponentGroup {
     * @param padding vertical position in pixels
     */
    final void setSubImage(Image baseposterBitmap, int xOffset, int padding) {
-      BitmapSprite sprite = new BitmapSprite(this.screen, baseposterBitmap);
-      sprite.setAnchor(20);
+      BitmapSprite sprite = new BitmapSprite(this.owner, baseposterBitmap);
+      sprite.setFlags(20);
       // Pixel offsets are shifted left by 8 into fixed point, so 10 pixels becomes 2560.
       sprite.setPositionWithPadX(xOffset << 8, padding << 8, 25);
       this.addChild(sprite);

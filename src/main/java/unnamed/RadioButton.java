@@ -32,28 +32,28 @@ public final class RadioButton extends MenuItem {
         this.listener = listener;
         // Fixed width of 240 and the font height plus 20.
         this.setSize(240, uncheckedColor.getHeight() + 20);
-        this.label = new ScrollingLabel(this.screen, label, uncheckedColor, color);
+        this.label = new ScrollingLabel(this.owner, label, uncheckedColor, color);
 
-        this.background = new BitmapSprite(this.screen, backgroundImage);
-        this.check = new BitmapSprite(this.screen, checkImage);
+        this.background = new BitmapSprite(this.owner, backgroundImage);
+        this.check = new BitmapSprite(this.owner, checkImage);
         this.check.setVisible(false);
         
         // X positions are passed shifted left by 8: background at -100, check centred on it, label
         // 6 to the right of its width.
-        background.setAnchor(6);
+        background.setFlags(6);
         background.setPosition(-100 << 8, 0);
 
-        check.setAnchor(3);
-        check.setPosition(((-100 + (background.getWidth2()/2))<<8), 0);
+        check.setFlags(3);
+        check.setPosition(((-100 + (background.getWidth()/2))<<8), 0);
         
-        this.label.setAnchor(6);
-        this.label.setPosition(((-100 + background.getWidth2() + 6)<<8), 0);
+        this.label.setFlags(6);
+        this.label.setPosition(((-100 + background.getWidth() + 6)<<8), 0);
         
-        add(this.label);
-        add(this.background);
-        add(this.check);
+        addChild(this.label);
+        addChild(this.background);
+        addChild(this.check);
         
-        this.setActionLabel(Localization.getString(81));        
+        this.setText(Localization.getString(81));        
     }
 
     /**
@@ -84,7 +84,7 @@ public final class RadioButton extends MenuItem {
      */
     public final void onActivated() {
         if (this.listener != null)
-            this.listener.itemActivated(this);
+            this.listener.onItemSelected(this);
     }
     
 }

@@ -71,7 +71,7 @@ public abstract class RecordStoreCache {
         while (enumer.hasMoreElements()) {
             RecordTask task = (RecordTask)
                     enumer.nextElement();
-            task.clear();
+            task.resetToDefault();
         }
     }
 

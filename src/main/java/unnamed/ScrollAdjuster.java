@@ -42,7 +42,7 @@ final class ScrollAdjuster extends ValueSmoother
     // movement. The flag is only pushed when it flips.
     if (this.scroller.scrollPos != previousPos)
     {
-      this.scroller.viewport.setOffset(this.scroller.scrollPos);
+      this.scroller.viewport.reset(this.scroller.scrollPos);
       this.scroller.updateItemVisibility();
 
       if (!this.scroller.itemsActive)

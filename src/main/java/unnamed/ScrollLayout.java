@@ -8,20 +8,18 @@ final class ScrollLayout extends ScrollList {
     super(screen, viewState, affectors, gap);
   }
   
-  @Override
   public final void notifyItemsSelected(int position) {
-    for(int i = 0; i < list.entries.size(); i++) {
-      if(list.get(i) instanceof TabScreen) {
-        ((TabScreen)list.get(i)).setAlpha(position);
+    for(int i = 0; i < list.items.size(); i++) {
+      if(list.isHeld(i) instanceof TabScreen) {
+        ((TabScreen)list.isHeld(i)).setAlpha(position);
       }
     }
   }
   
-  @Override
   public final void notifyItemsFocused(boolean active) {
-    for(int i = 0; i < list.entries.size(); i++) {
-      if(list.get(i) instanceof TabScreen) {
-        ((TabScreen)list.get(i)).setActive(active);
+    for(int i = 0; i < list.items.size(); i++) {
+      if(list.isHeld(i) instanceof TabScreen) {
+        ((TabScreen)list.isHeld(i)).setActive(active);
       }
     }
   }
@@ -34,8 +32,8 @@ final class ScrollLayout extends ScrollList {
       setScrollRange(scrollMin, scrollMax);
     } else {
       // The scroll range runs from the first entry's marginY to the last entry's marginY.
-      scrollMax = ((LayoutNode)list.get(list.entries.size() - 1).asElement()).marginY;
-      scrollMin = ((LayoutNode)list.get(0).asElement()).marginY;
+      scrollMax = ((LayoutNode)list.isHeld(list.items.size() - 1).asElement()).marginY;
+      scrollMin = ((LayoutNode)list.isHeld(0).asElement()).marginY;
       if(viewport != null) {
         // Keeps the range from being inverted when the last entry sits above the first.
         if(scrollMin > scrollMax)
@@ -53,9 +51,9 @@ final class ScrollLayout extends ScrollList {
     // example, 2560 becomes 10.
     int velocity = scrollPos - scrollMin >> 8;
     int i = 0;
-    for(int j = 0; j < list.entries.size(); j++) {
+    for(int j = 0; j < list.items.size(); j++) {
       ListEntry item;
-      if((item = list.get(j)) instanceof LayoutNode) {
+      if((item = list.isHeld(j)) instanceof LayoutNode) {
         LayoutNode elem = (LayoutNode)item;
         int width = item.getWidthHint();
         // Visible from half a view above the scroll point down to one full view below it.

@@ -41,17 +41,17 @@ public class ScrollList implements Toggleable {
       
       AffectorManager affectors = this.list.affectors;
       if (affectors != null) {
-        affectors.addAffector(this.scrollAnimation);
+        affectors.add(this.scrollAnimation);
       }
     }
     
     this.viewHeight = height;
     // The shift binds looser than the additions, so the whole sum becomes fixed point. For
-    // example, y 10 and height 135 give (screenHeight + 77) << 8, which centres the group on the
+    // example, y 10 and height 135 give (paddingTop + 77) << 8, which centres the group on the
     // visible band.
-    int scrollGroupY = this.context.screenHeight + y + this.viewHeight / 2 << 8;
+    int scrollGroupY = this.context.paddingTop + y + this.viewHeight / 2 << 8;
     this.list.rootGroup.setPosition(0, scrollGroupY);
-    this.list.rootGroup.setClip(0, y, this.context.screenWidth, height);
+    this.list.rootGroup.setClip(0, y, this.context.width, height);
     this.scrollBar = sliderPanel;
     if (scrollBar == null) {
       this.scrollBar = new SliderPanel(this.context, affectorManager, this.viewHeight, "/scrollbar.png", "ScrollBarBackground");
@@ -64,17 +64,17 @@ public class ScrollList implements Toggleable {
   public final void layoutContent(int scrollGroupY, int viewHeight) {
     this.viewHeight = viewHeight;
     
-    int scrollGroupY2 = this.context.screenHeight + scrollGroupY + this.viewHeight / 2 << 8;
+    int scrollGroupY2 = this.context.paddingTop + scrollGroupY + this.viewHeight / 2 << 8;
     this.list.rootGroup.setPosition(0, scrollGroupY2);
-    this.list.rootGroup.setClip(0, scrollGroupY, this.context.screenWidth, viewHeight);
+    this.list.rootGroup.setClip(0, scrollGroupY, this.context.width, viewHeight);
     
     SliderPanel slider = this.scrollBar;
     
     int viewHeight2 = this.viewHeight;
     // Slider travel is half the track (view height minus 8) less half the thumb label height. For
     // example, viewHeight 135 and a label 20 high give (63 - 10) << 8 = 13568.
-    slider.maxScroll = (((viewHeight2 - 8) / 2) - (slider.label.getHeight2() / 2)) << 8;
-    slider.minScroll = (-((viewHeight2 - 8) / 2) + (slider.label.getHeight2() / 2)) << 8;
+    slider.maxScroll = (((viewHeight2 - 8) / 2) - (slider.label.getHeight() / 2)) << 8;
+    slider.minScroll = (-((viewHeight2 - 8) / 2) + (slider.label.getHeight() / 2)) << 8;
     slider.slider.setSize(slider.slider.getTemplateWidth(), viewHeight2 - 18);
     
     // Skipped on an empty list, since there is no item to scroll to.
@@ -174,7 +174,7 @@ public class ScrollList implements Toggleable {
   }
   
   public final void focusSelected() {
-    list.handler.removeListener(list);
+    list.handler.onRemove(list);
     updateScrollRange();
     if (!list.isEmpty()) {
       list.selectItem(list.currentItem);
@@ -188,7 +188,7 @@ public class ScrollList implements Toggleable {
     return new int[] { scrollMin, scrollMax };
   }
   
-  public final boolean dispatchEvent(InputEvent event) {
+  public final boolean dispatchEvent(KeyStateTracker event) {
     return list.handleInput(event);
   }
   
@@ -198,8 +198,8 @@ public class ScrollList implements Toggleable {
    */
   public final void destroy() {
     if (scrollAnimation != null) {
-      scrollAnimation.released = true;
-      scrollAnimation.disposed = true;
+      scrollAnimation.hasFocus = true;
+      scrollAnimation.needsRedraw = true;
     }
     scrollAnimation = null;
     if (scrollBar != null)

@@ -34,7 +34,7 @@ public abstract class ScrollView extends BaseScreen2 implements Refreshable2, Co
 
     protected abstract void visit(CommandDispatcher dispatcher);
 
-    public void accept(CommandDispatcher visitor) {
+    protected void accept(CommandDispatcher visitor) {
         visitor.removeListener(this);
     }
 
@@ -93,33 +93,33 @@ public abstract class ScrollView extends BaseScreen2 implements Refreshable2, Co
 
         switch(animSprite.animationType) {
             case 1:
-                animSprite.currentAnimation = new SimpleTask(animSprite, animSprite.screen, animSprite.animationDuration);
-                animSprite.getAnimator().addTask(animSprite.currentAnimation);
+                animSprite.currentAnimation = new SimpleTask(animSprite, animSprite.owner, animSprite.animationDuration);
+                animSprite.getAffectors().add(animSprite.currentAnimation);
                 return;
             case 2:
             case 3:
                 int target;
                 if(animSprite.animationType == SLIDE_H_IN_TYPE) {
                     // IN moves right by one screen width; OUT moves left.
-                    target = animSprite.startPos + (animSprite.screen.width << 8);
+                    target = animSprite.startPos + (animSprite.owner.width << 8);
                 } else {
-                    target = animSprite.startPos - (animSprite.screen.width << 8);
+                    target = animSprite.startPos - (animSprite.owner.width << 8);
                 }
 
-                animSprite.currentAnimation = new SecondaryValueTask(animSprite, animSprite.screen, animSprite.startPos, target, animSprite.animationDuration);
-                animSprite.getAnimator().addTask(animSprite.currentAnimation);
+                animSprite.currentAnimation = new SecondaryValueTask(animSprite, animSprite.owner, animSprite.startPos, target, animSprite.animationDuration);
+                animSprite.getAffectors().add(animSprite.currentAnimation);
                 return;
             case 4:
             case 5:
                 int target2;
                 if(animSprite.animationType == SLIDE_V_UP_TYPE) {
-                    target2 = animSprite.startCoord - (((BaseScreen)animSprite.screen).height << 8);
+                    target2 = animSprite.startCoord - (((BaseScreen)animSprite.owner).height << 8);
                 } else {
-                    target2 = animSprite.startCoord + (((BaseScreen)animSprite.screen).height << 8);
+                    target2 = animSprite.startCoord + (((BaseScreen)animSprite.owner).height << 8);
                 }
 
-                animSprite.currentAnimation = new PrimaryValueTask(animSprite, animSprite.screen, animSprite.startCoord, target2, animSprite.animationDuration);
-                animSprite.getAnimator().addTask(animSprite.currentAnimation);
+                animSprite.currentAnimation = new PrimaryValueTask(animSprite, animSprite.owner, animSprite.startCoord, target2, animSprite.animationDuration);
+                animSprite.getAffectors().add(animSprite.currentAnimation);
                 return;
             default:
                 animSprite.resetAnimation();
@@ -192,7 +192,7 @@ public abstract class ScrollView extends BaseScreen2 implements Refreshable2, Co
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
 
-            g.clipRect(getAbsoluteX() >> 8, getAbsoluteY() >> 8, screen.width, ((BaseScreen)screen).height);
+            g.clipRect(getAbsoluteX() >> 8, getAbsoluteY() >> 8, owner.width, ((BaseScreen)owner).height);
             super.paint(g);
 
             // restore clip
@@ -209,11 +209,11 @@ public abstract class ScrollView extends BaseScreen2 implements Refreshable2, Co
     }
 
     private void alignToTarget() {
-        visit(screen.getDispatcher());
+        visit(owner.createContent());
     }
 
     public final void snapToStart() {
-        accept(screen.getDispatcher());
+        accept(owner.createContent());
     }
 
     public final void resetPosition() {
@@ -234,6 +234,11 @@ public abstract class ScrollView extends BaseScreen2 implements Refreshable2, Co
         }
     }
 
+    /** The affectors of the screen this view is on. */
+    public final AffectorManager getAffectors() {
+        return owner.affectorManager;
+    }
+
     public final void refresh() {
         snapToStart();
         if (activated) {
@@ -246,10 +251,10 @@ public abstract class ScrollView extends BaseScreen2 implements Refreshable2, Co
      * Subtraction binds before the shift: (50 - originX 10) << 8 gives 10240.
      */
     final int toFixedX(int widgetWidth) {
-        return widgetWidth - ((BaseScreen)screen).originX << 8;
+        return widgetWidth - ((BaseScreen)owner).originX << 8;
     }
 
     final int toFixedY(int widgetHeight) {
-        return widgetHeight - ((BaseScreen)screen).originY << 8;
+        return widgetHeight - ((BaseScreen)owner).originY << 8;
     }
 }

@@ -190,6 +190,26 @@ public final class ScrollingLabel extends Actor {
         return textHeight;
     }
 
+    public final int getWidth() {
+        return getTextWidth();
+    }
+
+    public final int getHeight() {
+        return getTextHeight();
+    }
+
+    /**
+     * Sets the offset, in 1/256 pixel, of a shadow pass drawn in colour 0 under the text; 0, 0
+     * means no shadow.
+     */
+    public final synchronized void setBorderStyle(int dx, int dy) {
+        layers.removeAllElements();
+        if (dx != 0 || dy != 0) {
+            layers.addElement(new int[] {dx, dy});
+        }
+        invalidate();
+    }
+
     public final synchronized void setClipWidth(int width) {
         clipWidth = width;
         invalidate();
@@ -223,10 +243,10 @@ public final class ScrollingLabel extends Actor {
     private synchronized void invalidate() {
         dirty = true;
         clearCache();
-        screen.requestRedraw();
+        owner.requestRedraw();
     }
 
-    private synchronized void layout() {
+    synchronized void layout() {
         if (!dirty) {
             return;
         }
@@ -383,18 +403,20 @@ public final class ScrollingLabel extends Actor {
                     int rx = x2;
                     int ry = y2;
                     if (i >= 0) {
-                        layers.elementAt(i);
+                        int[] offset = (int[]) layers.elementAt(i);
+                        rx += offset[0] >> 8;
+                        ry += offset[1] >> 8;
                     }
 
                     if ((scrollMode == SCROLL_MODE_VERTICAL || viewHeight != -1) && getTextHeight() > viewHeight) {
                         // The clip is narrowed for scrolling and restored after all passes.
                         savedClip = new int[]{g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
-                        updateScroll(screen.getElapsedTime());
+                        updateScroll(owner.getElapsedTime());
                         g.clipRect(rx, ry, clipWidth, visibleHeight);
                         ry -= scrollOffset;
                     } else if ((scrollMode == SCROLL_MODE_HORIZONTAL || marqueeWidth != -1) && getTextWidth() > marqueeWidth) {
                         savedClip = new int[]{g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
-                        updateScroll(screen.getElapsedTime());
+                        updateScroll(owner.getElapsedTime());
                         g.clipRect(rx, ry, marqueeWidth, visibleHeight);
                         rx -= scrollOffset;
                     }
@@ -454,12 +476,12 @@ public final class ScrollingLabel extends Actor {
 
                 if ((scrollMode == SCROLL_MODE_VERTICAL || viewHeight != -1) && textHeight > viewHeight) {
                     savedClip = new int[]{g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
-                    updateScroll(screen.getElapsedTime());
+                    updateScroll(owner.getElapsedTime());
                     g.clipRect(rx, ry, clipWidth, visibleHeight);
                     ry -= scrollOffset;
                 } else if ((scrollMode == SCROLL_MODE_HORIZONTAL || marqueeWidth != -1) && getTextWidth() > marqueeWidth) {
                     savedClip = new int[]{g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
-                    updateScroll(screen.getElapsedTime());
+                    updateScroll(owner.getElapsedTime());
                     g.clipRect(rx, ry, marqueeWidth, g.getClipHeight());
                     rx -= scrollOffset;
                 }
@@ -513,7 +535,9 @@ public final class ScrollingLabel extends Actor {
                 int rx = -imageOffsetX;
                 int ry = -imageOffsetY;
                 if (i >= 0) {
-                    layers.elementAt(i);
+                    int[] offset = (int[]) layers.elementAt(i);
+                    rx += offset[0] >> 8;
+                    ry += offset[1] >> 8;
                 }
 
                 if (segments == null) {
@@ -641,9 +665,9 @@ public final class ScrollingLabel extends Actor {
             return;
         }
         int oldOffset = scrollOffset;
-        updateScroll(screen.getElapsedTime());
+        updateScroll(owner.getElapsedTime());
         if (scrollOffset != oldOffset) {
-            screen.requestRedraw();
+            owner.requestRedraw();
         }
     }
 }

@@ -13,7 +13,7 @@ final class SecondaryValueTask extends IntArrayTween {
 
     public final void update() {
         // Scrolls horizontally to the tweened value and keeps the owner's current y.
-        owner.scrollTo(pixels[0], owner.y);
+        owner.setPosition(pixels[0], owner.y);
     }
 
     public final void reset() {

@@ -39,7 +39,7 @@ public abstract class SelectableItem extends MenuItem {
     }
     if(status == 0) {
       // A new ClearTask is added only when the item becomes shown.
-      handle = screen.affectors.add(new ClearTask(this, screen));
+      handle = owner.affectorManager.add(new ClearTask(this, owner));
     }
   }
 }

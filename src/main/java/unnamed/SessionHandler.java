@@ -53,7 +53,7 @@ public final class SessionHandler implements CallbackHandler {
     /**
      * Only the first call builds the instance. Arguments of later calls are ignored.
      */
-    public static void createInstance(CacheHost co, AppConfig config, ProfileData profileData) {
+    public static void createInstance(CacheHost co, OAuthSigner config, ProfileData profileData) {
         if (ourInstance == null)
             ourInstance = new SessionHandler(co, config, profileData);
     }
@@ -62,7 +62,7 @@ public final class SessionHandler implements CallbackHandler {
      * Restores userId, token, key and count from the stored profile fields. The store and its
      * getGender() must not be null, or this constructor throws.
      */
-    private SessionHandler(CacheHost c, AppConfig config, ProfileData dat) {
+    private SessionHandler(CacheHost c, OAuthSigner config, ProfileData dat) {
         requestQueue = null;
         store = null;
         requestQueue = new TaskQueue(c);
@@ -84,8 +84,8 @@ public final class SessionHandler implements CallbackHandler {
             sessionKey = store.getAbout();
             num_tokens = store.getAge();
             gender = store.getGender();
-            signer.subtitle = sessionToken;
-            signer.description = sessionKey;
+            signer.token = sessionToken;
+            signer.tokenSecret = sessionKey;
         }
 
         // saveSession writes subscriberNumber into the gender slot only when a token exists. A
@@ -127,7 +127,7 @@ public final class SessionHandler implements CallbackHandler {
         return configured;
     }
 
-    public final void addStateListener(StateListener listener) {
+    public final void addStateListener(SessionStateListener listener) {
         synchronized(listenerLock) {
             if(!stateListeners.contains(listener)) {
                 stateListeners.addElement(listener);
@@ -169,7 +169,7 @@ public final class SessionHandler implements CallbackHandler {
     private void notifyTicks() {
         synchronized(tickLock) {
             for(int i = 0; i < tickListeners.size(); ++i) {
-                ((TickListener)tickListeners.elementAt(i)).onTick();
+                ((TickListener)tickListeners.elementAt(i)).onRefresh();
             }
 
         }
@@ -187,7 +187,7 @@ public final class SessionHandler implements CallbackHandler {
         curState = newState;
         synchronized(listenerLock) {
             for(int i = 0; i < stateListeners.size(); ++i) {
-                ((StateListener)stateListeners.elementAt(i)).onStateChanged(curState, previousState);
+                ((SessionStateListener)stateListeners.elementAt(i)).onStateChange(curState, previousState);
             }
 
         }
@@ -197,7 +197,7 @@ public final class SessionHandler implements CallbackHandler {
      * State 6 has no named constant. stateName reports it as unrecognized, and login() refuses to
      * start from it.
      */
-    public final void requestLogout() {
+    public final void logout() {
         setState(6);
     }
 
@@ -263,7 +263,7 @@ public final class SessionHandler implements CallbackHandler {
         return item;
     }
 
-    public final void register(String userName, String passWord, String email, UploadCallback callback) throws SessionException {
+    public final void register(String userName, String passWord, String email, Scheduler callback) throws SessionException {
         if(curState != MS_SESSION_CONNECTED) {
             throw new SessionException("Required state for action was MS_SESSION_CONNECTED but it was " + stateName(curState));
         } else {
@@ -367,7 +367,7 @@ public final class SessionHandler implements CallbackHandler {
                 sendRequest(new IndicatorsRequest(signer, account.getUserId(), this));
             } else if(request.isSuccess() && request instanceof IndicatorsRequest) {
                 IndicatorsRequest obj1 = (IndicatorsRequest)request;
-                account.flags = obj1.indicators.getFlags();
+                account.flags = obj1.indicators.getNewMailCount();
                 sendRequest(new UserStatusRequest(signer, account.getUserId(), this));
             } else if(request.isSuccess() && request instanceof UserStatusRequest) {
                 UserStatusRequest obj2 = (UserStatusRequest)request;
@@ -393,7 +393,7 @@ public final class SessionHandler implements CallbackHandler {
                     if(accCopy != null) {
                         account = accCopy;
                         for(int i = 0; i < accountListeners.size(); ++i) {
-                            ((AccountListener)accountListeners.elementAt(i)).onAccountChanged(account);
+                            ((AccountListener)accountListeners.elementAt(i)).applyContent(account);
                         }
                     }
                 }
@@ -415,7 +415,7 @@ public final class SessionHandler implements CallbackHandler {
                 while(temp.size() > 0 && !b) {
                     b = true;
                     for(int j = 0; j < temp.size() - 1; ++j) {
-                        SortableItem feedItem = (SortableItem) temp.elementAt(j);
+                        Orderable feedItem = (Orderable) temp.elementAt(j);
 
                         Object otherObj = temp.elementAt(j + 1);
                         int result = feedItem.compareTo(otherObj);

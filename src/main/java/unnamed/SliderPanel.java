@@ -27,13 +27,13 @@ public final class SliderPanel extends ComponentGroup
         final int width3;
         // Center the narrower of label and slider on the wider one
         if((width2 = this.label.getWidth()) > (width3 = this.slider.width)) {
-            this.label.setMargins(this.owner.edgeInset - 2 << 8, 0);
+            this.label.setMargins(this.owner.paddingRight - 2 << 8, 0);
             // For example, a label 20 wide and a slider 10 wide give margins 5 pixels apart.
-            this.slider.setMargins(this.owner.edgeInset - 2 - (width2 - width3) / 2 << 8, 0);
+            this.slider.setMargins(this.owner.paddingRight - 2 - (width2 - width3) / 2 << 8, 0);
         }
         else {
-            this.label.setMargins((this.owner.edgeInset - 2 - (width3 - width2) / 2) << 8, 0);
-            this.slider.setMargins(this.owner.edgeInset - 2 << 8, 0);
+            this.label.setMargins((this.owner.paddingRight - 2 - (width3 - width2) / 2) << 8, 0);
+            this.slider.setMargins(this.owner.paddingRight - 2 << 8, 0);
         }
         this.addChild(this.slider);
         this.addChild(this.label);
@@ -77,17 +77,17 @@ public final class SliderPanel extends ComponentGroup
         super.setParent(parent);
         if(parent == null) {
             if(this.model != null) {
-                this.model.visible = true;
-                this.model.finished = true;
+                this.model.hasFocus = true;
+                this.model.needsRedraw = true;
                 this.model = null;
             }
         }
         else if(this.model == null) {
             this.model = new RefreshTask2(this, this.owner);
             if(this.listener != null) {
-                this.listener.addAffector(this.model);
+                this.listener.add(this.model);
             }
-            this.model.interval = 10;
+            this.model.rate = 10;
         }
     }
 

@@ -42,17 +42,17 @@ public class StretchBitmapSprite extends Actor
     }
 
     this.dirty = true;
-    this.screen.requestRedraw();
+    this.owner.requestRedraw();
   }
 
   public final void setSize(int width, int height)
   {
     this.width = width;
     this.dirty = true;
-    this.screen.requestRedraw();
+    this.owner.requestRedraw();
     this.height = height;
     this.dirty = true;
-    this.screen.requestRedraw();
+    this.owner.requestRedraw();
   }
 
   public final int getWidth()
@@ -77,7 +77,7 @@ public class StretchBitmapSprite extends Actor
     if (alpha != this.alpha)
     {
       this.alpha = alpha;
-      this.screen.requestRedraw();
+      this.owner.requestRedraw();
     }
   }
 

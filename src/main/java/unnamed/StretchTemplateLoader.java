@@ -23,14 +23,14 @@ public final class StretchTemplateLoader {
             input = this.getClass().getResourceAsStream(resourcePath);
 
             if (input == null) {
-                Diagnostics.logError(this,
+                Logger.logError(this,
                         new StringBuffer().append("File not found: ")
                         .append(resourcePath)
                         .toString());
                 return false;
             }
         } catch (Throwable cause) {
-            Diagnostics.logException(this,
+            Logger.logException(this,
                     cause,
                     new StringBuffer().append("addFromFile - Could not load stretch bitmap template file '")
                     .append(resourcePath)
@@ -63,7 +63,7 @@ public final class StretchTemplateLoader {
                 }
             }
         } catch (Throwable cause) {
-            Diagnostics.logException(this,
+            Logger.logException(this,
                     cause,
                     new StringBuffer().append("addFromFile - Error when loading stretch bitmap template file '")
                     .append(resourcePath)
@@ -75,7 +75,7 @@ public final class StretchTemplateLoader {
         try {
             input.close();
         } catch (Throwable cause) {
-            Diagnostics.logException(this,
+            Logger.logException(this,
                     cause,
                     new StringBuffer().append("addFromFile - Failed to close stretch bitmap template file '")
                     .append(resourcePath)
@@ -148,11 +148,11 @@ public final class StretchTemplateLoader {
             }
         } catch (Throwable cause) {
             recognized = false;
-            Diagnostics.logException(this, cause, "addFromDestination failed");
+            Logger.logException(this, cause, "addFromDestination failed");
         }
 
         if (!recognized) {
-            Diagnostics.logError(this,
+            Logger.logError(this,
                     new StringBuffer().append("Could not parse stretch bitmap template description: ")
                     .append(line)
                     .toString());
@@ -178,7 +178,7 @@ public final class StretchTemplateLoader {
         }
 
         if (ch != ':') {
-            Diagnostics.logError(this, "parseAddStretchPart syntax error");
+            Logger.logError(this, "parseAddStretchPart syntax error");
             return -1;
         }
 

@@ -1499,7 +1499,7 @@ public class T9TextField extends Actor {
         int count = 0;
         if (remainingLength > 0 && maxLineWidth > 0) {
             char[] lineChars = this.getCharsAtPos(startPosition, remainingLength);
-            count = this.fontPaintRef.fitChars(maxLineWidth, lineChars, 0, remainingLength);
+            count = this.fontPaintRef.wrapCharsWidth(maxLineWidth, lineChars, 0, remainingLength);
         }
 
         return count;
@@ -1574,7 +1574,7 @@ public class T9TextField extends Actor {
     }
 
     public void paint(Graphics graphics) {
-        if (!this.isVisible()) {
+        if (!this.isVisibleInTree()) {
             return;
         }
 
@@ -1651,7 +1651,7 @@ public class T9TextField extends Actor {
                     Image cachedLine = null;
                     if (row >= 0 && row < this.lineStarts.size()) {
                         cachedLine = (Image) this.lineImageCache.elementAt(row);
-                        if (cachedLine == null && this.fontPaintRef != null && this.fontPaintRef.canRenderToRgb()) {
+                        if (cachedLine == null && this.fontPaintRef != null && this.fontPaintRef.isMonospace()) {
                             int imageRowStart = this.getRowStart(row);
                             char[] imageChars = this.getCachedRowChars(row);
                             if (imageChars != null && imageChars.length > 0) {
@@ -1684,21 +1684,21 @@ public class T9TextField extends Actor {
                                     if (selMax > imageRowStart + length) {
                                         selEndX += this.fontPaintRef.charWidth(' ');
                                     }
-                                    ImageUtil.fillRect(this.selectBackColor | 0xff000000, rgb, imageWidth, imageHeight, selX, 0, selEndX, this.lineHeight);
-                                    this.fontPaintRef.drawChars(imageChars, from - imageRowStart, to - from, this.selectForeColor | 0xff000000, rgb, imageWidth, imageHeight, selX, 0);
+                                    PixelBuffer.fillRect(this.selectBackColor | 0xff000000, rgb, imageWidth, imageHeight, selX, 0, selEndX, this.lineHeight);
+                                    this.fontPaintRef.layoutChars(imageChars, from - imageRowStart, to - from, this.selectForeColor | 0xff000000, rgb, imageWidth, imageHeight, selX, 0);
                                 }
 
                                 // The unselected parts are drawn in opaque black, to the left of
                                 // selX and from selEndX onwards.
                                 if (length > 0 && (from > imageRowStart || to < imageRowStart + length)) {
                                     if (from >= to) {
-                                        this.fontPaintRef.drawChars(imageChars, 0, length, 0xff000000, rgb, imageWidth, imageHeight, 0, 0);
+                                        this.fontPaintRef.layoutChars(imageChars, 0, length, 0xff000000, rgb, imageWidth, imageHeight, 0, 0);
                                     } else {
                                         if (from > imageRowStart) {
-                                            this.fontPaintRef.drawChars(imageChars, 0, from - imageRowStart, 0xff000000, rgb, imageWidth, imageHeight, 0, 0);
+                                            this.fontPaintRef.layoutChars(imageChars, 0, from - imageRowStart, 0xff000000, rgb, imageWidth, imageHeight, 0, 0);
                                         }
                                         if (to < imageRowStart + length) {
-                                            this.fontPaintRef.drawChars(imageChars, to - imageRowStart, imageRowStart + length - to, 0xff000000, rgb, imageWidth, imageHeight, selEndX, 0);
+                                            this.fontPaintRef.layoutChars(imageChars, to - imageRowStart, imageRowStart + length - to, 0xff000000, rgb, imageWidth, imageHeight, selEndX, 0);
                                         }
                                     }
                                 }
@@ -1854,7 +1854,7 @@ public class T9TextField extends Actor {
             // The indicator is set up once, with very large limits, so its own size is never
             // constrained.
             if (!view.initialized) {
-                view.init();
+                view.show();
                 view.setMaxWidth(100000);
                 view.setMaxHeight(100000);
             }
@@ -1928,7 +1928,7 @@ public class T9TextField extends Actor {
      * symbol keys and changes the 0 and symbol key strings.
      */
     private static int detectPlatformVariant() {
-        int[] version = DeviceInfo.platformVersion;
+        int[] version = LocaleInfo.platformVersion;
         if (version.length == 3 && (version[0] > 8 || version[0] == 8 && version[1] >= 5)) {
             return 0;
         }

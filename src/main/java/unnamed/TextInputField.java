@@ -43,19 +43,19 @@ public final class TextInputField extends MenuItem
         lineCount = 1;
         padding = 10;
         maskChar = '\0';
-        background = new StretchBitmapSprite(screen, ResourceRegistry.getResource("TextInputInactive"));
+        background = new StretchBitmapSprite(basescreen, ResourceRegistry.getResource("TextInputInactive"));
         background.setSize(i, 41);
-        editor = new ActiveItem(screen, bitmapfont, i - 12);
-        editor.setEditable(Resources.getLocale());
+        editor = new ActiveItem(basescreen, bitmapfont, i - 12);
+        editor.setKeyLayoutByLocale(Localization.getLocale());
         editor.setText(s);
         // The initial text starts as a placeholder, so getText() returns "" until the user types
         // or text is set.
         setHintMode(true);
-        editor.resetInputMode();
-        editor.requestRepaint();
+        editor.setInputMode();
+        editor.requestLayout();
         editor.setCaretColor(41727);
-        editor.setThickCaret();
-        editor.setSelectionColor(11651045);
+        editor.setCaretWidth2();
+        editor.setSelectColors(11651045);
         editor.setMaxLength(j);
         setFocused(false);
         setSize(i << 8, editor.getFont().getHeight() + 10);
@@ -65,8 +65,8 @@ public final class TextInputField extends MenuItem
         textBox = new TextBox(s, null, 255, 0);
         commands = new CommandDispatcher(textBox, false);
         // Id 0 (OK type) and id 1 (CANCEL type) are handled in onSelect().
-        commands.addCommand(0, Resources.getString(79), 4, 0, this);
-        commands.addCommand(1, Resources.getString(70), 3, 1, this);
+        commands.addCommand(0, Localization.getString(79), 4, 0, this);
+        commands.addCommand(1, Localization.getString(70), 3, 1, this);
     }
 
     public final boolean handleKey(KeyStateTracker keystatetracker)
@@ -112,12 +112,12 @@ public final class TextInputField extends MenuItem
         showingPlaceholder = flag;
         if(flag)
         {
-        	editor.setMaskChar('\0');
+        	editor.setEcho('\0');
 	        if(textBox != null)
 	            textBox.setString("");
         }
         else
-            editor.setMaskChar(maskChar);
+            editor.setEcho(maskChar);
     }
 
     public final void setText2(String s)
@@ -169,14 +169,14 @@ public final class TextInputField extends MenuItem
         case 65536: 
             maskChar = '*';
             if(!showingPlaceholder)
-                editor.setMaskChar('*');
+                editor.setEcho('*');
             if(textBox != null)
                 textBox.setConstraints(65536);
             break;
 
         default:
             maskChar = '\0';
-            editor.setMaskChar('\0');
+            editor.setEcho('\0');
             if(textBox != null)
                 textBox.setConstraints(0);
             break;
@@ -227,7 +227,7 @@ public final class TextInputField extends MenuItem
     public final void onSelect()
     {
         textBoxRequested = true;
-        setText(Resources.getString(72));
+        setText(Localization.getString(72));
     }
 
     /**

@@ -33,7 +33,7 @@ final class TextInputField2 extends MenuItem2
         addChild(downArrow);
     }
 
-    public final void bindItem(ListEntry listEntry) {
+    public final void setScreen(ListEntry listEntry) {
         if (listEntry instanceof MenuItem2) {
             MenuItem2 menuItem2 = (MenuItem2) listEntry;
             setText3(menuItem2.textBox.getText());
@@ -42,18 +42,18 @@ final class TextInputField2 extends MenuItem2
         }
     }
 
-    public final LayoutNode asElement() {
+    public final LayoutNode getFocusedItem() {
         return this;
     }
 
-    public final void onFocusLost() {
+    public final void onHide2() {
         owner4.commandsHidden = false;
         upArrow.setVisible(false);
         downArrow.setVisible(true);
         owner4.refreshCommands();
     }
 
-    public final void onFocusGained() {
+    public final void onShow() {
         owner4.commandsHidden = true;
         upArrow.setVisible(true);
         downArrow.setVisible(false);

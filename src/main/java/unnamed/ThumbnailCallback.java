@@ -34,7 +34,7 @@ final class ThumbnailCallback implements ResultListener {
                 }
 
                 ImageScaler scaler = new ImageScaler(null);
-                scaler.setImage(ProfileStatusView.getAvatar(owner).isRoamingVisible());
+                scaler.setImage(ProfileStatusView.getAvatar(owner).getCurrentImage());
                 scaler.setSize(w, h);
                 scaler.apply();
                 Image result = scaler.toImage();
@@ -52,11 +52,11 @@ final class ThumbnailCallback implements ResultListener {
             }
 
             // The animation starts whether or not resizing was needed.
-            ProfileStatusView.getAvatarAnimator(owner).setImage(ProfileStatusView.getAvatar(owner).isRoamingVisible());
+            ProfileStatusView.getAvatarAnimator(owner).setImage(ProfileStatusView.getAvatar(owner).getCurrentImage());
             ProfileStatusView.getAvatarBorder(owner).setAlpha(ProfileStatusView.getAlpha(owner));
-            ProfileStatusView.getAvatarAnimator(owner).start();
+            ProfileStatusView.getAvatarAnimator(owner).apply();
 
-            owner.invalidate(ProfileStatusView.getAvatar(owner));
+            owner.addChild(ProfileStatusView.getAvatar(owner));
         }
     }
 
@@ -64,6 +64,6 @@ final class ThumbnailCallback implements ResultListener {
      * Failure still repaints the avatar area.
      */
     public final void onFailure() {
-        owner.invalidate(ProfileStatusView.getAvatar(owner));
+        owner.addChild(ProfileStatusView.getAvatar(owner));
     }
 }

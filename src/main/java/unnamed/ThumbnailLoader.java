@@ -46,7 +46,7 @@ public final class ThumbnailLoader
                 j = (int)((d1 = (double)TabScreen.getMainLayer(tab).getHeight() / (double)TabScreen.getMainLayer(tab).getWidth()) * (double)TabScreen.getDefaultPadding());
             }
             ImageScaler imagescaler = new ImageScaler(null);
-            imagescaler.setImage(TabScreen.getMainLayer(tab).getImage());
+            imagescaler.setImage(TabScreen.getMainLayer(tab).getCurrentImage());
             imagescaler.setSize(i, j);
             imagescaler.apply();
             Image image = imagescaler.toImage();
@@ -55,15 +55,15 @@ public final class ThumbnailLoader
             {
                 // crop the scaled image to a centered square
                 ImageCropper imagecropper = new ImageCropper(image);
-                imagecropper.crop((i - TabScreen.getDefaultPadding()) / 2, (j - TabScreen.getDefaultPadding()) / 2, TabScreen.getDefaultPadding(), TabScreen.getDefaultPadding());
+                imagecropper.setRegion((i - TabScreen.getDefaultPadding()) / 2, (j - TabScreen.getDefaultPadding()) / 2, TabScreen.getDefaultPadding(), TabScreen.getDefaultPadding());
                 imagecropper.apply();
                 image = imagecropper.toImage();
             }
             TabScreen.getMainLayer(tab).setImage(image);
         }
-        TabScreen.getScrollBar(tab).setImage(TabScreen.getMainLayer(tab).getImage());
+        TabScreen.getScrollBar(tab).setImage(TabScreen.getMainLayer(tab).getCurrentImage());
         TabScreen.getScrollBar(tab).setAlpha(TabScreen.getAlpha(tab));
-        tab.refreshLayer(TabScreen.getMainLayer(tab));
+        tab.addChild(TabScreen.getMainLayer(tab));
 
     }
 
@@ -72,7 +72,7 @@ public final class ThumbnailLoader
      */
     public final void onFailure()
     {
-        tab.refreshLayer(TabScreen.getMainLayer(tab));
+        tab.addChild(TabScreen.getMainLayer(tab));
     }
 
 	public ThumbnailLoader() {

@@ -14,7 +14,7 @@ public final class TimerTickTask extends BaseScreen2
         timer = expirytimer;
     }
 
-    public final void tick()
+    public final void onHide()
     {
         ExpiryTimer expirytimer;
         if((expirytimer = timer).display != null && !expirytimer.active)
@@ -35,7 +35,7 @@ public final class TimerTickTask extends BaseScreen2
                 expirytimer.expiresAt = expirytimer.startTime + expirytimer.duration;
                 for(int i = 0; i < expirytimer.listeners.size(); i++)
                 {
-                    ((ExpiryListener)expirytimer.listeners.elementAt(i)).onExpired(flag);
+                    ((MoodRequestListener)expirytimer.listeners.elementAt(i)).requestMood(flag);
                 }
                 // Cleared after the listeners run, so a listener that sets expired loses it.
                 expirytimer.expired = false;
@@ -43,11 +43,11 @@ public final class TimerTickTask extends BaseScreen2
         }
     }
 
-    public final void onStop()
+    public final void buildLayout()
     {
     }
 
-    public final void onEvent(KeyStateTracker keystatetracker)
+    public final void handleKey(KeyStateTracker keystatetracker)
     {
     }
 }

@@ -48,14 +48,14 @@ public final class TwoLineHeader extends ComponentGroup {
 		titleRow = new StretchBitmapSprite(owner,
 		        ResourceRegistry.getResource(titleId));
 		titleRow.setSize(rowWidth, this.rowHeight);
-		titleRow.setPadding(20);
+		titleRow.setFlags(20);
         addChild(titleRow);
 		
         // Create the bottom row, hidden until enabled.
 		subtitleRow = new StretchBitmapSprite(owner,
 		        ResourceRegistry.getResource(subtitleId));
 		subtitleRow.setSize(rowWidth, this.rowHeight);
-		subtitleRow.setPadding(20);
+		subtitleRow.setFlags(20);
 		subtitleRow.setPositionWithPadX(subtitleRow.x, subtitleRow.y, 50);
         subtitleRow.setVisible(false);
         addChild(subtitleRow);
@@ -75,7 +75,7 @@ public final class TwoLineHeader extends ComponentGroup {
         if (title != null && title.length() > 0) {
             titleLabel = new ScrollingLabel(owner, title,
                     TextStyles.plainSmallFont, TextStyles.plainSmallFont, 0x000000);
-            titleLabel.setPadding(20);
+            titleLabel.setFlags(20);
 
             // Automatically configure the clipping and scrolling.
             if (twoLine) {
@@ -130,7 +130,7 @@ public final class TwoLineHeader extends ComponentGroup {
         if (subtitle != null && subtitle.length() > 0) {
             subtitleLabel = new ScrollingLabel(owner, subtitle,
                     TextStyles.plainSmallFont, TextStyles.plainSmallFont, 0xffffff);
-            subtitleLabel.setPadding(17);
+            subtitleLabel.setFlags(17);
             // Centres the label horizontally: with a 206-pixel row, x is 103 << 8.
             subtitleLabel.setPosition((titleRow.width / 2) << 8, 17 << 8);
             subtitleLabel.setMarqueeWidth(titleRow.width - 20);

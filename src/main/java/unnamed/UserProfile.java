@@ -38,7 +38,7 @@ public final class UserProfile extends KeyValueSettings
 
 		if (name.equals(""))
 		{
-			LanguagePack.getInstance();
+			SessionHandler.getInstance();
 			return Localization.getString(51);
 		}
 
@@ -70,7 +70,7 @@ public final class UserProfile extends KeyValueSettings
 			!sameValue(this, otherProfile, "cell") ||
 			!sameValue(this, otherProfile, "phone") ||
 			!sameValue(this, otherProfile, "last_name") ||
-			state != otherProfile.state)
+			flags != otherProfile.flags)
 		{
 			return false;
 		}

@@ -18,6 +18,11 @@ public abstract class VisibilityNode extends AbstractRecord
     /** Pending animation */
     TimedTask pendingAnimation;
 
+    public VisibilityNode(BaseScreen screen)
+    {
+        super(screen);
+    }
+
     public final void setVisible(boolean value)
     {
         super.setVisible(value);
@@ -66,7 +71,7 @@ public abstract class VisibilityNode extends AbstractRecord
             // Start new animation if visible
             if (newState == 0)
             {
-                pendingAnimation = owner.animator.add(new RefreshTimer(this, owner));
+                pendingAnimation = owner.affectorManager.add(new RefreshTimer(this, owner));
             }
         }
     }

@@ -49,15 +49,15 @@ public final class WeightedScale {
                 // = 17.
                 scaledValue = value * targetSpan / currentSpan;
             }
-            // Adds the original value, not the scaled one.
-            sum += value;
+            sum += scaledValue;
             result.addElement(new Integer(scaledValue));
         }
-        // while the original sum is below the target, each flagged entry gets one more
+        // while the sum is below the target, flagged entries get one more each
         for (int index = 0; index < result.size() && sum < targetTotal; index++) {
             if (((Integer)flags.elementAt(index)).intValue() != 0) {
                 int incremented = ((Integer)result.elementAt(index)).intValue() + 1;
                 result.setElementAt(new Integer(incremented), index);
+                sum++;
             }
         }
         return result;

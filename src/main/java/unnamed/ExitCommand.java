@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Stored int in slot 5 (the refresh interval choice); its default is the value given to
+ * SettingsStore.setMode.
+ */
+final class ExitCommand extends PersistentCounter {
+    public ExitCommand(SettingsStore store) {
+        super(store, 5);
+    }
+
+    public final int getDefaultValue() {
+        return SettingsStore.getMode();
+    }
+
+    public final boolean isValid(int value) {
+        return true;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Page that hosts a TextInputField2 and re-registers its commands when the field opens or closes.
+ */
+public abstract class InputScreen extends ScrollView {
+    public boolean commandsHidden;
+
+    public InputScreen(BaseScreen screen) {
+        super(screen, (byte) 0);
+    }
+
+    public final void refreshCommands() {
+        resetPosition();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One line of the language list.
+ */
+final class LanguageEntry {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the receivers kept with the request queue.
+ */
+public interface MessageListener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Timing marker; holds nothing.
+ */
+final class Profiler {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Observer slot of a ScrollList; nothing implements it yet.
+ */
+public interface ScrollObserver {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type ThemeManager hands itself out as.
+ */
+public interface ThumbnailSource {
+}

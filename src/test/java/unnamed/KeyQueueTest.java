@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Keys reach the layers through the screen's queue: press and release bits per poll, and the
+ * tracker's own repeat after the configured delay.
+ */
+public class KeyQueueTest {
+    private static final int KEY_5 = 53, BIT_5 = 16384, BIT_UP = 4;
+
+    @Test
+    public void pressAndReleaseBits() {
+        TestScreen screen = new TestScreen(240, 320);
+        screen.onKeyPressed(KEY_5);
+        screen.onKeyReleased(KEY_5);
+        KeyStateTracker keys = screen.painter.poll();
+        assertTrue("a new press is held in its first poll", keys.isHeld(BIT_5));
+        assertTrue(keys.isJustPressed(BIT_5));
+        assertTrue("the release waits for the next poll", screen.painter.hasMore());
+        keys = screen.painter.poll();
+        assertFalse(keys.isHeld(BIT_5));
+        assertTrue("a release takes effect at the tick after it", keys.isJustPressed(BIT_5));
+        assertFalse(screen.painter.hasMore());
+        keys = screen.painter.poll();
+        assertFalse(keys.isJustPressed(BIT_5));
+        assertTrue(keys.isIdle());
+    }
+
+    @Test
+    public void gameActionsAndFlush() {
+        TestScreen screen = new TestScreen(240, 320);
+        screen.getState().setGameActionMapper(new GameKeyMapper() {
+            public int getGameAction(int keyCode) {
+                return keyCode == -1 ? 1 : 0;
+            }
+        });
+        screen.onKeyPressed(-1);
+        assertTrue(screen.painter.poll().isHeld(BIT_UP));
+        screen.onKeyPressed(KEY_5);
+        screen.layoutChildren();
+        assertFalse("flushed events are dropped", screen.painter.hasMore());
+        KeyStateTracker keys = screen.painter.poll();
+        assertTrue("flushed keys are released", keys.isIdle());
+    }
+
+    @Test
+    public void heldKeyRepeatsAfterTheDelay() throws InterruptedException {
+        TestScreen screen = new TestScreen(240, 320);
+        screen.getState().setRepeatTiming(150, 40, 20);
+        screen.onKeyPressed(KEY_5);
+        assertTrue(screen.painter.poll().isHeld(BIT_5));
+        Thread.sleep(60);
+        assertFalse("no repeat before the delay", screen.painter.poll().isHeld(BIT_5));
+        Thread.sleep(120);
+        KeyStateTracker keys = screen.painter.poll();
+        assertTrue("repeats once the delay has passed", keys.isHeld(BIT_5));
+        assertTrue(keys.getRepeatCount() > 0);
+        screen.onKeyReleased(KEY_5);
+        screen.painter.poll();
+        Thread.sleep(60);
+        assertFalse("a released key stops repeating", screen.painter.poll().isHeld(BIT_5));
+    }
+}

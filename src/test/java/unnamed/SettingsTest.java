@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Constructor;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Settings slots over RMS: defaults in a new store, stored values after the store is opened again. */
+public class SettingsTest {
+    @BeforeClass
+    public static void host() throws Exception {
+        StandIn.host();
+    }
+
+    private static Object reopen(Class type, String store, boolean fresh) throws Exception {
+        if (fresh) {
+            try {
+                RecordStore.deleteRecordStore(store);
+            } catch (Exception e) {
+                // not there yet
+            }
+        }
+        Constructor c = type.getDeclaredConstructor();
+        c.setAccessible(true);
+        return c.newInstance();
+    }
+
+    @Test
+    public void newStoreHoldsDefaults() throws Exception {
+        SettingsStore.setMode(3);
+        reopen(SettingsStore.class, "MS_RECORD_STORE", true);
+        SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", false);
+        assertEquals("the interval comes from setMode", 3, s.getOffset());
+        assertEquals("stay signed in: no", 2, s.getRetries());
+        assertEquals(0, s.getAge());
+        assertTrue(s.isEnabled());
+        assertTrue(s.getBoolean(7));
+        assertEquals("", s.getUsername());
+        assertEquals("", s.getToken());
+        assertEquals("", s.getTimeZone());
+    }
+
+    @Test
+    public void valuesSurviveReopen() throws Exception {
+        SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", true);
+        s.setUsername("1001");
+        s.setAge(86400);
+        s.setLimit(1);
+        s.disable();
+        s.setUrl("u");
+        s.setString(12, "de-DE");
+        s.setTimeZone("Alice");
+        s.setRetries(1);
+        s.setEnabled(false);
+        s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", false);
+        assertEquals("1001", s.getUsername());
+        assertEquals(86400, s.getAge());
+        assertEquals(1, s.getOffset());
+        assertFalse(s.getBoolean(7));
+        assertEquals("u", s.getUrl());
+        assertEquals("de-DE", s.getToken());
+        assertEquals("Alice", s.getTimeZone());
+        assertEquals(1, s.getRetries());
+        assertFalse(s.isEnabled());
+    }
+
+    @Test
+    public void storedJadValuesOverrideTheirDefaults() throws Exception {
+        JadSettings j = (JadSettings) reopen(JadSettings.class, "MS_JAD_SETTINGS", true);
+        assertEquals("http://updates.example/app", j.getUpdateCheckUrl());
+        assertEquals(2592000, j.getDiskcacheLifetime());
+        assertTrue(j.getLocation());
+        j.setInt(9, 600);
+        j.setBoolean(3, true);
+        j = (JadSettings) reopen(JadSettings.class, "MS_JAD_SETTINGS", false);
+        assertEquals(600, j.getDiskcacheLifetime());
+        assertTrue(j.isAllowNationalRoaming());
+        assertEquals("http://updates.example/app", j.getUpdateCheckUrl());
+    }
+}
