@@ -95,7 +95,7 @@ public class AlphaImageBuilder implements ImageFilter {
     public final void paint(Graphics g, int x, int y) {
         apply();
         if (result != null) {
-            g.drawRGB(result, 0, width, x, y, width, height, true);
+            PixelBuffer.drawRGB(g, result, 0, width, x, y, width, height, true);
         }
     }
 }

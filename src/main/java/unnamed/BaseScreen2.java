@@ -38,8 +38,14 @@ public abstract class BaseScreen2 extends ComponentGroup {
         }
     }
 
+    /**
+     * An activated layer is shown; deactivating leaves it shown (a closing page slides out).
+     */
     public void setActive(boolean active) {
         activated = active;
+        if (active) {
+            setVisible(true);
+        }
     }
 
     /**

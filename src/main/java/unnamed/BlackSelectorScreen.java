@@ -10,18 +10,18 @@ public final class BlackSelectorScreen extends FriendScreen
 	private String selectedLabel;
 	private TwoLineHeader speechBubble;
 
-	public BlackSelectorScreen(FeedItem feedItem, FeedContext context, FeedActions actions, BaseScreen screen)
+	public BlackSelectorScreen(FeedItem feedItem, BackHandler context, Resettable actions, BaseScreen screen)
 	{
 		super(feedItem, context, actions, screen);
 		selectedItem = "";
 		selectedValue = "";
 		selectedLabel = "";
-		applyLayout(screen.width, 257);
+		setViewport(screen.width, 257);
 
-		if (feedItem.type == 1)
+		if (feedItem.kind == 1)
 		{
 			StringList list;
-			if ((list = feedItem.values) != null && list.items.size() > 0)
+			if ((list = feedItem.comments) != null && list.items.size() > 0)
 			{
 				selectedItem = list.get(0);
 				selectedLabel = MoodIcons.getMoodIcon(list.get(1));
@@ -33,25 +33,25 @@ public final class BlackSelectorScreen extends FriendScreen
 			}
 		}
 
-		initLayers("BlackSelector");
+		setSelectorStyle("BlackSelector");
 	}
 
 	public final void onLayoutComplete2()
 	{
-		setOverlayImage(FixedImages.backgroundNotes);
+		setOverlayImage(ImageAssets.backgroundNotes);
 	}
 
 	public final void updateContent()
 	{
 		setTitleText(selectedLabel);
 
-		speechBubble = new TwoLineHeader(super.screen, 129, "SpeechBubble", "SpeechBubbleSelector");
-		speechBubble.setPosition(scale(17), scaleY(super.headerY));
+		speechBubble = new TwoLineHeader(super.owner, 129, "SpeechBubble", "SpeechBubbleSelector");
+		speechBubble.setPosition(toFixedX(17), toFixedY(super.headerY));
 		speechBubble.setTitle(selectedItem);
 		speechBubble.setSubtitle(selectedValue);
 		addToContent(speechBubble);
 		
-		super.bubbleY = super.headerY + speechBubble.getHeight() - 15;
+		super.footerThreshold = super.headerY + speechBubble.getHeight() - 15;
 		
 		if (canScrollDown())
 		{
@@ -59,7 +59,7 @@ public final class BlackSelectorScreen extends FriendScreen
 		}
 	}
 
-	final void onSelectionChanged(boolean flag, boolean flag1)
+	final void applyLayout(boolean flag, boolean flag1)
 	{
 		speechBubble.setSubtitleEnabled(flag);
 	}

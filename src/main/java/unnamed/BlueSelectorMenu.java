@@ -11,7 +11,7 @@ public final class BlueSelectorMenu extends FriendScreen {
 
     public BlueSelectorMenu(FeedItem feedItem, BackHandler backHandler, Resettable setPanel, BaseScreen screen) {
         super(feedItem, backHandler, setPanel, screen);
-        setArea(screen.hiddenLayer, 0xF8);
+        setViewport(screen.width, 0xF8);
 
         // Only items of kind 3 with at least one comment take the title from the first comment;
         // otherwise the bubble shows an empty title.
@@ -32,8 +32,8 @@ public final class BlueSelectorMenu extends FriendScreen {
     final void updateContent() {
         setHeaderImage(ImageAssets.talkBubble, -11, -15, 12);
 
-        bubble = new TwoLineHeader(screen, 129, "SpeechBubbleNoTitle", "SpeechBubbleSelector", false);
-        bubble.setSubtitle(contentLeft(17), contentTop(headerY));
+        bubble = new TwoLineHeader(owner, 129, "SpeechBubbleNoTitle", "SpeechBubbleSelector", false);
+        bubble.setPosition(toFixedX(17), toFixedY(headerY));
         bubble.setTitle(TextUtils.stripCdata(title));
 
         addToContent(bubble);

@@ -4,7 +4,7 @@ import com.sonyericsson.lcdui.IdleItem;
 
 import javax.microedition.lcdui.Display;
 
-public final class DisplayController implements OptionListener {
+public final class DisplayController implements RenderListener {
   private Display display;
   public GameLoop mainScreen;
   
@@ -13,7 +13,6 @@ public final class DisplayController implements OptionListener {
     mainScreen = new GameLoop(210);
     
     mainScreen.show();
-    mainScreen.getScreen().initialize();
     GameItem item = mainScreen.inputQueue;
     Display display1 = this.display;
     GameItem idleItem = item;
@@ -29,9 +28,9 @@ public final class DisplayController implements OptionListener {
   /**
    * Option 0 pauses the loop and activates the expiry timer. Option 1 deactivates the timer.
    */
-  public final void onOptionChanged(int optionId) {
+  public final void onStateChanged(int optionId) {
     if (optionId == 0) {
-      mainScreen.pause();
+      mainScreen.layoutChildren();
       ExpiryTimer.getInstance().setActive(true);
       return;
     }

@@ -34,7 +34,7 @@ public final class EntryDetailScreen extends FriendScreen {
                 TextStyles.boldSmallFont, TextStyles.boldSmallFont, 0);
         this.commentField.setPositionWithPadX(this.toFixedX(10), this.toFixedY(this.headerY), 25);
         this.commentField.setClipWidth(220);
-        this.commentField.setPadX(20);
+        this.commentField.setFlags(20);
         this.addToContent(this.commentField);
         // The footer threshold sits 13 above the bottom of the text: headerY 40 and text height 30
         // give 57.

@@ -119,8 +119,8 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       this.scrollOffset = 0;
       this.backHandler = backHandler;
       this.navigator = resetter;
-      this.loadDelay = 0;
-      this.scrollable = true;
+      this.animationType = 0;
+      this.hasPendingAction = true;
       this.selectorStyle = "BlackSelector";
    }
 
@@ -129,13 +129,13 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
     */
    public final void buildLayout() {
       // Add overlay of shine
-      BitmapSprite shine = new BitmapSprite(this.header.screen, ImageAssets.photoShine);
+      BitmapSprite shine = new BitmapSprite(this.header.owner, ImageAssets.photoShine);
       // Positions are 8-bit fixed point, so -21760 and -23296 are -85 and -91 pixels. These are
       // the same offsets as the header background.
       shine.setPositionWithPadX(-21760, -23296, 40);
       this.header.addChild(shine);
       // Build highlight
-      this.header.highlight = new BitmapSprite(this.header.screen, ImageAssets.photoSelector);
+      this.header.highlight = new BitmapSprite(this.header.owner, ImageAssets.photoSelector);
       this.header.highlight.setPositionWithPadX(-21504, -22272, 50);
       this.header.highlight.setVisible(false);
       this.header.addChild(this.header.highlight);
@@ -154,10 +154,10 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
          this.header.removeChild(this.header.titleText);
       }
       this.header.titleWidth = 97 + this.header.baseX;
-      this.header.titleText = new ScrollingLabel(this.header.screen, this.header.title, Fonts.titleFont, Fonts.titleFont, 0);
+      this.header.titleText = new ScrollingLabel(this.header.owner, this.header.title, TextStyles.boldSmallFont, TextStyles.boldSmallFont, 0);
       this.header.titleText.setPositionWithPadX(-12032, -28672, 50);
       this.header.asElement();
-      this.header.titleText.setAnchor(20);
+      this.header.titleText.setFlags(20);
       this.header.addChild(this.header.titleText);
 
       // Time label
@@ -168,10 +168,10 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       if(this.header.timeLabel != null) {
          this.header.removeChild(this.header.timeLabel);
       }
-      this.header.timeLabel = new ScrollingLabel(this.header.screen, date, Fonts.smallFont, Fonts.smallFont, 0);
+      this.header.timeLabel = new ScrollingLabel(this.header.owner, date, TextStyles.plainSmallFont, TextStyles.plainSmallFont, 0);
       this.header.asElement();
       this.header.timeLabel.setPositionWithPadX(-11520, -22016, 50);
-      this.header.timeLabel.setAnchor(20);
+      this.header.timeLabel.setFlags(20);
       this.header.addChild(this.header.timeLabel);
       this.addToContent(this.header);
 
@@ -185,7 +185,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
          int top = ((LayoutNode) this.menu.rootGroup).y >> 8;
          // Round the content height up to whole 40 pixel steps
          int bottom = this.contentHeight % 40 != 0 ? ((this.contentHeight / 40) + 1) * 40 : this.contentHeight;
-         this.maxScroll = (top + (scrollTolerance / 2)) - this.screen.bottomPadding + bottom;
+         this.maxScroll = (top + (scrollTolerance / 2)) - this.owner.paddingBottom + bottom;
       }
 
       // When the layout is rebuilt while the footer has focus, the current menu item is selected
@@ -200,23 +200,23 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    public void alignToTarget(){
       // Rebuilds the menu on every call. Item positions 0 and 1 are what onSelect maps to blogUrl
       // and messageUrl.
-      this.menu = new Carousel(this.screen, this.getElapsedTime());
+      this.menu = new Carousel(this.owner, this.getAffectors());
       this.menu.wrapAround = false;
       this.menuItems = new IconLabelItem[2];
       this.menuItems[0] = new IconLabelItem(this, Localization.getString(0),
          ImageAssets.commentIconFocus, this.firstItemIcon);
-      ((CarouselItem) this.menuItems[0]).position = 0;
+      ((MenuItem) this.menuItems[0]).position = 0;
       this.menuItems[0].setSize(206, 22);
       this.menu.addItem(this.menuItems[0]);
       this.menuItems[1] = new IconLabelItem(this, Localization.getString(1),
          ImageAssets.messageIconFocused, this.secondItemIcon);
-      ((CarouselItem) this.menuItems[1]).position = 1;
+      ((MenuItem) this.menuItems[1]).position = 1;
       this.menuItems[1].setSize(206, 22);
       this.menu.addItem(this.menuItems[1]);
-      this.footer = new StretchBitmapSprite(this.screen,
+      this.footer = new StretchBitmapSprite(this.owner,
          ResourceRegistry.getResource(this.selectorStyle));
       this.footer.setSize(206, 34);
-      this.footer.setAnchor(20);
+      this.footer.setFlags(20);
       this.menu.setTarget(this.footer);
       // The menu sits 17 pixels in and at the footerThreshold line.
       this.menu.rootGroup.setPosition(this.toFixedX(17), this.toFixedY(this.footerThreshold));
@@ -232,7 +232,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       this.contentPanel.setClip(0, 0, width, height);
       // contentHeight is the part of the screen below the viewport. It feeds the maxScroll
       // rounding in buildLayout.
-      this.contentHeight = this.screen.screenHeight - height;
+      this.contentHeight = this.owner.height - height;
    }
 
    public final void setSelectorStyle(String key) {
@@ -266,7 +266,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
 
    final boolean canScrollDown() {
       // 34 is the footer height set in alignToTarget.
-      return this.footerThreshold + 34 < this.screen.screenHeight;
+      return this.footerThreshold + 34 < this.owner.height;
    }
 
    public final void handleKey(KeyStateTracker keys) {
@@ -333,9 +333,9 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             break;
          case 1:
             // check top of list
-            boolean atTop = this.getContentHeight() <= this.screen.screenHeight || (this.viewState.scrollY >> 8) - (((BaseScreen) this.viewState.screen).screenHeight >> 1) + (up?-40:40) <= -this.screen.bottomPadding;
+            boolean atTop = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) - (((BaseScreen) this.viewState.world).height >> 1) + (up?-40:40) <= -this.owner.paddingBottom;
             // check end of list
-            boolean atEnd = this.getContentHeight() <= this.screen.screenHeight || (this.viewState.scrollY >> 8) + (((BaseScreen) this.viewState.screen).screenHeight >> 1) + (up?-40:40) >= this.getContentHeight() - this.screen.bottomPadding;
+            boolean atEnd = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) + (((BaseScreen) this.viewState.world).height >> 1) + (up?-40:40) >= this.getContentHeight() - this.owner.paddingBottom;
             // Each edge test looks one 40-pixel step ahead from the view centre. Content no taller
             // than the screen counts as being at both ends.
             if(up && atTop) {
@@ -457,8 +457,8 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             switch(this.state){
                case 0:
                   try {
-                     if (((ClientMidlet)MsMIDlet.getInstance()).openUrl( this.profileUrl)) {
-                        ((ClientMidlet)MsMIDlet.getInstance()).quit();
+                     if (((BaseMidlet)MsMIDlet.getInstance()).openUrl( this.profileUrl)) {
+                        ((BaseMidlet)MsMIDlet.getInstance()).quit();
                      }
                   } catch (Throwable e) {}
                   break;
@@ -469,15 +469,15 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
                   switch(this.menu.currentItem.getPosition()){
                      case 0:
                         try {
-                           if (((ClientMidlet)MsMIDlet.getInstance()).openUrl( this.blogUrl)) {
-                              ((ClientMidlet)MsMIDlet.getInstance()).quit();
+                           if (((BaseMidlet)MsMIDlet.getInstance()).openUrl( this.blogUrl)) {
+                              ((BaseMidlet)MsMIDlet.getInstance()).quit();
                            }
                         } catch (ConnectionNotFoundException e) {}
                         break;
                      case 1:
                         try {
-                           if (((ClientMidlet)MsMIDlet.getInstance()).openUrl( this.messageUrl)) {
-                              ((ClientMidlet)MsMIDlet.getInstance()).quit();
+                           if (((BaseMidlet)MsMIDlet.getInstance()).openUrl( this.messageUrl)) {
+                              ((BaseMidlet)MsMIDlet.getInstance()).quit();
                            }
                         } catch (ConnectionNotFoundException e) {}
                         break;
@@ -505,8 +505,8 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       if(header.thumbnail != null) {
          header.removeChild(header.thumbnail);
       }
-      header.thumbnail = new BitmapSprite(header.screen, icon);
-      header.thumbnail.setAnchor(20);
+      header.thumbnail = new BitmapSprite(header.owner, icon);
+      header.thumbnail.setFlags(20);
       // With paddingX -11 the thumbnail sits at x 39 pixels, which is 9984 in fixed point.
       header.thumbnail.setPosition((paddingX + 50) << 8, (paddingY - 128) << 8);
       header.addChild(header.thumbnail);
@@ -519,8 +519,8 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
          this.removeChild(this.overlayImage);
       }
 
-      this.overlayImage = new BitmapSprite(this.screen, baseposterBitmap);
-      this.overlayImage.setAnchor(20);
+      this.overlayImage = new BitmapSprite(this.owner, baseposterBitmap);
+      this.overlayImage.setFlags(20);
       this.overlayImage.setPositionWithPadX(this.toFixedX(0), this.toFixedY(0), -5);
       this.overlayImage.setSelected(true);
       this.addChild(this.overlayImage);

@@ -15,9 +15,9 @@ public final class HeaderBar extends TabScreen
     {
         this.setTabLayers(
             new BitmapSprite(
-                this.screenWidth, TabScreen.unfocusedBlogBg),
+                this.owner, TabScreen.unfocusedBlogBg),
             new BitmapSprite(
-                this.screenWidth, TabScreen.unfocusedBlogBgAlpha));
+                this.owner, TabScreen.unfocusedBlogBgAlpha));
                 // Both tabs sit 9 pixels down, in 8-bit fixed point (9 << 8 = 2304).
                 this.getLeftTab().setPosition(0, 9 << 8);
                 this.getRightTab().setPosition(0, 9 << 8);
@@ -37,6 +37,6 @@ public final class HeaderBar extends TabScreen
     {
         this.setCenterLayer(
             new BitmapSprite(
-                this.screenWidth, ImageAssets.blogPencil));
+                this.owner, ImageAssets.blogPencil));
     }
 }

@@ -26,46 +26,46 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
     ctx.addListener(this);
   }
 
-  public final void buildScreen() {
+  public final void buildLayout() {
     background = new StretchBitmapSprite(owner, ResourceRegistry.getResource("BlueIdleBackground"));
-    background.setSize(owner.screenWidth, ((BaseScreen) owner).progress);
+    background.setSize(owner.width, ((BaseScreen) owner).height);
     addChild(background);
 
     logo = new BitmapSprite(owner, UrlResource.loadImage("/logo_bubble.png"));
     logo.setFlags(20);
     // Positions are fixed-point with 8 fractional bits, hence << 8 on pixel values.
-    logo.setPosition(-85 << 8, (((BaseScreen) owner).topY -3 ) << 8);
+    logo.setPosition(-85 << 8, (((BaseScreen) owner).paddingTop -3 ) << 8);
     logo.setOverlay(logoFade);
-    logoFade.setSource(logo.getCurrentImage());
+    logoFade.setImage(logo.getCurrentImage());
     addChild(logo);
 
-    title = new ScrollingLabel(owner, Resources.getString(77), TextStyles.boldSmallFont, 0xFFFFFF);
-    title.setClipWidth(owner.screenWidth - 80);
+    title = new ScrollingLabel(owner, Localization.getString(77), TextStyles.boldSmallFont, 0xFFFFFF);
+    title.setClipWidth(owner.width - 80);
     title.setColor(0xFFFFFF);
     title.setFlags(20);
-    title.setPosition(-15 << 8, (((BaseScreen) owner).topY + 15) << 8);
+    title.setPosition(-15 << 8, (((BaseScreen) owner).paddingTop + 15) << 8);
     addChild(title);
 
     roamingIcon = new BitmapSprite(owner, UrlResource.loadImage("/roaming_icon.png"));
     roamingIcon.setFlags(24);
 
-    roamingIcon.setPosition(owner.rightX << 8, ((BaseScreen) owner).topY << 8);
+    roamingIcon.setPosition(owner.paddingRight << 8, ((BaseScreen) owner).paddingTop << 8);
 
     iconFade = new AlphaImageBuilder();
     roamingIcon.setOverlay(iconFade);
-    iconFade.setSource(roamingIcon.getCurrentImage());
+    iconFade.setImage(roamingIcon.getCurrentImage());
     addChild(roamingIcon);
 
-    menu = new Carousel(owner, getElapsedTime());
+    menu = new Carousel(owner, getAffectors());
     addChild(menu.rootGroup);
 
-    button = new ButtonWidget(owner, Resources.getString(11), 180, 180, this);
+    button = new ButtonWidget(owner, Localization.getString(11), 180, 180, this);
 
     menu.addItem(button);
-    menu.rootGroup.setPosition(0, (((BaseScreen) owner).bottomY -50) << 8);
+    menu.rootGroup.setPosition(0, (((BaseScreen) owner).paddingBottom -50) << 8);
 
-    hint = new ScrollingLabel(owner, Resources.getString(10), TextStyles.boldSmallFont, 0xFFFFFF);
-    hint.setClipWidth(owner.screenWidth - 80);
+    hint = new ScrollingLabel(owner, Localization.getString(10), TextStyles.boldSmallFont, 0xFFFFFF);
+    hint.setClipWidth(owner.width - 80);
     hint.setFlags(3);
     hint.setPosition(0, -5 << 8);
     addChild(hint);
@@ -81,9 +81,9 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
   }
 
   protected final void onLayoutComplete() {
-    button.setLabel(Resources.getString(11));
-    button.setSubtitle(Resources.getString(81));
-    hint.setText(Resources.getString(10));
+    button.setLabel(Localization.getString(11));
+    button.setText(Localization.getString(81));
+    hint.setText(Localization.getString(10));
   }
 
   public final void startAnimation() {
@@ -106,7 +106,7 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
   }
 
   public final void visit(CommandDispatcher dispatcher) {
-    dispatcher.addCommand(1, Resources.getString(69), 2, 1, this);
+    dispatcher.addCommand(1, Localization.getString(69), 2, 1, this);
     if(menu != null) {
       menu.fireSelect();
     }
@@ -122,7 +122,7 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
   public final void onSelect(CommandDispatcher dispatcher, int commandId) {
     switch(commandId) {
     case 1:
-      display.flush();
+      owner.layoutChildren();
       break;
     }
   }
@@ -130,7 +130,7 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
   public final void onItemSelected(ListEntry item) {
     if(item == button) {
       // Home is shown before the detail page is opened.
-      MsMIDlet.getInstance().pageController.showHome();
+      MsMIDlet.getInstance().pageController.showStartPage();
       IdleItemPageController.getInstance().showDetailPage();
     }
   }
@@ -145,7 +145,7 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
     if(isLoading) {
       // The loader sits 8 px in from the right and top edges.
       loader = new AnimatedSprite(owner, "/loadSmall.png", 12, 1000);
-      loader.setPosition(owner.rightX - 8 << 8, (((BaseScreen) owner).topY + 8) << 8);
+      loader.setPosition(owner.paddingRight - 8 << 8, (((BaseScreen) owner).paddingTop + 8) << 8);
       addChild(loader);
       loader.asElement();
 
@@ -163,37 +163,37 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
   }
 
   public final void onAnimationEnd() {
-    ((Scrollable) this).camera.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
+    viewState.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
     // Alpha grows linearly with progress: 148 gives 0 + 153 = 153, and 200 gives 5304 / 52 + 153 =
     // 255.
-    int alpha = ((102 * ((BaseScreen) owner).progress - 15096) / 52) + 153;
+    int alpha = ((102 * ((BaseScreen) owner).height - 15096) / 52) + 153;
     // These widgets stay null until buildScreen runs, so each is checked.
     if(background != null) {
-    	background.setSize(owner.screenWidth, ((BaseScreen) owner).progress);
+    	background.setSize(owner.width, ((BaseScreen) owner).height);
     	background.setAlpha(alpha);
     }
-    if(logo != null) logo.setPosition(-85 << 8, (((BaseScreen) owner).topY -3) << 8);
+    if(logo != null) logo.setPosition(-85 << 8, (((BaseScreen) owner).paddingTop -3) << 8);
     if(logoFade != null) logoFade.setAlpha(alpha);
     if(title != null) {
-      title.setPosition(-15 << 8, (((BaseScreen) owner).topY + 15) << 8);
+      title.setPosition(-15 << 8, (((BaseScreen) owner).paddingTop + 15) << 8);
       title.setAlpha(alpha);
     }
     if(roamingIcon != null) {
-    	roamingIcon.setPosition(owner.rightX << 8, ((BaseScreen) owner).topY << 8);
+    	roamingIcon.setPosition(owner.paddingRight << 8, ((BaseScreen) owner).paddingTop << 8);
         if(iconFade != null) {
         	iconFade.setAlpha(alpha);
         }
     }
     if(loader != null) {
-    	loader.setPosition(owner.rightX - 8 << 8, (((BaseScreen) owner).topY + 8) << 8);
+    	loader.setPosition(owner.paddingRight - 8 << 8, (((BaseScreen) owner).paddingTop + 8) << 8);
     	loader.setAlpha(alpha);
     }
-    if(menu != null) menu.rootGroup.setPosition(0, (((BaseScreen) owner).bottomY -50) << 8);
-    if(button != null) button.alphaBuilder.setAlpha(alpha);
+    if(menu != null) menu.rootGroup.setPosition(0, (((BaseScreen) owner).paddingBottom -50) << 8);
+    if(button != null) button.background.setAlpha(alpha);
     if(hint != null) hint.setAlpha(alpha);
     // At full progress the button gets focus unless the roaming state is shown; otherwise the
     // carousel selection is cleared.
-    if(((BaseScreen) owner).progress == 200) {
+    if(((BaseScreen) owner).height == 200) {
       if(menu != null && !showRoaming) {
         menu.selectItem(button);
       }

@@ -9,7 +9,7 @@ import java.util.Vector;
  * overlay, dialog, search or detail page closes.
  */
 public final class IdleItemPageController
-  implements LoopListener, KeyHandler2 {
+  implements RenderListener, KeyHandler2 {
 
   private GameLoop activity = null;
 
@@ -74,7 +74,7 @@ public final class IdleItemPageController
     // call.
     if (timer.display == null) {
       timer.display = new TimerTickTask(timer, loop);
-      timer.display.start();
+      timer.display.show();
     }
     timer.startTime = System.currentTimeMillis();
     timer.updateDuration();
@@ -91,7 +91,7 @@ public final class IdleItemPageController
     // The current page is pushed so popPage can return to it.
     pushPage(this.currentPage);
     TransitionScreen transition;
-    (transition = new TransitionScreen(this.activity, this.activity.inputQueue)).onAnimationEnd();
+    (transition = new TransitionScreen(this.activity, this.activity.inputQueue)).onLayoutChanged();
     switchPage(transition, false);
   }
 
@@ -109,7 +109,7 @@ public final class IdleItemPageController
         this.currentPage.setActive(false);
       }
       if (!page.initialized) {
-        page.prepare();
+        page.show();
       }
       // The leave animation plays only when the old page is still active and the new page is not
       // enabled.
@@ -134,11 +134,11 @@ public final class IdleItemPageController
       }
       this.currentPage = page;
       if (previous != null && previous == this.controlD) {
-        this.controlD.dismiss();
+        this.controlD.onAttached();
         this.controlD = null;
         // In mode 0 a new overlay is shown straight away; showOverlay still requires stateA, and
         // controlD was just cleared.
-        if (MsMIDlet.getInstance().state.mode == 0) {
+        if (MsMIDlet.getInstance().pageController.mode == 0) {
           showOverlay();
         }
       }
@@ -238,7 +238,7 @@ public final class IdleItemPageController
    */
   public final void onStateChanged(int state) {
     if (state == 0) {
-      this.activity.suspend();
+      this.activity.layoutChildren();
       this.stateA = false;
       return;
     }
@@ -278,7 +278,7 @@ public final class IdleItemPageController
       }
       home.setLoading(false);
       if (home.menu != null) {
-        home.menu.view.setVisible(true);
+        home.menu.rootGroup.setVisible(true);
       }
     }
   }
@@ -323,7 +323,7 @@ public final class IdleItemPageController
     try {
         SessionHandler.getInstance().connect();
         SessionHandler.getInstance().refreshItems();
-    } catch (ApiException e) {
+    } catch (SessionException e) {
       return;
     }
 

@@ -284,6 +284,20 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
     }
 
 
+    /** True while a download is running. */
+    public final boolean isBusy() {
+        return this.busy != 0;
+    }
+
+    /**
+     * Asks the host again for the requests still waiting, as load does for a new one.
+     */
+    public final void start() {
+        if (!this.waitingRequests.isEmpty()) {
+            this.loader.register(this);
+        }
+    }
+
     /**
      * false drops waiting requests but leaves active ones alone. true moves every waiting request
      * to the active list. Locks are taken in the order waitingRequests, then activeRequests.

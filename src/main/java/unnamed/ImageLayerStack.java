@@ -100,7 +100,7 @@ public final class ImageLayerStack
   public final void paint(Graphics g, int x, int y) {
     apply();
     // Always drawn with alpha processing on.
-    g.drawRGB(this.outPixels, 0, this.outWidth, x, y, this.outWidth, this.outHeight, true);
+    PixelBuffer.drawRGB(g, this.outPixels, 0, this.outWidth, x, y, this.outWidth, this.outHeight, true);
   }
 
 }

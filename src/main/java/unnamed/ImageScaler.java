@@ -155,7 +155,7 @@ public final class ImageScaler
     if (this.dirty) {
       apply();
     }
-    g.drawRGB(this.scaledPixels, 0, this.scaledWidth, x, y, this.scaledWidth, this.scaledHeight, this.hasAlpha);
+    PixelBuffer.drawRGB(g, this.scaledPixels, 0, this.scaledWidth, x, y, this.scaledWidth, this.scaledHeight, this.hasAlpha);
   }
 
 }

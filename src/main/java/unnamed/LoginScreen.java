@@ -50,28 +50,28 @@ public final class LoginScreen extends ScrollView implements IntListener  {
     selectedValue = value;
   }
   
-  public final void buildItems() {
-    StretchBitmapSprite bg = new StretchBitmapSprite(screen, Resources.get("BlueBackground"));
-    bg.setSize(screen.width, ((BaseScreen)screen).height);
+  public final void buildLayout() {
+    StretchBitmapSprite bg = new StretchBitmapSprite(owner, ResourceRegistry.getResource("BlueBackground"));
+    bg.setSize(owner.width, ((BaseScreen)owner).height);
     super.addChild(bg);
-    BitmapSprite iconSprite = new BitmapSprite(screen, UrlResource.loadImage("/login_settings_icon.png"));
+    BitmapSprite iconSprite = new BitmapSprite(owner, UrlResource.loadImage("/login_settings_icon.png"));
     LayoutNode node = iconSprite;
-    iconSprite.setAnchor(20);
+    iconSprite.setFlags(20);
     // Positions are in 1/256 pixel. -30720 is -120 pixels, and the shift applies to (bottom - 2).
-    node.setPosition(-30720, ((BaseScreen)screen).bottom - 2 << 8);
+    node.setPosition(-30720, ((BaseScreen)owner).paddingTop - 2 << 8);
     super.addChild(node);
-    ScrollingLabel label = new ScrollingLabel(screen, title, TITLE_FONT, 16777215);
+    ScrollingLabel label = new ScrollingLabel(owner, title, TITLE_FONT, 16777215);
     node = label;
-    label.setAnchor(20);
+    label.setFlags(20);
     super.addChild(node);
     // -16640 is -65 pixels and -30976 is -121 pixels.
     node.setMargins(-16640, -30976);
-    list = new Carousel(screen, getAffectors());
+    list = new Carousel(owner, getAffectors());
     // -15360 is -60 pixels.
     list.rootGroup.setMargins(0, -15360);
     super.addChild(list.rootGroup);
     for(int i = 0; i < options.items.size(); i++) {
-      RadioButton button = new RadioButton(screen, options.get(i), 16777215, this, (byte)0);
+      RadioButton button = new RadioButton(owner, options.get(i), 16777215, this, (byte)0);
       list.addItem(button);
       // Maps each button to its value so onItemSelected can look it up.
       itemValues.put(button, values.elementAt(i));
@@ -117,7 +117,7 @@ public final class LoginScreen extends ScrollView implements IntListener  {
   public final void onItemSelected(ListEntry item) {
     if(listener != null) {
       // Hashtable.get returns null for an item that is not one of this screen's buttons.
-      listener.onOptionSelected(index, (Integer)itemValues.get(item));
+      listener.onSettingChanged(index, (Integer)itemValues.get(item));
     }
   }
   

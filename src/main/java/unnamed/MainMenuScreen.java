@@ -26,41 +26,41 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
     this.listener = listener;
   }
   
-  public final void buildUi() {
+  public final void buildLayout() {
     StretchBitmapSprite background;
-    (background = new StretchBitmapSprite(screen, ResourceRegistry.getResource("BlueBackground"))).setSize(screen.screenWidth, screen.contentHeight);
+    (background = new StretchBitmapSprite(owner, ResourceRegistry.getResource("BlueBackground"))).setSize(owner.width, owner.height);
     addChild(background);
     
-    logo = new BitmapSprite(screen, UrlResource.loadImage("/logo_bubble.png"));
-    logo.setLayer(20);
-    logo.setPosition(-21760, screen.screenHeight - 3 << 8);
+    logo = new BitmapSprite(owner, UrlResource.loadImage("/logo_bubble.png"));
+    logo.setFlags(20);
+    logo.setPosition(-21760, owner.paddingTop - 3 << 8);
     addChild(logo);
 
-    MenuItem2 caption = new MenuItem2(screen, Localization.getString(77), TextStyles.boldSmallFont, TextStyles.boldSmallFont, 40, screen.screenWidth - 80);
+    MenuItem2 caption = new MenuItem2(owner, Localization.getString(77), TextStyles.boldSmallFont, TextStyles.boldSmallFont, 40, owner.width - 80);
     caption.setProgress(16777215);
     caption.setLimit(20);
-    caption.setPosition(16384, screen.screenHeight + 15 << 8);
+    caption.setPosition(16384, owner.paddingTop + 15 << 8);
     addChild(caption);
     
-    menuList = new Carousel(screen, getAffectors());
+    menuList = new Carousel(owner, getAffectors());
 
     addChild(menuList.rootGroup);
     
-    titlePanel = new MenuItem2(screen, Localization.getString(2), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 40, screen.screenWidth - 80);
-    titlePanel.textBox.setColors(5636095, 5636095, 5636095);
+    titlePanel = new MenuItem2(owner, Localization.getString(2), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 40, owner.width - 80);
+    titlePanel.textBox.setSelectionColors(5636095, 5636095, 5636095);
     titlePanel.setProgress(16777215);
     menuList.addItem(titlePanel);
     
     // EmptyPage entries act as vertical spacers between items.
-    menuList.addItem(new EmptyPage(screen, 10));
+    menuList.addItem(new EmptyPage(owner, 10));
     
-    webButton = new ButtonWidget(screen, Localization.getString(88), 200, 200, this);
-    webButton.setHint(Localization.getString(84));
+    webButton = new ButtonWidget(owner, Localization.getString(88), 200, 200, this);
+    webButton.setText(Localization.getString(84));
     menuList.addItem(webButton);
     
-    menuList.addItem(new EmptyPage(screen, 40));
+    menuList.addItem(new EmptyPage(owner, 40));
     
-    exitButton = new ButtonWidget(screen, Localization.getString(86), 200, 200, this);
+    exitButton = new ButtonWidget(owner, Localization.getString(86), 200, 200, this);
     menuList.addItem(exitButton);
     
     menuList.rootGroup.setPosition(0, -17920);
@@ -68,7 +68,7 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
     menuList.reselectCurrent();
   }
   
-  public final void handleInput(InputEvent e) {
+  public final void handleKey(KeyStateTracker e) {
     menuList.handleInput(e);
   }
   
@@ -80,7 +80,7 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
     if (item == exitButton)      navigator.refresh();
     else if (item == webButton) {
       try {
-        ((BaseMidlet)MsMIDlet.getInstance()).openUrl(JadSettings.getAge().getTermsUrl() + "&c=" + LocaleInfo.getLocale());
+        ((BaseMidlet)MsMIDlet.getInstance()).openUrl(JadSettings.getInstance().getTermsUrl() + "&c=" + LocaleInfo.getLocale());
       } catch (ConnectionNotFoundException ex) {
       }
     }

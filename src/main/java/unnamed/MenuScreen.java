@@ -35,13 +35,13 @@ public final class MenuScreen extends ScrollView
     {
         this.backdrop =
             new GrayShaderLayer(
-                this.screenWidth
+                this.owner
                 );
         this.addChild(this.backdrop);
     
         this.titleLabel =
             new ScrollingLabel(
-                this.screenWidth, Localization.getString(this.titleKey),
+                this.owner, Localization.getString(this.titleKey),
                 TextStyles.boldSmallFont, 0xFFFFFF
                 );
         // Positions are fixed point with 8 fractional bits: -30 << 8 is -7680, which is 30 pixels
@@ -51,14 +51,14 @@ public final class MenuScreen extends ScrollView
         
         this.subtitleLabel =
             new ScrollingLabel(
-                this.screenWidth, Localization.getString(this.subtitleKey),
+                this.owner, Localization.getString(this.subtitleKey),
                 TextStyles.plainSmallFont, 0xFFFFFF
                 );
-        this.subtitleLabel.setAnchor(17);
+        this.subtitleLabel.setFlags(17);
         // The subtitle sits half of (title height + 20) pixels below the title. Example: height 12
         // gives (32 << 8) / 2 = 4096, which is 16 pixels.
         this.subtitleLabel.setPosition(0,
-            ((DisplayNode) this.titleLabel).y + ((this.titleLabel.getTextHeight() + 20) << 8) / 2);
+            ((LayoutNode) this.titleLabel).y + ((this.titleLabel.getTextHeight() + 20) << 8) / 2);
         this.subtitleLabel.setClipWidth(200);
         this.addChild(this.subtitleLabel);
     }
@@ -72,7 +72,7 @@ public final class MenuScreen extends ScrollView
         this.subtitleLabel.setText(Localization.getString(this.subtitleKey));
     }
     
-    public final void handleEvent(KeyStateTracker event)
+    public final void handleKey(KeyStateTracker event)
     {
     }
     

@@ -6,12 +6,12 @@ package unnamed;
  */
 public final class MoodPopup extends ScrollView implements IntListener {
     private int[] moods;
-    private SelectionListener listener;
+    private Callback listener;
     private BackHandler closeAction;
     private GrayShaderLayer background;
     private Carousel selector;
 
-    public MoodPopup(final int[] moods, final SelectionListener listener, final BackHandler closeAction, final BaseScreen owner) {
+    public MoodPopup(final int[] moods, final Callback listener, final BackHandler closeAction, final BaseScreen owner) {
         // selector stays null until layoutItems runs, so visit and accept check for it.
         super(owner, (byte)0);
         this.moods = moods;
@@ -21,7 +21,7 @@ public final class MoodPopup extends ScrollView implements IntListener {
     }
 
     @Override
-    public final void layoutItems() {
+    public final void buildLayout() {
         this.background = new GrayShaderLayer(this.owner);
         this.addChild(this.background);
         final StretchBitmapSprite stretchBitmapSprite;
@@ -29,13 +29,13 @@ public final class MoodPopup extends ScrollView implements IntListener {
         stretchBitmapSprite.setFlags(20);
         // Positions are fixed point with 8 fractional bits: 5120 is 20 pixels down and 7680 below
         // is 30 pixels.
-        stretchBitmapSprite.setPosition(this.owner.insetX << 8, 5120);
+        stretchBitmapSprite.setPosition(this.owner.paddingLeft << 8, 5120);
         this.addChild(stretchBitmapSprite);
-        this.selector = new Carousel(this.owner, this.createHandler());
+        this.selector = new Carousel(this.owner, this.getAffectors());
         final StretchBitmapSprite stretchBitmapSprite2;
         (stretchBitmapSprite2 = new StretchBitmapSprite(this.owner, ResourceRegistry.getResource("PopupSelector"))).setSize(185, 27);
         stretchBitmapSprite2.setFlags(6);
-        stretchBitmapSprite2.setPosition(this.owner.insetX + 10 << 8, 0);
+        stretchBitmapSprite2.setPosition(this.owner.paddingLeft + 10 << 8, 0);
         this.selector.setTarget(stretchBitmapSprite2);
         this.selector.setFocused(true);
         this.selector.rootGroup.setPosition(0, 7680);
@@ -46,7 +46,7 @@ public final class MoodPopup extends ScrollView implements IntListener {
             final MenuItem2 menuItem2;
             (menuItem2 = new MenuItem2(this.owner, Localization.getString(this.moods[i]), TextStyles.plainSmallFont, TextStyles.plainSmallFont, this)).position = this.moods[i];
             menuItem2.textBox.setFlags(6);
-            menuItem2.textBox.setMargins(menuItem2.owner.insetX + 15 << 8, 0);
+            menuItem2.textBox.setMargins(menuItem2.owner.paddingLeft + 15 << 8, 0);
             menuItem2.hasContent = true;
             menuItem2.setText(Localization.getString(81));
             this.selector.addItem(menuItem2);
@@ -89,6 +89,6 @@ public final class MoodPopup extends ScrollView implements IntListener {
 
     @Override
     public final void onItemSelected(final ListEntry listEntry) {
-        this.listener.onSelectPosition(listEntry.getPosition());
+        this.listener.onMenuSelected(listEntry.getPosition());
     }
 }

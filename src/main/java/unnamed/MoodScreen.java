@@ -41,7 +41,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         registeredScenes.addElement(this);
       }
     }
-    Resources.addListener(this);
+    Localization.addListener(this);
     SessionHandler.getInstance().addAccountListener(this);
     SessionHandler.getInstance().addTickListener(this);
 
@@ -52,7 +52,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     }
 
     // Progress 200 counts as shown (state 1); anything else counts as hidden.
-    onStateChanged(ctx.progress == 200 ? 1 : 0);
+    onStateChanged(ctx.height == 200 ? 1 : 0);
     onAnimationEnd();
 
     reloadFeed();
@@ -70,19 +70,19 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     // The left command depends on state: collapsed opens the mood page, a non-empty feed offers
     // goBack on the current entry, otherwise a blank command 8 that onSelect ignores.
     if(collapsed) {
-      dispatcher.addCommand(0, Resources.getString(72), 8, 0, this);
+      dispatcher.addCommand(0, Localization.getString(72), 8, 0, this);
     } else if (!collapsed && feedView != null && feedView.getItemCount() > 0) {
-      dispatcher.addCommand(7, Resources.getString(84), 8, 0, this);
+      dispatcher.addCommand(7, Localization.getString(84), 8, 0, this);
     } else {
       dispatcher.addCommand(8, " ", 8, 0, this);
     }
 
-    dispatcher.addCommand(1, Resources.getString(69), 2, 1, this);
-    dispatcher.addCommand(2, Resources.getString(38), 1, 2, this);
-    dispatcher.addCommand(3, Resources.getString(39), 1, 3, this);
-    dispatcher.addCommand(4, Resources.getString(41), 1, 4, this);
-    dispatcher.addCommand(5, Resources.getString(32), 1, 5, this);
-    dispatcher.addCommand(6, Resources.getString(37), 1, 6, this);
+    dispatcher.addCommand(1, Localization.getString(69), 2, 1, this);
+    dispatcher.addCommand(2, Localization.getString(38), 1, 2, this);
+    dispatcher.addCommand(3, Localization.getString(39), 1, 3, this);
+    dispatcher.addCommand(4, Localization.getString(41), 1, 4, this);
+    dispatcher.addCommand(5, Localization.getString(32), 1, 5, this);
+    dispatcher.addCommand(6, Localization.getString(37), 1, 6, this);
     
     if (!collapsed && feedView != null) feedView.onShow();
   }
@@ -105,7 +105,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       break;
     case 1:
       collapse();
-      display.flush();
+      owner.layoutChildren();
       break;
     case 6:
       MsMIDlet.getInstance().pageController.onMenuSelected(37);
@@ -159,7 +159,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       listView.layoutMedium();
       // Polling runs only while hidden; becoming visible cancels the task through its flag.
       if(pollTask != null) {
-        pollTask.cancelled = true;
+        pollTask.hasFocus = true;
         pollTask = null;
       }
       if(feedView != null) feedView.notifyItemsFocused(true);
@@ -169,16 +169,16 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       listView.layoutSmall();
       // The null check keeps at most one poll task scheduled.
       if(pollTask == null) {
-        pollTask = new MoodScreenTask(this, owner);
-        getElapsedTime().schedule(pollTask);
+        pollTask = new RefreshTask(this, owner);
+        getAffectors().add(pollTask);
       }
       if(feedView != null) feedView.notifyItemsFocused(false);
       onAnimationEnd();
     }
   }
 
-  public final void buildScreen() {
-    ((Scrollable) this).camera.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
+  public final void buildLayout() {
+    viewState.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
   }
 
   private ProfileStatusView createContent() {
@@ -210,7 +210,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     pendingLoad = false;
     boolean needsNewFeed = false;
     if (feedView == null) {
-      feedView = new ScrollLayout(owner, ((Scrollable) this).camera, getElapsedTime(), listView.getContentHeight());
+      feedView = new ScrollLayout(owner, viewState, getAffectors(), listView.getContentHeight());
       feedView.setScrollBarVisible(false);
       addChild(feedView.list.rootGroup);
       needsNewFeed = true;
@@ -219,9 +219,9 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     if (collapsed) {
       // The feed area starts at progress - 135, or 80 lower when collapsed; at progress 200 that
       // is 65 or 145, with height 135.
-      feedView.layoutContent(((BaseScreen) owner).progress - 135 + 80 , 135);
+      feedView.layoutContent(((BaseScreen) owner).height - 135 + 80 , 135);
     } else {
-      feedView.layoutContent(((BaseScreen) owner).progress - 135, 135);
+      feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
     }
 
     FeedItem item;
@@ -259,7 +259,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     if(needsNewFeed) {
       feedView.list.reselectCurrent();
     }
-    updateLayout();
+    resetPosition();
     IdleItemPageController.getInstance().hideDialog();
   }
 
@@ -278,7 +278,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
 
   public final void onAttached() {
     super.onAttached();
-    Resources.removeListener(this);
+    Localization.removeListener(this);
     owner.removeListener(this);
     synchronized (registeredScenes) {
       registeredScenes.removeElement(this);
@@ -349,10 +349,10 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       listView.layoutLarge();
       collapsed = true;
       if(feedView != null) {
-        feedView.layoutContent(((BaseScreen) owner).progress - 135 + 80, 135);
+        feedView.layoutContent(((BaseScreen) owner).height - 135 + 80, 135);
         feedView.notifyItemsFocused(false);
       }
-      updateLayout();
+      resetPosition();
     }
   }
 
@@ -361,23 +361,23 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       listView.layoutMedium();
       collapsed = false;
       if(feedView != null) {
-        feedView.layoutContent(((BaseScreen) owner).progress - 135, 135);
+        feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
         feedView.notifyItemsFocused(true);
       }
-      updateLayout();
+      resetPosition();
     }
   }
 
   public final void onAnimationEnd() {
-    ((Scrollable) this).camera.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
+    viewState.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
     listView.setPosition(0, -(((BaseScreen) owner).originY - listView.getContentHeight() / 2) << 8);
     if(feedView != null) {
-      feedView.layoutContent(((BaseScreen) owner).progress - 135, 135);
+      feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
     }
 
     // Kept in a field so items added later by reloadFeed get the same alpha: 148 gives 153, and
     // 200 gives 255.
-    alpha = ((102 * ((BaseScreen) owner).progress - 15096) / 52) + 153;
+    alpha = ((102 * ((BaseScreen) owner).height - 15096) / 52) + 153;
     listView.setAlpha(alpha);
     if(feedView != null) {
       feedView.notifyItemsSelected(alpha);
@@ -390,29 +390,29 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     switch(item.kind) {
     case 0:
       pageController = MsMIDlet.getInstance().pageController;
-      EntryDetailScreen entryDetail = new EntryDetailScreen(item, pageController, pageController, pageController.context);
-      entryDetail.changeMenu();
+      EntryDetailScreen entryDetail = new EntryDetailScreen(item, pageController, pageController, pageController.gameCanvas);
+      entryDetail.show();
       pageController.showPage(entryDetail, 0, false);
       BaseScene.alignToTarget();
       break;
     case 1:
       pageController = MsMIDlet.getInstance().pageController;
-      BlackSelectorScreen blackSelector = new BlackSelectorScreen(item, pageController, pageController, pageController.context);
-      blackSelector.changeMenu();
+      BlackSelectorScreen blackSelector = new BlackSelectorScreen(item, pageController, pageController, pageController.gameCanvas);
+      blackSelector.show();
       pageController.showPage(blackSelector, 0, false);
       BaseScene.alignToTarget();
       break;
     case 2:
       pageController = MsMIDlet.getInstance().pageController;
-      PhotoGalleryPage gallery = new PhotoGalleryPage(item, pageController, pageController, pageController.context);
-      gallery.changeMenu();
+      PhotoGalleryPage gallery = new PhotoGalleryPage(item, pageController, pageController, pageController.gameCanvas);
+      gallery.show();
       pageController.showPage(gallery, 0, false);
       BaseScene.alignToTarget();
       break;
     case 3:
       pageController = MsMIDlet.getInstance().pageController;
-      BlueSelectorMenu blueSelector = new BlueSelectorMenu(item, pageController, pageController, pageController.context);
-      blueSelector.changeMenu();
+      BlueSelectorMenu blueSelector = new BlueSelectorMenu(item, pageController, pageController, pageController.gameCanvas);
+      blueSelector.show();
       pageController.showPage(blueSelector, 0, false);
       BaseScene.alignToTarget();
       break;
@@ -435,14 +435,14 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     if (deferred) IdleItemPageController.getInstance().showDialog(this);
   }
 
-  public final void showPendingNotice() {
-    super.showPendingNotice();
+  public final void onHide() {
+    super.onHide();
     if (pendingNotify) {
       pendingNotify = false;
       // Adds one to round up: 90 000 ms gives 1 + 1 = 2, and exactly 120 000 ms gives 3.
       int remainingMinutes = (int)((ExpiryTimer.getInstance().getRemainingMillis() / 60 / 1000) + 1);
-      IdleItemPageController.getInstance().showSearch(Resources.getString(66),
-    		  TextUtils.replaceFirst(Resources.getString(65), "%d", String.valueOf(remainingMinutes)));
+      IdleItemPageController.getInstance().showSearch(Localization.getString(66),
+    		  TextUtils.replaceFirst(Localization.getString(65), "%d", String.valueOf(remainingMinutes)));
     }
   }
 }

@@ -14,7 +14,7 @@ public final class NoOpLayer extends ScrollView {
         this.animationType = 0;
     }
 
-    public final void update() {
+    public final void buildLayout() {
     }
 
     public final void handleKey(KeyStateTracker key) {

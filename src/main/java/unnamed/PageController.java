@@ -9,7 +9,7 @@ import java.util.Vector;
  * Drives navigation: it holds the shown page and a history stack, and reacts to session states,
  * menu picks and dialog keys.
  */
-public final class PageController implements BackHandler, Confirmable, Callback, SessionStateListener, Resettable, Notifiable, KeyHandler2, Restorable, StateListener, CacheHost, Refreshable3, ResultCallback, MessageListener {
+public final class PageController implements BackHandler, Confirmable, Callback, SessionStateListener, Resettable, Notifiable, KeyHandler2, OptionListener, StateListener, CacheHost, Refreshable3, ResultCallback, MessageListener {
     public MainGameCanvas gameCanvas;
     private ScrollView currentPage;
     private LoginScreen2 homePage;
@@ -54,7 +54,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.gameCanvas = gameCanvas;
         this.lastEventType = 0;
         // Must run before the next line, which reads the handler created here.
-        SessionHandler.createInstance(this, new Signer(), SettingsStore.openStore());
+        SessionHandler.createInstance(this, new OAuthSigner(), SettingsStore.openStore());
         SessionHandler.getInstance().addMessageListener((MessageListener)this);
         PageController controller = this;
         // An existing ImageCache keeps the host it was created with.
@@ -226,7 +226,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             SettingsStore.openStore().enable();
         }
         SettingsStore.openStore().setEnabled(false);
-        SettingsStore.openStore().setUsername(user);
+        SettingsStore.openStore().setUrl(user);
         // Only the password's length is written to the store.
         SettingsStore.openStore().setFlags(pass.length());
         // When not direct, a store reset or disabled auto-login shows the main menu instead of
@@ -245,7 +245,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.loggingIn = true;
         SettingsStore.openStore().setEnabled(false);
         LoadingScreen loading;
-        (loading = new LoadingScreen(this, Resources.getString(10), this.gameCanvas)).show();
+        (loading = new LoadingScreen(this, Localization.getString(10), this.gameCanvas)).show();
         this.showPage(loading, 0, true);
         try {
             SessionHandler.getInstance().createLocalAccount();
@@ -263,7 +263,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     }
     private void attemptLogin() {
         LoadingScreen loading;
-        (loading = new LoadingScreen(this, Resources.getString(10), this.gameCanvas)).show();
+        (loading = new LoadingScreen(this, Localization.getString(10), this.gameCanvas)).show();
         this.showPage(loading, 0, true);
         try {
             SessionHandler.getInstance().login(this.userName, this.password);
@@ -280,7 +280,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         (popup = new MoodPopup(menuItems, this, this, this.gameCanvas)).show();
         this.showPage(popup, 0, true);
     }
-    public final void onBackKey() {
+    public final void onBack() {
         this.goBack();
     }
     public final void register(ImageCacheView view) {
@@ -303,10 +303,10 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 }
             }
             MsMIDlet midlet;
-            if ((midlet = MsMIDlet.getInstance()).idleView != null) {
+            if ((midlet = MsMIDlet.getInstance()).displayController != null) {
                 IdleItemPageController.getInstance().showOverlay();
             }
-            midlet.canvas.showRoamingQuery();
+            this.showPopup();
             return;
         }
         // Without the restriction the mode is reset to 0 and the view is always enabled.
@@ -382,8 +382,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         switch (item) {
             case 32:
                 LoginScreen retryChoice;
-                (retryChoice = new LoginScreen(1, Resources.getString(33), this, this, this.gameCanvas)).addOption(Resources.getString(34), 1);
-                retryChoice.addOption(Resources.getString(35), 2);
+                (retryChoice = new LoginScreen(1, Localization.getString(33), this, this, this.gameCanvas)).addOption(Localization.getString(34), 1);
+                retryChoice.addOption(Localization.getString(35), 2);
                 retryChoice.setSelectedValue(SettingsStore.openStore().getRetries());
                 retryChoice.show();
                 this.showPage(retryChoice, 0, true);
@@ -400,7 +400,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                         SettingsStore.openStore().setAge(0);
                         SettingsStore.openStore().setLocation("");
                         SettingsStore.openStore().setAbout("");
-                        SettingsStore.openStore().setDisplayName("");
+                        SettingsStore.openStore().setGender("");
                         SettingsStore.openStore().setTimeZone("");
                         SettingsStore.openStore().enable();
                     } catch (Exception e) {
@@ -431,10 +431,10 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 return;
             case 41:
                 LoginScreen offsetChoice;
-                (offsetChoice = new LoginScreen(0, Resources.getString(46), this, this, this.gameCanvas)).addOption(Resources.getString(42), 0);
-                offsetChoice.addOption(Resources.getString(43), 1);
-                offsetChoice.addOption(Resources.getString(44), 2);
-                offsetChoice.addOption(Resources.getString(45), 3);
+                (offsetChoice = new LoginScreen(0, Localization.getString(46), this, this, this.gameCanvas)).addOption(Localization.getString(42), 0);
+                offsetChoice.addOption(Localization.getString(43), 1);
+                offsetChoice.addOption(Localization.getString(44), 2);
+                offsetChoice.addOption(Localization.getString(45), 3);
                 offsetChoice.setSelectedValue(SettingsStore.openStore().getOffset());
                 offsetChoice.show();
                 this.showPage(offsetChoice, 0, true);
@@ -599,7 +599,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     public final boolean handleUrl(String locale) {
         // Returns false and changes nothing when the locale is not set; otherwise the home and
         // popup pages are rebuilt if present.
-        if (!Resources.setLocale(locale, false)) {
+        if (!Localization.setLocale(locale, false)) {
             return false;
         }
         this.gameCanvas.exitFullScreen();

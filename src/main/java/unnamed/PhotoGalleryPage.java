@@ -33,42 +33,42 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
             }
         }
     }
-    public final void initIcon() {
-        this.setIcon(ImageAssets.photoIcon);
+    public final void onLayoutComplete2() {
+        this.setOverlayImage(ImageAssets.photosExpandedBg);
     }
-    final void buildContent() {
-        BaseScreen baseScreen = this.screen;
+    final void updateContent() {
+        BaseScreen baseScreen = this.owner;
         this.setHeaderImage(ImageAssets.pin, 0, 7, 0);
         ProfileHeader header;
-        (header = this.header).fixedY = 108;
+        (header = this.header).fixedTitleWidth = 108;
         header.asElement();
         ProfileHeader header2;
-        (header2 = this.header).bottomOverride = 90;
+        (header2 = this.header).fixedTimeWidth = 90;
         header2.asElement();
-        this.header.addIcon(UrlResource.loadImage("/name_bg.png"), -51, -111);
-        this.header.addIcon(UrlResource.loadImage("/date_time_bg.png"), -49, -89);
+        this.header.setSubImage(UrlResource.loadImage("/name_bg.png"), -51, -111);
+        this.header.setSubImage(UrlResource.loadImage("/date_time_bg.png"), -49, -89);
         this.header.setSelected(true);
         super.headerY += 5;
         this.titleBar = new BitmapSprite(baseScreen, UrlResource.loadImage("/photo_title_bg.png"));
         this.titleBar.setFlags(17);
         // x positions here carry 8 fractional bits, which is why text width is shifted by 8 below.
-        this.titleBar.setPositionWithPadX(centerX(((BaseScreen)this.screen).width), offsetY(super.headerY), 25);
+        this.titleBar.setPositionWithPadX(toFixedX(((BaseScreen)this.owner).width / 2), toFixedY(super.headerY), 25);
         this.titleBar.setSelected(true);
-        this.addLayer(this.titleBar);
+        this.addToContent(this.titleBar);
         this.scroller = new ScrollingLabel(baseScreen, this.albumName, TextStyles.plainBaseFont, TextStyles.plainBaseFont, 0);
-        this.scroller.setPadding(20);
+        this.scroller.setFlags(20);
         this.scroller.refresh();
         // Centers the title on the screen, but never starts left of -24320; a 100-wide title
         // subtracts 25600 / 2 = 12800 from the center.
-        int scrollerX = Math.max(centerX(((BaseScreen)this.screen).width) - (this.scroller.getTextWidth() << 8) / 2, -24320);
-        this.scroller.setPositionWithPadX(scrollerX, offsetY(super.headerY + 2), 50);
+        int scrollerX = Math.max(toFixedX(((BaseScreen)this.owner).width / 2) - (this.scroller.getTextWidth() << 8) / 2, -24320);
+        this.scroller.setPositionWithPadX(scrollerX, toFixedY(super.headerY + 2), 50);
         this.scroller.setMarqueeWidth(190);
         this.scroller.setSelected(true);
-        this.addLayer(this.scroller);
-        int listTop = super.headerY + this.titleBar.getHeight2();
+        this.addToContent(this.scroller);
+        int listTop = super.headerY + this.titleBar.getHeight();
         int listHeight = baseScreen.height - listTop - 13;
-        SliderPanel scrollBar = new SliderPanel(this.screen, this.getViewWidth(), listHeight, "/photo_scroller.png", "PhotoScrollBarBackground");
-        this.photoList = new ScrollList(baseScreen, ((Scrollable)this).container, this.getViewWidth(), listTop, listHeight, scrollBar);
+        SliderPanel scrollBar = new SliderPanel(this.owner, this.getAffectors(), listHeight, "/photo_scroller.png", "PhotoScrollBarBackground");
+        this.photoList = new ScrollList(baseScreen, this.viewState, this.getAffectors(), listTop, listHeight, scrollBar);
         int rootY = ((LayoutNode) this.photoList.list.rootGroup).y;
         int rootX = ((LayoutNode) this.photoList.list.rootGroup).x;
         this.photoList.list.rootGroup.setPositionWithPadX(rootX, rootY, 25);
@@ -79,22 +79,22 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         for (int index = 0; index < Math.min(this.imageList.items.size(), 4); index++) {
             ImageItem item;
             (item = new ImageItem(this, this.imageList.get(index))).position = index;
-            item.setText(Resources.getString(73));
+            item.setText(Localization.getString(73));
             this.photoList.addItem(item);
             this.loadedCount++;
         }
         if (this.loadedCount < this.imageList.items.size()) {
             Image moreIcon = UrlResource.loadImage("/icon_more_images_focused.png");
-            this.moreButton = new ImageSelectorView(this, Resources.getString(122), moreIcon);
+            this.moreButton = new ImageSelectorView(this, Localization.getString(122), moreIcon);
             // Buttons use positions 100, 101 and 102; image items use their image index.
             this.moreButton.position = 100;
-            this.moreButton.setText(Resources.getString(74));
+            this.moreButton.setText(Localization.getString(74));
             this.photoList.addItem(this.moreButton);
         }
-        this.addLayer(this.photoList.list.rootGroup);
+        this.addToContent(this.photoList.list.rootGroup);
         // Each list row counts as 112; with four items this adds 4 * 112 - 56 + 11 = 403 below the
         // title bar.
-        super.footerThreshold = super.headerY + this.titleBar.getHeight2() + this.photoList.getItemCount() * 112 - 56 + 11;
+        super.footerThreshold = super.headerY + this.titleBar.getHeight() + this.photoList.getItemCount() * 112 - 56 + 11;
         // Without a "more" entry, one more full row of 112 is reserved instead of the button's
         // height.
         if (this.moreButton == null) {
@@ -107,13 +107,13 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
      * Appended after the images and the "more" entry, so the two buttons always end the list.
      */
     public final void addLinkButtons() {
-        this.firstButton = new ImageSelectorView(this, Resources.getString(0), ImageAssets.commentIconFocus);
+        this.firstButton = new ImageSelectorView(this, Localization.getString(0), ImageAssets.commentIconFocus);
         this.firstButton.position = 101;
-        this.firstButton.setText(Resources.getString(81));
+        this.firstButton.setText(Localization.getString(81));
         this.photoList.addItem(this.firstButton);
-        this.secondButton = new ImageSelectorView(this, Resources.getString(1), ImageAssets.messageIconFocused);
+        this.secondButton = new ImageSelectorView(this, Localization.getString(1), ImageAssets.messageIconFocused);
         this.secondButton.position = 102;
-        this.secondButton.setText(Resources.getString(81));
+        this.secondButton.setText(Localization.getString(81));
         this.photoList.addItem(this.secondButton);
     }
     protected final void visit(CommandDispatcher dispatcher) {
@@ -179,7 +179,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
     /**
      * The "more" entry does nothing once every image is loaded.
      */
-    public final void onItemAction(ListEntry entry) {
+    public final void onItemSelected(ListEntry entry) {
         if (entry == this.moreButton) {
             PhotoGalleryPage page = this;
             int total = page.imageList.items.size();
@@ -196,16 +196,16 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
             for (int index = 0; index < batch; index++) {
                 ImageItem item;
                 (item = new ImageItem(page, page.imageList.get(page.loadedCount + index))).position = page.loadedCount + index;
-                item.setText(Resources.getString(73));
+                item.setText(Localization.getString(73));
                 page.photoList.addItem(item);
             }
             int firstNew = page.loadedCount;
             page.loadedCount += batch;
             if (page.loadedCount < total) {
                 Image moreIcon = UrlResource.loadImage("/icon_more_images_focused.png");
-                page.moreButton = new ImageSelectorView(page, Resources.getString(122), moreIcon);
+                page.moreButton = new ImageSelectorView(page, Localization.getString(122), moreIcon);
                 page.moreButton.position = 100;
-                page.moreButton.setText(Resources.getString(74));
+                page.moreButton.setText(Localization.getString(74));
                 page.photoList.addItem(page.moreButton);
             }
             page.addLinkButtons();

@@ -35,7 +35,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
     private Thread loaderThread;
     private boolean loading;
     private String uploadTarget = "";
-    private final int contentWidth = screen.width - 20;
+    private final int contentWidth = owner.width - 20;
 
     public PhotoUploadScreen(String filePath, String target, BaseScreen parent) {
         super(parent, (byte) 0);
@@ -55,20 +55,20 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
             default:
                 break;
             case 0: {
-                screen.layoutChildren();
-                PageController pageController = MsMIDlet.getInstance().pages;
+                owner.layoutChildren();
+                PageController pageController = MsMIDlet.getInstance().pageController;
                 String filePath = this.filePath;
                 String target = this.uploadTarget;
                 String comment = photoPreview.getText();
-                UploadPage base = new UploadPage(filePath, target, comment, pageController.context);
-                base.open();
-                pageController.navigateTo(base, 0, false);
-                ((BaseMidlet) MsMIDlet.getInstance()).game.loaderThread.stop();
+                UploadPage base = new UploadPage(filePath, target, comment, pageController.gameCanvas);
+                base.show();
+                pageController.showPage(base, 0, false);
+                ((BaseMidlet) MsMIDlet.getInstance()).game.stateStore.stop();
                 break;
             }
             case 1:
-                screen.layoutChildren();
-                MsMIDlet.getInstance().pages.logout();
+                owner.layoutChildren();
+                MsMIDlet.getInstance().pageController.logout();
                 break;
         }
     }
@@ -81,15 +81,15 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
         if (backgroundLayer != null || photoImage != null || uploadButton != null || logoImage != null) {
             return;
         }
-        screen.addListener(this);
-        backgroundLayer = new BackgroundLayer(screen);
+        owner.addListener(this);
+        backgroundLayer = new BackgroundLayer(owner);
         addChild(backgroundLayer);
-        photoImage = new BitmapSprite(screen);
-        photoImage.setAnchor(20);
+        photoImage = new BitmapSprite(owner);
+        photoImage.setFlags(20);
         photoImage.setMarginsWithPad(-26368, -32000, 10);
         addChild(photoImage);
-        uploadButton = new StretchBitmapSprite(screen, ResourceRegistry.getResource("UploadPhotoSquare"));
-        uploadButton.setAnchor(20);
+        uploadButton = new StretchBitmapSprite(owner, ResourceRegistry.getResource("UploadPhotoSquare"));
+        uploadButton.setFlags(20);
         uploadButton.setMargins(-26369, -32001);
         uploadButton.setSize(206, 157);
         addChild(uploadButton);
@@ -100,25 +100,24 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
         imgScaler.setSize(28, 28);
         imgScaler.apply();
         Image logo2 = imgScaler.toImage();
-        logoImage = new BitmapSprite(screen, logo2);
-        logoImage.setAnchor(20);
+        logoImage = new BitmapSprite(owner, logo2);
+        logoImage.setFlags(20);
         logoImage.setMarginsWithPad(-30720, -34048, 15);
         addChild(logoImage);
 
-        titleBar = new MenuItem2(screen, Localization.getString(49), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 10, contentWidth);
-        titleBar.setTextColor(16777215);
-        ((MenuItem2) titleBar).textBox.layoutChildren();
-        titleBar.setAnchor(6);
+        titleBar = new MenuItem2(owner, Localization.getString(49), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 10, contentWidth);
+        titleBar.setProgress(16777215);
+        ((MenuItem2) titleBar).textBox.forceLayout();
+        titleBar.setLimit(6);
         titleBar.setMarginsWithPad(7168, 14336, 10);
         addChild(titleBar);
-        photoPreview = new TextInputField(screen, screen.width - 68, "", 1024, TextStyles.plainSmallFont, (byte) 0);
-        progressBar = new Carousel(screen, getBounds());
+        photoPreview = new TextInputField(owner, owner.width - 68, "", 1024, TextStyles.plainSmallFont, (byte) 0);
+        progressBar = new Carousel(owner, getAffectors());
         progressBar.addItem(photoPreview);
         progressBar.rootGroup.setMarginsWithPad(0, 19456, 10);
         addChild(progressBar.rootGroup);
         photoPreview.setFocused(true);
         ((BaseMidlet) MsMIDlet.getInstance()).addLifecycleListener(this);
-        setState(1999);
     }
 
     // Loads the chosen photo, scales it to fit 205x156 and shows it above the caption field.
@@ -243,35 +242,35 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
 
     @Override
     public final boolean confirm(boolean param) {
-        if (param && !photoPreview.hasContent) {
+        if (param && !photoPreview.textBoxActive) {
             BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
-            self.game.loaderThread.stop();
-            MsMIDlet.getInstance().pages.logout();
+            self.game.stateStore.stop();
+            MsMIDlet.getInstance().pageController.logout();
             return true;
         }
         return false;
     }
 
     @Override
-    public final void onLeave() {
+    public final void startMoveAnimation() {
         BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
-        self.game.loaderThread.stop();
-        super.onLeave();
+        self.game.stateStore.stop();
+        super.startMoveAnimation();
     }
 
     @Override
     public final void onAttached() {
         BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
         self.removeLifecycleListener(this);
-        screen.removeListener(this);
+        owner.removeListener(this);
         removeAllChildren(true);
     }
 
     @Override
-    public final void onEnter() {
+    public final void startAnimation() {
         BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
-        self.game.loaderThread.start();
-        super.onEnter();
+        self.game.stateStore.start();
+        super.startAnimation();
     }
 
     @Override
@@ -288,11 +287,11 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
     }
 
     @Override
-    public final void onLayoutChanged() {
-        ((Scrollable) this).rootGroup.setCenter(((BaseScreen) screen).originX, ((BaseScreen) screen).originY);
+    public final void onAnimationEnd() {
+        viewState.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
         if (backgroundLayer != null) {
-            backgroundLayer.setSize(screen.width, ((BaseScreen) screen).cursorX);
-            backgroundLayer.setPosition(screen.height << 8, ((BaseScreen) screen).centerY << 8);
+            backgroundLayer.setSize(owner.width, ((BaseScreen) owner).height);
+            backgroundLayer.setPosition(owner.paddingLeft << 8, ((BaseScreen) owner).paddingTop << 8);
         }
     }
 }

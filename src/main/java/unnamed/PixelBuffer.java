@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class PixelBuffer {
     ImageHistory source;
     byte[] data;
@@ -13,6 +15,20 @@ public final class PixelBuffer {
     }
 
     public PixelBuffer() {}
+
+    /**
+     * Graphics.drawRGB limited to the clip, as MIDP draws it. MicroEmulator's drawRGB does not
+     * clip and throws for a pixel outside its image, so callers draw through this.
+     */
+    static void drawRGB(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+        int x0 = Math.max(x, g.getClipX());
+        int y0 = Math.max(y, g.getClipY());
+        int x1 = Math.min(x + w, g.getClipX() + g.getClipWidth());
+        int y1 = Math.min(y + h, g.getClipY() + g.getClipHeight());
+        if (x0 < x1 && y0 < y1) {
+            g.drawRGB(rgb, offset + (y0 - y) * scan + x0 - x, scan, x0, y0, x1 - x0, y1 - y0, alpha);
+        }
+    }
 
     /**
      * Clips the rectangle to a stride-by-height buffer, then fills it row by row. A negative x

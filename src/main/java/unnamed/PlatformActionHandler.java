@@ -19,11 +19,11 @@ public final class PlatformActionHandler extends ContentRequestHandler {
     private PlatformActionHandler() {
         String name = ((Object)MsMIDlet.getInstance()).getClass().getName();
         ContentRequestHandler handler = this;
-        super.className = name;
+        super.name = name;
         // register as the content handler server for this MIDlet class
         if (handler.server == null) {
             try {
-                handler.server = Registry.getServer(handler.className);
+                handler.server = Registry.getServer(handler.name);
             } catch (Exception e) {}
         }
         if (handler.server != null) {

@@ -55,11 +55,11 @@ public final class ProfileStatusView extends ComponentGroup {
                 ResourceRegistry.getResource("UnfocusedBar"));
         this.unfocusedBar.setSize(200, 50);
         this.unfocusedBar.setPosition(0, -6400);
-        this.unfocusedBar.setPadX(17);
+        this.unfocusedBar.setFlags(17);
         this.addChild(this.unfocusedBar);
         this.nameLabel = new ScrollingLabel(this.owner, "",
                 TextStyles.boldSmallFont, 0xFFFFFF);
-        this.nameLabel.setPadX(36);
+        this.nameLabel.setFlags(36);
         this.nameLabel.refresh();
         this.nameLabel.setPosition(-11520, -768);
         this.nameLabel.setMarqueeWidth(85);
@@ -68,7 +68,7 @@ public final class ProfileStatusView extends ComponentGroup {
         this.addChild(this.nameLabel);
         this.timeLabel = new ScrollingLabel(this.owner, "",
                 TextStyles.plainSmallFont, 0xFFFFFF);
-        this.timeLabel.setPadX(20);
+        this.timeLabel.setFlags(20);
         this.timeLabel.refresh();
         this.timeLabel.setPosition(-11008, 768);
         this.timeLabel.setMarqueeWidth(85);
@@ -76,7 +76,7 @@ public final class ProfileStatusView extends ComponentGroup {
         this.addChild(this.timeLabel);
         this.statusLabel = new ScrollingLabel(this.owner, "",
                 TextStyles.plainSmallFont, 0xFFFFFF);
-        this.statusLabel.setPadX(20);
+        this.statusLabel.setFlags(20);
         this.statusLabel.refresh();
         this.statusLabel.setPosition(-5888, -5120);
         this.statusLabel.setClipWidth(118);
@@ -86,17 +86,17 @@ public final class ProfileStatusView extends ComponentGroup {
         this.addChild(this.statusLabel);
         this.leftIcon = new BitmapSprite(this.owner,
                 ImageAssets.polaroid);
-        this.leftIcon.setPadX(3);
+        this.leftIcon.setFlags(3);
         this.leftIcon.setVisible(false);
         this.addChild(this.leftIcon);
         this.rightIcon = new BitmapSprite(this.owner,
                 ImageAssets.polaroid50);
-        this.rightIcon.setPadX(3);
+        this.rightIcon.setFlags(3);
         this.rightIcon.setVisible(false);
         this.addChild(this.rightIcon);
         this.avatar = new BitmapSprite(this.owner,
                 ImageAssets.silhouette);
-        this.avatar.setPadX(20);
+        this.avatar.setFlags(20);
         this.avatarBorder = new ImageTint(null, ImageAssets.photoMask);
         this.avatarSpring = new ImageScaler();
         this.avatarAnimator = new ImageLayerStack(this.avatar
@@ -118,8 +118,8 @@ public final class ProfileStatusView extends ComponentGroup {
         // The sprite is built without an image, so the first bubble size comes from the empty
         // sprite. setUser replaces both values.
         this.bubbleIcon = new BitmapSprite(this.owner);
-        this.bubbleWidth = this.bubbleIcon.getWidth2();
-        this.bubbleHeight = this.bubbleIcon.getHeight2();
+        this.bubbleWidth = this.bubbleIcon.getWidth();
+        this.bubbleHeight = this.bubbleIcon.getHeight();
         this.bubbleTint = new AlphaImageBuilder();
         this.bubbleTint.setAlpha(255);
         this.bubbleSpring = new ImageScaler();
@@ -128,16 +128,16 @@ public final class ProfileStatusView extends ComponentGroup {
         this.bubbleAnimator.addLayer(this.bubbleSpring);
         this.bubbleAnimator.addLayer(this.bubbleTint);
         this.bubbleIcon.setOverlay(this.bubbleAnimator);
-        this.bubbleIcon.setPadX(20);
+        this.bubbleIcon.setFlags(20);
         // The shift applies to the whole difference: (70 - width / 2) << 8. Vertically it is half
         // the height above zero.
         this.bubbleIcon.setPositionWithPadX(70 - this.bubbleWidth / 2
                 << 8, (-this.bubbleHeight << 8) / 2, 1);
         this.addChild(this.bubbleIcon);
-        this.homeLabel = new ScrollingLabel(this.owner, Resources
+        this.homeLabel = new ScrollingLabel(this.owner, Localization
                 .getString(77), TextStyles.plainSmallFont,
                 0xFFFFFF);
-        this.homeLabel.setPadX(6);
+        this.homeLabel.setFlags(6);
         this.homeLabel.refresh();
         this.homeLabel.setPosition(3840, -3072);
         this.addChild(this.homeLabel);
@@ -154,11 +154,11 @@ public final class ProfileStatusView extends ComponentGroup {
         this.envelopeLabel.setPositionWithPadX(-21248, -3328, 1);
         this.addChild(this.envelopeLabel);
         this.roamingIcon = new BitmapSprite(this.owner, UrlResource.loadImage("/roaming_icon.png"));
-        this.roamingIcon.setPadX(24);
+        this.roamingIcon.setFlags(24);
         this.roamingIcon.setPosition(this.owner.originY << 8, ((BaseScreen) this.owner).paddingLeft << 8);
         this.roamingTint = new AlphaImageBuilder();
         this.roamingIcon.setOverlay(this.roamingTint);
-        this.roamingTint.setSourceImage(this.roamingIcon.getCurrentImage());
+        this.roamingTint.setImage(this.roamingIcon.getCurrentImage());
         this.roamingIcon.setVisible(false);
         this.addChild(this.roamingIcon);
     }
@@ -217,8 +217,8 @@ public final class ProfileStatusView extends ComponentGroup {
         // The new tint starts fully opaque at 255.
         this.bubbleIcon.setImage(
                 UrlResource.loadImage(MoodIcons.getMoodIcon(newIconPath)));
-        this.bubbleWidth = this.bubbleIcon.getWidth2();
-        this.bubbleHeight = this.bubbleIcon.getHeight2();
+        this.bubbleWidth = this.bubbleIcon.getWidth();
+        this.bubbleHeight = this.bubbleIcon.getHeight();
         this.bubbleTint = new AlphaImageBuilder();
         this.bubbleTint.setAlpha(255);
         this.bubbleSpring = new ImageScaler();

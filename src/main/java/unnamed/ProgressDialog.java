@@ -31,9 +31,9 @@ public final class ProgressDialog extends BaseScene {
         this.primaryCode = 68;
         this.secondaryCode = 67;
 
-        centered = true;
+        enabled = true;
         setScrollable(false);
-        modal = true;
+        hasPendingAction = true;
     }
 
     public ProgressDialog(KeyHandler2 keylistener, String primaryText, String secondaryText, BaseScreen owner, GameItem ui) {
@@ -47,18 +47,18 @@ public final class ProgressDialog extends BaseScene {
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
 
-        centered = true;
+        enabled = true;
         setScrollable(false);
-        modal = true;
+        hasPendingAction = true;
     }
 
-    public final void buildItems() {
-        scrollBar = new GrayShaderLayer(display);
+    public final void buildLayout() {
+        scrollBar = new GrayShaderLayer(owner);
 
         if (primaryCode != -1) {
-            primaryLabel = new ScrollingLabel(display, Resources.getString(primaryCode), TextStyles.boldSmallFont, 0xFFFFFF);
+            primaryLabel = new ScrollingLabel(owner, Localization.getString(primaryCode), TextStyles.boldSmallFont, 0xFFFFFF);
         } else {
-            primaryLabel = new ScrollingLabel(display, primaryText, TextStyles.boldSmallFont, 0xFFFFFF);
+            primaryLabel = new ScrollingLabel(owner, primaryText, TextStyles.boldSmallFont, 0xFFFFFF);
         }
 
         // -7680 is -30 << 8, in the same << 8 scaling used for positions elsewhere.
@@ -67,16 +67,16 @@ public final class ProgressDialog extends BaseScene {
         primaryLabel.layout();
 
         if (secondaryCode != -1) {
-            secondaryLabel = new ScrollingLabel(display, Resources.getString(secondaryCode), TextStyles.plainSmallFont, 0xFFFFFF);
+            secondaryLabel = new ScrollingLabel(owner, Localization.getString(secondaryCode), TextStyles.plainSmallFont, 0xFFFFFF);
         } else {
-            secondaryLabel = new ScrollingLabel(display, secondaryText, TextStyles.plainSmallFont, 0xFFFFFF);
+            secondaryLabel = new ScrollingLabel(owner, secondaryText, TextStyles.plainSmallFont, 0xFFFFFF);
         }
 
-        secondaryLabel.setAlignment(17);
+        secondaryLabel.setFlags(17);
         // Places the second label half of (text height + 20) below the first. A height of 12 gives
         // (32 << 8) / 2 = 16 << 8.
-        secondaryLabel.setPosition(0, ((DisplayItem) primaryLabel).y + (primaryLabel.getTextHeight() + 20 << 8) / 2);
-        secondaryLabel.setWidth(200);
+        secondaryLabel.setPosition(0, ((LayoutNode) primaryLabel).y + (primaryLabel.getTextHeight() + 20 << 8) / 2);
+        secondaryLabel.setClipWidth(200);
 
         secondaryLabel.layout();
 
@@ -90,24 +90,24 @@ public final class ProgressDialog extends BaseScene {
      */
     protected final void onLayoutComplete() {
         if (primaryCode != -1) {
-            primaryLabel.setText(Resources.getString(primaryCode));
+            primaryLabel.setText(Localization.getString(primaryCode));
         }
         if (secondaryCode != -1) {
-            secondaryLabel.setText(Resources.getString(secondaryCode));
+            secondaryLabel.setText(Localization.getString(secondaryCode));
         }
     }
 
-    public final void onKey(KeyStateTracker keyStateTracker) {
+    public final void handleKey(KeyStateTracker keyStateTracker) {
     }
 
     protected final void visit(CommandDispatcher menu) {
         switch (mode) {
             case 0:
-                menu.addCommand(0, Resources.getString(79), 4, 0, this);
+                menu.addCommand(0, Localization.getString(79), 4, 0, this);
                 break;
             case 1:
-                menu.addCommand(1, Resources.getString(85), 4, 0, this);
-                menu.addCommand(2, Resources.getString(78), 3, 1, this);
+                menu.addCommand(1, Localization.getString(85), 4, 0, this);
+                menu.addCommand(2, Localization.getString(78), 3, 1, this);
                 break;
         }
     }

@@ -6,7 +6,7 @@ final class RefreshTask extends IntervalTask
 
   RefreshTask(MoodScreen hostScreen, BaseScreen screen)
   {
-    // With interval 3000, restarts the feed loader if the feed view exists and its loader is idle.
+    // Every 3000 ms, while no picture is downloading, asks again for the feed pictures still waiting.
     super(screen, 3000);
     this.hostScreen = hostScreen;
   }

@@ -4,6 +4,9 @@ package unnamed;
  * Lays list entries out by their marginY and decides which ones stay visible as the list scrolls.
  */
 final class ScrollLayout extends ScrollList {
+  /** Loads the feed's pictures. */
+  final ImageCache loader = ImageCache.getInstance();
+
   public ScrollLayout(BaseScreen screen, ViewState viewState, AffectorManager affectors, int gap) {
     super(screen, viewState, affectors, gap);
   }

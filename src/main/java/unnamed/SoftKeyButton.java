@@ -8,16 +8,16 @@ public final class SoftKeyButton extends TabScreen {
 
     protected final void initContent() {
         setTabLayers(
-                new BitmapSprite(screen, TabScreen.unfocusedNotesBg),
-                new BitmapSprite(screen, TabScreen.unfocusedNotesBgAlpha));
+                new BitmapSprite(owner, TabScreen.unfocusedNotesBg),
+                new BitmapSprite(owner, TabScreen.unfocusedNotesBgAlpha));
         getLeftTab().setPosition(0, 2304);
         getRightTab().setPosition(0, 2304);
     }
 
     protected final void initLayers() {
         // Picks the mood icon from property 1 of the data source.
-        String photoUrl = getDataSource().properties.getValue(1);
-        setCenterLayer(new BitmapSprite(screen, UrlResource.loadImage(MoodIcons.getMoodIcon(photoUrl))));
+        String photoUrl = getDataSource().comments.get(1);
+        setCenterLayer(new BitmapSprite(owner, UrlResource.loadImage(MoodIcons.getMoodIcon(photoUrl))));
         if(getCenterLayer() != null) {
             getCenterLayer().setPosition(((LayoutNode)getCenterLayer()).x - 1536, ((LayoutNode)getCenterLayer()).y - 1536);
         }

@@ -10,8 +10,8 @@ public final class StartScreen extends ScrollView {
     hasPendingAction = true;
   }
 
-  public final void buildScreen() {
-    addChild(new FilledRect(owner, 0, owner.screenWidth, ((BaseScreen) owner).progress));
+  public final void buildLayout() {
+    addChild(new FilledRect(owner, 0, owner.width, ((BaseScreen) owner).height));
   }
 
   public final void handleKey(KeyStateTracker input) {

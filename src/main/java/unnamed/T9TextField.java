@@ -1629,8 +1629,8 @@ public class T9TextField extends Actor {
             pixelOffset = scrollPixels + topRow * this.lineHeight;
         }
 
-        int left = super.x;
-        int top = super.y;
+        int left = super.x2;
+        int top = super.y2;
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
@@ -1847,8 +1847,8 @@ public class T9TextField extends Actor {
         }
 
         if (this.indicator != null) {
-            int left = super.x;
-            int top = super.y;
+            int left = super.x2;
+            int top = super.y2;
             TextIndicator view = this.indicator;
             view.visible = true;
             // The indicator is set up once, with very large limits, so its own size is never

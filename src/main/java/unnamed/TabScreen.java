@@ -42,18 +42,18 @@ public abstract class TabScreen extends MenuItem
     this.dataSource = dataSource;
     this.initContent();
     this.initLayers();
-    this.topBar = new BitmapSprite(this.screen, ImageAssets.polaroid50);
+    this.topBar = new BitmapSprite(this.owner, ImageAssets.polaroid50);
     // Offsets are in 1/256 pixels: -19200 is 75 pixels to the left.
-    this.topBar.setOffset(-19200, 0);
+    this.topBar.setPosition(-19200, 0);
     this.addChild(this.topBar);
-    this.mainLayer = new BitmapSprite(this.screen, ImageAssets.silhouette50);
+    this.mainLayer = new BitmapSprite(this.owner, ImageAssets.silhouette50);
     ImageCache.getInstance().load(this.mainLayer, this.dataSource.getFromImage(), new ThumbnailLoader(this, this.dataSource.getFromImage()), 0, 0, true);
     // The tint is built from the image mainLayer holds at this point, which is the silhouette
     // placeholder.
     this.scrollBar = new ImageTint(this.mainLayer.getCurrentImage(), ImageAssets.photoMask50);
     this.mainLayer.setOverlay(this.scrollBar);
     this.mainLayer.enableOverlay();
-    this.mainLayer.setOffset(-19200, 0);
+    this.mainLayer.setPosition(-19200, 0);
     this.addTitleBar();
     this.addSubtitle();
     // setFlag updates both labels, so it must run after addTitleBar and addSubtitle.
@@ -110,11 +110,11 @@ public abstract class TabScreen extends MenuItem
 
   protected final void createTitle(int width)
   {
-    ScrollingLabel label = new ScrollingLabel(this.screen, this.dataSource.getFrom(true), TextStyles.boldSmallFont, 0);
+    ScrollingLabel label = new ScrollingLabel(this.owner, this.dataSource.getFrom(true), TextStyles.boldSmallFont, 0);
     this.titleLabel = label;
     label.setMarqueeWidth(width);
     label.setScrollMode(1);
-    label.setPositionY(36);
+    label.setFlags(36);
     label.refresh();
     label.setPosition(-11520, -768);
     this.addChild(label);
@@ -129,11 +129,11 @@ public abstract class TabScreen extends MenuItem
   {
     TimeZone zone = TimeZone.getDefault();
     // This is the same current-time computation as updateClock, so both give the same text.
-    ScrollingLabel label = new ScrollingLabel(this.screen, TextFont.formatTimeAgo(this.dataSource.timestamp, (System.currentTimeMillis() - zone.getRawOffset()) / 1000L), TextStyles.plainSmallFont, 0);
+    ScrollingLabel label = new ScrollingLabel(this.owner, TextFont.formatTimeAgo(this.dataSource.timestamp, (System.currentTimeMillis() - zone.getRawOffset()) / 1000L), TextStyles.plainSmallFont, 0);
     this.subtitleLabel = label;
     label.setMarqueeWidth(width);
     label.setScrollMode(1);
-    label.setPositionY(20);
+    label.setFlags(20);
     label.refresh();
     label.setPosition(-11520, 768);
     this.addChild(label);
@@ -147,12 +147,12 @@ public abstract class TabScreen extends MenuItem
     }
 
     this.leftTab = leftTab;
-    leftTab.setAnchor(3);
-    leftTab.setOffset(0, 0);
+    leftTab.setFlags(3);
+    leftTab.setPosition(0, 0);
     this.addChild(leftTab);
     this.rightTab = rightTab;
-    rightTab.setAnchor(3);
-    rightTab.setOffset(0, 0);
+    rightTab.setFlags(3);
+    rightTab.setPosition(0, 0);
     this.addChild(rightTab);
   }
 
@@ -177,9 +177,9 @@ public abstract class TabScreen extends MenuItem
       this.focusCursor.setAlpha(255);
       // The shift applies to offsetX + 75, so offsetX 0 gives 19200, 75 pixels right. This mirrors
       // the -19200 of the main layer.
-      layer.setAnchor(3);
+      layer.setFlags(3);
       // offsets are given in pixels and stored shifted left by 8
-      layer.setOffset(offsetX + 75 << 8, offsetY << 8);
+      layer.setPosition(offsetX + 75 << 8, offsetY << 8);
       this.addChild(layer);
     }
   }

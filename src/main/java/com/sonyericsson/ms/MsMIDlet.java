@@ -2,7 +2,7 @@ package com.sonyericsson.ms;
 
 import java.util.Vector;
 
-import unnamed.AppLifecycleListener;
+import unnamed.RenderListener;
 import unnamed.BaseMidlet;
 import unnamed.DataUsageReporter;
 import unnamed.DisplayController;
@@ -16,7 +16,7 @@ import unnamed.NetworkStats;
 import unnamed.PageController;
 import unnamed.PlatformActionHandler;
 import unnamed.ProfileScreen;
-import unnamed.Resources;
+import unnamed.Localization;
 import unnamed.ResourceRegistry;
 import unnamed.SessionHandler;
 import unnamed.SessionStateListener;
@@ -28,7 +28,7 @@ import unnamed.StretchTemplateLoader;
  * constructor.
  */
 public class MsMIDlet extends BaseMidlet
-    implements AppLifecycleListener
+    implements RenderListener
 {
 
     private boolean cleanedUp;
@@ -42,7 +42,7 @@ public class MsMIDlet extends BaseMidlet
         pageController = null;
     }
 
-    protected void startApp()
+    public void startApp()
     {
         Logger.init("file:///c:/other/myspace.log");
         super.startApp();
@@ -70,16 +70,16 @@ public class MsMIDlet extends BaseMidlet
         if(instance == null)
         {
             instance = this;
-            super.game.start();
+            super.game.stateStore.start();
             cleanedUp = false;
             NetworkStats.initLogger("MS_DATA_COUNTERS");
-            FileCache.getInstance().setMaxAge(JadSettings.getAge().getDiskcacheLifetime());
-            SettingsStore.setMode(JadSettings.getAge().getUsername());
-            Resources.loadLocale(SettingsStore.openStore().getToken(), false);
+            FileCache.getInstance().setMaxAge(JadSettings.getInstance().getDiskcacheLifetime());
+            SettingsStore.setMode(JadSettings.getInstance().getUsername());
+            Localization.loadLocale(SettingsStore.openStore().getToken(), false);
             ResourceRegistry.registry = new StretchTemplateLoader();
             ResourceRegistry.registry.loadFromResource("/StretchTemplates.txt");
             SettingsStore.openStore().setTimeout(0);
-            super.game.getRenderer().configure(300, 120, 60);
+            super.game.getState().setRepeatTiming(300, 120, 60);
             displayController = new DisplayController(super.display);
             MainGameCanvas game = super.game;
             // PageController is a singleton created here; if one already exists, start-up fails
@@ -87,17 +87,16 @@ public class MsMIDlet extends BaseMidlet
             if(PageController.instance != null)
                 throw new RuntimeException("PageController.createInstance(): instance already created.");
             pageController = PageController.instance = new PageController(game);
-            pageController.context.activate();
-            new ProfileScreen(pageController.context).init();
+            new ProfileScreen(pageController.gameCanvas).show();
             SessionHandler.getInstance().addStateListener((SessionStateListener)pageController);
             // The listener list is created lazily, then this MIDlet is added so it receives
             // lifecycle callbacks.
-            if(super.game.listeners == null)
-                super.game.listeners = new Vector();
-            super.game.listeners.addElement(this);
+            if(super.game.renderListeners == null)
+                super.game.renderListeners = new Vector();
+            super.game.renderListeners.addElement(this);
             IdleItemPageController.getInstance().showItemPage();
             // This stays last because minimize() uses displayController, which is assigned above.
-            if(!PlatformActionHandler.getInstance().isSupported())
+            if(!PlatformActionHandler.getInstance().processRequests())
             {
                 super.suspended = true;
                 minimize();
@@ -127,10 +126,10 @@ public class MsMIDlet extends BaseMidlet
      */
     public final void minimize()
     {
-        displayController.mainScreen.overlay.hide();
+        displayController.mainScreen.inputQueue.detach();
     }
 
-    public final void handleStateChange(int i)
+    public final void onStateChanged(int i)
     {
         // After cleanup() all state changes are ignored. 1 resumes through startApp(); 0 suspends
         // the game before pausing. Other values do nothing.
@@ -144,7 +143,7 @@ public class MsMIDlet extends BaseMidlet
 	            break;
 	
 	        case 0: // '\0'
-	            super.game.suspend();
+	            super.game.stateStore.stop();
 	            pauseApp();
 	            break;
 	        }
@@ -161,21 +160,21 @@ public class MsMIDlet extends BaseMidlet
             IdleItemPageController.getInstance().hideOverlay(flag);
         PageController controller;
         // 1 when the flag is set, 2 otherwise
-        (controller = pageController).connectionState = flag ? 1 : 2;
-        controller.updateState();
-        SettingsStore.openStore().setTimeout(controller.connectionState);
+        (controller = pageController).mode = flag ? 1 : 2;
+        controller.goBack();
+        SettingsStore.openStore().setTimeout(controller.mode);
         // Under the lock, each pending view is told exactly once whether the state is 1, then the
         // list is emptied.
-        synchronized(controller.pendingViews)
+        synchronized(controller.listeners)
         {
-            int size = controller.pendingViews.size();
+            int size = controller.listeners.size();
             for(int i = 0; i < size; i++)
-                ((ImageCacheView)controller.pendingViews.elementAt(i)).onStateResolved(controller.connectionState == 1);
+                ((ImageCacheView)controller.listeners.elementAt(i)).setEnabled(controller.mode == 1);
 
-            controller.pendingViews.removeAllElements();
+            controller.listeners.removeAllElements();
             // In state 2 (flag false) the MIDlet is also deactivated.
-            if(controller.connectionState != 1)
-                ((BaseMidlet)getInstance()).deactivate();
+            if(controller.mode != 1)
+                ((BaseMidlet)getInstance()).minimize();
         }
     }
 }

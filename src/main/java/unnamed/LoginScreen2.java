@@ -1,0 +1,115 @@
+package unnamed;
+
+/**
+ * Sign-in page: user name, masked password, the stay-signed-in choice and the Sign in button.
+ * A new user name, or terms not yet accepted, asks for the terms page first; an empty password
+ * with the saved session of the same user signs in with that session.
+ */
+final class LoginScreen2 extends InputScreen implements IntListener {
+    private final Notifiable listener;
+    private final BackHandler back;
+    private Carousel list;
+    private TextInputField name;
+    private TextInputField password;
+    private MenuItem2 stayLabel;
+    private ButtonWidget signIn;
+
+    LoginScreen2(Notifiable listener, BackHandler back, BaseScreen screen) {
+        super(screen);
+        this.listener = listener;
+        this.back = back;
+    }
+
+    protected final void buildLayout() {
+        StretchBitmapSprite background = new StretchBitmapSprite(owner, ResourceRegistry.getResource("BlueBackground"));
+        background.setSize(owner.width, owner.height);
+        addChild(background);
+        BitmapSprite logo = new BitmapSprite(owner, UrlResource.loadImage("/logo_bubble.png"));
+        logo.setFlags(20);
+        logo.setPosition(-21760, owner.paddingTop - 3 << 8);
+        addChild(logo);
+        list = new Carousel(owner, getAffectors());
+        list.wrapAround = false;
+        list.rootGroup.setPosition(0, -80 << 8);
+        addChild(list.rootGroup);
+        name = new TextInputField(owner, 200, Localization.getString(12), 64, TextStyles.plainSmallFont, (byte) 0);
+        String stored = SettingsStore.openStore().getUrl();
+        if (stored.length() > 0) {
+            name.setText2(stored);
+        }
+        list.addItem(name);
+        list.addItem(new EmptyPage(owner, 20));
+        password = new TextInputField(owner, 200, Localization.getString(13), 64, TextStyles.plainSmallFont, (byte) 0);
+        password.setInputMode(65536);
+        list.addItem(password);
+        list.addItem(new EmptyPage(owner, 20));
+        stayLabel = new MenuItem2(owner, Localization.getString(32), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 20, 200);
+        stayLabel.setProgress(0xFFFFFF);
+        list.addItem(stayLabel);
+        int stay = SettingsStore.openStore().getRetries() == 1 ? 34 : 35;
+        DialogItem choice = new DialogItem(owner, new TextInputField2(this, owner, Localization.getString(stay), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 170), 200);
+        choice.addItem(option(34, 1));
+        choice.addItem(option(35, 2));
+        list.addItem(choice);
+        list.addItem(new EmptyPage(owner, 20));
+        signIn = new ButtonWidget(owner, Localization.getString(11), 200, 200, this);
+        list.addItem(signIn);
+        onLayoutComplete();
+        list.reselectCurrent();
+    }
+
+    private MenuItem2 option(int text, int value) {
+        MenuItem2 item = new MenuItem2(owner, Localization.getString(text), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 10, 150);
+        item.hasContent = true;
+        item.position = value;
+        return item;
+    }
+
+    /** Re-reads the labels after a change of language. */
+    protected final void onLayoutComplete() {
+        name.setTitle(Localization.getString(12));
+        password.setTitle(Localization.getString(13));
+        stayLabel.setText3(Localization.getString(32));
+        signIn.setLabel(Localization.getString(11));
+    }
+
+    public final void handleKey(KeyStateTracker keys) {
+        list.handleInput(keys);
+    }
+
+    protected final void visit(CommandDispatcher dispatcher) {
+        if (!commandsHidden) {
+            dispatcher.addCommand(0, Localization.getString(69), 2, 0, this);
+        }
+        if (list != null) {
+            list.fireSelect();
+        }
+    }
+
+    protected final void accept(CommandDispatcher dispatcher) {
+        super.accept(dispatcher);
+        if (list != null) {
+            list.fireCancel();
+        }
+    }
+
+    public final void onSelect(CommandDispatcher dispatcher, int commandId) {
+        if (commandId == 0) {
+            back.goBack();
+        }
+    }
+
+    public final void onItemSelected(ListEntry item) {
+        if (item != signIn) {
+            return;
+        }
+        String user = name.getText();
+        String pass = password.getText();
+        boolean sameUser = user.equals(SettingsStore.openStore().getUrl());
+        if (pass.length() == 0 && sameUser && SessionHandler.getInstance().isConfigured()) {
+            listener.onComplete();
+        } else {
+            listener.onResult(user, pass, false, !sameUser || SettingsStore.openStore().getBoolean(7));
+        }
+    }
+}
