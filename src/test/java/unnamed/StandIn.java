@@ -29,10 +29,17 @@ final class StandIn {
         MidletHolder.setMidlet(MIDletBridge.getCurrentMIDlet());
     }
 
-    /** Starts the stand-in once and returns its work folder. */
+    /** The host, and the stand-in with the counters the requests add to. */
     static synchronized File server() throws IOException {
+        host();
+        proxy();
+        NetworkStats.initLogger("MS_DATA_COUNTERS");
+        return work;
+    }
+
+    /** Starts the stand-in once and returns its work folder. */
+    static synchronized File proxy() throws IOException {
         if (work == null) {
-            host();
             File dir = Files.createTempDirectory("standin").toFile();
             server.StandInServer s = server.StandInServer.start(0, new File("stubs/server/data"), dir);
             String port = String.valueOf(s.getPort());
@@ -42,7 +49,6 @@ final class StandIn {
             System.setProperty("https.proxyPort", port);
             System.setProperty("javax.net.ssl.trustStore", s.getTrustStore().getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-            NetworkStats.initLogger("MS_DATA_COUNTERS");
             work = dir;
         }
         return work;
