@@ -235,12 +235,12 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         headerBar.setAlpha(alpha);
         feedView.addItem(headerBar);
         break;
-      case 1:
+      case 2:
         StatusBar statusBar = new StatusBar(owner, this, item);
         statusBar.setAlpha(alpha);
         feedView.addItem(statusBar);
         break;
-      case 2:
+      case 1:
         SoftKeyButton softKeyButton = new SoftKeyButton(owner, this, item);
         softKeyButton.setAlpha(alpha);
         feedView.addItem(softKeyButton);

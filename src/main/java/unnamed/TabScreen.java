@@ -47,13 +47,13 @@ public abstract class TabScreen extends MenuItem
     this.topBar.setPosition(-19200, 0);
     this.addChild(this.topBar);
     this.mainLayer = new BitmapSprite(this.owner, ImageAssets.silhouette50);
-    ImageCache.getInstance().load(this.mainLayer, this.dataSource.getFromImage(), new ThumbnailLoader(this, this.dataSource.getFromImage()), 0, 0, true);
     // The tint is built from the image mainLayer holds at this point, which is the silhouette
     // placeholder.
     this.scrollBar = new ImageTint(this.mainLayer.getCurrentImage(), ImageAssets.photoMask50);
     this.mainLayer.setOverlay(this.scrollBar);
     this.mainLayer.enableOverlay();
     this.mainLayer.setPosition(-19200, 0);
+    ImageCache.getInstance().load(this.mainLayer, this.dataSource.getFromImage(), new ThumbnailLoader(this, this.dataSource.getFromImage()), 0, 0, true);
     this.addTitleBar();
     this.addSubtitle();
     // setFlag updates both labels, so it must run after addTitleBar and addSubtitle.

@@ -4,16 +4,29 @@ import java.util.Vector;
 
 /**
  * Runs the queued requests one at a time, in order, on one worker thread (started when a request
- * arrives, ended when the queue is empty): onResponse, then notifyCallback. A request cancelled
- * before its turn is reported without being run.
+ * arrives, ended when the queue is empty): onResponse, then notifyCallback. Before each request
+ * the host is asked whether the network may be used (it may ask the user while roaming); a no
+ * cancels that request and the queued ones. A request cancelled before its turn is reported
+ * without being run.
  */
-final class TaskQueue implements Runnable {
+final class TaskQueue implements Runnable, ImageCacheView {
     public Vector messageListeners = new Vector();
     private final Vector queue = new Vector();
+    private final CacheHost host;
     private ApiRequest running;
     private Thread worker;
+    private int answer;
 
     TaskQueue(CacheHost host) {
+        this.host = host;
+    }
+
+    public final synchronized void setEnabled(boolean enabled) {
+        answer = enabled ? 1 : 2;
+        if (!enabled) {
+            cancelAll();
+        }
+        notifyAll();
     }
 
     /**
@@ -37,6 +50,7 @@ final class TaskQueue implements Runnable {
         for (int i = 0; i < queue.size(); i++) {
             ((ApiRequest) queue.elementAt(i)).cancel();
         }
+        notifyAll();
     }
 
     public final void run() {
@@ -52,7 +66,7 @@ final class TaskQueue implements Runnable {
                 queue.removeElementAt(0);
             }
             try {
-                if (!request.cancelled) {
+                if (!request.cancelled && allowed(request)) {
                     request.onResponse();
                 }
             } catch (RuntimeException e) {
@@ -63,6 +77,24 @@ final class TaskQueue implements Runnable {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /** Registers with the host (not under the lock: it may answer at once) and waits for the answer. */
+    private boolean allowed(ApiRequest request) {
+        synchronized (this) {
+            answer = 0;
+        }
+        host.register(this);
+        synchronized (this) {
+            while (answer == 0 && !request.cancelled) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+            return !request.cancelled;
         }
     }
 }

@@ -185,4 +185,52 @@ final class Phone {
         }
         fail("timed out waiting for " + what);
     }
+
+    /**
+     * Signs in from the idle item as a new user does: Sign in, name and password through their
+     * text boxes, the Sign in button, and Accept when the terms page comes.
+     */
+    void signInOnItem(String user, String password) throws Exception {
+        Object canvas = get(get(midlet, "game"), "canvas");
+        itemCommand(string(81));
+        waitFor("the login page", () -> page() != null && page().getClass().getName().equals("unnamed.LoginScreen2"));
+        Object login = page();
+        for (Object[] f : new Object[][] {{get(login, "name"), user}, {get(login, "password"), password}}) {
+            call(f[0], "onSelect");
+            call(f[0], "onActivated");
+            waitFor("the text box", () -> current() != null && current() != canvas);
+            call(current(), "setString", f[1]);
+            command(string(79));
+            waitFor("the login page back", () -> current() == canvas);
+        }
+        call(login, "onItemSelected", get(login, "signIn"));
+        if (page().getClass().getName().equals("unnamed.MainMenuScreen")) {
+            call(page(), "onItemSelected", get(page(), "exitButton"));
+        }
+    }
+
+    /** Waits for the signed-in item (profile card and feed) and returns its page. */
+    Object feed() throws Exception {
+        waitFor("the feed", () -> idlePage().getClass().getName().equals("unnamed.MoodScreen") && get(idlePage(), "feedView") != null);
+        return idlePage();
+    }
+
+    /** URLs the MIDlet handed to platformRequest (MicroEmulator logs each one), from now on. */
+    static Vector platformRequests() {
+        final Vector urls = new Vector();
+        final String mark = "handle the following URL: ";
+        org.microemu.log.Logger.addAppender(e -> {
+            String m = e.getMessage();
+            if (m != null && m.indexOf(mark) >= 0) urls.addElement(m.substring(m.indexOf(mark) + mark.length()));
+        });
+        return urls;
+    }
+
+    /** Changes a user's status at the stand-in through its admin path. */
+    static void setStatus(String user, String text) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.example/standin/status?user=" + user
+                + "&text=" + java.net.URLEncoder.encode(text, "UTF-8")).openConnection();
+        if (c.getResponseCode() != 200) fail("status not set: " + c.getResponseCode());
+        c.disconnect();
+    }
 }

@@ -39,7 +39,7 @@ public class SessionTest {
         Field instance = SessionHandler.class.getDeclaredField("ourInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        SessionHandler.createInstance(null, new OAuthSigner(), SettingsStore.openStore());
+        SessionHandler.createInstance(view -> view.setEnabled(true), new OAuthSigner(), SettingsStore.openStore());
         session = SessionHandler.getInstance();
         states.removeAllElements();
         ticks = 0;

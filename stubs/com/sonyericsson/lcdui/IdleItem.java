@@ -4,6 +4,7 @@ package com.sonyericsson.lcdui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Display;
@@ -16,6 +17,16 @@ public abstract class IdleItem extends CustomItem {
 
     protected IdleItem(String label) {
         super(label);
+    }
+
+    // MicroEmulator's CustomItem maps no key to a game action; the phone maps them as on a Canvas.
+    private static final Canvas KEYS = new Canvas() {
+        protected void paint(Graphics g) {
+        }
+    };
+
+    public int getGameAction(int keyCode) {
+        return KEYS.getGameAction(keyCode);
     }
 
     public static void setOnDisplay(Display display, IdleItem item) {
@@ -55,6 +66,7 @@ public abstract class IdleItem extends CustomItem {
     final void paintOn(Graphics g, int w, int h) { paint(g, w, h); }
     final boolean traverseIn(int dir, int w, int h, int[] rect) { return traverse(dir, w, h, rect); }
     final void leave() { traverseOut(); }
+    final void covered() { hideNotify(); }
     final void key(int keyCode, boolean pressed) { if (pressed) keyPressed(keyCode); else keyReleased(keyCode); }
 
     final void shown(Display display, boolean on) {

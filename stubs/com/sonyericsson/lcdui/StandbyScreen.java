@@ -28,7 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 public final class StandbyScreen implements Runnable {
-    private static final int SHOW = 0, KEY = 1, TRAVERSE = 2, LEAVE = 3, COMMAND = 4;
+    private static final int SHOW = 0, KEY = 1, TRAVERSE = 2, LEAVE = 3, COMMAND = 4, UNCOVER = 5;
     private static StandbyScreen screen;
 
     private final Vector events = new Vector();
@@ -36,6 +36,7 @@ public final class StandbyScreen implements Runnable {
     private Display display;
     private volatile IdleItem item;
     private boolean focused;
+    private volatile boolean uncovered;
     private BufferedImage last;
     private int started, painted;
     private JFrame frame;
@@ -59,9 +60,15 @@ public final class StandbyScreen implements Runnable {
         screen.post(SHOW, new Object[] {d, it});
     }
 
+    // The MIDlet starting up covers the screen. It comes up once the MIDlet has put a page with its
+    // commands on the item and gone to the background: the item is hidden, then shown again.
     static void commandsChanged(IdleItem it) {
         StandbyScreen s = screen;
-        if (s != null && s.item == it) s.showCommands();
+        if (s != null && s.item == it) {
+            if (!s.uncovered) s.post(UNCOVER, it);
+            s.uncovered = true;
+            s.showCommands();
+        }
     }
 
     /** The standby screen, or null before an item was set on it. */
@@ -191,12 +198,17 @@ public final class StandbyScreen implements Runnable {
             Object[] a = (Object[]) arg;
             if (it != null) it.shown(display, false);
             display = (Display) a[0];
+            uncovered = false;
             item = (IdleItem) a[1];
             focused = false;
             if (item != null) item.shown(display, true);
+            if (item != null && !item.commands.isEmpty()) commandsChanged(item);
             showCommands();
         } else if (it == null) {
             return;
+        } else if (kind == UNCOVER && arg == it) {
+            it.covered();
+            it.shown(display, true);
         } else if (kind == KEY && focused) {
             int code = ((Integer) arg).intValue();
             it.key(code, true);

@@ -1,0 +1,144 @@
+package unnamed;
+
+import java.io.File;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The jobs on the signed-in idle item: profile card, feed, refresh, expand, web pages. */
+public class IdleItemTest {
+    @BeforeClass
+    public static void phone() {
+        Phone.defaults();
+        // MicroEmulator answers the MIDlet with its own property, not the JVM's.
+        org.microemu.app.util.MIDletSystemProperties.setProperty("microedition.locale", "en-US");
+    }
+
+    /** The centre colour of a sprite's image, as 0xRRGGBB. */
+    private static int colour(Object sprite) throws Exception {
+        Object image = Phone.call(sprite, "getCurrentImage");
+        int[] px = new int[1];
+        Phone.call(image, "getRGB", px, 0, 1, (Integer) Phone.call(image, "getWidth") / 2, (Integer) Phone.call(image, "getHeight") / 2, 1, 1);
+        return px[0] & 0xffffff;
+    }
+
+    private static int avatar(String user) throws Exception {
+        return ImageIO.read(new File("stubs/server/data/images/" + user + ".png")).getRGB(30, 30) & 0xffffff;
+    }
+
+    private static Vector rows(Object mood) throws Exception {
+        Object feed = Phone.get(mood, "feedView");
+        Vector rows = new Vector();
+        for (int i = 0; i < (Integer) Phone.call(feed, "getItemCount"); i++) rows.add(Phone.call(Phone.get(feed, "list"), "isHeld", i));
+        return rows;
+    }
+
+    private static Object item(Object row) throws Exception {
+        return Phone.call(row, "getDataSource");
+    }
+
+    @Test
+    public void profileCardShowsTheUserFromTheStandIn() throws Exception {
+        Phone phone = new Phone(Phone.newHome());
+        phone.signInOnItem("alice", "alice1");
+        Object card = Phone.get(phone.feed(), "listView");
+        String texts = Phone.texts(card);
+        for (String s : new String[] {"Alice", "Reading in the park", "happy", "2"}) assertTrue(texts, texts.contains(s + "\n"));
+        assertTrue(texts.matches("(?s).*\\d+ \\S+ ago\n.*"));
+        assertEquals("/moods/happy.png", Phone.call(phone.type("MoodIcons"), "getMoodIcon", Phone.get(card, "iconPath")));
+        assertTrue((Boolean) Phone.get(Phone.get(card, "envelopeIcon"), "visible"));
+        Phone.waitFor("the avatar", () -> colour(Phone.get(card, "avatar")) == avatar("alice"));
+    }
+
+    @Test
+    public void feedHasARowPerKindNewestFirstAndReloadsWhenTheIntervalRunsOut() throws Exception {
+        Phone phone = new Phone(Phone.newHome());
+        phone.signInOnItem("bob", "bob2");
+        Object mood = phone.feed();
+        assertFalse((Boolean) Phone.get(Phone.get(Phone.get(mood, "listView"), "envelopeIcon"), "visible"));
+        Phone.waitFor("all rows", () -> rows(mood).size() == 8);
+        String kinds = "";
+        long last = Long.MAX_VALUE;
+        for (Object row : rows(mood)) {
+            Object item = item(row);
+            kinds += Phone.get(item, "kind") + row.getClass().getSimpleName() + " ";
+            long t = (Long) Phone.get(item, "timestamp");
+            assertTrue(t <= last);
+            last = t;
+            Phone.waitFor("the avatar of " + Phone.call(item, "getFrom", true),
+                    () -> colour(Phone.get(row, "mainLayer")) == avatar(((String) Phone.call(item, "getFrom", true)).toLowerCase()));
+        }
+        assertEquals("3ProfileBar 1SoftKeyButton 3ProfileBar 1SoftKeyButton 0HeaderBar 0HeaderBar 2StatusBar 2StatusBar ", kinds);
+
+        for (int i = 1; i <= 3; i++) Phone.setStatus("carol", "Flat tyre " + i);
+        // The interval runs out.
+        Object timer = phone.field("ExpiryTimer", "instance");
+        timer.getClass().getField("expiresAt").setLong(timer, System.currentTimeMillis() - 1);
+        Phone.waitFor("the new status", () -> rows(mood).size() == 10 && Phone.get(Phone.get(item(rows(mood).get(0)), "comments"), "items").toString().contains("Flat tyre 3"));
+    }
+
+    @Test
+    public void refreshNowReloadsTheFeedOrSaysWhenToTryAgain() throws Exception {
+        Phone phone = new Phone(Phone.newHome());
+        phone.signInOnItem("alice", "alice1");
+        Object mood = phone.feed();
+        phone.itemCommand(phone.string(39));
+        Phone.waitFor("the notice", () -> phone.idlePage().getClass().getName().equals("unnamed.ProgressDialog"));
+        assertTrue(Phone.texts(phone.idlePage()).contains(phone.string(65).replace("%d", "15")));
+        phone.itemCommand(phone.string(79));
+        Phone.waitFor("the feed back", () -> phone.idlePage() == mood);
+
+        Object timer = phone.field("ExpiryTimer", "instance");
+        timer.getClass().getField("startTime").setLong(timer, System.currentTimeMillis() - 15 * 60 * 1000L);
+        Phone.setStatus("bob", "Back home");
+        Object queue = Phone.get(phone.field("SessionHandler", "ourInstance"), "requestQueue");
+        synchronized (queue) { // the requests wait until the dialog was seen
+            Phone.call(phone.standby(), "fireCommand", phone.string(39));
+            Phone.waitFor("the updating dialog", () -> phone.idlePage().getClass().getName().equals("unnamed.DialogScreen"));
+        }
+        Phone.waitFor("the new status", () -> phone.idlePage() == mood && rows(mood).size() > 0
+                && Phone.get(Phone.get(item(rows(mood).get(0)), "comments"), "items").toString().contains("Back home"));
+    }
+
+    @Test
+    public void upExpandsTheProfileCardAndDownOrBackCollapsesIt() throws Exception {
+        Phone phone = new Phone(Phone.newHome());
+        phone.signInOnItem("alice", "alice1");
+        Object card = Phone.get(phone.feed(), "listView");
+        Object standby = phone.standby();
+        Phone.call(standby, "traverse", 6); // into the item
+        for (int key : new int[] {1, 6, 1, 0}) {
+            if (key == 0) phone.itemCommand(phone.string(69));
+            else Phone.call(standby, "traverse", key);
+            int mode = key == 1 ? 3 : 2;
+            Phone.waitFor("layout " + mode, () -> (Integer) Phone.get(card, "viewMode") == mode);
+        }
+        // The large card's speech bubble (status and mood) lies inside the item.
+        Object bubble = Phone.get(card, "speechBubble"), item = Phone.get(card, "owner");
+        int left = (Integer) Phone.call(bubble, "getAbsoluteX") >> 8;
+        assertTrue(left >= (Integer) Phone.get(item, "paddingLeft") && left + (Integer) Phone.get(bubble, "rowWidth") <= (Integer) Phone.get(item, "paddingRight"));
+    }
+
+    @Test
+    public void editAndInboxOpenTheirWebPagesWithTheLocale() throws Exception {
+        Phone phone = new Phone(Phone.newHome());
+        phone.signInOnItem("alice", "alice1");
+        Object card = Phone.get(phone.feed(), "listView");
+        Vector urls = Phone.platformRequests();
+        Phone.call(phone.standby(), "traverse", 6);
+        Phone.call(phone.standby(), "traverse", 1);
+        Phone.waitFor("the large card", () -> (Integer) Phone.get(card, "viewMode") == 3);
+        phone.itemCommand(phone.string(72));
+        phone.itemCommand(phone.string(38));
+        Phone.waitFor("two pages", () -> urls.size() == 2);
+        assertTrue(urls.toString(), urls.get(0).toString().endsWith("/mood.wap?bfd=offdeck&c=en-US"));
+        assertTrue(urls.toString(), urls.get(1).toString().endsWith("/messaging/messagelist.wap?bfd=offdeck&folderid=0&c=en-US"));
+    }
+}
