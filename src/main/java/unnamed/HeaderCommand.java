@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stored string in slot 12 whose default is the empty string.
+ * Stored locale in slot 12; its default, two spaces, stands for the phone's language.
  */
 final class HeaderCommand extends StoredValue {
     public HeaderCommand(SettingsStore store) {
@@ -9,6 +9,6 @@ final class HeaderCommand extends StoredValue {
     }
 
     public final String defaultValue() {
-        return "";
+        return "  ";
     }
 }

@@ -37,19 +37,22 @@ final class LoginScreen2 extends InputScreen implements IntListener {
         if (stored.length() > 0) {
             name.setText2(stored);
         }
+        name.onSelect();
         list.addItem(name);
         list.addItem(new EmptyPage(owner, 20));
         password = new TextInputField(owner, 200, Localization.getString(13), 64, TextStyles.plainSmallFont, (byte) 0);
         password.setInputMode(65536);
+        password.onSelect();
         list.addItem(password);
         list.addItem(new EmptyPage(owner, 20));
         stayLabel = new MenuItem2(owner, Localization.getString(32), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 20, 200);
         stayLabel.setProgress(0xFFFFFF);
         list.addItem(stayLabel);
         int stay = SettingsStore.openStore().getRetries() == 1 ? 34 : 35;
-        DialogItem choice = new DialogItem(owner, new TextInputField2(this, owner, Localization.getString(stay), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 170), 200);
+        DialogItem choice = new DialogItem(owner, new TextInputField2(this, owner, Localization.getString(stay), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 200), 200);
         choice.addItem(option(34, 1));
         choice.addItem(option(35, 2));
+        choice.content.carousel.selectIndex(stay == 34 ? 0 : 1, true);
         list.addItem(choice);
         list.addItem(new EmptyPage(owner, 20));
         signIn = new ButtonWidget(owner, Localization.getString(11), 200, 200, this);
@@ -59,7 +62,7 @@ final class LoginScreen2 extends InputScreen implements IntListener {
     }
 
     private MenuItem2 option(int text, int value) {
-        MenuItem2 item = new MenuItem2(owner, Localization.getString(text), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 10, 150);
+        MenuItem2 item = new MenuItem2(owner, Localization.getString(text), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 25, 150);
         item.hasContent = true;
         item.position = value;
         return item;

@@ -231,13 +231,13 @@ public final class TextInputField extends MenuItem
     }
 
     /**
-     * Text equal to initialText opens the box empty; any other text is prefilled.
+     * Text equal to initialText (or the placeholder) opens the box empty; any other text is prefilled.
      */
     protected final void onActivated()
     {
         if(textBoxRequested) {
 	        textBoxActive = true;
-	        if(editor.getText().equals(initialText))
+	        if(getText().equals(initialText))
 	            textBox.setString("");
 	        else
 	            textBox.setString(editor.getText());

@@ -185,4 +185,85 @@ final class Phone {
         }
         fail("timed out waiting for " + what);
     }
+
+    /** Waits until the Canvas shows a page of this class (simple name) and returns it. */
+    Object pageOf(String name) throws Exception {
+        waitFor(name, () -> page() != null && page().getClass().getSimpleName().equals(name));
+        return page();
+    }
+
+    /** Types into the focused text field as the user does: Edit, its native text box, OK; returns what the box showed first. */
+    String edit(String text) throws Exception {
+        Object canvas = get(get(midlet, "game"), "canvas");
+        choose(string(72));
+        waitFor("the text box", () -> current() != canvas);
+        String shown = (String) call(current(), "getString");
+        call(current(), "setString", text);
+        choose(string(79));
+        waitFor("the Canvas", () -> current() == canvas);
+        return shown;
+    }
+
+    /** On a fresh sign-in page (focus on the name): name, password, then Sign in; returns what the boxes showed first. */
+    String signIn(String user, String pass) throws Exception {
+        pageOf("LoginScreen2");
+        String shown = edit(user);
+        key(javax.microedition.lcdui.Canvas.DOWN);
+        shown += edit(pass);
+        key(javax.microedition.lcdui.Canvas.DOWN);
+        key(javax.microedition.lcdui.Canvas.DOWN);
+        choose(string(81));
+        return shown;
+    }
+
+    /** Chooses a command of the shown displayable once it is offered; the Canvas runs it before later keys. */
+    void choose(String label) throws Exception {
+        waitFor("command " + label, () -> {
+            Object d = current();
+            if (d != null) for (Object c : (Vector) call(d, "getCommands")) if (label.equals(call(c, "getLabel"))) return true;
+            return false;
+        });
+        command(label);
+        Vector pending = (Vector) get(get(get(midlet, "game"), "renderer"), "pendingCommands");
+        waitFor("the command done", () -> pending.isEmpty());
+    }
+
+    /** The session state (4 is connected). */
+    int sessionState() throws Exception {
+        return (Integer) get(get(type("SessionHandler"), "ourInstance"), "curState");
+    }
+
+    /** Waits for the connected session: the Canvas pages gone, the feed on the item. */
+    void connected() throws Exception {
+        waitFor("connected", () -> sessionState() == 4 && page() == null
+                && idlePage().getClass().getSimpleName().equals("MoodScreen"));
+    }
+
+    /** The phone's locale as the MIDlet reads it (MicroEmulator's own property, not the JVM's); null: the JVM's language. */
+    static void locale(String locale) {
+        if (locale == null) org.microemu.app.util.MIDletSystemProperties.clearProperty("microedition.locale");
+        else org.microemu.app.util.MIDletSystemProperties.setProperty("microedition.locale", locale);
+    }
+
+    /** URLs the MIDlet handed to platformRequest (MicroEmulator logs each one), from now on. */
+    static Vector platformRequests() {
+        final Vector urls = new Vector();
+        final String mark = "handle the following URL: ";
+        org.microemu.log.Logger.addAppender(e -> {
+            String m = e.getMessage();
+            if (m != null && m.indexOf(mark) >= 0) urls.addElement(m.substring(m.indexOf(mark) + mark.length()));
+        });
+        return urls;
+    }
+
+    /** A new phone for a later start in this JVM: MicroEmulator keeps the records of the JVM's first home, so they are wiped. */
+    static File freshHome() throws Exception {
+        File first = (File) get(org.microemu.app.Config.class, "meHome");
+        File[] suites = first == null ? null : first.listFiles();
+        for (int i = 0; suites != null && i < suites.length; i++) {
+            File[] records = suites[i].getName().startsWith("suite-") ? suites[i].listFiles() : null;
+            for (int j = 0; records != null && j < records.length; j++) records[j].delete();
+        }
+        return newHome();
+    }
 }

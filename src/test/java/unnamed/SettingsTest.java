@@ -42,7 +42,7 @@ public class SettingsTest {
         assertTrue(s.isEnabled());
         assertTrue(s.getBoolean(7));
         assertEquals("", s.getUsername());
-        assertEquals("", s.getToken());
+        assertEquals("the phone's language", "  ", s.getToken());
         assertEquals("", s.getTimeZone());
     }
 
