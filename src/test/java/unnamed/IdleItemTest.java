@@ -17,8 +17,7 @@ public class IdleItemTest {
     @BeforeClass
     public static void phone() {
         Phone.defaults();
-        // MicroEmulator answers the MIDlet with its own property, not the JVM's.
-        org.microemu.app.util.MIDletSystemProperties.setProperty("microedition.locale", "en-US");
+        Phone.locale("en-US");
     }
 
     /** The centre colour of a sprite's image, as 0xRRGGBB. */
@@ -36,7 +35,7 @@ public class IdleItemTest {
     private static Vector rows(Object mood) throws Exception {
         Object feed = Phone.get(mood, "feedView");
         Vector rows = new Vector();
-        for (int i = 0; i < (Integer) Phone.call(feed, "getItemCount"); i++) rows.add(Phone.call(Phone.get(feed, "list"), "isHeld", i));
+        for (int i = 0; feed != null && i < (Integer) Phone.call(feed, "getItemCount"); i++) rows.add(Phone.call(Phone.get(feed, "list"), "isHeld", i));
         return rows;
     }
 
@@ -46,7 +45,7 @@ public class IdleItemTest {
 
     @Test
     public void profileCardShowsTheUserFromTheStandIn() throws Exception {
-        Phone phone = new Phone(Phone.newHome());
+        Phone phone = new Phone(Phone.freshHome());
         phone.signInOnItem("alice", "alice1");
         Object card = Phone.get(phone.feed(), "listView");
         String texts = Phone.texts(card);
@@ -59,7 +58,7 @@ public class IdleItemTest {
 
     @Test
     public void feedHasARowPerKindNewestFirstAndReloadsWhenTheIntervalRunsOut() throws Exception {
-        Phone phone = new Phone(Phone.newHome());
+        Phone phone = new Phone(Phone.freshHome());
         phone.signInOnItem("bob", "bob2");
         Object mood = phone.feed();
         assertFalse((Boolean) Phone.get(Phone.get(Phone.get(mood, "listView"), "envelopeIcon"), "visible"));
@@ -86,7 +85,7 @@ public class IdleItemTest {
 
     @Test
     public void refreshNowReloadsTheFeedOrSaysWhenToTryAgain() throws Exception {
-        Phone phone = new Phone(Phone.newHome());
+        Phone phone = new Phone(Phone.freshHome());
         phone.signInOnItem("alice", "alice1");
         Object mood = phone.feed();
         phone.itemCommand(phone.string(39));
@@ -109,7 +108,7 @@ public class IdleItemTest {
 
     @Test
     public void upExpandsTheProfileCardAndDownOrBackCollapsesIt() throws Exception {
-        Phone phone = new Phone(Phone.newHome());
+        Phone phone = new Phone(Phone.freshHome());
         phone.signInOnItem("alice", "alice1");
         Object card = Phone.get(phone.feed(), "listView");
         Object standby = phone.standby();
@@ -128,7 +127,7 @@ public class IdleItemTest {
 
     @Test
     public void editAndInboxOpenTheirWebPagesWithTheLocale() throws Exception {
-        Phone phone = new Phone(Phone.newHome());
+        Phone phone = new Phone(Phone.freshHome());
         phone.signInOnItem("alice", "alice1");
         Object card = Phone.get(phone.feed(), "listView");
         Vector urls = Phone.platformRequests();

@@ -186,33 +186,63 @@ final class Phone {
         fail("timed out waiting for " + what);
     }
 
-    /**
-     * Signs in from the idle item as a new user does: Sign in, name and password through their
-     * text boxes, the Sign in button, and Accept when the terms page comes.
-     */
-    void signInOnItem(String user, String password) throws Exception {
-        Object canvas = get(get(midlet, "game"), "canvas");
-        itemCommand(string(81));
-        waitFor("the login page", () -> page() != null && page().getClass().getName().equals("unnamed.LoginScreen2"));
-        Object login = page();
-        for (Object[] f : new Object[][] {{get(login, "name"), user}, {get(login, "password"), password}}) {
-            call(f[0], "onSelect");
-            call(f[0], "onActivated");
-            waitFor("the text box", () -> current() != null && current() != canvas);
-            call(current(), "setString", f[1]);
-            command(string(79));
-            waitFor("the login page back", () -> current() == canvas);
-        }
-        call(login, "onItemSelected", get(login, "signIn"));
-        if (page().getClass().getName().equals("unnamed.MainMenuScreen")) {
-            call(page(), "onItemSelected", get(page(), "exitButton"));
-        }
+    /** Waits until the Canvas shows a page of this class (simple name) and returns it. */
+    Object pageOf(String name) throws Exception {
+        waitFor(name, () -> page() != null && page().getClass().getSimpleName().equals(name));
+        return page();
     }
 
-    /** Waits for the signed-in item (profile card and feed) and returns its page. */
-    Object feed() throws Exception {
-        waitFor("the feed", () -> idlePage().getClass().getName().equals("unnamed.MoodScreen") && get(idlePage(), "feedView") != null);
-        return idlePage();
+    /** Types into the focused text field as the user does: Edit, its native text box, OK; returns what the box showed first. */
+    String edit(String text) throws Exception {
+        Object canvas = get(get(midlet, "game"), "canvas");
+        choose(string(72));
+        waitFor("the text box", () -> current() != canvas);
+        String shown = (String) call(current(), "getString");
+        call(current(), "setString", text);
+        choose(string(79));
+        waitFor("the Canvas", () -> current() == canvas);
+        return shown;
+    }
+
+    /** On a fresh sign-in page (focus on the name): name, password, then Sign in; returns what the boxes showed first. */
+    String signIn(String user, String pass) throws Exception {
+        pageOf("LoginScreen2");
+        String shown = edit(user);
+        key(javax.microedition.lcdui.Canvas.DOWN);
+        shown += edit(pass);
+        key(javax.microedition.lcdui.Canvas.DOWN);
+        key(javax.microedition.lcdui.Canvas.DOWN);
+        choose(string(81));
+        return shown;
+    }
+
+    /** Chooses a command of the shown displayable once it is offered; the Canvas runs it before later keys. */
+    void choose(String label) throws Exception {
+        waitFor("command " + label, () -> {
+            Object d = current();
+            if (d != null) for (Object c : (Vector) call(d, "getCommands")) if (label.equals(call(c, "getLabel"))) return true;
+            return false;
+        });
+        command(label);
+        Vector pending = (Vector) get(get(get(midlet, "game"), "renderer"), "pendingCommands");
+        waitFor("the command done", () -> pending.isEmpty());
+    }
+
+    /** The session state (4 is connected). */
+    int sessionState() throws Exception {
+        return (Integer) get(get(type("SessionHandler"), "ourInstance"), "curState");
+    }
+
+    /** Waits for the connected session: the Canvas pages gone, the feed on the item. */
+    void connected() throws Exception {
+        waitFor("connected", () -> sessionState() == 4 && page() == null
+                && idlePage().getClass().getSimpleName().equals("MoodScreen"));
+    }
+
+    /** The phone's locale as the MIDlet reads it (MicroEmulator's own property, not the JVM's); null: the JVM's language. */
+    static void locale(String locale) {
+        if (locale == null) org.microemu.app.util.MIDletSystemProperties.clearProperty("microedition.locale");
+        else org.microemu.app.util.MIDletSystemProperties.setProperty("microedition.locale", locale);
     }
 
     /** URLs the MIDlet handed to platformRequest (MicroEmulator logs each one), from now on. */
@@ -224,6 +254,33 @@ final class Phone {
             if (m != null && m.indexOf(mark) >= 0) urls.addElement(m.substring(m.indexOf(mark) + mark.length()));
         });
         return urls;
+    }
+
+    /** A new phone for a later start in this JVM: MicroEmulator keeps the records of the JVM's first home, so they are wiped. */
+    static File freshHome() throws Exception {
+        File first = (File) get(org.microemu.app.Config.class, "meHome");
+        File[] suites = first == null ? null : first.listFiles();
+        for (int i = 0; suites != null && i < suites.length; i++) {
+            File[] records = suites[i].getName().startsWith("suite-") ? suites[i].listFiles() : null;
+            for (int j = 0; records != null && j < records.length; j++) records[j].delete();
+        }
+        return newHome();
+    }
+
+    /** From the idle item: Sign in, then name, password and Sign in, and Accept when the terms page comes. */
+    void signInOnItem(String user, String password) throws Exception {
+        itemCommand(string(81));
+        signIn(user, password);
+        if (page().getClass().getSimpleName().equals("MainMenuScreen")) {
+            key(javax.microedition.lcdui.Canvas.DOWN);
+            choose(string(81));
+        }
+    }
+
+    /** Waits for the signed-in item (profile card and feed) and returns its page. */
+    Object feed() throws Exception {
+        waitFor("the feed", () -> idlePage().getClass().getName().equals("unnamed.MoodScreen") && get(idlePage(), "feedView") != null);
+        return idlePage();
     }
 
     /** Changes a user's status at the stand-in through its admin path. */

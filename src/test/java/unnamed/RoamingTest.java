@@ -24,18 +24,19 @@ public class RoamingTest {
     public void firstNetworkUseAsksNoHoldsUntilTheNextStartYesLoadsTheFeed() throws Exception {
         Phone.defaults();
         System.setProperty("com.sonyericsson.net.mcc", "262"); // a visited network abroad
-        File home = Phone.newHome();
+        File home = Phone.freshHome();
         Phone phone = new Phone(home);
         phone.signInOnItem("alice", "alice1");
         Phone.waitFor("the question on the item and on the Canvas", () -> asked(phone));
         assertTrue(Phone.texts(phone.idlePage()).contains(phone.string(67)));
         phone.command(phone.string(78));
-        Object session = phone.field("SessionHandler", "ourInstance");
-        Phone.waitFor("the sign-in given up", () -> (Integer) Phone.get(session, "curState") == 0 && !asked(phone));
+        Phone.waitFor("the sign-in given up", () -> phone.sessionState() == 0 && !asked(phone));
         Object notice = phone.page();
-        phone.signInOnItem("alice", "alice1"); // not asked again: given up at once
+        phone.itemCommand(phone.string(81)); // signs in again: not asked, given up at once
+        phone.pageOf("LoginScreen2");
+        phone.choose(phone.string(81));
         Phone.waitFor("the sign-in given up again", () -> phone.page() != notice && !asked(phone)
-                && phone.page().getClass().getName().equals("unnamed.MenuScreen") && (Integer) Phone.get(session, "curState") == 0);
+                && phone.page().getClass().getName().equals("unnamed.MenuScreen") && phone.sessionState() == 0);
         assertEquals("unnamed.HomeScreen", phone.idlePage().getClass().getName());
         assertEquals(0, logins());
 
