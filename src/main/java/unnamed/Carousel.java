@@ -78,8 +78,11 @@ public final class Carousel implements MenuModel {
         handler.onAdd(this);
     }
 
+    /** An item the list does not hold (PhotoGalleryPage removes buttons not made yet) is ignored. */
     public final void removeItem(ListEntry item) {
-        items.removeElement(item);
+        if (!items.removeElement(item)) {
+            return;
+        }
         contentGroup.removeChild(item.asElement());
         if (item == currentItem) {
             item.setFocused(false);

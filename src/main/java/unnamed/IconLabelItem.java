@@ -17,11 +17,13 @@ final class IconLabelItem extends MenuItem {
         selectedIcon = new BitmapSprite(this.owner, unfocusIcon);
         normalIcon.setFlags(6);
         selectedIcon.setFlags(6);
-        normalIcon.setPosition(-23040, 0);
-        selectedIcon.setPosition(-23040, 0);
+        // FriendScreen puts the footer frame's top-left corner at the item's origin: icon and
+        // label sit at the frame's middle height, 13 and 33 pixels in.
+        normalIcon.setPosition(13 << 8, 17 << 8);
+        selectedIcon.setPosition(13 << 8, 17 << 8);
         label = new ScrollingLabel(this.owner, text, TextStyles.plainSmallFont, 0);
         label.setFlags(6);
-        label.setPosition(-17920, 0);
+        label.setPosition(33 << 8, 17 << 8);
         addChild(normalIcon);
         addChild(selectedIcon);
         addChild(label);
