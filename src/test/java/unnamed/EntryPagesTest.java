@@ -33,7 +33,7 @@ public class EntryPagesTest {
     @BeforeClass
     public static void signIn() throws Exception {
         Phone.defaults();
-        phone = signedIn(Phone.newHome());
+        phone = signedIn(Phone.freshHome());
     }
 
     /** Starts the MIDlet and signs in as alice from the idle item, as a new user does. */
@@ -81,8 +81,9 @@ public class EntryPagesTest {
 
     /** Makes the newest feed row of this kind the current one (the feed's own keys are the idle item's job) and chooses Open. */
     static Object open(final Phone p, int kind) throws Exception {
+        Object row = row(p, kind);
         Object list = Phone.get(Phone.get(p.idlePage(), "feedView"), "list");
-        Phone.call(list, "selectIndex", ((Vector) Phone.get(list, "items")).indexOf(row(p, kind)), true);
+        Phone.call(list, "selectIndex", ((Vector) Phone.get(list, "items")).indexOf(row), true);
         final Object before = p.page();
         p.itemCommand(p.string(84));
         Phone.waitFor("the detail page", () -> p.page() != before && Phone.get(p.page(), "overlayImage") != null

@@ -185,4 +185,15 @@ final class Phone {
         }
         fail("timed out waiting for " + what);
     }
+
+    /**
+     * A new home whose records are fresh too: MicroEmulator keeps the record-store folder of its
+     * first start in this JVM unless told to look for it again.
+     */
+    static File freshHome() throws Exception {
+        Field f = org.microemu.app.Config.class.getDeclaredField("meHome");
+        f.setAccessible(true);
+        f.set(null, null);
+        return newHome();
+    }
 }
