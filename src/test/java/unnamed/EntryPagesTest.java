@@ -126,13 +126,11 @@ public class EntryPagesTest {
 
     @Test
     public void linksOpenTheProfileTheEntrysPageAndSendMessageWithItsIds() throws Exception {
-        open(phone, 1);
-        phone.key(Canvas.UP);
-        phone.key(Canvas.UP);
+        Object page = open(phone, 1);
+        for (int i = 0; i < 5 && (Integer) Phone.get(page, "state") != 0; i++) phone.key(Canvas.UP);
         String profile = request(phone, 84);
         assertTrue(profile, profile.contains("/profile/profilehome.wap?") && profile.endsWith("&friendid=1002"));
-        phone.key(Canvas.DOWN);
-        phone.key(Canvas.DOWN);
+        for (int i = 0; i < 5 && (Integer) Phone.get(page, "state") != 2; i++) phone.key(Canvas.DOWN);
         String comments = request(phone, 81);
         assertTrue(comments, comments.contains("/friendstatuscomments.wap?") && comments.contains("&friendid=1002&objectid=7201&"));
         phone.key(Canvas.DOWN);
