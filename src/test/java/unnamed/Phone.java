@@ -256,14 +256,14 @@ final class Phone {
         return urls;
     }
 
-    /** A new phone for a later start in this JVM: MicroEmulator keeps the records of the JVM's first home, so they are wiped. */
+    /**
+     * A new home whose records are fresh too: MicroEmulator keeps the record-store folder of its
+     * first start in this JVM unless told to look for it again.
+     */
     static File freshHome() throws Exception {
-        File first = (File) get(org.microemu.app.Config.class, "meHome");
-        File[] suites = first == null ? null : first.listFiles();
-        for (int i = 0; suites != null && i < suites.length; i++) {
-            File[] records = suites[i].getName().startsWith("suite-") ? suites[i].listFiles() : null;
-            for (int j = 0; records != null && j < records.length; j++) records[j].delete();
-        }
+        Field f = org.microemu.app.Config.class.getDeclaredField("meHome");
+        f.setAccessible(true);
+        f.set(null, null);
         return newHome();
     }
 }
