@@ -102,13 +102,14 @@ public abstract class BaseMidlet extends MIDlet {
     }
 
     /**
-     * The argument is true on pause and false on start. A listener returning true is removed, and
-     * i steps back so the next listener is not skipped.
+     * The argument is true on pause and false on start. A listener returning true is removed (it
+     * may have removed itself already), and i steps back so the next listener is not skipped.
      */
     private void notifyLifecycle(boolean disconnect) {
         for(int i = 0; i < lifecycleListeners.size(); ++i) {
-            if(((Confirmable)lifecycleListeners.elementAt(i)).confirm(disconnect)) {
-                lifecycleListeners.removeElementAt(i);
+            Confirmable listener = (Confirmable)lifecycleListeners.elementAt(i);
+            if(listener.confirm(disconnect)) {
+                lifecycleListeners.removeElement(listener);
                 --i;
             }
         }

@@ -71,8 +71,12 @@ public final class MainCanvas extends Canvas
      */
     public final void hideNotify() {
         MainGameCanvas gc = this.controller;
-        // Only logs and forwards to hide2; nothing else is paused here.
+        // Only logs and forwards to hide2; nothing else is paused here. MicroEmulator also sends
+        // one when the canvas is made current again while it is still shown: that one is dropped.
         Logger.logInfo(gc, "hideNotify()");
+        if (isShown()) {
+            return;
+        }
         gc.hide2();
     }
 

@@ -518,7 +518,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     controller.closing = true;
                     try {
                         if (!controller.requestThread.installUpdates()) {
-                            controller.closing = false;
+                            throw new IllegalStateException("update not installed");
                         }
                     } catch (Throwable e) {
                         controller.closing = false;

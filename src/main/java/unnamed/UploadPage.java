@@ -62,6 +62,8 @@ final class UploadPage extends ScrollView implements Scheduler {
         PageController.getInstance().logout();
     }
 
+    /** The upload failed (see ImageUpload): Cancel leads back to the feed. */
     public final void onResume() {
+        label.setText(Localization.getString(9));
     }
 }

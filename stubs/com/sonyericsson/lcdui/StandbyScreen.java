@@ -1,6 +1,9 @@
 // Stand-in for the phone's standby screen, which shows an IdleItem: one thread delivers queued
 // input (keys, traversal, item commands) and then paints the item, over and over, into an offscreen
-// image shown in a small window of its own (no window when java.awt.headless is set).
+// image shown in a small window of its own (no window when java.awt.headless is set). Using that
+// window brings the standby screen to the front, as on the phone: the MIDlet's displayable is hidden
+// behind a blank one (MicroEmulator ignores Display.setCurrent(null), the MIDlet's own way to go to
+// the background) until the MIDlet shows its own again.
 package com.sonyericsson.lcdui;
 
 import java.awt.BorderLayout;
@@ -19,6 +22,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.swing.JButton;
@@ -28,7 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 public final class StandbyScreen implements Runnable {
-    private static final int SHOW = 0, KEY = 1, TRAVERSE = 2, LEAVE = 3, COMMAND = 4;
+    private static final int SHOW = 0, KEY = 1, TRAVERSE = 2, LEAVE = 3, COMMAND = 4, FRONT = 5;
     private static StandbyScreen screen;
 
     private final Vector events = new Vector();
@@ -41,6 +46,7 @@ public final class StandbyScreen implements Runnable {
     private JFrame frame;
     private JComponent view;
     private JPanel bar;
+    private Displayable blank;
 
     private StandbyScreen() {
         fireKey = new Canvas() {
@@ -77,6 +83,11 @@ public final class StandbyScreen implements Runnable {
     /** Moves the focus by a Canvas game action (UP, DOWN, LEFT, RIGHT): enters, moves inside or leaves. */
     public void traverse(int gameAction) {
         post(TRAVERSE, Integer.valueOf(gameAction));
+    }
+
+    /** The user turns to the standby screen: the MIDlet's displayable is hidden behind a blank one. */
+    public void front() {
+        post(FRONT, null);
     }
 
     /** Takes the focus away from the item. */
@@ -195,6 +206,8 @@ public final class StandbyScreen implements Runnable {
             focused = false;
             if (item != null) item.shown(display, true);
             showCommands();
+        } else if (kind == FRONT) {
+            toFront();
         } else if (it == null) {
             return;
         } else if (kind == KEY && focused) {
@@ -213,6 +226,29 @@ public final class StandbyScreen implements Runnable {
         }
     }
 
+    private void toFront() {
+        Displayable d = display == null ? null : display.getCurrent();
+        if (d == null || d == blank) return;
+        if (blank == null) blank = new Form("Standby screen");
+        display.setCurrent(blank);
+        // The emulator's event thread shows the blank one and then tells d it is hidden; wait for both.
+        final Object done = new Object();
+        try {
+            for (int i = 0; i < 100 && display.getCurrent() != blank; i++) Thread.sleep(20);
+            synchronized (done) {
+                display.callSerially(new Runnable() {
+                    public void run() {
+                        synchronized (done) {
+                            done.notifyAll();
+                        }
+                    }
+                });
+                done.wait(2000);
+            }
+        } catch (InterruptedException e) {
+        }
+    }
+
     // The window: the painted item above a row of its commands; keys go to the item.
     private void showCommands() {
         if (GraphicsEnvironment.isHeadless()) return;
@@ -227,6 +263,7 @@ public final class StandbyScreen implements Runnable {
                     b.setFocusable(false);
                     b.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
+                            front();
                             fireCommand(label);
                         }
                     });
@@ -253,6 +290,7 @@ public final class StandbyScreen implements Runnable {
         view.setFocusable(true);
         view.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
+                front();
                 view.requestFocusInWindow();
             }
         });
@@ -260,6 +298,7 @@ public final class StandbyScreen implements Runnable {
             public void keyPressed(KeyEvent e) {
                 int k = e.getKeyCode();
                 char c = e.getKeyChar();
+                front();
                 if (k == KeyEvent.VK_UP) traverse(Canvas.UP);
                 else if (k == KeyEvent.VK_DOWN) traverse(Canvas.DOWN);
                 else if (k == KeyEvent.VK_LEFT) traverse(Canvas.LEFT);

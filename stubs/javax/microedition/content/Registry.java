@@ -1,10 +1,13 @@
 // Stand-in for the content-handler API (JSR-211), playing the phone's part inside the process.
 // Each handler class has one server; its first pending request is taken at start from the system
 // properties content.request.url, content.request.type and content.request.args (comma-separated),
-// and request(...) hands it more at run time. No other application is here to answer invoke().
+// and request(...) hands it more at run time: with content.request.stdin set, also each line
+// "url type [args]" read from the standard input. No other application is here to answer invoke().
 package javax.microedition.content;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -32,8 +35,29 @@ public class Registry {
                 if (args != null && args.length() > 0) inv.setArgs(args.split(","));
                 s.pending.addElement(inv);
             }
+            if (System.getProperty("content.request.stdin") != null) readRequests(classname);
         }
         return s;
+    }
+
+    private static void readRequests(final String classname) {
+        Thread t = new Thread("content requests from stdin") {
+            public void run() {
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                    for (String line; (line = in.readLine()) != null; ) {
+                        String[] w = line.trim().split("\\s+");
+                        if (w.length < 2) continue;
+                        Invocation inv = new Invocation(w[0], w[1]);
+                        if (w.length > 2) inv.setArgs(w[2].split(","));
+                        request(classname, inv);
+                    }
+                } catch (IOException e) {
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Hands a request to the class's handler, as another application would, and tells its listener. */
