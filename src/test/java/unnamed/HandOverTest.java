@@ -15,8 +15,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * A picture another application hands over through the content handler: sign-in first, the scaled
- * preview, upload with caption, back to the feed; Cancel. The helpers serve the other job tests too.
+ * A picture another application hands over through the content handler (job 15): sign-in first, the
+ * scaled preview, a caption, the upload, back to the feed; Cancel, a pause and a failed upload upload
+ * nothing. The helpers serve the other job tests too.
  */
 public class HandOverTest {
     private static File home, uploads, picture;
@@ -55,7 +56,7 @@ public class HandOverTest {
     }
 
     static Object page(Phone phone, String name) throws Exception {
-        Phone.waitFor(name + " " + phone.page(), () -> phone.page() != null && phone.page().getClass().getName().equals("unnamed." + name));
+        Phone.waitFor(name, () -> phone.page() != null && phone.page().getClass().getName().equals("unnamed." + name));
         return phone.page();
     }
 
