@@ -344,6 +344,9 @@ public final class SessionHandler implements CallbackHandler {
      * request chain by request type.
      */
     public final void onLayoutChanged(ApiRequest request) {
+        // Tick listeners are told after stateLock is released: they take page locks, and the
+        // page code takes stateLock under those (getAccount).
+        boolean ticks = false;
         synchronized(stateLock) {
             System.currentTimeMillis();
             resultCode = request.resultCode;
@@ -401,7 +404,7 @@ public final class SessionHandler implements CallbackHandler {
                 sendRequest(new CommentsFetchTask(signer, account.getUserId(), this));
             } else if(!request.isSuccess() || !(request instanceof CommentsFetchTask)) {
                 if(request.isSuccess()) {
-                    notifyTicks();
+                    ticks = true;
                 } else if(curState < MS_SESSION_CONNECTED) {
                     setState(7);
                 }
@@ -430,8 +433,11 @@ public final class SessionHandler implements CallbackHandler {
                 while(items.size() > 10) {
                     items.removeElementAt(items.size() - 1);
                 }
-                notifyTicks();
+                ticks = true;
             }
+        }
+        if(ticks) {
+            notifyTicks();
         }
     }
 

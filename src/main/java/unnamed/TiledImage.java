@@ -30,10 +30,11 @@ public final class TiledImage {
   }
   
   /**
-   * Runs only once. The failed flag is set after any attempt, so later calls return immediately,
+   * Runs only once, one thread at a time (a screen being built and one being painted may share a
+   * template). The failed flag is set after any attempt, so later calls return immediately,
    * and the source image is released after slicing.
    */
-  public final void loadTiles() {
+  public final synchronized void loadTiles() {
     if (failed)
       return;
     if (!loaded) {
