@@ -144,14 +144,15 @@ public final class DownloadManager {
 
     /**
      * Blocks only while busy, then claims the turn. A single wakeup is enough, and an interrupt is
-     * logged and the turn claimed anyway.
+     * logged and the turn claimed anyway. The wait ends after half a second without one: the
+     * three workers share the turn, so a signal can be taken by one that has nothing to do.
      */
     final synchronized void awaitTurn() {
         if (busy) {
             try {
                 boolean waiting = true;
                 while (waiting) {
-                    wait();
+                    wait(500);
                     waiting = false;
                 }
             } catch (InterruptedException e) {
