@@ -29,7 +29,7 @@ public class RoamingTest {
         phone.signInOnItem("alice", "alice1");
         Phone.waitFor("the question on the item and on the Canvas", () -> asked(phone));
         assertTrue(Phone.texts(phone.idlePage()).contains(phone.string(67)));
-        phone.command(phone.string(78));
+        phone.itemCommand(phone.string(78)); // No, on the item
         Phone.waitFor("the sign-in given up", () -> phone.sessionState() == 0 && !asked(phone));
         Object notice = phone.page();
         phone.itemCommand(phone.string(81)); // signs in again: not asked, given up at once
@@ -43,7 +43,7 @@ public class RoamingTest {
         Phone next = new Phone(home);
         next.signInOnItem("alice", "alice1");
         Phone.waitFor("the question after the new start", () -> asked(next));
-        next.itemCommand(next.string(85));
+        next.choose(next.string(85)); // Yes, on the Canvas
         Object card = Phone.get(next.feed(), "listView");
         Object images = Phone.get(next.field("ImageCache", "instance"), "memoryCache");
         Phone.waitFor("the avatar", () -> Phone.call(images, "getData", Phone.get(card, "avatarUrl")) != null);

@@ -1,6 +1,9 @@
 // Stand-in for the phone's standby screen, which shows an IdleItem: one thread delivers queued
 // input (keys, traversal, item commands) and then paints the item, over and over, into an offscreen
-// image shown in a small window of its own (no window when java.awt.headless is set).
+// image shown in a small window of its own (no window when java.awt.headless is set). Using that
+// window brings the standby screen to the front, as on the phone: the MIDlet's displayable is hidden
+// behind a blank one (MicroEmulator ignores Display.setCurrent(null), the MIDlet's own way to go to
+// the background) until the MIDlet shows its own again.
 package com.sonyericsson.lcdui;
 
 import java.awt.BorderLayout;
@@ -19,6 +22,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.swing.JButton;
@@ -28,7 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 public final class StandbyScreen implements Runnable {
-    private static final int SHOW = 0, KEY = 1, TRAVERSE = 2, LEAVE = 3, COMMAND = 4, UNCOVER = 5;
+    private static final int SHOW = 0, KEY = 1, TRAVERSE = 2, LEAVE = 3, COMMAND = 4, FRONT = 5, UNCOVER = 6;
     private static StandbyScreen screen;
 
     private final Vector events = new Vector();
@@ -42,6 +47,7 @@ public final class StandbyScreen implements Runnable {
     private JFrame frame;
     private JComponent view;
     private JPanel bar;
+    private Displayable blank;
 
     private StandbyScreen() {
         fireKey = new Canvas() {
@@ -84,6 +90,11 @@ public final class StandbyScreen implements Runnable {
     /** Moves the focus by a Canvas game action (UP, DOWN, LEFT, RIGHT): enters, moves inside or leaves. */
     public void traverse(int gameAction) {
         post(TRAVERSE, Integer.valueOf(gameAction));
+    }
+
+    /** The user turns to the standby screen: the MIDlet's displayable is hidden behind a blank one. */
+    public void front() {
+        post(FRONT, null);
     }
 
     /** Takes the focus away from the item. */
@@ -204,6 +215,8 @@ public final class StandbyScreen implements Runnable {
             if (item != null) item.shown(display, true);
             if (item != null && !item.commands.isEmpty()) commandsChanged(item);
             showCommands();
+        } else if (kind == FRONT) {
+            toFront();
         } else if (it == null) {
             return;
         } else if (kind == UNCOVER && arg == it) {
@@ -220,8 +233,39 @@ public final class StandbyScreen implements Runnable {
         } else if (kind == LEAVE && focused) {
             focused = false;
             it.leave();
-        } else if (kind == COMMAND && it.commandListener != null && it.commands.contains(arg)) {
-            it.commandListener.commandAction((Command) arg, it);
+        } else if (kind == COMMAND && it.commandListener != null) {
+            // The page may have made its commands anew meanwhile (the screen coming up): same label.
+            Command chosen = null;
+            synchronized (it.commands) {
+                for (int i = 0; i < it.commands.size() && chosen == null; i++) {
+                    Command c = (Command) it.commands.elementAt(i);
+                    if (c == arg || c.getLabel().equals(((Command) arg).getLabel())) chosen = c;
+                }
+            }
+            if (chosen != null) it.commandListener.commandAction(chosen, it);
+        }
+    }
+
+    private void toFront() {
+        Displayable d = display == null ? null : display.getCurrent();
+        if (d == null || d == blank) return;
+        if (blank == null) blank = new Form("Standby screen");
+        display.setCurrent(blank);
+        // The emulator's event thread shows the blank one and then tells d it is hidden; wait for both.
+        final Object done = new Object();
+        try {
+            for (int i = 0; i < 100 && display.getCurrent() != blank; i++) Thread.sleep(20);
+            synchronized (done) {
+                display.callSerially(new Runnable() {
+                    public void run() {
+                        synchronized (done) {
+                            done.notifyAll();
+                        }
+                    }
+                });
+                done.wait(2000);
+            }
+        } catch (InterruptedException e) {
         }
     }
 
@@ -239,6 +283,7 @@ public final class StandbyScreen implements Runnable {
                     b.setFocusable(false);
                     b.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
+                            front();
                             fireCommand(label);
                         }
                     });
@@ -265,6 +310,7 @@ public final class StandbyScreen implements Runnable {
         view.setFocusable(true);
         view.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
+                front();
                 view.requestFocusInWindow();
             }
         });
@@ -272,6 +318,7 @@ public final class StandbyScreen implements Runnable {
             public void keyPressed(KeyEvent e) {
                 int k = e.getKeyCode();
                 char c = e.getKeyChar();
+                front();
                 if (k == KeyEvent.VK_UP) traverse(Canvas.UP);
                 else if (k == KeyEvent.VK_DOWN) traverse(Canvas.DOWN);
                 else if (k == KeyEvent.VK_LEFT) traverse(Canvas.LEFT);
