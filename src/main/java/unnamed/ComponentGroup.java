@@ -163,9 +163,6 @@ public class ComponentGroup extends LayoutNode {
         return 0;
     }
 
-    /**
-     * Vertical counterpart of getContentWidth, with the same rules and the same 0 for no actors.
-     */
     public final int getWidth() {
         return getContentWidth();
     }
@@ -174,6 +171,9 @@ public class ComponentGroup extends LayoutNode {
         return getContentHeight();
     }
 
+    /**
+     * Vertical counterpart of getContentWidth, with the same rules and the same 0 for no actors.
+     */
     public int getContentHeight() {
         int top = Integer.MAX_VALUE,
                 bottom = Integer.MIN_VALUE;
