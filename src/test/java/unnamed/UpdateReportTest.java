@@ -32,8 +32,7 @@ public class UpdateReportTest {
 
     private static Phone signedIn(File home) throws Exception {
         Phone phone = new Phone(home);
-        phone.itemCommand(phone.string(81));
-        HandOverTest.signIn(phone);
+        phone.signInOnItem("alice", "alice1");
         HandOverTest.feed(phone);
         return phone;
     }
