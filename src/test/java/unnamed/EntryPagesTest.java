@@ -38,10 +38,28 @@ public class EntryPagesTest {
 
     /** Starts the MIDlet and signs in as alice from the idle item, as a new user does. */
     static Phone signedIn(File home) throws Exception {
-        Phone p = new Phone(home);
-        p.signInOnItem("alice", "alice1");
+        final Phone p = new Phone(home);
+        p.itemCommand(p.string(81));
+        Phone.waitFor("the login page", () -> p.page() != null && Phone.get(p.page(), "signIn") != null);
+        Object login = p.page();
+        type(p, Phone.get(login, "name"), "alice");
+        type(p, Phone.get(login, "password"), "alice1");
+        Phone.call(login, "onItemSelected", Phone.get(login, "signIn"));
+        if (p.page().getClass().getName().equals("unnamed.MainMenuScreen")) {
+            Phone.call(p.page(), "onItemSelected", Phone.get(p.page(), "exitButton"));
+        }
         feed(p);
         return p;
+    }
+
+    static void type(final Phone p, Object field, String text) throws Exception {
+        Phone.call(field, "onSelect");
+        Phone.call(field, "onActivated");
+        final Object box = Phone.get(field, "textBox");
+        Phone.waitFor("the text box", () -> p.current() == box);
+        Phone.call(box, "setString", text);
+        p.command(p.string(79));
+        Phone.waitFor("the page back", () -> p.current() != box);
     }
 
     /** Waits for the friends' feed on the idle item and returns its rows. */

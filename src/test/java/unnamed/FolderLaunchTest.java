@@ -18,7 +18,7 @@ public class FolderLaunchTest {
     public void launchedFromFolderAsksForSignInOnlyWhenSignedOut() throws Exception {
         Phone phone = HandOverTest.start(Phone.newHome(), ACTION + "://launched_from_folder", ACTION + "/action", "launched_from_folder");
         Phone.waitFor("the Canvas", () -> phone.current() == Phone.get(Phone.get(phone.midlet, "game"), "canvas"));
-        phone.signInAndAccept("alice", "alice1");
+        HandOverTest.signIn(phone);
         HandOverTest.feed(phone);
         HandOverTest.request(phone, ACTION + "://launched_from_folder", ACTION + "/action", "launched_from_folder");
         HandOverTest.request(phone, ACTION + "://show_inbox", ACTION + "/action", "show_inbox");

@@ -60,20 +60,50 @@ public class HandOverTest {
         return phone.page();
     }
 
-    /** Chooses the command with this label that the page shown offers, once offered. */
     static void choose(Phone phone, String label) throws Exception {
+        choose(phone, null, label);
+    }
+
+    /** Chooses the command with this label that the item (null: the page shown) offers, once offered. */
+    static void choose(Phone phone, Object item, String label) throws Exception {
         Object game = Phone.get(phone.midlet, "game"), canvas = Phone.get(game, "canvas");
         Object[] command = new Object[1];
         Phone.waitFor("command " + label, () -> {
             for (Object e : ((java.util.Vector) Phone.get(Phone.get(game, "renderer"), "commands")).toArray()) {
                 Object c = Phone.get(e, "command");
-                if (Phone.get(e, "listener") == phone.page() && label.equals(Phone.call(c, "getLabel"))) command[0] = c;
+                if (Phone.get(e, "listener") == (item != null ? item : phone.page()) && label.equals(Phone.call(c, "getLabel"))) command[0] = c;
             }
             return command[0] != null;
         });
         Object listener = Phone.call(canvas, "getCommandListener");
         listener.getClass().getMethod("commandAction", phone.type("javax.microedition.lcdui.Command"),
                 phone.type("javax.microedition.lcdui.Displayable")).invoke(listener, command[0], canvas);
+    }
+
+    /** Types into the focused text field through its native text box: Edit, the text, OK. */
+    static void edit(Phone phone, Object field, String text) throws Exception {
+        Object game = Phone.get(phone.midlet, "game"), canvas = Phone.get(game, "canvas");
+        Phone.waitFor("the Canvas", () -> phone.current() == canvas && (Boolean) Phone.get(game, "visible"));
+        Phone.call(field, "onSelect");
+        choose(phone, field, phone.string(72));
+        // OK only once the Canvas has been paused: hide2 has asked its loop to stop, or the loop has ended.
+        Phone.waitFor("the text box", () -> phone.current() != canvas && !(Boolean) Phone.get(game, "visible")
+                && ((Boolean) Phone.get(game, "stopRequested") || !(Boolean) Phone.get(game, "running")));
+        Phone.call(phone.current(), "setString", text);
+        phone.command(phone.string(79));
+        Phone.waitFor("the Canvas back", () -> phone.current() == canvas);
+    }
+
+    /** On the sign-in page: name, password, Sign in, and Accept when the terms page comes. */
+    static void signIn(Phone phone) throws Exception {
+        Object login = page(phone, "LoginScreen2");
+        edit(phone, Phone.get(login, "name"), "alice");
+        phone.key(javax.microedition.lcdui.Canvas.DOWN);
+        edit(phone, Phone.get(login, "password"), "alice1");
+        Phone.call(login, "onItemSelected", Phone.get(login, "signIn"));
+        if (phone.page().getClass().getName().equals("unnamed.MainMenuScreen")) {
+            Phone.call(phone.page(), "onItemSelected", Phone.get(phone.page(), "exitButton"));
+        }
     }
 
     /** Waits for the feed on the item, loaded: the request queue has nothing left to run. */
@@ -100,7 +130,7 @@ public class HandOverTest {
     @Test
     public void handedOverPictureIsUploadedWithItsCaptionAfterSignIn() throws Exception {
         Phone phone = start(home, "file:///c:/other/pic.jpg", "image/jpeg", "");
-        phone.signInAndAccept("alice", "alice1");
+        signIn(phone);
         Object upload = page(phone, "PhotoUploadScreen");
         Object photo = Phone.get(upload, "photoImage");
         Phone.waitFor("the preview", () -> Phone.get(photo, "frames2") != null);

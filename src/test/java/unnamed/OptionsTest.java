@@ -117,8 +117,8 @@ public class OptionsTest {
         phone.command(phone.string(81));
         Phone.waitFor("the choice stored", () -> (Integer) Phone.call(store(phone), "getRetries") == 1);
 
-        phone.type(Phone.get(login, "name"), "alice");
-        phone.type(Phone.get(login, "password"), "alice1");
+        EntryPagesTest.type(phone, Phone.get(login, "name"), "alice");
+        EntryPagesTest.type(phone, Phone.get(login, "password"), "alice1");
         Phone.call(login, "onItemSelected", Phone.get(login, "signIn"));
         Phone.call(phone.page(), "onItemSelected", Phone.get(phone.page(), "exitButton"));
         EntryPagesTest.open(phone, 0);

@@ -157,11 +157,8 @@ final class Phone {
     void type(Object field, String text) throws Exception {
         call(field, "onSelect");
         call(field, "onActivated");
-        final Object box = get(field, "textBox");
-        waitFor("the text box", () -> current() == box);
-        call(box, "setString", text);
+        call(current(), "setString", text);
         command(string(79));
-        waitFor("the page back", () -> current() != box);
     }
 
     /** Every text the labels under this node show, one per line. */
@@ -197,11 +194,9 @@ final class Phone {
 
     /** Types into the focused text field as the user does: Edit, its native text box, OK; returns what the box showed first. */
     String edit(String text) throws Exception {
-        Object game = get(midlet, "game"), canvas = get(game, "canvas");
+        Object canvas = get(get(midlet, "game"), "canvas");
         choose(string(72));
-        // OK only once the Canvas has been paused: hide2 has asked its loop to stop, or the loop has ended.
-        waitFor("the text box", () -> current() != canvas && !(Boolean) get(game, "visible")
-                && ((Boolean) get(game, "stopRequested") || !(Boolean) get(game, "running")));
+        waitFor("the text box", () -> current() != canvas);
         String shown = (String) call(current(), "getString");
         call(current(), "setString", text);
         choose(string(79));
@@ -272,20 +267,14 @@ final class Phone {
         return newHome();
     }
 
-    /** On a fresh sign-in page: name, password and Sign in, and Accept when the terms page comes. */
-    void signInAndAccept(String user, String password) throws Exception {
+    /** From the idle item: Sign in, then name, password and Sign in, and Accept when the terms page comes. */
+    void signInOnItem(String user, String password) throws Exception {
+        itemCommand(string(81));
         signIn(user, password);
-        Object shown = page(); // null: signed in already
-        if (shown != null && shown.getClass().getSimpleName().equals("MainMenuScreen")) {
+        if (page().getClass().getSimpleName().equals("MainMenuScreen")) {
             key(javax.microedition.lcdui.Canvas.DOWN);
             choose(string(81));
         }
-    }
-
-    /** From the idle item: Sign in, then as signInAndAccept. */
-    void signInOnItem(String user, String password) throws Exception {
-        itemCommand(string(81));
-        signInAndAccept(user, password);
     }
 
     /** Waits for the signed-in item (profile card and feed) and returns its page. */

@@ -32,7 +32,8 @@ public class UpdateReportTest {
 
     private static Phone signedIn(File home) throws Exception {
         Phone phone = new Phone(home);
-        phone.signInOnItem("alice", "alice1");
+        phone.itemCommand(phone.string(81));
+        HandOverTest.signIn(phone);
         HandOverTest.feed(phone);
         return phone;
     }
