@@ -153,14 +153,6 @@ final class Phone {
         Thread.sleep(150);
     }
 
-    /** Types into a text field of a page the way the user does: its native text box, then OK. */
-    void type(Object field, String text) throws Exception {
-        call(field, "onSelect");
-        call(field, "onActivated");
-        call(current(), "setString", text);
-        command(string(79));
-    }
-
     /** Every text the labels under this node show, one per line. */
     static String texts(Object node) throws Exception {
         StringBuffer b = new StringBuffer();
