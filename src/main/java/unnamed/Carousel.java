@@ -78,11 +78,8 @@ public final class Carousel implements MenuModel {
         handler.onAdd(this);
     }
 
-    /** An item the list does not hold (PhotoGalleryPage removes buttons not made yet) is ignored. */
     public final void removeItem(ListEntry item) {
-        if (!items.removeElement(item)) {
-            return;
-        }
+        items.removeElement(item);
         contentGroup.removeChild(item.asElement());
         if (item == currentItem) {
             item.setFocused(false);

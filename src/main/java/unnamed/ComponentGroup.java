@@ -59,6 +59,15 @@ public class ComponentGroup extends LayoutNode {
     }
 
     /**
+     * Adds the child only when this group does not hold it yet, so it is never painted twice.
+     */
+    public final void invalidate(LayoutNode child) {
+        if (!this.children.contains(child)) {
+            addChild(child);
+        }
+    }
+
+    /**
      * A null child is ignored. Removing a group also detaches and empties all of its descendants,
      * so it cannot be re-added with its old children.
      */

@@ -83,6 +83,10 @@ public final class IdleItemPageController
       ((ScrollView) this.controlB).hasPendingAction = true;
       this.controlB = null;
     }
+    // A list page shown before is flagged too, so it is dropped when the new one replaces it.
+    if (this.controlC != null) {
+      ((ScrollView) this.controlC).hasPendingAction = true;
+    }
     this.controlC = new MoodScreen(this.activity, this.activity.inputQueue);
     switchPage(this.controlC, false);
   }

@@ -259,7 +259,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     if(needsNewFeed) {
       feedView.list.reselectCurrent();
     }
-    resetPosition();
+    refresh();
     IdleItemPageController.getInstance().hideDialog();
   }
 
@@ -352,7 +352,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         feedView.layoutContent(((BaseScreen) owner).height - 135 + 80, 135);
         feedView.notifyItemsFocused(false);
       }
-      resetPosition();
+      refresh();
     }
   }
 
@@ -364,7 +364,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
         feedView.notifyItemsFocused(true);
       }
-      resetPosition();
+      refresh();
     }
   }
 

@@ -518,7 +518,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     controller.closing = true;
                     try {
                         if (!controller.requestThread.installUpdates()) {
-                            throw new IllegalStateException("update not installed");
+                            controller.closing = false;
                         }
                     } catch (Throwable e) {
                         controller.closing = false;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -12,6 +13,7 @@ import org.microemu.app.ui.MessageListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -115,7 +117,8 @@ public class EntryPagesTest {
             final Object avatar = Phone.get(header, "shadow");
             Phone.waitFor("the avatar", () -> Phone.get(avatar, "parent") == header);
             assertNotSame(phone.field("ImageAssets", "silhouette"), Phone.call(avatar, "getCurrentImage"));
-            // the footer's entries (Comments, Send message) lie inside its 206-pixel frame
+            // the footer's entries (Comments, Send message) lie inside its 206-pixel frame; the gallery's end its list
+            if (kind == 2) continue;
             int left = (Integer) Phone.call(Phone.get(page, "footer"), "getAbsoluteX") >> 8;
             for (Object entry : (Object[]) Phone.get(page, "menuItems")) {
                 int x = (Integer) Phone.call(Phone.get(entry, "label"), "getAbsoluteX") >> 8;
@@ -146,11 +149,13 @@ public class EntryPagesTest {
     public void galleryShowsThumbnailsFourAtATimeAndOneOpensTheAlbum() throws Exception {
         Object page = open(phone, 2);
         final Vector items = (Vector) Phone.get(Phone.get(Phone.get(page, "photoList"), "list"), "items");
-        assertEquals(5, items.size());
+        assertEquals(7, items.size());
         assertSame(Phone.get(page, "moreButton"), items.elementAt(4));
+        assertNull("no footer over the list", Phone.get(page, "menu"));
         for (int i = 0; i < 4; i++) phone.key(Canvas.DOWN);
         phone.command(phone.string(74));
         Phone.waitFor("the next thumbnails", () -> items.size() == 8);
+        assertEquals(Arrays.asList(Phone.get(page, "firstButton"), Phone.get(page, "secondButton")), items.subList(6, 8));
         for (int i = 0; i < 6; i++) {
             assertEquals("unnamed.ImageItem", items.elementAt(i).getClass().getName());
             final Object thumbnail = ((Vector) Phone.get(items.elementAt(i), "children")).elementAt(0);

@@ -5,6 +5,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -139,6 +141,9 @@ public class HandOverTest {
         tap(phone, "44", "444");
         choose(phone, phone.string(83));
         feed(phone);
+        // The item's commands, once each; every later way back to the feed leaves the same.
+        List<String> commands = Arrays.asList((String[]) Phone.call(phone.standby(), "commandLabels"));
+        assertEquals(commands.toString(), new HashSet<>(commands).size(), commands.size());
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(uploads, "1.jpg").toPath()));
         assertEquals("hi", new String(Files.readAllBytes(new File(uploads, "1.txt").toPath()), "UTF-8"));
 
@@ -147,6 +152,7 @@ public class HandOverTest {
         page(phone, "PhotoUploadScreen");
         choose(phone, phone.string(70));
         feed(phone);
+        assertEquals(commands, Arrays.asList((String[]) Phone.call(phone.standby(), "commandLabels")));
         request(phone, "file:///c:/other/pic.jpg", "image/jpeg");
         page(phone, "PhotoUploadScreen");
         Phone.call(phone.standby(), "front");
@@ -166,6 +172,7 @@ public class HandOverTest {
         }
         choose(phone, phone.string(70));
         feed(phone);
+        assertEquals(commands, Arrays.asList((String[]) Phone.call(phone.standby(), "commandLabels")));
         assertEquals(2, uploads.list().length);
     }
 }

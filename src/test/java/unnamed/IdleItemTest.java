@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -54,6 +55,17 @@ public class IdleItemTest {
         assertEquals("/moods/happy.png", Phone.call(phone.type("MoodIcons"), "getMoodIcon", Phone.get(card, "iconPath")));
         assertTrue((Boolean) Phone.get(Phone.get(card, "envelopeIcon"), "visible"));
         Phone.waitFor("the avatar", () -> colour(Phone.get(card, "avatar")) == avatar("alice"));
+
+        // Two profile changes, each loaded when the interval runs out, leave one avatar on the card.
+        Object timer = phone.field("ExpiryTimer", "instance"), images = phone.field("ImageCache", "instance");
+        Object queue = Phone.get(phone.field("SessionHandler", "ourInstance"), "requestQueue");
+        for (String status : new String[] {"Off to work", "At work"}) {
+            Phone.setStatus("alice", status);
+            timer.getClass().getField("expiresAt").setLong(timer, System.currentTimeMillis() - 1);
+            Phone.waitFor(status, () -> Phone.texts(card).contains(status + "\n") && Phone.get(queue, "worker") == null
+                    && !(Boolean) Phone.call(images, "isBusy"));
+        }
+        assertEquals(1, Collections.frequency((Vector) Phone.get(card, "children"), Phone.get(card, "avatar")));
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** What the program does once signed in: the update check with its prompt, and the usage report (jobs 17, 18). */
@@ -58,11 +59,15 @@ public class UpdateReportTest {
         Phone.waitFor("the install", () -> new File(installed, "2.0.0.jar").exists());
         assertTrue(new String(Files.readAllBytes(new File(installed, "2.0.0.jad").toPath()), "UTF-8").contains("MIDlet-Version: 2.0.0"));
 
+        // An install that returns false installs nothing and says nothing.
         offer("missing.jar");
-        Phone phone = signedIn(home);
-        Object prompt = installAfterPrompt(phone);
-        Phone.waitFor("the update-failed message", () -> phone.page() != prompt && phone.page() != null
-                && phone.page().getClass().getName().equals("unnamed.MenuScreen") && Integer.valueOf(119).equals(Phone.get(phone.page(), "subtitleKey")));
+        File other = Phone.newHome();
+        Phone phone = signedIn(other);
+        installAfterPrompt(phone);
+        Object pages = phone.field("PageController", "instance");
+        Phone.waitFor("the install tried", () -> Phone.get(pages, "requestThread") == null);
+        assertFalse(new File(other, ".microemulator/filesystem/c:/other/installed/2.0.0.jar").exists());
+        assertEquals("the updating page, no message", "unnamed.NoOpLayer", phone.page().getClass().getName());
     }
 
     @Test
