@@ -115,6 +115,11 @@ public class HandOverTest {
                 && Phone.get(queue, "worker") == null);
     }
 
+    /** The labels of the idle item's commands, in the standby screen's order. */
+    private static List<String> itemCommands(Phone phone) throws Exception {
+        return Arrays.asList((String[]) Phone.call(phone.standby(), "commandLabels"));
+    }
+
     /** Taps digit keys on the Canvas, a group of taps of one key per letter (multi-tap). */
     private static void tap(Phone phone, String... letters) throws Exception {
         Object canvas = Phone.get(Phone.get(phone.midlet, "game"), "canvas");
@@ -142,7 +147,7 @@ public class HandOverTest {
         choose(phone, phone.string(83));
         feed(phone);
         // The item's commands, once each; every later way back to the feed leaves the same.
-        List<String> commands = Arrays.asList((String[]) Phone.call(phone.standby(), "commandLabels"));
+        List<String> commands = itemCommands(phone);
         assertEquals(commands.toString(), new HashSet<>(commands).size(), commands.size());
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(uploads, "1.jpg").toPath()));
         assertEquals("hi", new String(Files.readAllBytes(new File(uploads, "1.txt").toPath()), "UTF-8"));
@@ -152,7 +157,7 @@ public class HandOverTest {
         page(phone, "PhotoUploadScreen");
         choose(phone, phone.string(70));
         feed(phone);
-        assertEquals(commands, Arrays.asList((String[]) Phone.call(phone.standby(), "commandLabels")));
+        assertEquals(commands, itemCommands(phone));
         request(phone, "file:///c:/other/pic.jpg", "image/jpeg");
         page(phone, "PhotoUploadScreen");
         Phone.call(phone.standby(), "front");
@@ -172,7 +177,7 @@ public class HandOverTest {
         }
         choose(phone, phone.string(70));
         feed(phone);
-        assertEquals(commands, Arrays.asList((String[]) Phone.call(phone.standby(), "commandLabels")));
+        assertEquals(commands, itemCommands(phone));
         assertEquals(2, uploads.list().length);
     }
 }

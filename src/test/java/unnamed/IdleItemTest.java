@@ -40,6 +40,12 @@ public class IdleItemTest {
         return rows;
     }
 
+    /** The update interval runs out: the feed and profile are loaded again. */
+    private static void intervalRunsOut(Phone phone) throws Exception {
+        Object timer = phone.field("ExpiryTimer", "instance");
+        timer.getClass().getField("expiresAt").setLong(timer, System.currentTimeMillis() - 1);
+    }
+
     private static Object item(Object row) throws Exception {
         return Phone.call(row, "getDataSource");
     }
@@ -57,11 +63,11 @@ public class IdleItemTest {
         Phone.waitFor("the avatar", () -> colour(Phone.get(card, "avatar")) == avatar("alice"));
 
         // Two profile changes, each loaded when the interval runs out, leave one avatar on the card.
-        Object timer = phone.field("ExpiryTimer", "instance"), images = phone.field("ImageCache", "instance");
+        Object images = phone.field("ImageCache", "instance");
         Object queue = Phone.get(phone.field("SessionHandler", "ourInstance"), "requestQueue");
         for (String status : new String[] {"Off to work", "At work"}) {
             Phone.setStatus("alice", status);
-            timer.getClass().getField("expiresAt").setLong(timer, System.currentTimeMillis() - 1);
+            intervalRunsOut(phone);
             Phone.waitFor(status, () -> Phone.texts(card).contains(status + "\n") && Phone.get(queue, "worker") == null
                     && !(Boolean) Phone.call(images, "isBusy"));
         }
@@ -89,9 +95,7 @@ public class IdleItemTest {
         assertEquals("3ProfileBar 1SoftKeyButton 3ProfileBar 1SoftKeyButton 0HeaderBar 0HeaderBar 2StatusBar 2StatusBar ", kinds);
 
         for (int i = 1; i <= 3; i++) Phone.setStatus("carol", "Flat tyre " + i);
-        // The interval runs out.
-        Object timer = phone.field("ExpiryTimer", "instance");
-        timer.getClass().getField("expiresAt").setLong(timer, System.currentTimeMillis() - 1);
+        intervalRunsOut(phone);
         Phone.waitFor("the new status", () -> rows(mood).size() == 10 && Phone.get(Phone.get(item(rows(mood).get(0)), "comments"), "items").toString().contains("Flat tyre 3"));
     }
 
