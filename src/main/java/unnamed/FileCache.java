@@ -126,8 +126,14 @@ public final class FileCache implements Runnable
                               pending.addElement(entry);
                             }
                         }
-                      fconn.close();
                     }
+                }
+              catch (Exception e)
+                {
+                }
+              try
+                {
+                  fconn.close();
                 }
               catch (Exception e)
                 {
@@ -302,7 +308,7 @@ public final class FileCache implements Runnable
     }
 
     /**
-     * Returns null for an unknown or zero size, and also if the stream ends early.
+     * Returns null for an unknown or zero size, and also if the stream ends early or a read fails.
      */
     private static byte[] readFully(FileConnection fc, InputStream is)
     { byte[] resultBuffer = null;
@@ -336,6 +342,7 @@ public final class FileCache implements Runnable
               
               catch (Exception exception)
                 {
+                  return null;
                 }
           }
         }
@@ -346,10 +353,9 @@ public final class FileCache implements Runnable
      * Empty or null url or data is dropped. Every accepted save runs on its own thread.
      */
     public final void save(String url, byte[] data)
-    { FileSaveTask schedulable = new FileSaveTask(this, url, data);
-      if ((schedulable.url != null) && (schedulable.url.length() > 0) && (schedulable.data != null) && (schedulable.data.length > 0))
+    { if ((url != null) && (url.length() > 0) && (data != null) && (data.length > 0))
         {
-          new Thread(schedulable).start();
+          new Thread(new FileSaveTask(this, url, data)).start();
         }
     }
 
