@@ -74,9 +74,11 @@ public final class ResourceCache {
       keys.addElement(url);
     } else {
       // A replacement only needs room for the size difference. A negative difference evicts
-      // nothing.
+      // nothing. The key is left out of the eviction, so it keeps its entry.
       int newOldDiff = newEntrySize - computeSize(entry.data, entry.source);
+      keys.removeElement(url);
       evictUntil(newOldDiff);
+      keys.addElement(url);
       totalSize += newOldDiff;
       entry.source = sourceImg;
       entry.data = data;
