@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -39,9 +40,13 @@ final class ResourceLoaderThread extends Thread {
           try {
             InputStream in;
             if ((in = this.getClass().getResourceAsStream(path)) != null) {
-              // The buffer is sized by available() and filled by one read call.
-              data = new byte[in.available()];
-              in.read(data);
+              // Read to the end: available() and a single read may both come short of the size.
+              ByteArrayOutputStream out = new ByteArrayOutputStream();
+              byte[] chunk = new byte[1024];
+              for (int n; (n = in.read(chunk)) != -1;) {
+                out.write(chunk, 0, n);
+              }
+              data = out.toByteArray();
             } else {
               // A missing resource reports status 1 with null data.
               status = 1;
