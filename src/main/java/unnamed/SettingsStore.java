@@ -173,7 +173,7 @@ implements ProfileData
 
     public final void enable()
     {
-      setBoolean(6, true);
+      setBoolean(7, true);
     }
 
     public final void disable()
