@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileConnection;
 /**
  * Singleton logger writing timestamped messages with a level and the invoker's class name.
  *
- * File output is skipped when the path is empty or the file could not be opened.
+ * File output is skipped when the path is empty, or once the file could not be opened or written.
  * Each entry is written as one line: "[time] [level] [class] message".
  */
 public final class Logger {
@@ -178,8 +178,14 @@ public final class Logger {
                 stream.flush();
             } catch (Exception e) {
                 System.err.println("Could not write message to log file. " + e + ", " + e.toString());
-                // logPath is kept, so the next write reopens the file and truncates it again.
+                // The stream is closed and logPath cleared as after a failed open, so no later write
+                // reopens the file and truncates the entries already in it.
+                try {
+                    stream.close();
+                } catch (Exception e2) {
+                }
                 stream = null;
+                logPath = null;
             }
         }
     }
