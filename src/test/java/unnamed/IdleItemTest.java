@@ -1,16 +1,22 @@
 package unnamed;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.microedition.io.file.FileConnection;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The jobs on the signed-in idle item: profile card, feed, refresh, expand, web pages. */
@@ -72,6 +78,31 @@ public class IdleItemTest {
                     && !(Boolean) Phone.call(images, "isBusy"));
         }
         assertEquals(1, Collections.frequency((Vector) Phone.get(card, "children"), Phone.get(card, "avatar")));
+    }
+
+    /** An avatar replaced in the full memory cache while it is the oldest entry stays, and the others make room. */
+    @Test
+    public void replacingTheOldestImageInAFullMemoryCacheKeepsIt() throws Exception {
+        ResourceCache cache = new ResourceCache();
+        cache.setMaxSize(100);
+        cache.putData("a", new byte[60]);
+        cache.putData("b", new byte[30]);
+        byte[] larger = new byte[75];
+        cache.putData("a", larger);
+        assertSame(larger, cache.getData("a"));
+        assertEquals(75, Phone.get(cache, "totalSize"));
+    }
+
+    /** A cached avatar file whose read fails loads nothing (and is fetched again) instead of reading on forever. */
+    @Test(timeout = 10000)
+    public void aCachedFileThatFailsToReadGivesNoData() throws Exception {
+        Object file = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {FileConnection.class}, (p, m, a) -> 10L);
+        InputStream failing = new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("the memory card was taken out");
+            }
+        };
+        assertNull(Phone.call(FileCache.class, "readFully", file, failing));
     }
 
     @Test

@@ -71,6 +71,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void enableAfterDisableAsksForTheTermsAgain() throws Exception {
+        SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", true);
+        s.disable();
+        s.enable();
+        assertTrue("the terms page comes at the next sign-in", s.getBoolean(7));
+    }
+
+    @Test
     public void storedJadValuesOverrideTheirDefaults() throws Exception {
         JadSettings j = (JadSettings) reopen(JadSettings.class, "MS_JAD_SETTINGS", true);
         assertEquals("http://updates.example/app", j.getUpdateCheckUrl());
