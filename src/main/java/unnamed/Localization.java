@@ -82,13 +82,14 @@ public final class Localization {
   }
   
   /**
-   * Two spaces selects the device locale. Returns false when the locale is already current
-   * (case-insensitive) or its file is missing. Listeners are notified only on an actual change.
+   * Two spaces selects the device locale. Returns false when the device reports none, when the
+   * locale is already current (case-insensitive) or when its file is missing. Listeners are
+   * notified only on an actual change.
    */
   public static boolean setLocale(String newLocale, boolean forceReload) {
     if (newLocale.equals("  "))
       newLocale = System.getProperty("microedition.locale");
-    if (newLocale.equalsIgnoreCase(currentLocale))
+    if (newLocale == null || newLocale.equalsIgnoreCase(currentLocale))
       return false;
     String[] newStrings;
     if ((newStrings = readStrings(openResource("/" + newLocale + "/strings.txt"))) == null)

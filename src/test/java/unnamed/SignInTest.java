@@ -165,6 +165,13 @@ public class SignInTest {
     }
 
     @Test
+    public void aPhoneReportingNoLocaleGetsTheUsEnglishStrings() throws Exception {
+        org.microemu.app.util.MIDletSystemProperties.setProperty("microedition.locale", null);
+        Phone phone = signInPage(Phone.freshHome());
+        assertEquals("en-US", Phone.call(phone.type("Localization"), "getLocale"));
+    }
+
+    @Test
     public void withoutTheRatPropertyThePhoneIsNotSupportedAndOkQuits() throws Exception {
         System.clearProperty("com.sonyericsson.net.rat");
         Phone phone = new Phone(Phone.freshHome());
