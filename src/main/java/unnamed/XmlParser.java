@@ -91,9 +91,10 @@ public final class XmlParser {
     // The parser is an XML state machine. It uses simple state stack
     // to keep track of what the current context.
     private XmlNode parseStream(final InputStream input) throws IOException, ProtocolException {
-        // Reset on every call because the instance is reused: no element limit, line 1, column 0,
-        // and ignore input until the first '<'.
+        // Reset on every call because the instance is reused: no element limit, no open element,
+        // line 1, column 0, and ignore input until the first '<'.
         this.skipLimit = -1;
+        this.depth = 0;
         this.lineNumber = 1;
         this.columnNumber = 0;
         this.state = STATE_INIT;
@@ -149,15 +150,17 @@ public final class XmlParser {
                 if (ch == -1) {
                     return false;
                 }
-                // Entity names are read as lowercase letters only. Any other character except ';'
-                // ends the entity early: '&' and the name so far go into the text as typed, and
-                // the restored state then handles this character. E.g. "a & b" keeps "& " as text.
+                // Entity names are read as lowercase letters, digits and '#' (for numeric references
+                // such as &#39; and &#x27;). Any other character except ';' ends the entity early:
+                // '&' and the name so far go into the text as typed, and the restored state then
+                // handles this character. E.g. "a & b" keeps "& " as text.
                 if ( // Check for working inside entity
                         (this.state == STATE_ENTITY)
                                 // Avoid messing up end of entity
                                 && (ch != ';')
                                 // Simulate end of entity if not valid character
-                                && ((ch < 'a') || (ch > 'z'))) {
+                                && ((ch < 'a') || (ch > 'z'))
+                                && (ch != '#') && ((ch < '0') || (ch > '9'))) {
                     this.textBuffer.append('&');
                     this.textBuffer.append(this.entityBuffer.toString());
                     this.state = this.stateStack.pop();
@@ -233,7 +236,14 @@ public final class XmlParser {
                             } else if (entity == "ordf") {
                                 this.textBuffer.append((char) 170);        // Feminine ordinal indicator
                             } else if (entity.startsWith("#")) {
-                                this.textBuffer.append((char) Integer.parseInt(entity.substring(1)));
+                                try {
+                                    this.textBuffer.append((char) (entity.startsWith("#x")
+                                            ? Integer.parseInt(entity.substring(2), 16)
+                                            : Integer.parseInt(entity.substring(1))));
+                                } catch (NumberFormatException e) {
+                                    // Not a number, such as "&#;": kept as typed
+                                    this.textBuffer.append('&').append(entity).append(';');
+                                }
                             } else {
                                 new StringBuffer().append("Unknown entity: &").append(entity).append(";").toString();
                             }

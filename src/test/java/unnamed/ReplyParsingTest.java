@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 
 import org.junit.Test;
 
@@ -30,6 +33,24 @@ public class ReplyParsingTest {
         assertEquals("Alice", p.getDisplayName());
         assertEquals("http://x.example/a.png", p.getImageUri());
         assertEquals(TextUtils.parseTimestamp(TIME), p.timestamp);
+    }
+
+    @Test
+    public void numericReferencesAreDecoded() throws Exception {
+        UserProfile p = (UserProfile) FeedParser.getInstance().parseFeed(1, xml("<user><displayname>Zo&#235; &#x26; Al</displayname></user>"));
+        assertEquals("Zo\u00eb & Al", p.getDisplayName());
+    }
+
+    @Test
+    public void afterATruncatedReplyTheNextStopsAtItsRoot() throws Exception {
+        xml("<user><status>Tea");
+        InputStream open = new SequenceInputStream(new ByteArrayInputStream("<user><userid>1001</userid></user>".getBytes("UTF-8")),
+                new InputStream() {
+                    public int read() throws IOException {
+                        throw new IOException("read past the root");
+                    }
+                });
+        assertEquals("1001", XmlParser.getInstance().parse(open).getChild("userid").getText());
     }
 
     @Test
