@@ -96,12 +96,12 @@ public final class TextUtils {
                                 String minutes = timeParts[1];
                                 String seconds = timeParts[2];
 
-                                // Calendar field 11 is HOUR_OF_DAY, 10 is the 12-hour HOUR and 9
-                                // is AM_PM.
+                                // Calendar field 11 is HOUR_OF_DAY, 10 is the 12-hour HOUR (0 to
+                                // 11, so 12 AM and 12 PM are stored as 0) and 9 is AM_PM.
                                 if (amPm == null) {
                                     calendar.set(11, Integer.parseInt(hours));
                                 } else {
-                                    calendar.set(10, Integer.parseInt(hours));
+                                    calendar.set(10, Integer.parseInt(hours) % 12);
                                 }
 
                                 calendar.set(12, Integer.parseInt(minutes));

@@ -16,6 +16,8 @@ public class TimestampTest {
     public void slashDateWithTwelveHourClock() {
         assertEquals(local(15), TextUtils.parseTimestamp("5/1/2009 3:04:05 PM"));
         assertEquals(local(3), TextUtils.parseTimestamp("5/1/2009 3:04:05 AM"));
+        assertEquals(local(12), TextUtils.parseTimestamp("5/1/2009 12:04:05 PM"));
+        assertEquals(local(0), TextUtils.parseTimestamp("5/1/2009 12:04:05 AM"));
     }
 
     @Test
