@@ -221,7 +221,7 @@ public final class TextUtils {
      * A piece that isn't a number becomes 0, so "1.2.x" gives [1, 2, 0].
      */
     public static int[] splitInts(String text, char separator) {
-        String[] tokens = split(text, '.');
+        String[] tokens = split(text, separator);
 
         if (tokens == null) {
             return null;
