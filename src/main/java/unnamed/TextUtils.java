@@ -373,8 +373,18 @@ public final class TextUtils {
                         .append(TextUtils.toHex((byte) (0x80 | ch & 0x3F)))
                         .toString()
                 );
+            } else if (ch >= 0xD800 && ch <= 0xDBFF && i + 1 < length
+                    && input.charAt(i + 1) >= 0xDC00 && input.charAt(i + 1) <= 0xDFFF) {
+                // A surrogate pair is one character above 0xFFFF and takes four bytes, so U+1F600
+                // (an emoji) becomes %f0%9f%98%80.
+                int code = 0x10000 + ((ch - 0xD800) << 10) + (input.charAt(++i) - 0xDC00);
+
+                result.append("%").append(TextUtils.toHex((byte) (0xF0 | code >> 18)));
+                result.append("%").append(TextUtils.toHex((byte) (0x80 | code >> 12 & 0x3F)));
+                result.append("%").append(TextUtils.toHex((byte) (0x80 | code >> 6 & 0x3F)));
+                result.append("%").append(TextUtils.toHex((byte) (0x80 | code & 0x3F)));
             } else {
-                // A char is 16 bits, so three bytes is the largest case.
+                // Any other char takes three bytes.
                 result.append(new StringBuffer().append("%")
                         .append(TextUtils.toHex((byte) (0xE0 | ch >> 12)))
                         .toString()
