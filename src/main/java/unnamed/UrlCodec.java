@@ -34,6 +34,13 @@ public final class UrlCodec {
       } else if(c <= 2047) {
         encoded.append("%" + toHex((byte)(0xC0 | c >> 6)));
         encoded.append("%" + toHex((byte)(0x80 | (c & 0x3F))));
+      } else if(c >= 0xD800 && c <= 0xDBFF && i + 1 < length && source.charAt(i + 1) >= 0xDC00 && source.charAt(i + 1) <= 0xDFFF) {
+        // A surrogate pair is one character above 0xFFFF: four UTF-8 bytes, not three for each half.
+        int code = 0x10000 + ((c - 0xD800) << 10) + (source.charAt(++i) - 0xDC00);
+        encoded.append("%" + toHex((byte)(0xF0 | code >> 18)));
+        encoded.append("%" + toHex((byte)(0x80 | (code >> 12 & 0x3F))));
+        encoded.append("%" + toHex((byte)(0x80 | (code >> 6 & 0x3F))));
+        encoded.append("%" + toHex((byte)(0x80 | (code & 0x3F))));
       } else {
         encoded.append("%" + toHex((byte)(0xE0 | c >> 12)));
         encoded.append("%" + toHex((byte)(0x80 | (c >> 6 & 0x3F))));
