@@ -79,7 +79,7 @@ public final class FeedParser {
                 XmlNode categoryNode;
                 // An entry needs a category with a term attribute. Any term not matched below also
                 // yields null.
-                if (!root.getName().equalsIgnoreCase("entry") || (categoryNode = root.getChild("category")) == null || categoryNode.getAttribute("term") == null) {
+                if (root == null || !root.getName().equalsIgnoreCase("entry") || (categoryNode = root.getChild("category")) == null || categoryNode.getAttribute("term") == null) {
                     break;
                 }
                 String term = categoryNode.getAttribute("term");
@@ -114,9 +114,9 @@ public final class FeedParser {
                         if ((currentNode = actorNode.getChildAt(i)) != null) {
                             String nodeName;
                             if ((nodeName = currentNode.getName()).equalsIgnoreCase("link")) {
-                                if (currentNode.getAttribute("rel").equalsIgnoreCase("avatar")) {
+                                if ("avatar".equalsIgnoreCase(currentNode.getAttribute("rel"))) {
                                     data.put("from_image", currentNode.getAttribute("href"));
-                                } else if (currentNode.getAttribute("rel").equalsIgnoreCase("alternate")) {
+                                } else if ("alternate".equalsIgnoreCase(currentNode.getAttribute("rel"))) {
                                     data.put("profile_url", currentNode.getAttribute("href"));
                                 }
                             } else if (nodeName.equalsIgnoreCase("id")) {
@@ -149,7 +149,7 @@ public final class FeedParser {
                         if ((entryNode = root.getChildAt(i)).getName().equalsIgnoreCase("activity:object")) {
                             int numAttributes = entryNode.getChildCount();
                             for (int j = 0; j < numAttributes; j++) {
-                                if ((linkNode = entryNode.getChildAt(j)) != null && linkNode.getName().equalsIgnoreCase("link") && linkNode.getAttribute("rel").equalsIgnoreCase("preview")) {
+                                if ((linkNode = entryNode.getChildAt(j)) != null && linkNode.getName().equalsIgnoreCase("link") && "preview".equalsIgnoreCase(linkNode.getAttribute("rel"))) {
                                     feedItem.addComment(linkNode.getAttribute("href"));
                                 }
                             }
@@ -160,7 +160,7 @@ public final class FeedParser {
                     // Status items always get exactly two comments, the status text and then the
                     // mood icon, with "" filling either gap, so their positions stay fixed.
                     if ((objectNode = root.getChild("activity:object")) != null) {
-                        String statusText = objectNode.getChild("title").getText();
+                        String statusText = objectNode.getChild("title") != null ? objectNode.getChild("title").getText() : "";
                         String from = feedItem.getFrom(true);
                         // A leading author name is stripped: "X went out" from author X becomes
                         // "went out".
@@ -174,7 +174,7 @@ public final class FeedParser {
                     XmlNode moodNode;
                     if ((moodNode = root.getChild("mood")) != null) {
                         feedItem.putValue("title", TextUtils.decodeEntities(moodNode.getText()));
-                        feedItem.addComment(moodNode.getAttribute("icon"));
+                        feedItem.addComment(moodNode.getAttribute("icon") != null ? moodNode.getAttribute("icon") : "");
                     } else {
                         feedItem.addComment("");
                     }
