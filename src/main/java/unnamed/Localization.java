@@ -83,13 +83,13 @@ public final class Localization {
   
   /**
    * Two spaces selects the device locale. Returns false when the device reports none, when the
-   * locale is already current (case-insensitive) or when its file is missing. Listeners are
-   * notified only on an actual change.
+   * locale is already current (case-insensitive) and forceReload is not set, or when its file is
+   * missing. Listeners are notified whenever strings are loaded.
    */
   public static boolean setLocale(String newLocale, boolean forceReload) {
     if (newLocale.equals("  "))
       newLocale = System.getProperty("microedition.locale");
-    if (newLocale == null || newLocale.equalsIgnoreCase(currentLocale))
+    if (newLocale == null || !forceReload && newLocale.equalsIgnoreCase(currentLocale))
       return false;
     String[] newStrings;
     if ((newStrings = readStrings(openResource("/" + newLocale + "/strings.txt"))) == null)
@@ -124,7 +124,8 @@ public final class Localization {
   
   /**
    * Carriage returns are skipped and lines longer than 4096 bytes are truncated. A final line
-   * without a newline is dropped. On any exception, the strings parsed so far are returned.
+   * without a newline is dropped. On any exception the stream is closed and the strings parsed so
+   * far are returned.
    */
   private static String[] readStrings(InputStream in) {
     byte[] buf = new byte[4096];
@@ -153,6 +154,10 @@ public final class Localization {
         }
         in.close();
       } catch (Throwable t) {
+        try {
+          in.close();
+        } catch (Throwable ignore) {
+        }
       }
     }
     return result;
