@@ -96,12 +96,12 @@ public final class TextUtils {
                                 String minutes = timeParts[1];
                                 String seconds = timeParts[2];
 
-                                // Calendar field 11 is HOUR_OF_DAY, 10 is the 12-hour HOUR and 9
-                                // is AM_PM.
+                                // Calendar field 11 is HOUR_OF_DAY, 10 is the 12-hour HOUR (0 to
+                                // 11, so 12 AM and 12 PM are stored as 0) and 9 is AM_PM.
                                 if (amPm == null) {
                                     calendar.set(11, Integer.parseInt(hours));
                                 } else {
-                                    calendar.set(10, Integer.parseInt(hours));
+                                    calendar.set(10, Integer.parseInt(hours) % 12);
                                 }
 
                                 calendar.set(12, Integer.parseInt(minutes));
@@ -221,7 +221,7 @@ public final class TextUtils {
      * A piece that isn't a number becomes 0, so "1.2.x" gives [1, 2, 0].
      */
     public static int[] splitInts(String text, char separator) {
-        String[] tokens = split(text, '.');
+        String[] tokens = split(text, separator);
 
         if (tokens == null) {
             return null;
@@ -373,8 +373,18 @@ public final class TextUtils {
                         .append(TextUtils.toHex((byte) (0x80 | ch & 0x3F)))
                         .toString()
                 );
+            } else if (ch >= 0xD800 && ch <= 0xDBFF && i + 1 < length
+                    && input.charAt(i + 1) >= 0xDC00 && input.charAt(i + 1) <= 0xDFFF) {
+                // A surrogate pair is one character above 0xFFFF and takes four bytes, so U+1F600
+                // (an emoji) becomes %f0%9f%98%80.
+                int code = 0x10000 + ((ch - 0xD800) << 10) + (input.charAt(++i) - 0xDC00);
+
+                result.append("%").append(TextUtils.toHex((byte) (0xF0 | code >> 18)));
+                result.append("%").append(TextUtils.toHex((byte) (0x80 | code >> 12 & 0x3F)));
+                result.append("%").append(TextUtils.toHex((byte) (0x80 | code >> 6 & 0x3F)));
+                result.append("%").append(TextUtils.toHex((byte) (0x80 | code & 0x3F)));
             } else {
-                // A char is 16 bits, so three bytes is the largest case.
+                // Any other char takes three bytes.
                 result.append(new StringBuffer().append("%")
                         .append(TextUtils.toHex((byte) (0xE0 | ch >> 12)))
                         .toString()
