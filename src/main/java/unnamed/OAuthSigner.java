@@ -3,11 +3,14 @@ package unnamed;
 import java.io.UnsupportedEncodingException;
 import java.security.DigestException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Random;
 
 public final class OAuthSigner
 {
     String signingKey;
+    private static final Random nonces = new Random();
 
     OAuthSigner(String key)
     {
@@ -18,11 +21,18 @@ public final class OAuthSigner
 
     /**
      * Adds the OAuth 1.0 parameters and a signature, then returns the URL with every parameter in
-     * the query. A non-empty title is used as the token before token.
+     * the query, the given params (may be null) among them. A non-empty title is used as the token
+     * before token.
      */
     public static String signRequest(ContactEntry valueObj, String method, String url, Hashtable params) throws ServerException
     {
         UrlResource message = new UrlResource(method, url);
+        if (params != null)
+            for (Enumeration e = params.keys(); e.hasMoreElements();)
+            {
+                Object key = e.nextElement();
+                message.params.put(key, params.get(key));
+            }
         String token = "";
         String tokenSecret = "";
 
@@ -44,8 +54,8 @@ public final class OAuthSigner
             message.params.put("oauth_consumer_key", consumerKey);
         message.params.put("oauth_signature_method", signatureMethod);
         message.params.put("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        // The nonce is the same seconds value as the timestamp.
-        message.params.put("oauth_nonce", String.valueOf(System.currentTimeMillis() / 1000));
+        // The nonce is random, so two requests within the same second differ.
+        message.params.put("oauth_nonce", String.valueOf(nonces.nextLong() & Long.MAX_VALUE));
         message.params.put("oauth_version", "1.0");
 
         // Check signature method

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.util.Base64;
 import java.util.Hashtable;
@@ -19,7 +20,9 @@ public class SigningTest {
         ContactEntry c = new ContactEntry(new ContactRecord("HMAC-SHA1", "key", "secret"));
         c.token = "tok";
         c.tokenSecret = "ts";
-        Hashtable q = UrlCodec.parseQuery(OAuthSigner.signRequest(c, "GET", "http://x.example/v1/users/1/status?zz=2&a=x+y", null));
+        Hashtable given = new Hashtable();
+        given.put("b", "c d");
+        Hashtable q = UrlCodec.parseQuery(OAuthSigner.signRequest(c, "GET", "http://x.example/v1/users/1/status?zz=2&a=x+y", given));
         String signature = (String) q.remove("oauth_signature");
         StringBuffer params = new StringBuffer();
         for (Iterator i = new TreeMap(q).keySet().iterator(); i.hasNext();) {
@@ -32,5 +35,13 @@ public class SigningTest {
         assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8"))), signature);
         assertEquals("tok", q.get("oauth_token"));
         assertEquals("x y", q.get("a"));
+        assertEquals("c d", q.get("b"));
+    }
+
+    @Test
+    public void twoRequestsInOneSecondHaveDifferentNonces() throws Exception {
+        ContactEntry c = new ContactEntry(new ContactRecord("HMAC-SHA1", "key", "secret"));
+        Object first = UrlCodec.parseQuery(OAuthSigner.signRequest(c, "GET", "http://x.example/a", null)).get("oauth_nonce");
+        assertNotEquals(first, UrlCodec.parseQuery(OAuthSigner.signRequest(c, "GET", "http://x.example/a", null)).get("oauth_nonce"));
     }
 }
