@@ -245,6 +245,8 @@ public final class SessionHandler implements CallbackHandler {
     public final void reset() {
         synchronized(stateLock) {
             requestQueue.cancelAll();
+            // The next sign-in connects again.
+            accLoaded = false;
             setState(MS_SESSION_NOT_CONNECTED);
         }
 
@@ -375,8 +377,8 @@ public final class SessionHandler implements CallbackHandler {
             } else if(request.isSuccess() && request instanceof UserStatusRequest) {
                 UserStatusRequest obj2 = (UserStatusRequest)request;
                 account.photo = obj2.status;
-                // Runs once per instance. Later status replies neither rewrite the stored name nor
-                // re-enter CONNECTED, but account listeners are notified on every reply.
+                // Runs once per sign-in (reset clears it). Later status replies neither rewrite the
+                // stored name nor re-enter CONNECTED, but account listeners are notified on every reply.
                 if(!accLoaded) {
                     String accName = account.getDisplayName();
                     synchronized(storeLock) {
@@ -449,12 +451,12 @@ public final class SessionHandler implements CallbackHandler {
     }
 
     /**
-     * Any state value of 4 or above passes, including DISCONNECTING, ERROR_NOT_CONNECTED and
-     * SUCCEDED.
+     * CONNECTED, DISCONNECTING and SUCCEDED pass; ERROR_NOT_CONNECTED, the logged-out state 6 and
+     * any state below CONNECTED throw.
      */
     public final UserProfile getAccount() throws SessionException {
     	synchronized(stateLock) {
-            if(curState < MS_SESSION_CONNECTED) {
+            if(curState < MS_SESSION_CONNECTED || curState == 6 || curState == MS_SESSION_ERROR_NOT_CONNECTED) {
                 throw new SessionException("Required state for action was atleast MS_SESSION_CONNECTED but it was " + stateName(curState));
             } else {
                 return account;

@@ -93,6 +93,14 @@ public class SessionTest {
     }
 
     @Test
+    public void signInAgainAfterAResetConnects() throws Exception {
+        signIn();
+        session.reset();
+        states.removeAllElements();
+        signIn();
+    }
+
+    @Test
     public void wrongPasswordEndsInError() throws Exception {
         session.login("alice", "wrong");
         waitFor(SessionHandler.MS_SESSION_ERROR_NOT_CONNECTED);
