@@ -79,6 +79,8 @@ public abstract class ApiRequest {
    public final XmlNode postFile(String url, String filePath, String contentType, Scheduler scheduler) {
       XmlNode result = null;
       String httpMethod = "POST";
+      FileConnection file = null;
+      InputStream in = null;
 
       try {
          // STAGE 1: Build signed URL
@@ -89,7 +91,7 @@ public abstract class ApiRequest {
          this.transfer = new HttpReader(connection, scheduler);
 
          // STAGE 3: Stream the file contents as the request body
-         FileConnection file = (FileConnection) Connector.open(filePath);
+         file = (FileConnection) Connector.open(filePath);
          long fileSize = file.fileSize();
          // fileSize() returns -1 when the file is missing or not readable. That ends as result
          // code 2002.
@@ -110,7 +112,7 @@ public abstract class ApiRequest {
          }
          if(remaining > 0) {
             OutputStream out = this.transfer.connection.openOutputStream();
-            InputStream in = file.openInputStream();
+            in = file.openInputStream();
             byte[] buffer = new byte[2048];
             while(remaining > 0 && !this.transfer.cancelled) {
                // Sends at most 2048 bytes per write. A read of -1 before remaining hits 0 means
@@ -160,13 +162,22 @@ public abstract class ApiRequest {
       } catch (ProtocolException e) {
          this.resultCode = 2001;
       } finally {
-         // Clean up transfer resources regardless of success or failure
+         // Clean up transfer and file resources regardless of success or failure
          if(this.transfer != null) {
             try {
                this.transfer.close2();
             } catch (IOException e) {
                // Ignore closure errors
             }
+         }
+         try {
+            if(in != null) {
+               in.close();
+            }
+            if(file != null) {
+               file.close();
+            }
+         } catch (IOException e) {
          }
 
       }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -44,27 +46,32 @@ public final class UrlCodec {
   }
   
   private static String decode(String source) {
-    StringBuffer undecodedSequence = new StringBuffer();
+    // Collects bytes, read as UTF-8 at the end: each %XX is one byte, any other char its UTF-8 bytes.
+    ByteArrayOutputStream undecodedSequence = new ByteArrayOutputStream();
     int length = source.length();
-    for(int i = 0; i < length; i++) {
-      char c;
-      if((c = source.charAt(i)) == '+')
-        undecodedSequence.append(' ');
-      else if(c == '%' && i + 2 < length) {
-        String hexSequence = source.substring(i + 1, i + 2 + 1).toUpperCase();
-        try {
-          int c2 = Integer.parseInt(hexSequence, 16);
-          // Each %XX becomes one char of that value.
-          undecodedSequence.append((char)c2);
-          i += 2;
-        } catch(NumberFormatException nfe) {
-          // On bad hex the '%' is kept and the next chars are read as plain text.
-          undecodedSequence.append(c);
-        }
-      } else
-        undecodedSequence.append(c);
+    try {
+      for(int i = 0; i < length; i++) {
+        char c;
+        if((c = source.charAt(i)) == '+')
+          undecodedSequence.write(' ');
+        else if(c == '%' && i + 2 < length) {
+          String hexSequence = source.substring(i + 1, i + 2 + 1).toUpperCase();
+          try {
+            int c2 = Integer.parseInt(hexSequence, 16);
+            undecodedSequence.write(c2);
+            i += 2;
+          } catch(NumberFormatException nfe) {
+            // On bad hex the '%' is kept and the next chars are read as plain text.
+            undecodedSequence.write(c);
+          }
+        } else
+          undecodedSequence.write(String.valueOf(c).getBytes("UTF-8"));
+      }
+      return new String(undecodedSequence.toByteArray(), "UTF-8");
+    } catch(IOException e) {
+      // UTF-8 is always supported.
+      return source;
     }
-    return undecodedSequence.toString();
   }
   
   /**

@@ -145,7 +145,7 @@ public class SessionTest {
         out.write(photo);
         out.close();
         final int[] sent = new int[1];
-        session.register("file:///c:/other/up.jpg", "image/jpeg", "Sunny day", new Scheduler() {
+        session.register("file:///c:/other/up.jpg", "image/jpeg", "Sunny day in Málaga", new Scheduler() {
             public void onStart(long total) {
             }
 
@@ -162,6 +162,9 @@ public class SessionTest {
         waitForTick();
         assertEquals(5000, sent[0]);
         assertArrayEquals(photo, Files.readAllBytes(new File(work, "uploads/1.jpg").toPath()));
-        assertEquals("Sunny day", new String(Files.readAllBytes(new File(work, "uploads/1.txt").toPath()), "UTF-8"));
+        assertEquals("Sunny day in Málaga", new String(Files.readAllBytes(new File(work, "uploads/1.txt").toPath()), "UTF-8"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("the file is closed", fd.getCanonicalPath().endsWith("up.jpg"));
+        }
     }
 }
