@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -70,7 +71,8 @@ public final class HttpReader {
     }
 
     /**
-     * Returns null if cancelled, but the full length is counted in NetworkStats either way.
+     * Returns null if cancelled, but the full length is counted in NetworkStats either way. Throws
+     * an EOFException when the stream ends before length bytes.
      */
     public final byte[] readFully(InputStream input, int length) throws IOException {
         byte[] data = new byte[length];
@@ -78,6 +80,10 @@ public final class HttpReader {
 
         while (received < length && !this.cancelled) {
             int chunk = input.read(data, received, length - received);
+            // A stream that ends short of the length is an I/O error.
+            if (chunk < 0) {
+                throw new EOFException();
+            }
 
             received += chunk;
         }

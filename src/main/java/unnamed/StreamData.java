@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,15 +23,17 @@ public final class StreamData
     long byteCount;
 
     /**
-     * Reads exactly the specified number of bytes from input stream.
+     * Reads exactly the specified number of bytes from input stream; an EOFException if it ends first.
      */
     public static byte[] readFully(InputStream in, int length) throws IOException
     {
         byte[] result = new byte[length];
         
-        for (int bytesRead = 0; bytesRead < length; bytesRead += in.read(result, bytesRead, length - bytesRead))
+        for (int bytesRead = 0, read; bytesRead < length; bytesRead += read)
         {
             // keep reading until we have the full length
+            if ((read = in.read(result, bytesRead, length - bytesRead)) < 0)
+                throw new EOFException();
         }
         
         NetworkStats.addReceived(result.length);

@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -96,6 +98,12 @@ public class ReplyParsingTest {
         assertEquals(2, m.kind);
         assertEquals("0", m.owner);
         assertEquals("5", m.name);
+    }
+
+    @Test
+    public void aReplyEndingBeforeItsLengthIsAnIoError() {
+        assertThrows(IOException.class, () -> new HttpReader(null, null).readFully(new ByteArrayInputStream(new byte[3]), 5));
+        assertThrows(IOException.class, () -> StreamData.readFully(new ByteArrayInputStream(new byte[3]), 5));
     }
 
     @Test
