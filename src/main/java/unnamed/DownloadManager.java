@@ -84,9 +84,13 @@ public final class DownloadManager {
                     }
                 }
             }
+            // Entries for the key stay while other listeners remain for it.
+            if (listeners.containsKey(key)) {
+                return;
+            }
         }
 
-        // Entries for the key leave all three lists, even when other listeners remain for it.
+        // Otherwise they leave all three lists.
         for (int i = completed.size() - 1; i >= 0; i--) {
             if (key.equals(((OAuthSigner) completed.elementAt(i)).signingKey)) {
                 completed.removeElementAt(i);

@@ -75,6 +75,19 @@ public class IdleItemTest {
     }
 
     @Test
+    public void anImageStillReachesOneViewWhenAnotherStopsWaitingForIt() throws Exception {
+        DownloadManager images = new DownloadManager();
+        final Vector got = new Vector();
+        ResourceListener gone = (url, data, size) -> {}, waiting = (url, data, size) -> got.add(data);
+        synchronized (images) { // no worker takes the key in between
+            images.request("/envelope.png", gone);
+            images.request("/envelope.png", waiting);
+            images.removeListener("/envelope.png", gone);
+        }
+        Phone.waitFor("the image", () -> !got.isEmpty());
+    }
+
+    @Test
     public void feedHasARowPerKindNewestFirstAndReloadsWhenTheIntervalRunsOut() throws Exception {
         Phone phone = new Phone(Phone.freshHome());
         phone.signInOnItem("bob", "bob2");
