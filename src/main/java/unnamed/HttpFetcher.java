@@ -46,7 +46,10 @@ final class HttpFetcher implements Runnable
         {
           status = 0;
           url = request.signingKey;
-          HttpConnection connection;
+          HttpConnection connection = null;
+          InputStream stream = null;
+          // Clears data so a failed request does not report the previous request's bytes.
+          this.buffer.data = null;
 
           try
           {
@@ -59,8 +62,6 @@ final class HttpFetcher implements Runnable
             this.buffer.contentType = connection.getResponseMessage();
             this.buffer.name = ((ContentConnection)connection).getType();
             connection.getLastModified();
-            // Clears data so a failed request does not report the previous request's bytes.
-            this.buffer.data = null;
 
             // Only 200 and 201 count as success; any other code goes through the failure path with
             // status 2.
@@ -69,7 +70,7 @@ final class HttpFetcher implements Runnable
               throw new IOException(new StringBuffer().append("HTTP connection to URL: \'").append(connection.getURL()).append("\' returned response: ").append(this.buffer.length).append(" ").append(this.buffer.contentType).toString());
             }
 
-            InputStream stream = ((InputConnection)connection).openInputStream();
+            stream = ((InputConnection)connection).openInputStream();
 
             // without a known length the stream is read until its end
             if (this.buffer.byteCount != -1L)
@@ -89,6 +90,17 @@ final class HttpFetcher implements Runnable
           {
             e.printStackTrace();
             status = 2;
+            // A failed request closes what it opened, too.
+            try
+            {
+              if (stream != null)
+                stream.close();
+              if (connection != null)
+                ((Connection)connection).close();
+            }
+            catch (IOException ignored)
+            {
+            }
           }
 
           DownloadManager.complete(this.queue, url, this.buffer.data, status, this.buffer.name);
