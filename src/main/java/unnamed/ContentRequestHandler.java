@@ -47,17 +47,20 @@ public abstract class ContentRequestHandler implements RequestListener {
                 final String type = invocation.getType();
                 final String[] args = invocation.getArgs();
                 invocation.getInvokingAppName();
+                int status = 5;
                 try {
-                    this.handleRequest(url, type, args);
+                    final String[] result = this.handleRequest(url, type, args);
                     invocation.getResponseRequired();
                     if(invocation.getResponseRequired()) {
-                        invocation.setArgs(null);
+                        invocation.setArgs(result);
                     }
                 }
-                catch(Throwable t) {}
-                // Every invocation is finished with the same status, whether the handler returned
-                // or threw.
-                this.server.finish(invocation, 5);
+                catch(Throwable t) {
+                    status = 7;
+                }
+                // An invocation is finished as OK (5) when the handler returned, as ERROR (7) when
+                // it threw.
+                this.server.finish(invocation, status);
                 b = true;
             }
             if(!this.ready) {

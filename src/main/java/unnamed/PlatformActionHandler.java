@@ -60,7 +60,7 @@ public final class PlatformActionHandler extends ContentRequestHandler {
                     notifyListeners(5, argument);
                 }
             }
-        } else if (action != null && action.startsWith("file:///")) {
+        } else if (action != null && contentType != null && action.startsWith("file:///")) {
             if (contentType.equals("image/png") || contentType.equals("image/jpeg")) {
                 notifyListeners(1, new String[]{"dummy", action, contentType});
             } else if (contentType.startsWith("video/")) {
