@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -117,6 +118,12 @@ public class ReplyParsingTest {
         assertEquals(2, m.kind);
         assertEquals("0", m.owner);
         assertEquals("5", m.name);
+    }
+
+    @Test
+    public void aReplyEndingBeforeItsLengthIsAnIoError() {
+        assertThrows(IOException.class, () -> new HttpReader(null, null).readFully(new ByteArrayInputStream(new byte[3]), 5));
+        assertThrows(IOException.class, () -> StreamData.readFully(new ByteArrayInputStream(new byte[3]), 5));
     }
 
     @Test
