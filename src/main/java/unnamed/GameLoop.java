@@ -184,18 +184,22 @@ public final class GameLoop extends BaseScreen implements Runnable {
         }
         
         // If show ran while this thread was still finishing, a fresh thread takes over;
-        // otherwise the loop is marked as no longer running.
-        this.stopRequested = false;
-        if (this.restartPending)
+        // otherwise the loop is marked as no longer running. Under the lock that show and
+        // stopLoop take, so neither can slip in between the check and the change.
+        synchronized (this)
         {
-            this.restartPending = false;
-            this.thread = new Thread(this);
-            this.thread.start();
-        }
-        else
-        {
-            this.running = false;
-            this.thread = null;
+            this.stopRequested = false;
+            if (this.restartPending)
+            {
+                this.restartPending = false;
+                this.thread = new Thread(this);
+                this.thread.start();
+            }
+            else
+            {
+                this.running = false;
+                this.thread = null;
+            }
         }
     }
     
@@ -312,7 +316,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
     
     /**
      * Only sets the stop flag; the thread exits at the top of its next pass, and a show before
-     * then becomes a restart.
+     * then becomes a restart, which a hide after that show cancels again.
      */
     private synchronized void stopLoop()
     {
@@ -327,6 +331,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
             
             Logger.logInfo(this, "stop()");
             this.stopRequested = true;
+            this.restartPending = false;
         }
     }
 

@@ -159,19 +159,23 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
     }
 
     // Cleared so the next loop is not stopped at once. If show2 arrived while stopping, a new
-    // thread starts here.
-    this.stopRequested = false;
+    // thread starts here. Under the lock that show2 and hide2 take, so neither can slip in
+    // between the check and the change.
+    synchronized (this)
+    {
+      this.stopRequested = false;
 
-    if (this.restartRequested)
-    {
-      this.restartRequested = false;
-      this.thread = new Thread(this);
-      this.thread.start();
-    }
-    else
-    {
-      this.running = false;
-      this.thread = null;
+      if (this.restartRequested)
+      {
+        this.restartRequested = false;
+        this.thread = new Thread(this);
+        this.thread.start();
+      }
+      else
+      {
+        this.running = false;
+        this.thread = null;
+      }
     }
   }
 
@@ -256,7 +260,9 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
       this.notifyVisibility(0);
       Logger.logInfo(this, "stop()");
       // Only flags the stop; running stays true until the loop exits, which is what show2 checks.
+      // A restart that show2 left for the old loop is dropped: the screen is hidden again.
       this.stopRequested = true;
+      this.restartRequested = false;
     }
   }
 
