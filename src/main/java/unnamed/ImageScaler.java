@@ -42,6 +42,8 @@ public final class ImageScaler
     this.sourcePixels = pixels;
     this.sourceWidth = width;
     this.sourceHeight = height;
+    // New pixels always need scaling again, even at an unchanged target size.
+    this.dirty = true;
     this.hasAlpha = false;
     int count = width*height;
     for (int i = 0; i < count; i++) {
@@ -94,6 +96,11 @@ public final class ImageScaler
     if (this.scaledPixels == null || this.scaledPixels.length != this.scaledWidth * this.scaledHeight) {
         this.scaledPixels = new int[this.scaledWidth * this.scaledHeight];
     }
+    // An empty target, such as the half size of a bubble that has no mood icon, has no pixels.
+    if (this.scaledWidth == 0 || this.scaledHeight == 0) {
+      this.dirty = false;
+      return;
+    }
     int[] source = this.sourcePixels;
     int srcWidth = this.sourceWidth;
     int srcHeight = this.sourceHeight;
@@ -111,6 +118,10 @@ public final class ImageScaler
     int row = 0;
     int startX = stepX >> 1;
     int startY = stepY >> 1;
+    // A source one pixel wide or tall has no neighbour on that axis, so the pixel blends with
+    // itself.
+    int nextX = srcWidth > 1 ? 1 : 0;
+    int nextY = srcHeight > 1 ? dstWidth : 0;
     while (row < srcHeight) {
       int posX = startX;
       int col = 0;
@@ -120,9 +131,9 @@ public final class ImageScaler
         // The fraction shifted right by 8 is a blend weight from 0 to 255.
         int index = posX >> 16;
         if (alpha) {
-          rows[col + rowOffset] = AlphaImage.blendArgb(source[index + srcOffset], source[index + 1 + srcOffset], posX - (index << 16) >> 8);
+          rows[col + rowOffset] = AlphaImage.blendArgb(source[index + srcOffset], source[index + nextX + srcOffset], posX - (index << 16) >> 8);
         } else {
-          rows[col + rowOffset] = AlphaImage.blendRgb(source[index + srcOffset], source[index + 1 + srcOffset], posX - (index << 16) >> 8);
+          rows[col + rowOffset] = AlphaImage.blendRgb(source[index + srcOffset], source[index + nextX + srcOffset], posX - (index << 16) >> 8);
         }
         posX += stepX;
         col++;
@@ -139,9 +150,9 @@ public final class ImageScaler
       int col = 0;
       while (col < dstWidth) {
         if (alpha) {
-          target[col + outOffset] = AlphaImage.blendArgb(rows[col + inOffset], rows[col + inOffset + dstWidth], posY - (index << 16) >> 8);
+          target[col + outOffset] = AlphaImage.blendArgb(rows[col + inOffset], rows[col + inOffset + nextY], posY - (index << 16) >> 8);
         } else {
-          target[col + outOffset] = AlphaImage.blendRgb(rows[col + inOffset], rows[col + inOffset + dstWidth], posY - (index << 16) >> 8);
+          target[col + outOffset] = AlphaImage.blendRgb(rows[col + inOffset], rows[col + inOffset + nextY], posY - (index << 16) >> 8);
         }
         col++;
       }

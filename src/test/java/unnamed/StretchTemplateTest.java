@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * Template lines from a test-local file (a 3x3 frame: red border, clear centre) and the sizes the
- * sprites then draw at.
+ * sprites then draw at; pictures scaled to a size.
  */
 public class StretchTemplateTest {
     private static StretchTemplateLoader loader;
@@ -58,6 +58,27 @@ public class StretchTemplateTest {
         assertBlank(px, 4, 8);
         assertBlank(paint("Bar", 4, 5), 2, 3);
         assertBlank(paint("Frame", 1, 7), 2, 3);
+    }
+
+    @Test
+    public void aScalerGivenANewPictureScalesThatOne() {
+        ImageScaler scaler = new ImageScaler();
+        scaler.setPixels(new int[] {0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000}, 2, 2);
+        scaler.setSize(4, 4);
+        assertEquals(0xFF0000, scaler.getPixels()[5]);
+        scaler.setPixels(new int[] {0x0000FF, 0x0000FF, 0x0000FF, 0x0000FF}, 2, 2);
+        assertEquals(0x0000FF, scaler.getPixels()[5]);
+    }
+
+    @Test
+    public void aOnePixelPictureScalesToItsColourAndNoPictureToNothing() {
+        ImageScaler scaler = new ImageScaler();
+        scaler.setPixels(new int[] {0xFF0000}, 1, 1);
+        scaler.setSize(2, 2);
+        assertArrayEquals(new int[] {0xFF0000, 0xFF0000, 0xFF0000, 0xFF0000}, scaler.getPixels());
+        scaler.setPixels(new int[0], 0, 0);
+        scaler.setSize(0, 0);
+        assertEquals(0, scaler.getPixels().length);
     }
 
     /** Paints the template at (2, 3) in a w x h sprite on a white 20x20 image. */
