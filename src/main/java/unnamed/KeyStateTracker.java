@@ -63,15 +63,15 @@ public final class KeyStateTracker {
     }
 
     /**
-     * Advances one frame. Releases reported since the last tick take effect here, and the newly
-     * pressed, suppressed and repeat-count state starts over.
+     * Advances one frame. Releases reported since the last tick take effect here, a released key
+     * is no longer suppressed, and the newly pressed and repeat-count state starts over.
      */
     public final void tick() {
         // Releases must be applied before releasedBits is cleared below; in the other order every
         // release would be lost.
         this.pressedBits &= ~this.releasedBits;
         this.activeBits &= ~this.releasedBits;
-        this.suppressedBits = 0;
+        this.suppressedBits &= ~this.releasedBits;
 
         this.releasedBits = 0;
         this.newlyPressedBits = 0;
@@ -87,7 +87,7 @@ public final class KeyStateTracker {
                     while (nowMs >= this.nextRepeatTime
                             && this.repeatCount < 20) {
                         this.repeatCount++;
-                        this.nextRepeatTime += this.repeatInterval;
+                        this.nextRepeatTime += this.nextRepeatInterval;
                         this.nextRepeatInterval += this.repeatStep;
                         this.nextRepeatInterval = Math.max(this.nextRepeatInterval,
                                 this.repeatMinInterval);
@@ -210,6 +210,10 @@ public final class KeyStateTracker {
         this.activeBits = mask;
         this.newlyPressedBits |= mask;
         this.pressedBits |= mask;
+        // A suppressed key stays down but counts as neither held nor repeating until released.
+        if (suppress) {
+            this.suppressedBits |= mask;
+        }
 
         int initialDelay = 0;
 

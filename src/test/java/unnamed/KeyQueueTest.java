@@ -63,4 +63,19 @@ public class KeyQueueTest {
         Thread.sleep(60);
         assertFalse("a released key stops repeating", screen.painter.poll().isHeld(BIT_5));
     }
+
+    @Test
+    public void suppressedKeyIsNeitherHeldNorRepeatedUntilReleased() throws InterruptedException {
+        KeyStateTracker keys = new KeyStateTracker();
+        keys.setRepeatTiming(150, 40, 20);
+        keys.press(KEY_5, true);
+        assertFalse(keys.isHeld(BIT_5));
+        Thread.sleep(200);
+        keys.tick();
+        assertFalse("no repeat while suppressed", keys.isHeld(BIT_5));
+        keys.markReleased(KEY_5, false);
+        keys.tick();
+        keys.press(KEY_5, false);
+        assertTrue("pressed again after its release, it counts", keys.isHeld(BIT_5));
+    }
 }
