@@ -31,11 +31,15 @@ public abstract class BaseScreen {
     }
 
     protected final void notifyListeners() {
-        // The count is read once before the loop, so a listener added during notification is
-        // reached only on the next call.
+        // The listeners are copied before the loop, so a listener added during notification is
+        // reached only on the next call, and one removed during it does not shift the others.
         int count = (this.listeners != null) ? this.listeners.size() : 0;
+        Object[] copy = new Object[count];
+        if (count > 0) {
+            this.listeners.copyInto(copy);
+        }
         for (int i = 0; i < count; i++) {
-            ((MenuListener) this.listeners.elementAt(i)).onAnimationEnd();
+            ((MenuListener) copy[i]).onAnimationEnd();
         }
     }
 

@@ -125,7 +125,9 @@ public class ScrollList implements Toggleable {
   protected void updateScrollRange() {
     if (list.isEmpty()) {
       scrollMax = scrollMin = 0;
-      setScrollRange(scrollMin, scrollMax);
+      if (viewport != null) {
+        setScrollRange(scrollMin, scrollMax);
+      }
     } else {
       ListEntry item = list.isHeld(list.items.size() - 1);
       this.scrollMax = ((LayoutNode)item.asElement()).marginY + ((item.getWidthHint() / 2 - viewHeight / 2) << 8);

@@ -6,7 +6,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Where a page ends up after opening and after its closing slide, run by the screen's affectors.
+ * Where a page ends up after opening and after its closing slide, run by the screen's affectors;
+ * pages told of a new screen size; a list built without a viewport.
  */
 public class PageSlideTest {
     static final class Page extends ScrollView {
@@ -92,5 +93,31 @@ public class PageSlideTest {
         assertEquals(7 << 8, page.y);
         assertFalse(page.disposed);
         assertTrue(screen.snapshot.snapshotPrimary().contains(page));
+    }
+
+    @Test
+    public void aPageLeavingWhileTheScreenTellsOfANewSizeSkipsNoOther() {
+        final TestScreen screen = new TestScreen(240, 320);
+        final int[] told = new int[1];
+        screen.addListener(new MenuListener() {
+            public void onAnimationEnd() {
+                screen.removeListener(this);
+            }
+        });
+        screen.addListener(new MenuListener() {
+            public void onAnimationEnd() {
+                told[0]++;
+            }
+        });
+        screen.notifyListeners();
+        assertEquals(1, told[0]);
+    }
+
+    @Test
+    public void aListWithoutViewportStartsEmpty() {
+        TestScreen screen = new TestScreen(240, 320);
+        ScrollList list = new ScrollList(screen, null, screen.affectorManager, 0);
+        assertTrue(list.list.isEmpty());
+        assertEquals(0, list.scrollMax);
     }
 }
