@@ -290,7 +290,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             menu.reselectCurrent();
             this.refreshState(false);
             scrollOffset = maxScroll;
-            vs.setOrigin(vs.scrollX, scrollOffset << 8);
+            vs.setOrigin(vs.originX, scrollOffset << 8);
             return;
          default:
             if(keys.isHeld(4)) {

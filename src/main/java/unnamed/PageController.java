@@ -200,13 +200,14 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             this.pendingUser = args[1];
             this.pendingPassword = args[2];
             // Until state 4 has been seen, the request stays pending and onStateChange opens the
-            // upload page later; otherwise it opens now.
+            // upload page later; otherwise it opens now and nothing is left pending.
             if (this.lastEventType != 4) {
                 this.showStartPage();
                 MsMIDlet.getInstance().minimize();
                 ((BaseMidlet)MsMIDlet.getInstance()).maximize();
                 return;
             }
+            this.pendingCommand = 0;
             this.openPage(this.pendingUser, this.pendingPassword, true);
             MsMIDlet.getInstance().minimize();
             ((BaseMidlet)MsMIDlet.getInstance()).maximize();
