@@ -35,7 +35,9 @@ public abstract class BaseScene extends ScrollView
       if (item.listeners == null) {
         item.listeners = new Vector();
       }
-      item.listeners.addElement(listener);
+      if (!item.listeners.contains(listener)) {
+        item.listeners.addElement(listener);
+      }
       return;
     }
 

@@ -36,7 +36,7 @@ public final class MoodIcons {
         MoodIcons.moodIcons.put("devious.gif", "/moods/devious.png");
         MoodIcons.moodIcons.put("drained.gif", "/moods/drained.png");
         MoodIcons.moodIcons.put("electric.gif", "/moods/electric.png");
-        MoodIcons.moodIcons.put("examimate.gif", "/moods/exanimate.png");
+        MoodIcons.moodIcons.put("exanimate.gif", "/moods/exanimate.png");
         MoodIcons.moodIcons.put("flirty.gif", "/moods/flirty.png");
         MoodIcons.moodIcons.put("focused.gif", "/moods/focused.png");
         MoodIcons.moodIcons.put("geeky.gif", "/moods/geeky.png");

@@ -312,6 +312,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         }
       } else if(!input.isJustPressed(4)) {
         touchHeld = false;
+        pressStart = Long.MIN_VALUE;
       }
 
       if(input.isHeld(4) && collapsed) {

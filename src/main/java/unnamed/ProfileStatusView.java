@@ -214,13 +214,13 @@ public final class ProfileStatusView extends ComponentGroup {
         this.speechBubble.setTitle(newStatus);
         this.speechBubble.setSubtitle(newMood);
         // The layer stack is built from getCurrentImage(), so it is rebuilt around the new image.
-        // The new tint starts fully opaque at 255.
+        // The new tint takes the panel's current alpha.
         this.bubbleIcon.setImage(
                 UrlResource.loadImage(MoodIcons.getMoodIcon(newIconPath)));
         this.bubbleWidth = this.bubbleIcon.getWidth();
         this.bubbleHeight = this.bubbleIcon.getHeight();
         this.bubbleTint = new AlphaImageBuilder();
-        this.bubbleTint.setAlpha(255);
+        this.bubbleTint.setAlpha(this.alpha);
         this.bubbleSpring = new ImageScaler();
         this.bubbleAnimator = new ImageLayerStack(this.bubbleIcon
                 .getCurrentImage());

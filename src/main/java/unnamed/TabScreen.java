@@ -150,6 +150,11 @@ public abstract class TabScreen extends MenuItem
     leftTab.setFlags(3);
     leftTab.setPosition(0, 0);
     this.addChild(leftTab);
+    if (this.rightTab != null)
+    {
+      this.removeChild(this.rightTab);
+    }
+
     this.rightTab = rightTab;
     rightTab.setFlags(3);
     rightTab.setPosition(0, 0);
