@@ -212,7 +212,8 @@ public final class TextInputField extends MenuItem
                 break;
 
             case 1: // '\001'
-                setHintMode(false);
+                // Cancel leaves the placeholder shown if it was.
+                setHintMode(showingPlaceholder);
                 textBox.setString("");
                 break;
             }

@@ -81,6 +81,14 @@ public class SignInTest {
     }
 
     @Test
+    public void cancelInTheTextBoxLeavesTheFieldEmpty() throws Exception {
+        Phone phone = signInPage(Phone.freshHome());
+        phone.choose(phone.string(72));
+        phone.choose(phone.string(70));
+        assertEquals("the placeholder is no input", "", phone.edit("alice"));
+    }
+
+    @Test
     public void termsPageOpensTheTermsAndAcceptSignsIn() throws Exception {
         Phone phone = signInPage(Phone.freshHome());
         Vector urls = Phone.platformRequests();
