@@ -16,6 +16,8 @@ public final class ScrollingLabel extends Actor {
      * unescaped string after the next layout.
      */
     private String text;
+    /** True from setText until layout() has unescaped the text. */
+    private boolean escaped;
     private int textColor;
     /**
      * -1 means no clip width; layout then keeps the text as one line unless forceLayout was
@@ -122,6 +124,7 @@ public final class ScrollingLabel extends Actor {
             return;
         }
         this.text = text;
+        escaped = true;
         invalidate();
     }
 
@@ -261,7 +264,10 @@ public final class ScrollingLabel extends Actor {
             textHeight = 0;
             // Continue to the end for scroll/viewport calculations.
         } else {
-            text = TextUtils.unescape(text);
+            if (escaped) {
+                text = TextUtils.unescape(text);
+                escaped = false;
+            }
 
             // No wrapping needed or not requested - single line rendering
             if (clipWidth == -1 && !forced) {
@@ -615,6 +621,9 @@ public final class ScrollingLabel extends Actor {
     public final synchronized boolean selectFirst() {
         if (0 < getItemCount()) {
             selectedIndex = 0;
+            // The cached image shows the old selection.
+            clearCache();
+            owner.requestRedraw();
             return true;
         }
         return false;
@@ -623,6 +632,8 @@ public final class ScrollingLabel extends Actor {
     public final synchronized void clearSelection() {
         if (selectedIndex >= 0) {
             selectedIndex = -1;
+            clearCache();
+            owner.requestRedraw();
         }
     }
 
@@ -630,7 +641,7 @@ public final class ScrollingLabel extends Actor {
         layout();
         for (int i = 0; i < segments.size(); i++) {
             TextSegment seg = (TextSegment) segments.elementAt(i);
-            if (seg.itemIndex >= 0 && seg.itemIndex == 0) {
+            if (seg.itemIndex >= 0 && seg.itemIndex == index) {
                 return seg.value;
             }
         }
@@ -643,6 +654,7 @@ public final class ScrollingLabel extends Actor {
 
     public final synchronized void setViewHeight(int height) {
         viewHeight = height;
+        invalidate();
     }
 
     public final synchronized void setMarqueeWidth(int width) {

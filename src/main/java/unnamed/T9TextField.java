@@ -379,7 +379,7 @@ public class T9TextField extends Actor {
     private static final int[][] russianLowerCodes = {
             {0x002E, 0x002C, 0x002D, 0x003F, 0x0021, 0x0027, 0x0040, 0x005F, 0x003A, 0x003B, 0x002F, 0x0028, 0x0029, 0x0025, 0x0031},
             {0x0430, 0x0431, 0x0432, 0x0433, 0x0032},
-            {0x0434, 0x0435, 0x0451, 0x0436, 0x0437},
+            {0x0434, 0x0435, 0x0451, 0x0436, 0x0437, 0x0033},
             {0x0438, 0x0439, 0x043A, 0x043B, 0x0034},
             {0x043C, 0x043D, 0x043E, 0x043F, 0x0035},
             {0x0440, 0x0441, 0x0442, 0x0443, 0x0036},
@@ -391,7 +391,7 @@ public class T9TextField extends Actor {
     private static final int[][] russianUpperCodes = {
             {0x002E, 0x002C, 0x002D, 0x003F, 0x0021, 0x0027, 0x0040, 0x005F, 0x003A, 0x003B, 0x002F, 0x0028, 0x0029, 0x0025, 0x0031},
             {0x0410, 0x0411, 0x0412, 0x0413, 0x0032},
-            {0x0414, 0x0415, 0x0401, 0x0416, 0x0417},
+            {0x0414, 0x0415, 0x0401, 0x0416, 0x0417, 0x0033},
             {0x0418, 0x0419, 0x041A, 0x041B, 0x0034},
             {0x041C, 0x041D, 0x041E, 0x041F, 0x0035},
             {0x0420, 0x0421, 0x0422, 0x0423, 0x0036},
@@ -680,6 +680,7 @@ public class T9TextField extends Actor {
     public final void setSelectColors(int backColor) {
         this.selectBackColor = backColor;
         this.selectForeColor = 0;
+        this.clearAllImagesCaches();
         this.owner.requestRedraw();
     }
 
@@ -699,6 +700,12 @@ public class T9TextField extends Actor {
      */
     public final void setEcho(char echoChar) {
         this.echoChar = echoChar;
+        // The row's chars, image and width were measured with the old echo.
+        this.updateRowLayout(this.selectionEnd);
+        this.ensureVisible(this.selectionEnd);
+        this.clearAllCharsCaches();
+        this.clearAllImagesCaches();
+        this.updateCaretPosition();
         this.owner.requestRedraw();
     }
 
@@ -768,6 +775,8 @@ public class T9TextField extends Actor {
 
         this.text.setLength(0);
         this.text.append(newText);
+        // A multi-tap char still pending belonged to the old text.
+        this.composing = false;
         if (this.font != null) {
             this.setFont(this.font, this.font2);
         }
@@ -1684,7 +1693,7 @@ public class T9TextField extends Actor {
                                     if (selMax > imageRowStart + length) {
                                         selEndX += this.fontPaintRef.charWidth(' ');
                                     }
-                                    PixelBuffer.fillRect(this.selectBackColor | 0xff000000, rgb, imageWidth, imageHeight, selX, 0, selEndX, this.lineHeight);
+                                    PixelBuffer.fillRect(this.selectBackColor | 0xff000000, rgb, imageWidth, imageHeight, selX, 0, selEndX - selX, this.lineHeight);
                                     this.fontPaintRef.layoutChars(imageChars, from - imageRowStart, to - from, this.selectForeColor | 0xff000000, rgb, imageWidth, imageHeight, selX, 0);
                                 }
 
@@ -1734,7 +1743,7 @@ public class T9TextField extends Actor {
                                     selEndX += this.fontPaintRef.charWidth(' ');
                                 }
                                 graphics.setColor(this.selectBackColor);
-                                graphics.fillRect(left + selX, lineRenderY, selEndX, this.lineHeight);
+                                graphics.fillRect(left + selX, lineRenderY, selEndX - selX, this.lineHeight);
                                 graphics.setColor(this.selectForeColor);
                                 this.fontPaintRef.drawChars(graphics, lineChars, from - rowStart, to - from, left + selX, lineRenderY, 20);
                             }

@@ -114,7 +114,6 @@ public final class TextWrapper {
                                 // the text. "</a" ends the current link.
                                 if (Character.toUpperCase(text.charAt(pos + 2)) == 'A') {
                                     currentUrl = null;
-                                    linkIndex++;
                                 }
                                 pos = closeBracket + 1;
                             } else {
@@ -190,7 +189,7 @@ public final class TextWrapper {
                                 int colorAttrIdx;
                                 int tagEndIdx = closeBracket;
                                 int searchStartIdx = pos + 5;
-                                if ((colorAttrIdx = text.indexOf(" color=\"#", searchStartIdx)) >= searchStartIdx && colorAttrIdx + 16 <= tagEndIdx) {
+                                if ((colorAttrIdx = text.indexOf(" color=\"#", searchStartIdx)) >= searchStartIdx && colorAttrIdx + 16 <= tagEndIdx && text.charAt(colorAttrIdx + 15) == '"') {
                                     int colorStart = colorAttrIdx + 9;
                                     int r = Integer.parseInt(text.substring(colorStart, colorStart + 2), 16);
                                     colorStart += 2;
@@ -279,7 +278,7 @@ public final class TextWrapper {
                                 int fit;
                                 int segLen = seg.text.length();
                                 for (fit = segLen; fit > 0; fit--) {
-                                    int w = seg.x + currentFont.item.substringWidth(text, seg.lineHeight, fit) + ellipsisWidth;
+                                    int w = seg.x + seg.style.item.substringWidth(text, seg.lineHeight, fit) + ellipsisWidth;
                                     if (w <= lineWidth) {
                                         break;
                                     }
@@ -303,8 +302,8 @@ public final class TextWrapper {
                     if (isLastLine) {
                         done = true;
                         if (ellipsisWidth > 0) {
-                            int space = remainingWidth - xOffset;
-                            if (space <= ellipsisWidth) {
+                            int space = remainingWidth;
+                            if (space >= ellipsisWidth) {
                                 TextSegment seg = new TextSegment();
                                 seg.x = xOffset;
                                 seg.y = yOffset;
