@@ -263,7 +263,8 @@ final class Phone {
     void signInOnItem(String user, String password) throws Exception {
         itemCommand(string(81));
         signIn(user, password);
-        if (page().getClass().getSimpleName().equals("MainMenuScreen")) {
+        waitFor("the page after the sign-in page", () -> page() == null || !page().getClass().getSimpleName().equals("LoginScreen2"));
+        if (page() != null && page().getClass().getSimpleName().equals("MainMenuScreen")) {
             key(javax.microedition.lcdui.Canvas.DOWN);
             choose(string(81));
         }
