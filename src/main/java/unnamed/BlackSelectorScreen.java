@@ -24,7 +24,7 @@ public final class BlackSelectorScreen extends FriendScreen
 			if ((list = feedItem.comments) != null && list.items.size() > 0)
 			{
 				selectedItem = list.get(0);
-				selectedLabel = MoodIcons.getMoodIcon(list.items.size() > 1 ? list.get(1) : null);
+				selectedLabel = MoodIcons.getMoodIcon(list.get(1));
 			}
 
 			if (feedItem.getTitle() != null)

@@ -15,8 +15,8 @@ public final class SoftKeyButton extends TabScreen {
     }
 
     protected final void initLayers() {
-        // Picks the mood icon from property 1 of the data source, if it has one.
-        String photoUrl = getDataSource().comments.items.size() > 1 ? getDataSource().comments.get(1) : null;
+        // Picks the mood icon from property 1 of the data source.
+        String photoUrl = getDataSource().comments.get(1);
         setCenterLayer(new BitmapSprite(owner, UrlResource.loadImage(MoodIcons.getMoodIcon(photoUrl))));
         if(getCenterLayer() != null) {
             getCenterLayer().setPosition(((LayoutNode)getCenterLayer()).x - 1536, ((LayoutNode)getCenterLayer()).y - 1536);

@@ -128,19 +128,6 @@ public class EntryPagesTest {
     }
 
     @Test
-    public void aStatusEntryWhoseMoodCameWithoutAnIconShowsAndOpensToo() throws Exception {
-        Object item = Phone.get(row(phone, 1), "dataSource"), mood = phone.idlePage();
-        Vector values = (Vector) Phone.get(Phone.get(item, "comments"), "items");
-        Object icon = values.remove(1);
-        try {
-            phone.type("SoftKeyButton").getConstructors()[0].newInstance(Phone.get(mood, "owner"), mood, item);
-            assertTrue(Phone.texts(open(phone, 1)).contains("At the beach all day"));
-        } finally {
-            values.add(1, icon);
-        }
-    }
-
-    @Test
     public void linksOpenTheProfileTheEntrysPageAndSendMessageWithItsIds() throws Exception {
         Object page = open(phone, 1);
         for (int i = 0; i < 5 && (Integer) Phone.get(page, "state") != 0; i++) phone.key(Canvas.UP);

@@ -103,6 +103,15 @@ public class ReplyParsingTest {
         assertEquals("http://x.example/moods/happy.gif", s.comments.get(1));
     }
 
+    /** The feed row and the detail page read the mood icon at position 1 of a status entry. */
+    @Test
+    public void statusEntryWhoseMoodHasNoIconKeepsItsTwoValues() throws Exception {
+        FeedItem s = entry("http://x.example/activity/222/StatusMoodUpdate/778", "StatusMoodUpdate",
+                "<activity:object><title>At the beach all day</title></activity:object><mood>happy</mood>");
+        assertEquals("At the beach all day", s.comments.get(0));
+        assertEquals("", s.comments.get(1));
+    }
+
     @Test
     public void photoEntriesGiveAlbumPhotoAndThumbnails() throws Exception {
         FeedItem p = entry("http://x.example/activity/222/PhotoAdd/310/7103", "PhotoAdd", "<activity:object><id>http://x.example/photos/7103</id>"
