@@ -28,13 +28,13 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
 
   public final void buildLayout() {
     background = new StretchBitmapSprite(owner, ResourceRegistry.getResource("BlueIdleBackground"));
-    background.setSize(owner.width, ((BaseScreen) owner).height);
+    background.setSize(owner.width, owner.height);
     addChild(background);
 
     logo = new BitmapSprite(owner, UrlResource.loadImage("/logo_bubble.png"));
     logo.setFlags(20);
     // Positions are fixed-point with 8 fractional bits, hence << 8 on pixel values.
-    logo.setPosition(-85 << 8, (((BaseScreen) owner).paddingTop -3 ) << 8);
+    logo.setPosition(-85 << 8, (owner.paddingTop -3 ) << 8);
     logo.setOverlay(logoFade);
     logoFade.setImage(logo.getCurrentImage());
     addChild(logo);
@@ -43,13 +43,13 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
     title.setClipWidth(owner.width - 80);
     title.setColor(0xFFFFFF);
     title.setFlags(20);
-    title.setPosition(-15 << 8, (((BaseScreen) owner).paddingTop + 15) << 8);
+    title.setPosition(-15 << 8, (owner.paddingTop + 15) << 8);
     addChild(title);
 
     roamingIcon = new BitmapSprite(owner, UrlResource.loadImage("/roaming_icon.png"));
     roamingIcon.setFlags(24);
 
-    roamingIcon.setPosition(owner.paddingRight << 8, ((BaseScreen) owner).paddingTop << 8);
+    roamingIcon.setPosition(owner.paddingRight << 8, owner.paddingTop << 8);
 
     iconFade = new AlphaImageBuilder();
     roamingIcon.setOverlay(iconFade);
@@ -62,7 +62,7 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
     button = new ButtonWidget(owner, Localization.getString(11), 180, 180, this);
 
     menu.addItem(button);
-    menu.rootGroup.setPosition(0, (((BaseScreen) owner).paddingBottom -50) << 8);
+    menu.rootGroup.setPosition(0, (owner.paddingBottom -50) << 8);
 
     hint = new ScrollingLabel(owner, Localization.getString(10), TextStyles.boldSmallFont, 0xFFFFFF);
     hint.setClipWidth(owner.width - 80);
@@ -145,7 +145,7 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
     if(isLoading) {
       // The loader sits 8 px in from the right and top edges.
       loader = new AnimatedSprite(owner, "/loadSmall.png", 12, 1000);
-      loader.setPosition(owner.paddingRight - 8 << 8, (((BaseScreen) owner).paddingTop + 8) << 8);
+      loader.setPosition(owner.paddingRight - 8 << 8, (owner.paddingTop + 8) << 8);
       addChild(loader);
       loader.asElement();
 
@@ -163,37 +163,37 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
   }
 
   public final void onAnimationEnd() {
-    viewState.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
+    viewState.setCenter(owner.originX, owner.originY);
     // Alpha grows linearly with progress: 148 gives 0 + 153 = 153, and 200 gives 5304 / 52 + 153 =
     // 255.
-    int alpha = ((102 * ((BaseScreen) owner).height - 15096) / 52) + 153;
+    int alpha = ((102 * owner.height - 15096) / 52) + 153;
     // These widgets stay null until buildScreen runs, so each is checked.
     if(background != null) {
-    	background.setSize(owner.width, ((BaseScreen) owner).height);
+    	background.setSize(owner.width, owner.height);
     	background.setAlpha(alpha);
     }
-    if(logo != null) logo.setPosition(-85 << 8, (((BaseScreen) owner).paddingTop -3) << 8);
+    if(logo != null) logo.setPosition(-85 << 8, (owner.paddingTop -3) << 8);
     if(logoFade != null) logoFade.setAlpha(alpha);
     if(title != null) {
-      title.setPosition(-15 << 8, (((BaseScreen) owner).paddingTop + 15) << 8);
+      title.setPosition(-15 << 8, (owner.paddingTop + 15) << 8);
       title.setAlpha(alpha);
     }
     if(roamingIcon != null) {
-    	roamingIcon.setPosition(owner.paddingRight << 8, ((BaseScreen) owner).paddingTop << 8);
+    	roamingIcon.setPosition(owner.paddingRight << 8, owner.paddingTop << 8);
         if(iconFade != null) {
         	iconFade.setAlpha(alpha);
         }
     }
     if(loader != null) {
-    	loader.setPosition(owner.paddingRight - 8 << 8, (((BaseScreen) owner).paddingTop + 8) << 8);
+    	loader.setPosition(owner.paddingRight - 8 << 8, (owner.paddingTop + 8) << 8);
     	loader.setAlpha(alpha);
     }
-    if(menu != null) menu.rootGroup.setPosition(0, (((BaseScreen) owner).paddingBottom -50) << 8);
+    if(menu != null) menu.rootGroup.setPosition(0, (owner.paddingBottom -50) << 8);
     if(button != null) button.background.setAlpha(alpha);
     if(hint != null) hint.setAlpha(alpha);
     // At full progress the button gets focus unless the roaming state is shown; otherwise the
     // carousel selection is cleared.
-    if(((BaseScreen) owner).height == 200) {
+    if(owner.height == 200) {
       if(menu != null && !showRoaming) {
         menu.selectItem(button);
       }

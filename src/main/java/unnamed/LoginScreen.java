@@ -52,13 +52,13 @@ public final class LoginScreen extends ScrollView implements IntListener  {
   
   public final void buildLayout() {
     StretchBitmapSprite bg = new StretchBitmapSprite(owner, ResourceRegistry.getResource("BlueBackground"));
-    bg.setSize(owner.width, ((BaseScreen)owner).height);
+    bg.setSize(owner.width, owner.height);
     super.addChild(bg);
     BitmapSprite iconSprite = new BitmapSprite(owner, UrlResource.loadImage("/login_settings_icon.png"));
     LayoutNode node = iconSprite;
     iconSprite.setFlags(20);
     // Positions are in 1/256 pixel. -30720 is -120 pixels, and the shift applies to (paddingTop - 2).
-    node.setPosition(-30720, ((BaseScreen)owner).paddingTop - 2 << 8);
+    node.setPosition(-30720, owner.paddingTop - 2 << 8);
     super.addChild(node);
     ScrollingLabel label = new ScrollingLabel(owner, title, TITLE_FONT, 16777215);
     node = label;

@@ -288,10 +288,10 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
 
     @Override
     public final void onAnimationEnd() {
-        viewState.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
+        viewState.setCenter(owner.originX, owner.originY);
         if (backgroundLayer != null) {
-            backgroundLayer.setSize(owner.width, ((BaseScreen) owner).height);
-            backgroundLayer.setPosition(owner.paddingLeft << 8, ((BaseScreen) owner).paddingTop << 8);
+            backgroundLayer.setSize(owner.width, owner.height);
+            backgroundLayer.setPosition(owner.paddingLeft << 8, owner.paddingTop << 8);
         }
     }
 }

@@ -11,7 +11,7 @@ public final class StartScreen extends ScrollView {
   }
 
   public final void buildLayout() {
-    addChild(new FilledRect(owner, 0, owner.width, ((BaseScreen) owner).height));
+    addChild(new FilledRect(owner, 0, owner.width, owner.height));
   }
 
   public final void handleKey(KeyStateTracker input) {
