@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs: a feed entry's detail page, its links to web pages, and a photo entry's gallery. */
+/** A feed entry's detail page, its links to web pages, and a photo entry's gallery. */
 public class EntryPagesTest {
     /** The URLs the program handed to platformRequest (the headless host reports each one). */
     static final Vector requested = new Vector();

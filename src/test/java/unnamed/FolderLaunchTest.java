@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertNull;
 
-/** The other content-handler entry points: launched from folder, show inbox and video (job 15). */
+/** The other content-handler entry points: launched from folder, show inbox and video. */
 public class FolderLaunchTest {
     private static final String ACTION = "facebook"; // the action scheme PlatformActionHandler checks
 

@@ -17,9 +17,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * A picture another application hands over through the content handler (job 15): sign-in first, the
+ * A picture another application hands over through the content handler: sign-in first, the
  * scaled preview, a caption, the upload, back to the feed; Cancel, a pause and a failed upload upload
- * nothing. The helpers serve the other job tests too.
+ * nothing. The helpers serve the other tests too.
  */
 public class HandOverTest {
     private static File home, uploads, picture;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs on the signed-in idle item: profile card, feed, refresh, expand, web pages. */
+/** What the signed-in idle item does: profile card, feed, refresh, expand, web pages. */
 public class IdleItemTest {
     @BeforeClass
     public static void phone() {

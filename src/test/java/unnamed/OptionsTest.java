@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs: the options menu of a detail page, its two settings, and log out. */
+/** The options menu of a detail page, its two settings, and log out. */
 public class OptionsTest {
     @BeforeClass
     public static void phone() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Sign-in jobs, each as the user does them, from the item's Sign in button. */
+/** Each way of signing in, as the user does it, from the item's Sign in button. */
 public class SignInTest {
     private String proxyPort;
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** What the program does once signed in: the update check with its prompt, and the usage report (jobs 17, 18). */
+/** What the program does once signed in: the update check with its prompt, and the usage report. */
 public class UpdateReportTest {
     private static File work;
 
