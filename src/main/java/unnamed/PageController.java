@@ -24,8 +24,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     public int mode;
     public Vector listeners;
     private int pendingCommand;
-    private String pendingUser;
-    private String pendingPassword;
+    private String pendingFileUrl;
+    private String pendingContentType;
     private boolean popupAllowed;
     private boolean autoLoginEnabled;
     private boolean loggingIn;
@@ -194,11 +194,11 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         if (this.closing) {
             return;
         }
-        // Code 1 needs exactly three args; args[1] and args[2] are the user and password.
+        // Code 1 needs exactly three args; args[1] and args[2] are the file URL and its content type.
         if (code == 1 && args.length == 3) {
             this.pendingCommand = 1;
-            this.pendingUser = args[1];
-            this.pendingPassword = args[2];
+            this.pendingFileUrl = args[1];
+            this.pendingContentType = args[2];
             // Until state 4 has been seen, the request stays pending and onStateChange opens the
             // upload page later; otherwise it opens now and nothing is left pending.
             if (this.lastEventType != 4) {
@@ -208,7 +208,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 return;
             }
             this.pendingCommand = 0;
-            this.openPage(this.pendingUser, this.pendingPassword, true);
+            this.openUploadPage(this.pendingFileUrl, this.pendingContentType, true);
             MsMIDlet.getInstance().minimize();
             ((BaseMidlet)MsMIDlet.getInstance()).maximize();
             return;
@@ -342,7 +342,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 // that event.
                 if (this.pendingCommand == 1) {
                     this.pendingCommand = 0;
-                    this.openPage(this.pendingUser, this.pendingPassword, false);
+                    this.openUploadPage(this.pendingFileUrl, this.pendingContentType, false);
                     return;
                 }
                 PageController controller = this;
@@ -569,9 +569,9 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.popupPage.show();
         this.showPage(this.popupPage, 0, true);
     }
-    private void openPage(String user, String pass, boolean remember) {
+    private void openUploadPage(String fileUrl, String contentType, boolean remember) {
         PhotoUploadScreen uploadPage;
-        (uploadPage = new PhotoUploadScreen(user, pass, this.gameCanvas)).show();
+        (uploadPage = new PhotoUploadScreen(fileUrl, contentType, this.gameCanvas)).show();
         this.showPage(uploadPage, 0, remember);
     }
     public final boolean confirm(boolean accepted) {
