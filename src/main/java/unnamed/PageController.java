@@ -17,7 +17,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     private Stack pageHistory;
     private String userName;
     private String password;
-    private AppUpdateChecker requestThread;
+    private AppUpdateChecker updateChecker;
     private boolean hasPendingRequest;
     private boolean closing;
     private int lastEventType;
@@ -43,7 +43,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.homePage = null;
         this.popupPage = null;
         this.pageHistory = new Stack();
-        this.requestThread = null;
+        this.updateChecker = null;
         this.hasPendingRequest = false;
         this.closing = false;
         this.mode = 0;
@@ -489,7 +489,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         // The checker is kept only when an update is available; confirm shows the prompt later.
         if (available) {
             this.hasPendingRequest = true;
-            this.requestThread = checker;
+            this.updateChecker = checker;
         }
     }
     public final void onKey(int choice, int dialog, int option) {
@@ -518,7 +518,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     // installUpdates returns false or throws.
                     controller.closing = true;
                     try {
-                        if (!controller.requestThread.installUpdates()) {
+                        if (!controller.updateChecker.installUpdates()) {
                             controller.closing = false;
                         }
                     } catch (Throwable e) {
@@ -530,7 +530,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                         controller.showPage(errorMenu, 0, true);
                     }
                     // Cleared in every outcome, so the checker is used at most once.
-                    controller.requestThread = null;
+                    controller.updateChecker = null;
                     return;
                 }
                 return;

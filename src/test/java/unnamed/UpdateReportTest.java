@@ -65,7 +65,7 @@ public class UpdateReportTest {
         Phone phone = signedIn(other);
         installAfterPrompt(phone);
         Object pages = phone.field("PageController", "instance");
-        Phone.waitFor("the install tried", () -> Phone.get(pages, "requestThread") == null);
+        Phone.waitFor("the install tried", () -> Phone.get(pages, "updateChecker") == null);
         assertFalse(new File(other, ".microemulator/filesystem/c:/other/installed/2.0.0.jar").exists());
         assertEquals("the updating page, no message", "unnamed.NoOpLayer", phone.page().getClass().getName());
     }
