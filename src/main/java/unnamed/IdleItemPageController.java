@@ -237,7 +237,7 @@ public final class IdleItemPageController
   }
 
   /**
-   * State 0 suspends the loop and blocks overlays; state 1 allows them, handles a stored token URL
+   * State 0 suspends the loop and blocks overlays; state 1 allows them, applies the stored locale
    * and refreshes every page that exists.
    */
   public final void onStateChanged(int state) {
@@ -248,10 +248,10 @@ public final class IdleItemPageController
     }
 
     if (state == 1) {
-      String token;
+      String locale;
       this.stateA = true;
-      if ((token = SettingsStore.openStore().getToken() ) != null) {
-        PageController.getInstance().handleUrl(token);
+      if ((locale = SettingsStore.openStore().getToken() ) != null) {
+        PageController.getInstance().applyLocale(locale);
       }
 
       synchronized(this) {

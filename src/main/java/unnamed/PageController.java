@@ -597,7 +597,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         // Always returns false.
         return false;
     }
-    public final boolean handleUrl(String locale) {
+    public final boolean applyLocale(String locale) {
         // Returns false and changes nothing when the locale is not set; otherwise the home and
         // popup pages are rebuilt if present.
         if (!Localization.setLocale(locale, false)) {

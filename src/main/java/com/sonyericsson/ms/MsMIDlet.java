@@ -46,11 +46,11 @@ public class MsMIDlet extends BaseMidlet
     {
         Logger.init("file:///c:/other/myspace.log");
         super.startApp();
-        String s;
-        // A stored token is handed to the page controller on every start, including the resume
+        String locale;
+        // The stored locale is applied by the page controller on every start, including the resume
         // that handleStateChange(1) triggers.
-        if((s = SettingsStore.openStore().getToken()) != null)
-            PageController.getInstance().handleUrl(s);
+        if((locale = SettingsStore.openStore().getToken()) != null)
+            PageController.getInstance().applyLocale(locale);
     }
 
     /**
