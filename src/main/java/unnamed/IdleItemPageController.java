@@ -304,7 +304,7 @@ public final class IdleItemPageController
         break;
       case 3:
         boolean accepted = (result == 1);
-        MsMIDlet.getInstance().notifyLifecycle(accepted);
+        MsMIDlet.getInstance().answerRoaming(accepted);
         if (accepted && this.refreshable != null) {
           this.refreshable.refresh2();
         }

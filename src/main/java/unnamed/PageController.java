@@ -501,7 +501,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 this.goBack();
                 return;
             case 2:
-                MsMIDlet.getInstance().notifyLifecycle(choice == 1);
+                MsMIDlet.getInstance().answerRoaming(choice == 1);
                 return;
             case 3:
                 this.goBack();

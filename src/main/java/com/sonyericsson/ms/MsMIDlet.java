@@ -154,13 +154,13 @@ public class MsMIDlet extends BaseMidlet
      * pageController is used without a null check, so initialize() must have run first. Only the
      * overlay step checks for displayController.
      */
-    public final void notifyLifecycle(boolean flag)
+    public final void answerRoaming(boolean allowed)
     {
         if(displayController != null)
-            IdleItemPageController.getInstance().hideOverlay(flag);
+            IdleItemPageController.getInstance().hideOverlay(allowed);
         PageController controller;
-        // 1 when the flag is set, 2 otherwise
-        (controller = pageController).mode = flag ? 1 : 2;
+        // 1 when allowed, 2 otherwise
+        (controller = pageController).mode = allowed ? 1 : 2;
         controller.goBack();
         SettingsStore.openStore().setTimeout(controller.mode);
         // Under the lock, each pending view is told exactly once whether the state is 1, then the
@@ -172,7 +172,7 @@ public class MsMIDlet extends BaseMidlet
                 ((ImageCacheView)controller.listeners.elementAt(i)).setEnabled(controller.mode == 1);
 
             controller.listeners.removeAllElements();
-            // In state 2 (flag false) the MIDlet is also deactivated.
+            // In state 2 (not allowed) the MIDlet is also deactivated.
             if(controller.mode != 1)
                 ((BaseMidlet)getInstance()).minimize();
         }
