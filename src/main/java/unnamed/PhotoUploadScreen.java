@@ -24,23 +24,23 @@ import javax.microedition.media.MediaException;
  */
 public final class PhotoUploadScreen extends ScrollView implements Confirmable, Runnable, MenuListener {
 
-    private Carousel progressBar;
+    private Carousel captionList;
     private BackgroundLayer backgroundLayer = null;
     private BitmapSprite logoImage = null;
     private BitmapSprite photoImage = null;
-    private StretchBitmapSprite uploadButton = null;
-    private TextInputField photoPreview;
+    private StretchBitmapSprite photoFrame = null;
+    private TextInputField captionField;
     private MenuItem2 titleBar;
     private String filePath = "";
     private Thread loaderThread;
     private boolean loading;
-    private String uploadTarget = "";
+    private String contentType = "";
     private final int contentWidth = owner.width - 20;
 
-    public PhotoUploadScreen(String filePath, String target, BaseScreen parent) {
+    public PhotoUploadScreen(String filePath, String contentType, BaseScreen parent) {
         super(parent, (byte) 0);
         this.filePath = filePath;
-        this.uploadTarget = target;
+        this.contentType = contentType;
     }
 
     @Override
@@ -58,9 +58,9 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
                 owner.layoutChildren();
                 PageController pageController = MsMIDlet.getInstance().pageController;
                 String filePath = this.filePath;
-                String target = this.uploadTarget;
-                String comment = photoPreview.getText();
-                UploadPage base = new UploadPage(filePath, target, comment, pageController.gameCanvas);
+                String contentType = this.contentType;
+                String comment = captionField.getText();
+                UploadPage base = new UploadPage(filePath, contentType, comment, pageController.gameCanvas);
                 base.show();
                 pageController.showPage(base, 0, false);
                 ((BaseMidlet) MsMIDlet.getInstance()).game.stateStore.stop();
@@ -78,7 +78,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
         active = true;
         loaderThread = null;
         loading = false;
-        if (backgroundLayer != null || photoImage != null || uploadButton != null || logoImage != null) {
+        if (backgroundLayer != null || photoImage != null || photoFrame != null || logoImage != null) {
             return;
         }
         owner.addListener(this);
@@ -88,11 +88,11 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
         photoImage.setFlags(20);
         photoImage.setMarginsWithPad(-26368, -32000, 10);
         addChild(photoImage);
-        uploadButton = new StretchBitmapSprite(owner, ResourceRegistry.getResource("UploadPhotoSquare"));
-        uploadButton.setFlags(20);
-        uploadButton.setMargins(-26369, -32001);
-        uploadButton.setSize(206, 157);
-        addChild(uploadButton);
+        photoFrame = new StretchBitmapSprite(owner, ResourceRegistry.getResource("UploadPhotoSquare"));
+        photoFrame.setFlags(20);
+        photoFrame.setMargins(-26369, -32001);
+        photoFrame.setSize(206, 157);
+        addChild(photoFrame);
 
         Image logo = UrlResource.loadImage("/logo_bubble.png");
         ImageScaler imgScaler = new ImageScaler(null);
@@ -111,12 +111,12 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
         titleBar.setLimit(6);
         titleBar.setMarginsWithPad(7168, 14336, 10);
         addChild(titleBar);
-        photoPreview = new TextInputField(owner, owner.width - 68, "", 1024, TextStyles.plainSmallFont, (byte) 0);
-        progressBar = new Carousel(owner, getAffectors());
-        progressBar.addItem(photoPreview);
-        progressBar.rootGroup.setMarginsWithPad(0, 19456, 10);
-        addChild(progressBar.rootGroup);
-        photoPreview.setFocused(true);
+        captionField = new TextInputField(owner, owner.width - 68, "", 1024, TextStyles.plainSmallFont, (byte) 0);
+        captionList = new Carousel(owner, getAffectors());
+        captionList.addItem(captionField);
+        captionList.rootGroup.setMarginsWithPad(0, 19456, 10);
+        addChild(captionList.rootGroup);
+        captionField.setFocused(true);
         ((BaseMidlet) MsMIDlet.getInstance()).addLifecycleListener(this);
     }
 
@@ -225,24 +225,24 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
             self.photoImage.setImage(thumbImg);
             int thumbWidth = thumbImg.getWidth();
             int thumbHeight = thumbImg.getHeight();
-            self.uploadButton.setSize(thumbWidth + 1, thumbHeight + 1);
+            self.photoFrame.setSize(thumbWidth + 1, thumbHeight + 1);
             int imgPadX = -32000 + (thumbHeight << 8) + 7680;
             self.titleBar.setMargins(7168, imgPadX);
-            self.progressBar.rootGroup.setMarginsWithPad(0, imgPadX + 5120, 10);
+            self.captionList.rootGroup.setMarginsWithPad(0, imgPadX + 5120, 10);
         }
         loaderThread = null;
     }
 
     @Override
     public final void handleKey(KeyStateTracker keyTracker) {
-        if (photoPreview.handleKey(keyTracker)) {
+        if (captionField.handleKey(keyTracker)) {
             return;
         }
     }
 
     @Override
     public final boolean confirm(boolean param) {
-        if (param && !photoPreview.textBoxActive) {
+        if (param && !captionField.textBoxActive) {
             BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
             self.game.stateStore.stop();
             MsMIDlet.getInstance().pageController.logout();
