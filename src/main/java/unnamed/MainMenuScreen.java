@@ -5,16 +5,16 @@ import com.sonyericsson.ms.MsMIDlet;
 import javax.microedition.io.ConnectionNotFoundException;
 
 /**
- * Menu screen with a title, a link button, an exit button and a back command.
+ * Terms page with a title, the terms text, a link button, an accept button and a back command.
  */
 public final class MainMenuScreen extends ScrollView implements IntListener {
   private BackHandler listener;
   
   private Carousel menuList;
-  private MenuItem2 titlePanel;
+  private MenuItem2 termsText;
   
   private ButtonWidget webButton;
-  private ButtonWidget exitButton;
+  private ButtonWidget acceptButton;
   
   private BitmapSprite logo;
   
@@ -46,10 +46,10 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
 
     addChild(menuList.rootGroup);
     
-    titlePanel = new MenuItem2(owner, Localization.getString(2), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 40, owner.width - 80);
-    titlePanel.textBox.setSelectionColors(5636095, 5636095, 5636095);
-    titlePanel.setProgress(16777215);
-    menuList.addItem(titlePanel);
+    termsText = new MenuItem2(owner, Localization.getString(2), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 40, owner.width - 80);
+    termsText.textBox.setSelectionColors(5636095, 5636095, 5636095);
+    termsText.setProgress(16777215);
+    menuList.addItem(termsText);
     
     // EmptyPage entries act as vertical spacers between items.
     menuList.addItem(new EmptyPage(owner, 10));
@@ -60,8 +60,8 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
     
     menuList.addItem(new EmptyPage(owner, 40));
     
-    exitButton = new ButtonWidget(owner, Localization.getString(86), 200, 200, this);
-    menuList.addItem(exitButton);
+    acceptButton = new ButtonWidget(owner, Localization.getString(86), 200, 200, this);
+    menuList.addItem(acceptButton);
     
     menuList.rootGroup.setPosition(0, -17920);
     // Called after all items are added, so the selection lands on a populated list.
@@ -73,11 +73,11 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
   }
   
   /**
-   * Exit calls navigator.refresh. The web button opens the terms URL with the locale appended as
+   * Accept calls navigator.refresh. The web button opens the terms URL with the locale appended as
    * parameter c. If the platform cannot open it, the exception is ignored and nothing happens.
    */
   public final void onItemSelected(ListEntry item) {
-    if (item == exitButton)      navigator.refresh();
+    if (item == acceptButton)      navigator.refresh();
     else if (item == webButton) {
       try {
         ((BaseMidlet)MsMIDlet.getInstance()).openUrl(JadSettings.getInstance().getTermsUrl() + "&c=" + LocaleInfo.getLocale());

@@ -48,7 +48,7 @@ public class EntryPagesTest {
         type(p, Phone.get(login, "password"), "alice1");
         Phone.call(login, "onItemSelected", Phone.get(login, "signIn"));
         if (p.page().getClass().getName().equals("unnamed.MainMenuScreen")) {
-            Phone.call(p.page(), "onItemSelected", Phone.get(p.page(), "exitButton"));
+            Phone.call(p.page(), "onItemSelected", Phone.get(p.page(), "acceptButton"));
         }
         feed(p);
         return p;

@@ -104,7 +104,7 @@ public class HandOverTest {
         edit(phone, Phone.get(login, "password"), "alice1");
         Phone.call(login, "onItemSelected", Phone.get(login, "signIn"));
         if (phone.page().getClass().getName().equals("unnamed.MainMenuScreen")) {
-            Phone.call(phone.page(), "onItemSelected", Phone.get(phone.page(), "exitButton"));
+            Phone.call(phone.page(), "onItemSelected", Phone.get(phone.page(), "acceptButton"));
         }
     }
 

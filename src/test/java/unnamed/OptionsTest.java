@@ -120,7 +120,7 @@ public class OptionsTest {
         EntryPagesTest.type(phone, Phone.get(login, "name"), "alice");
         EntryPagesTest.type(phone, Phone.get(login, "password"), "alice1");
         Phone.call(login, "onItemSelected", Phone.get(login, "signIn"));
-        Phone.call(phone.page(), "onItemSelected", Phone.get(phone.page(), "exitButton"));
+        Phone.call(phone.page(), "onItemSelected", Phone.get(phone.page(), "acceptButton"));
         EntryPagesTest.open(phone, 0);
         assertEquals(1, selected(settings(phone, 2)));
 
