@@ -10,7 +10,7 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
 
   private ScrollingLabel hint;
   private AnimatedSprite loader = null;
-  private boolean showRoaming = false;
+  private boolean autoSignIn = false;
 
   private ButtonWidget button;
 
@@ -70,12 +70,12 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
     hint.setPosition(0, -5 << 8);
     addChild(hint);
 
-    // All five conditions must hold for the roaming state, which replaces the carousel with the
+    // All five conditions must hold for an automatic sign-in, which replaces the carousel with the
     // loader and hint.
     if (!LocaleInfo.noRatProperty && NetworkStatus.getNetworkStatus() == 0 && SessionHandler.getInstance().isConfigured() && SettingsStore.openStore().getRetries() == 1 && SettingsStore.openStore().isEnabled()) {
-      showRoaming = true;
+      autoSignIn = true;
     }
-    setLoading(showRoaming);
+    setLoading(autoSignIn);
     // Applies positions and alpha for the current progress right away.
     onAnimationEnd();
   }
@@ -88,7 +88,7 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
 
   public final void startAnimation() {
     super.startAnimation();
-    // Hides the icon under the first two conditions of the roaming test in buildScreen.
+    // Hides the icon under the first two conditions of the automatic sign-in test in buildLayout.
     if (!LocaleInfo.noRatProperty && NetworkStatus.getNetworkStatus() == 0) {
       roamingIcon.setVisible(false);
     } else {
@@ -191,10 +191,10 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
     if(menu != null) menu.rootGroup.setPosition(0, (owner.paddingBottom -50) << 8);
     if(button != null) button.background.setAlpha(alpha);
     if(hint != null) hint.setAlpha(alpha);
-    // At full progress the button gets focus unless the roaming state is shown; otherwise the
+    // At full progress the button gets focus unless an automatic sign-in is shown; otherwise the
     // carousel selection is cleared.
     if(owner.height == 200) {
-      if(menu != null && !showRoaming) {
+      if(menu != null && !autoSignIn) {
         menu.selectItem(button);
       }
     } else {
