@@ -15,7 +15,7 @@ public final class ExpiryTimer implements IndexListener {
   public long duration;
   long resumeAt = 0L;
   public Vector listeners;
-  public TimerTickTask display;
+  public TimerTickTask tickTask;
   boolean active = true;
   boolean expired;
   
@@ -98,14 +98,14 @@ public final class ExpiryTimer implements IndexListener {
   
   /**
    * Sets if the application is in background or foreground. When it becomes
-   * inactive while a display task exists, the resume time is set 3 seconds ahead.
+   * inactive while a tick task exists, the resume time is set 3 seconds ahead.
    * 
    * @param isActive whether the application is in the active state or not.
    */
   public final void setActive(boolean isActive) {
     // Assigns and compares in one step, so resumeAt moves only on a real change to inactive.
     if(active != (active = isActive)) {
-      if(display != null && !active) {
+      if(tickTask != null && !active) {
         resumeAt = System.currentTimeMillis() + 3000L;
       }
     }

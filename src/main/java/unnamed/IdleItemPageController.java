@@ -72,9 +72,9 @@ public final class IdleItemPageController
     ExpiryTimer timer = ExpiryTimer.getInstance();
     // The tick task is created and started once, then reused; the start time is reset on every
     // call.
-    if (timer.display == null) {
-      timer.display = new TimerTickTask(timer, loop);
-      timer.display.show();
+    if (timer.tickTask == null) {
+      timer.tickTask = new TimerTickTask(timer, loop);
+      timer.tickTask.show();
     }
     timer.startTime = System.currentTimeMillis();
     timer.updateDuration();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Drives one ExpiryTimer. Nothing happens while it has no display or while active is set.
+ * Drives one ExpiryTimer. Nothing happens while the timer has no tick task or while active is set.
  */
 public final class TimerTickTask extends BaseScreen2
 {
@@ -17,7 +17,7 @@ public final class TimerTickTask extends BaseScreen2
     public final void onHide()
     {
         ExpiryTimer expirytimer;
-        if((expirytimer = timer).display != null && !expirytimer.active)
+        if((expirytimer = timer).tickTask != null && !expirytimer.active)
         {
             long l;
             boolean flag;
