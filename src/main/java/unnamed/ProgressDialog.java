@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ProgressDialog extends BaseScene {
     private int mode = 0;
-    private GrayShaderLayer scrollBar;
+    private GrayShaderLayer backdrop;
     private int actionId;
     private KeyHandler2 listener;
 
@@ -53,7 +53,7 @@ public final class ProgressDialog extends BaseScene {
     }
 
     public final void buildLayout() {
-        scrollBar = new GrayShaderLayer(owner);
+        backdrop = new GrayShaderLayer(owner);
 
         if (primaryCode != -1) {
             primaryLabel = new ScrollingLabel(owner, Localization.getString(primaryCode), TextStyles.boldSmallFont, 0xFFFFFF);
@@ -80,7 +80,7 @@ public final class ProgressDialog extends BaseScene {
 
         secondaryLabel.layout();
 
-        addChild(scrollBar);
+        addChild(backdrop);
         addChild(primaryLabel);
         addChild(secondaryLabel);
     }
