@@ -140,9 +140,9 @@ public final class IdleItemPageController
       if (previous != null && previous == this.controlD) {
         this.controlD.onAttached();
         this.controlD = null;
-        // In mode 0 a new overlay is shown straight away; showOverlay still requires stateA, and
-        // controlD was just cleared.
-        if (MsMIDlet.getInstance().pageController.mode == 0) {
+        // With no roaming answer yet (0) a new overlay is shown straight away; showOverlay still
+        // requires stateA, and controlD was just cleared.
+        if (MsMIDlet.getInstance().pageController.roamingAnswer == 0) {
           showOverlay();
         }
       }

@@ -21,7 +21,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     private boolean hasPendingRequest;
     private boolean closing;
     private int lastEventType;
-    public int mode;
+    public int roamingAnswer;
     public Vector listeners;
     private int pendingCommand;
     private String pendingFileUrl;
@@ -46,7 +46,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.updateChecker = null;
         this.hasPendingRequest = false;
         this.closing = false;
-        this.mode = 0;
+        this.roamingAnswer = 0;
         this.listeners = new Vector();
         this.pendingCommand = 0;
         this.autoLoginEnabled = true;
@@ -130,12 +130,12 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             } else {
                 this.popupAllowed = false;
             }
-            // Leaving the popup closes it; in mode 0 showPopup then builds a new one and pushes
+            // Leaving the popup closes it; unanswered (0), showPopup then builds a new one and pushes
             // the page just shown.
             if (previous == this.popupPage && this.popupPage != null) {
                 this.popupPage.startMoveAnimation();
                 this.popupPage = null;
-                if (this.mode == 0) {
+                if (this.roamingAnswer == 0) {
                     this.showPopup();
                 }
             }
@@ -285,14 +285,14 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.goBack();
     }
     public final void register(ImageCacheView view) {
-        // Under roaming restriction, mode 1 enables the view, mode 2 disables it, and mode 0
+        // Under roaming restriction, answer 1 enables the view, answer 2 disables it, and answer 0
         // queues it once and asks the roaming query.
         if (NetworkStatus.isRoamingRestricted(JadSettings.getInstance().getLocation(), JadSettings.getInstance().isAllowNationalRoaming())) {
-            if (this.mode == 1) {
+            if (this.roamingAnswer == 1) {
                 view.setEnabled(true);
                 return;
             }
-            if (this.mode == 2) {
+            if (this.roamingAnswer == 2) {
                 view.setEnabled(false);
                 return;
             }
@@ -310,8 +310,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             this.showPopup();
             return;
         }
-        // Without the restriction the mode is reset to 0 and the view is always enabled.
-        this.mode = 0;
+        // Without the restriction the answer is reset to 0 and the view is always enabled.
+        this.roamingAnswer = 0;
         view.setEnabled(true);
     }
     public final void onStateChange(int state, int detail) {

@@ -160,20 +160,20 @@ public class MsMIDlet extends BaseMidlet
             IdleItemPageController.getInstance().hideOverlay(allowed);
         PageController controller;
         // 1 when allowed, 2 otherwise
-        (controller = pageController).mode = allowed ? 1 : 2;
+        (controller = pageController).roamingAnswer = allowed ? 1 : 2;
         controller.goBack();
-        SettingsStore.openStore().setTimeout(controller.mode);
+        SettingsStore.openStore().setTimeout(controller.roamingAnswer);
         // Under the lock, each pending view is told exactly once whether the state is 1, then the
         // list is emptied.
         synchronized(controller.listeners)
         {
             int size = controller.listeners.size();
             for(int i = 0; i < size; i++)
-                ((ImageCacheView)controller.listeners.elementAt(i)).setEnabled(controller.mode == 1);
+                ((ImageCacheView)controller.listeners.elementAt(i)).setEnabled(controller.roamingAnswer == 1);
 
             controller.listeners.removeAllElements();
             // In state 2 (not allowed) the MIDlet is also deactivated.
-            if(controller.mode != 1)
+            if(controller.roamingAnswer != 1)
                 ((BaseMidlet)getInstance()).minimize();
         }
     }
