@@ -19,7 +19,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     private String password;
     private AppUpdateChecker updateChecker;
     private boolean hasPendingRequest;
-    private boolean closing;
+    private boolean installingUpdate;
     private int lastEventType;
     public int roamingAnswer;
     public Vector listeners;
@@ -45,7 +45,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.pageHistory = new Stack();
         this.updateChecker = null;
         this.hasPendingRequest = false;
-        this.closing = false;
+        this.installingUpdate = false;
         this.roamingAnswer = 0;
         this.listeners = new Vector();
         this.pendingCommand = 0;
@@ -191,7 +191,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     }
     public final void onResult(int code, String[] args) {
         // All results are ignored while an update is being installed.
-        if (this.closing) {
+        if (this.installingUpdate) {
             return;
         }
         // Code 1 needs exactly three args; args[1] and args[2] are the file URL and its content type.
@@ -514,15 +514,15 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     NoOpLayer updatingPage;
                     (updatingPage = new NoOpLayer(controller.gameCanvas)).show();
                     controller.showPage(updatingPage, 0, true);
-                    // While closing is set, onResult ignores results; it is cleared again if
+                    // While installingUpdate is set, onResult ignores results; it is cleared again if
                     // installUpdates returns false or throws.
-                    controller.closing = true;
+                    controller.installingUpdate = true;
                     try {
                         if (!controller.updateChecker.installUpdates()) {
-                            controller.closing = false;
+                            controller.installingUpdate = false;
                         }
                     } catch (Throwable e) {
-                        controller.closing = false;
+                        controller.installingUpdate = false;
                         // Removes the updating page before the error menu is shown.
                         controller.goBack();
                         MenuScreen errorMenu;
