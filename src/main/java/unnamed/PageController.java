@@ -26,7 +26,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     private int pendingCommand;
     private String pendingFileUrl;
     private String pendingContentType;
-    private boolean popupAllowed;
+    private boolean updatePromptAllowed;
     private boolean autoLoginEnabled;
     private boolean loggingIn;
     public static volatile PageController instance;
@@ -124,11 +124,11 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 page.startAnimation();
             }
             this.currentPage = page;
-            // Popups and update prompts are never offered over the photo upload or profile pages.
+            // The update prompt is never offered over the photo upload or profile pages.
             if (!(this.currentPage instanceof PhotoUploadScreen) && !(this.currentPage instanceof ProfileScreen)) {
-                this.popupAllowed = true;
+                this.updatePromptAllowed = true;
             } else {
-                this.popupAllowed = false;
+                this.updatePromptAllowed = false;
             }
             // Leaving the popup closes it; unanswered (0), showPopup then builds a new one and pushes
             // the page just shown.
@@ -577,8 +577,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     public final boolean confirm(boolean accepted) {
         if (!accepted) {
             // The update prompt is shown at most once per available update, and only while a page
-            // allowing popups is shown.
-            if (this.hasPendingRequest && this.popupAllowed && this.currentPage != null) {
+            // allowing it is shown.
+            if (this.hasPendingRequest && this.updatePromptAllowed && this.currentPage != null) {
                 this.hasPendingRequest = false;
                 PageController controller = this;
                 MenuScreen updatePrompt;
