@@ -18,7 +18,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     private String userName;
     private String password;
     private AppUpdateChecker updateChecker;
-    private boolean hasPendingRequest;
+    private boolean updatePromptPending;
     private boolean installingUpdate;
     private int lastEventType;
     public int roamingAnswer;
@@ -44,7 +44,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.popupPage = null;
         this.pageHistory = new Stack();
         this.updateChecker = null;
-        this.hasPendingRequest = false;
+        this.updatePromptPending = false;
         this.installingUpdate = false;
         this.roamingAnswer = 0;
         this.listeners = new Vector();
@@ -488,7 +488,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     public final void onResult(AppUpdateChecker checker, boolean available) {
         // The checker is kept only when an update is available; confirm shows the prompt later.
         if (available) {
-            this.hasPendingRequest = true;
+            this.updatePromptPending = true;
             this.updateChecker = checker;
         }
     }
@@ -578,8 +578,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         if (!accepted) {
             // The update prompt is shown at most once per available update, and only while a page
             // allowing it is shown.
-            if (this.hasPendingRequest && this.updatePromptAllowed && this.currentPage != null) {
-                this.hasPendingRequest = false;
+            if (this.updatePromptPending && this.updatePromptAllowed && this.currentPage != null) {
+                this.updatePromptPending = false;
                 PageController controller = this;
                 MenuScreen updatePrompt;
                 (updatePrompt = new MenuScreen(1, 4, controller, 118, 117, controller.gameCanvas)).show();

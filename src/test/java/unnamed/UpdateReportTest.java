@@ -41,7 +41,7 @@ public class UpdateReportTest {
 
     /** After sign-in the user opens a feed entry from the standby screen: the prompt comes over it, and Yes. */
     private static Object installAfterPrompt(Phone phone) throws Exception {
-        Phone.waitFor("the update check", () -> (Boolean) Phone.get(phone.field("PageController", "instance"), "hasPendingRequest"));
+        Phone.waitFor("the update check", () -> (Boolean) Phone.get(phone.field("PageController", "instance"), "updatePromptPending"));
         Phone.call(phone.standby(), "front");
         phone.itemCommand(phone.string(84));
         Object prompt = HandOverTest.page(phone, "MenuScreen");
