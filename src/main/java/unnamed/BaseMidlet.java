@@ -105,10 +105,10 @@ public abstract class BaseMidlet extends MIDlet {
      * The argument is true on pause and false on start. A listener returning true is removed (it
      * may have removed itself already), and i steps back so the next listener is not skipped.
      */
-    private void notifyLifecycle(boolean disconnect) {
+    private void notifyLifecycle(boolean paused) {
         for(int i = 0; i < lifecycleListeners.size(); ++i) {
             Confirmable listener = (Confirmable)lifecycleListeners.elementAt(i);
-            if(listener.confirm(disconnect)) {
+            if(listener.onLifecycleChange(paused)) {
                 lifecycleListeners.removeElement(listener);
                 --i;
             }

@@ -5,5 +5,5 @@ public interface Confirmable
     /**
      * Callback taking one boolean and returning a boolean result.
      */
-    boolean confirm(final boolean p0);
+    boolean onLifecycleChange(final boolean paused);
 }

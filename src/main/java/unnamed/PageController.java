@@ -486,7 +486,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.loggingIn = false;
     }
     public final void onResult(AppUpdateChecker checker, boolean available) {
-        // The checker is kept only when an update is available; confirm shows the prompt later.
+        // The checker is kept only when an update is available; onLifecycleChange shows the prompt later.
         if (available) {
             this.updatePromptPending = true;
             this.updateChecker = checker;
@@ -574,8 +574,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         (uploadPage = new PhotoUploadScreen(fileUrl, contentType, this.gameCanvas)).show();
         this.showPage(uploadPage, 0, remember);
     }
-    public final boolean confirm(boolean accepted) {
-        if (!accepted) {
+    public final boolean onLifecycleChange(boolean paused) {
+        if (!paused) {
             // The update prompt is shown at most once per available update, and only while a page
             // allowing it is shown.
             if (this.updatePromptPending && this.updatePromptAllowed && this.currentPage != null) {

@@ -241,8 +241,8 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
     }
 
     @Override
-    public final boolean confirm(boolean param) {
-        if (param && !captionField.textBoxActive) {
+    public final boolean onLifecycleChange(boolean paused) {
+        if (paused && !captionField.textBoxActive) {
             BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
             self.game.stateStore.stop();
             MsMIDlet.getInstance().pageController.logout();
