@@ -68,7 +68,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
     *
     * @param data initial FeedItem for friend update
     * @param backHandler handler to be called on back action
-    * @param resetter resettable to reset navigation state
+    * @param resetter opens the options menu
     * @param formScreen parent BaseScreen for layout and drawing
     */
    public FriendScreen(FeedItem data, BackHandler backHandler, Resettable resetter, BaseScreen formScreen) {
@@ -445,7 +445,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
 
 
    /**
-    * Command 0 goes back, 2 resets the navigator, and 1 acts on the focused part. When openUrl
+    * Command 0 goes back, 2 opens the options menu, and 1 acts on the focused part. When openUrl
     * returns true the MIDlet quits. Failures to open a URL are ignored.
     */
    public final void onSelect(CommandDispatcher dispatcher, int commandId) {
@@ -486,7 +486,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             }
             break;
          case 2:
-            this.navigator.reset();
+            this.navigator.showOptions();
       }
 
    }

@@ -274,7 +274,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         // Set again whether or not login threw.
         this.autoLoginEnabled = true;
     }
-    public final void reset() {
+    public final void showOptions() {
         // These ids are the cases handled by onMenuSelected.
         int[] menuItems = new int[]{38, 41, 32, 37};
         MoodPopup popup;

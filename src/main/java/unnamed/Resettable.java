@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Single-method interface for objects that accept a reset call.
+ * Single-method interface for objects that open the options menu.
  */
 public interface Resettable {
 
-  public abstract void reset();
+  public abstract void showOptions();
 }
