@@ -110,9 +110,9 @@ final class LoginScreen2 extends InputScreen implements IntListener {
         String pass = password.getText();
         boolean sameUser = user.equals(SettingsStore.openStore().getUrl());
         if (pass.length() == 0 && sameUser && SessionHandler.getInstance().isConfigured()) {
-            listener.onComplete();
+            listener.onSessionSignIn();
         } else {
-            listener.onResult(user, pass, false, !sameUser || SettingsStore.openStore().getBoolean(7));
+            listener.onSignIn(user, pass, false, !sameUser || SettingsStore.openStore().getBoolean(7));
         }
     }
 }

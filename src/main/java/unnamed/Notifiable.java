@@ -5,7 +5,7 @@ package unnamed;
  * the saved session.
  */
 public interface Notifiable {
-    void onResult(String user, String pass, boolean direct, boolean clearStore);
+    void onSignIn(String user, String pass, boolean direct, boolean termsNeeded);
 
-    void onComplete();
+    void onSessionSignIn();
 }

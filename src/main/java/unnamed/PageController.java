@@ -219,20 +219,20 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             ((BaseMidlet)MsMIDlet.getInstance()).maximize();
         }
     }
-    public final void onResult(String user, String pass, boolean direct, boolean clearStore) {
+    public final void onSignIn(String user, String pass, boolean direct, boolean termsNeeded) {
         this.userName = user;
         this.password = pass;
         this.loggingIn = true;
-        if (clearStore) {
+        if (termsNeeded) {
             SettingsStore.openStore().enable();
         }
         SettingsStore.openStore().setEnabled(false);
         SettingsStore.openStore().setUrl(user);
         // Only the password's length is written to the store.
         SettingsStore.openStore().setFlags(pass.length());
-        // When not direct, a store reset or disabled auto-login shows the main menu instead of
+        // When not direct, terms to accept or disabled auto-login show the terms page instead of
         // logging in; auto-login stays off until attemptLogin runs.
-        if (!direct && (clearStore || !this.autoLoginEnabled)) {
+        if (!direct && (termsNeeded || !this.autoLoginEnabled)) {
             PageController controller = this;
             controller.autoLoginEnabled = false;
             MainMenuScreen menu;
@@ -242,7 +242,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         }
         this.attemptLogin();
     }
-    public final void onComplete() {
+    public final void onSessionSignIn() {
         this.loggingIn = true;
         SettingsStore.openStore().setEnabled(false);
         LoadingScreen loading;
