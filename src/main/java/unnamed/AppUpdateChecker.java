@@ -20,15 +20,15 @@ public final class AppUpdateChecker implements Runnable
     public StateListener listener;
     
     private String baseUrl;
-    private String contentType;
+    private String updateType;
     private String resolvedUrl;
     private Vector entries;
 
-    public AppUpdateChecker(String baseUrl, String contentType)
+    public AppUpdateChecker(String baseUrl, String updateType)
     {
         this.listener = null;
         this.baseUrl = baseUrl;
-        this.contentType = contentType;
+        this.updateType = updateType;
         this.resolvedUrl = null;
         this.entries = new Vector();
     }
@@ -71,7 +71,7 @@ public final class AppUpdateChecker implements Runnable
 
     public final void run()
     {
-        resolvedUrl = buildQueryUrl(baseUrl, contentType);
+        resolvedUrl = buildQueryUrl(baseUrl, updateType);
         boolean hasUpdate = resolvedUrl.length() > 0;
 
         for (int i = 0; i < entries.size(); i++)
