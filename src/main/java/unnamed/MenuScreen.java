@@ -11,19 +11,19 @@ public final class MenuScreen extends ScrollView
     private ScrollingLabel     subtitleLabel  = null;
 
     private int                        menuState   = 0;
-    private int                        optionIndex;
+    private int                        dialogId;
     private int                        titleKey;
     private int                        subtitleKey;
     private KeyHandler2        callback;
     
     public MenuScreen(
-        int menuState1, int optionIndex1, KeyHandler2 callback1,
+        int menuState, int dialogId, KeyHandler2 callback,
         int titleIndex, int subtitleIndex, BaseScreen parent)
     {
         super(parent, (byte) 0);
-        this.menuState    = menuState1;
-        this.optionIndex  = optionIndex1;
-        this.callback     = callback1;
+        this.menuState    = menuState;
+        this.dialogId  = dialogId;
+        this.callback     = callback;
         this.subtitleKey  = subtitleIndex;
         this.titleKey     = titleIndex;
         this.enabled      = true;
@@ -104,13 +104,13 @@ public final class MenuScreen extends ScrollView
         switch (id)
         {
             case 0:
-                this.callback.onKey(1, this.optionIndex, 0);
+                this.callback.onKey(1, this.dialogId, 0);
                 break;
             case 1:
-                this.callback.onKey(1, this.optionIndex, 0);
+                this.callback.onKey(1, this.dialogId, 0);
                 break;
             case 2:
-                this.callback.onKey(0, this.optionIndex, 0);
+                this.callback.onKey(0, this.dialogId, 0);
                 break;
             default:
                 break;
