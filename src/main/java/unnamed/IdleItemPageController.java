@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * Singleton that switches the visible page and keeps a stack of pages to go back to when an
- * overlay, dialog, search or detail page closes.
+ * overlay, dialog, notice or detail page closes.
  */
 public final class IdleItemPageController
   implements RenderListener, KeyHandler2 {
@@ -14,12 +14,12 @@ public final class IdleItemPageController
   private GameLoop activity = null;
 
   private ScrollView currentPage = null;
-  private HomeScreen controlB = null;
-  private MoodScreen controlC = null;
+  private HomeScreen homePage = null;
+  private MoodScreen feedPage = null;
 
-  private ProgressDialog controlD = null;
-  private ProgressDialog controlE = null;
-  private DialogScreen controlF = null;
+  private ProgressDialog roamingQuestion = null;
+  private ProgressDialog noticePage = null;
+  private DialogScreen updatingPage = null;
 
   private KeyHandler2 keyHandler = null;
 
@@ -51,17 +51,17 @@ public final class IdleItemPageController
     if (this.currentPage instanceof TransitionScreen) {
       popPage(true);
     }
-    if (this.controlB == null) {
-      this.controlB = new HomeScreen(this.activity, this.activity.inputQueue);
+    if (this.homePage == null) {
+      this.homePage = new HomeScreen(this.activity, this.activity.inputQueue);
     } else {
-      this.controlB.setLoading(false);
+      this.homePage.setLoading(false);
     }
-    // The list page is flagged pending and dropped, so controlB and controlC are never both kept.
-    if (this.controlC != null) {
-      ((ScrollView) this.controlC).hasPendingAction = true;
-      this.controlC = null;
+    // The list page is flagged pending and dropped, so homePage and feedPage are never both kept.
+    if (this.feedPage != null) {
+      this.feedPage.hasPendingAction = true;
+      this.feedPage = null;
     }
-    switchPage(this.controlB, false);
+    switchPage(this.homePage, false);
   }
 
   public final synchronized void showListPage() {
@@ -79,16 +79,16 @@ public final class IdleItemPageController
     timer.startTime = System.currentTimeMillis();
     timer.updateDuration();
 
-    if (this.controlB != null) {
-      ((ScrollView) this.controlB).hasPendingAction = true;
-      this.controlB = null;
+    if (this.homePage != null) {
+      this.homePage.hasPendingAction = true;
+      this.homePage = null;
     }
     // A list page shown before is flagged too, so it is dropped when the new one replaces it.
-    if (this.controlC != null) {
-      ((ScrollView) this.controlC).hasPendingAction = true;
+    if (this.feedPage != null) {
+      this.feedPage.hasPendingAction = true;
     }
-    this.controlC = new MoodScreen(this.activity, this.activity.inputQueue);
-    switchPage(this.controlC, false);
+    this.feedPage = new MoodScreen(this.activity, this.activity.inputQueue);
+    switchPage(this.feedPage, false);
   }
 
   public final synchronized void showDetailPage() {
@@ -101,7 +101,7 @@ public final class IdleItemPageController
 
   /**
    * Stops both animations, deactivates the old page, prepares the new one if needed, plays the
-   * leave animation, then activates or animates in. Leaving controlD dismisses it and may reopen
+   * leave animation, then activates or animates in. Leaving roamingQuestion dismisses it and may reopen
    * an overlay at once.
    */
   private synchronized void switchPage(ScrollView page, boolean keepAnimation) {
@@ -137,11 +137,11 @@ public final class IdleItemPageController
         page.startAnimation();
       }
       this.currentPage = page;
-      if (previous != null && previous == this.controlD) {
-        this.controlD.onAttached();
-        this.controlD = null;
+      if (previous != null && previous == this.roamingQuestion) {
+        this.roamingQuestion.onAttached();
+        this.roamingQuestion = null;
         // With no roaming answer yet (0) a new overlay is shown straight away; showOverlay still
-        // requires stateA, and controlD was just cleared.
+        // requires stateA, and roamingQuestion was just cleared.
         if (MsMIDlet.getInstance().pageController.roamingAnswer == 0) {
           showOverlay();
         }
@@ -151,10 +151,10 @@ public final class IdleItemPageController
 
   public final synchronized void showOverlay() {
     // At most one overlay, and only after state 1 has been reported.
-    if (this.stateA && this.controlD == null) {
+    if (this.stateA && this.roamingQuestion == null) {
       pushPage(this.currentPage);
-      this.controlD = new ProgressDialog(this, this.activity, this.activity.inputQueue);
-      switchPage(this.controlD, true);
+      this.roamingQuestion = new ProgressDialog(this, this.activity, this.activity.inputQueue);
+      switchPage(this.roamingQuestion, true);
     }
   }
 
@@ -162,39 +162,39 @@ public final class IdleItemPageController
     // The answer is stored as 1 for accepted and 2 for declined; setPendingAction runs actions
     // directly once it is 1.
     SettingsStore.openStore().setTimeout(accepted ? 1 : 2);
-    if (this.currentPage == this.controlD) {
-      this.controlD = null;
+    if (this.currentPage == this.roamingQuestion) {
+      this.roamingQuestion = null;
       popPage(true);
     }
   }
 
   public final synchronized void showDialog(KeyHandler2 handler) {
-    if (this.controlF == null) {
+    if (this.updatingPage == null) {
       pushPage(this.currentPage);
       this.keyHandler = handler;
-      this.controlF = new DialogScreen(this, this.activity, this.activity.inputQueue);
-      switchPage(this.controlF, true);
+      this.updatingPage = new DialogScreen(this, this.activity, this.activity.inputQueue);
+      switchPage(this.updatingPage, true);
     }
   }
 
   public final synchronized void hideDialog() {
-    if (this.currentPage == this.controlF) {
-      this.controlF = null;
+    if (this.currentPage == this.updatingPage) {
+      this.updatingPage = null;
       popPage(false);
     }
   }
 
-  public final synchronized void showSearch(String title, String text) {
-    if (this.controlE == null) {
+  public final synchronized void showNotice(String title, String text) {
+    if (this.noticePage == null) {
       pushPage(this.currentPage);
-      this.controlE = new ProgressDialog(this, title, text, this.activity, this.activity.inputQueue);
-      switchPage(this.controlE, true);
+      this.noticePage = new ProgressDialog(this, title, text, this.activity, this.activity.inputQueue);
+      switchPage(this.noticePage, true);
     }
   }
 
-  private synchronized void hideSearch() {
-    if (this.currentPage == this.controlE) {
-      this.controlE = null;
+  private synchronized void hideNotice() {
+    if (this.currentPage == this.noticePage) {
+      this.noticePage = null;
       popPage(false);
     }
   }
@@ -255,29 +255,29 @@ public final class IdleItemPageController
       }
 
       synchronized(this) {
-        if (this.controlB != null) {
-          this.controlB.refresh();
+        if (this.homePage != null) {
+          this.homePage.refresh();
         }
-        if (this.controlC != null) {
-          this.controlC.refresh();
+        if (this.feedPage != null) {
+          this.feedPage.refresh();
         }
-        if (this.controlD != null) {
-          this.controlD.refresh();
+        if (this.roamingQuestion != null) {
+          this.roamingQuestion.refresh();
         }
-        if (this.controlE != null) {
-          this.controlE.refresh();
+        if (this.noticePage != null) {
+          this.noticePage.refresh();
         }
-        if (this.controlF != null) {
-          this.controlF.refresh();
+        if (this.updatingPage != null) {
+          this.updatingPage.refresh();
         }
       }
     }
   }
 
   public final synchronized void refreshItemPage() {
-    if (this.controlB != null) {
+    if (this.homePage != null) {
       HomeScreen home;
-      if ((home = this.controlB).roamingIcon != null) {
+      if ((home = this.homePage).roamingIcon != null) {
         home.roamingIcon.setVisible(true);
       }
       home.setLoading(false);
@@ -288,7 +288,7 @@ public final class IdleItemPageController
   }
 
   /**
-   * Source 1 closes the dialog and forwards the key, 2 closes the search page, and 3 runs the
+   * Source 1 closes the dialog and forwards the key, 2 closes the notice, and 3 runs the
    * pending action only when result is 1. Other sources are ignored.
    */
   public final void onKey(int result, int source, int extra) {
@@ -300,7 +300,7 @@ public final class IdleItemPageController
         }
         break;
       case 2:
-        hideSearch();
+        hideNotice();
         break;
       case 3:
         boolean accepted = (result == 1);

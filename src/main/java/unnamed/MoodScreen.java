@@ -442,7 +442,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       pendingNotify = false;
       // Adds one to round up: 90 000 ms gives 1 + 1 = 2, and exactly 120 000 ms gives 3.
       int remainingMinutes = (int)((ExpiryTimer.getInstance().getRemainingMillis() / 60 / 1000) + 1);
-      IdleItemPageController.getInstance().showSearch(Localization.getString(66),
+      IdleItemPageController.getInstance().showNotice(Localization.getString(66),
     		  TextUtils.replaceFirst(Localization.getString(65), "%d", String.valueOf(remainingMinutes)));
     }
   }
