@@ -24,7 +24,7 @@ public final class IdleItemPageController
   private KeyHandler2 keyHandler = null;
 
   private Vector stack = new Vector();
-  private boolean stateA = false;
+  private boolean itemShown = false;
   private Refreshable refreshable = null;
 
   private static volatile IdleItemPageController instance = null;
@@ -141,7 +141,7 @@ public final class IdleItemPageController
         this.roamingQuestion.onAttached();
         this.roamingQuestion = null;
         // With no roaming answer yet (0) a new overlay is shown straight away; showOverlay still
-        // requires stateA, and roamingQuestion was just cleared.
+        // requires itemShown, and roamingQuestion was just cleared.
         if (MsMIDlet.getInstance().pageController.roamingAnswer == 0) {
           showOverlay();
         }
@@ -151,7 +151,7 @@ public final class IdleItemPageController
 
   public final synchronized void showOverlay() {
     // At most one overlay, and only after state 1 has been reported.
-    if (this.stateA && this.roamingQuestion == null) {
+    if (this.itemShown && this.roamingQuestion == null) {
       pushPage(this.currentPage);
       this.roamingQuestion = new ProgressDialog(this, this.activity, this.activity.inputQueue);
       switchPage(this.roamingQuestion, true);
@@ -243,13 +243,13 @@ public final class IdleItemPageController
   public final void onStateChanged(int state) {
     if (state == 0) {
       this.activity.layoutChildren();
-      this.stateA = false;
+      this.itemShown = false;
       return;
     }
 
     if (state == 1) {
       String locale;
-      this.stateA = true;
+      this.itemShown = true;
       if ((locale = SettingsStore.openStore().getToken() ) != null) {
         PageController.getInstance().applyLocale(locale);
       }
