@@ -25,7 +25,7 @@ public final class IdleItemPageController
 
   private Vector stack = new Vector();
   private boolean itemShown = false;
-  private Refreshable refreshable = null;
+  private Refreshable pendingAction = null;
 
   private static volatile IdleItemPageController instance = null;
 
@@ -305,10 +305,10 @@ public final class IdleItemPageController
       case 3:
         boolean accepted = (result == 1);
         MsMIDlet.getInstance().answerRoaming(accepted);
-        if (accepted && this.refreshable != null) {
-          this.refreshable.refresh2();
+        if (accepted && this.pendingAction != null) {
+          this.pendingAction.refresh2();
         }
-        this.refreshable = null;
+        this.pendingAction = null;
         break;
     }
   }
@@ -318,9 +318,9 @@ public final class IdleItemPageController
     // otherwise it waits for source 3 in onKey.
     if (!NetworkStatus.isRoamingRestricted(true, false) || SettingsStore.openStore().getTimeout() == 1) {
         action.refresh2();
-      this.refreshable = null;
+      this.pendingAction = null;
     } else {
-        this.refreshable = action;
+        this.pendingAction = action;
     }
 
     // Connect and refresh run in both branches; an ApiException ends the call quietly.
