@@ -6,7 +6,7 @@ package unnamed;
 public interface StateListener {
 
     /**
-     * Receives the checker that produced the result, together with the isDownloading flag.
+     * Receives the checker that produced the result, and whether an update is available.
      */
-    void onResult(AppUpdateChecker result, boolean isDownloading);
+    void onResult(AppUpdateChecker checker, boolean available);
 }
