@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class PageController implements BackHandler, Confirmable, Callback, SessionStateListener, Resettable, Notifiable, KeyHandler2, OptionListener, StateListener, CacheHost, Refreshable3, ResultCallback, MessageListener {
     public MainGameCanvas gameCanvas;
     private ScrollView currentPage;
-    private LoginScreen2 homePage;
+    private SignInScreen homePage;
     private MenuScreen popupPage;
     private Stack pageHistory;
     private String userName;
@@ -82,10 +82,10 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             controller.showPage(menu, 0, true);
             return;
         }
-        // Only one LoginScreen2 is built; goBack and clearHistory clear the reference so that a
+        // Only one SignInScreen is built; goBack and clearHistory clear the reference so that a
         // new one is made.
         if (this.homePage == null) {
-            this.homePage = new LoginScreen2(this, this, this.gameCanvas);
+            this.homePage = new SignInScreen(this, this, this.gameCanvas);
             this.homePage.show();
         }
         this.showPage(this.homePage, 0, false);

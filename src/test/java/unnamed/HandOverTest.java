@@ -98,7 +98,7 @@ public class HandOverTest {
 
     /** On the sign-in page: name, password, Sign in, and Accept when the terms page comes. */
     static void signIn(Phone phone) throws Exception {
-        Object login = page(phone, "LoginScreen2");
+        Object login = page(phone, "SignInScreen");
         edit(phone, Phone.get(login, "name"), "alice");
         phone.key(javax.microedition.lcdui.Canvas.DOWN);
         edit(phone, Phone.get(login, "password"), "alice1");

@@ -198,7 +198,7 @@ final class Phone {
 
     /** On a fresh sign-in page (focus on the name): name, password, then Sign in; returns what the boxes showed first. */
     String signIn(String user, String pass) throws Exception {
-        pageOf("LoginScreen2");
+        pageOf("SignInScreen");
         String shown = edit(user);
         key(javax.microedition.lcdui.Canvas.DOWN);
         shown += edit(pass);
@@ -263,7 +263,7 @@ final class Phone {
     void signInOnItem(String user, String password) throws Exception {
         itemCommand(string(81));
         signIn(user, password);
-        waitFor("the page after the sign-in page", () -> page() == null || !page().getClass().getSimpleName().equals("LoginScreen2"));
+        waitFor("the page after the sign-in page", () -> page() == null || !page().getClass().getSimpleName().equals("SignInScreen"));
         if (page() != null && page().getClass().getSimpleName().equals("MainMenuScreen")) {
             key(javax.microedition.lcdui.Canvas.DOWN);
             choose(string(81));

@@ -33,7 +33,7 @@ public class RoamingTest {
         Phone.waitFor("the sign-in given up", () -> phone.sessionState() == 0 && !asked(phone));
         Object notice = phone.page();
         phone.itemCommand(phone.string(81)); // signs in again: not asked, given up at once
-        phone.pageOf("LoginScreen2");
+        phone.pageOf("SignInScreen");
         phone.choose(phone.string(81));
         Phone.waitFor("the sign-in given up again", () -> phone.page() != notice && !asked(phone)
                 && phone.page().getClass().getName().equals("unnamed.MenuScreen") && phone.sessionState() == 0);

@@ -44,7 +44,7 @@ public class SignInTest {
     private static Phone signInPage(File home) throws Exception {
         Phone phone = new Phone(home);
         phone.itemCommand(phone.string(81));
-        phone.pageOf("LoginScreen2");
+        phone.pageOf("SignInScreen");
         return phone;
     }
 
@@ -52,7 +52,7 @@ public class SignInTest {
     private static void message(Phone phone, int text) throws Exception {
         assertTrue(Phone.texts(phone.pageOf("MenuScreen")).contains(phone.string(text)));
         phone.choose(phone.string(79));
-        phone.pageOf("LoginScreen2");
+        phone.pageOf("SignInScreen");
     }
 
     @Test

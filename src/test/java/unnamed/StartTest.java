@@ -22,7 +22,7 @@ public class StartTest {
 
         phone.itemCommand(phone.string(81));
         Phone.waitFor("the Canvas", () -> phone.current() == Phone.get(Phone.get(phone.midlet, "game"), "canvas"));
-        assertEquals("unnamed.LoginScreen2", phone.page().getClass().getName());
+        assertEquals("unnamed.SignInScreen", phone.page().getClass().getName());
         Phone.waitFor("the home page back on the item", () -> phone.idlePage() == home);
     }
 }

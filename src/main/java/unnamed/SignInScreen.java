@@ -5,7 +5,7 @@ package unnamed;
  * A new user name, or terms not yet accepted, asks for the terms page first; an empty password
  * with the saved session of the same user signs in with that session.
  */
-final class LoginScreen2 extends InputScreen implements IntListener {
+final class SignInScreen extends InputScreen implements IntListener {
     private final Notifiable listener;
     private final BackHandler back;
     private Carousel list;
@@ -14,7 +14,7 @@ final class LoginScreen2 extends InputScreen implements IntListener {
     private MenuItem2 stayLabel;
     private ButtonWidget signIn;
 
-    LoginScreen2(Notifiable listener, BackHandler back, BaseScreen screen) {
+    SignInScreen(Notifiable listener, BackHandler back, BaseScreen screen) {
         super(screen);
         this.listener = listener;
         this.back = back;
