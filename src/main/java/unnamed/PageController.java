@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class PageController implements BackHandler, Confirmable, Callback, SessionStateListener, Resettable, Notifiable, KeyHandler2, OptionListener, StateListener, CacheHost, Refreshable3, ResultCallback, MessageListener {
     public MainGameCanvas gameCanvas;
     private ScrollView currentPage;
-    private SignInScreen homePage;
+    private SignInScreen signInPage;
     private MenuScreen popupPage;
     private Stack pageHistory;
     private String userName;
@@ -40,7 +40,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         return instance;
     }
     public PageController(MainGameCanvas gameCanvas) {
-        this.homePage = null;
+        this.signInPage = null;
         this.popupPage = null;
         this.pageHistory = new Stack();
         this.updateChecker = null;
@@ -84,11 +84,11 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         }
         // Only one SignInScreen is built; goBack and clearHistory clear the reference so that a
         // new one is made.
-        if (this.homePage == null) {
-            this.homePage = new SignInScreen(this, this, this.gameCanvas);
-            this.homePage.show();
+        if (this.signInPage == null) {
+            this.signInPage = new SignInScreen(this, this, this.gameCanvas);
+            this.signInPage.show();
         }
-        this.showPage(this.homePage, 0, false);
+        this.showPage(this.signInPage, 0, false);
     }
     public final void showPage(ScrollView page, int style, boolean remember) {
         // Does nothing for null or for the page already shown.
@@ -154,14 +154,14 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             this.currentPage.animationType = 0;
             (this.currentPage).hasPendingAction = true;
             this.currentPage.startMoveAnimation();
-            if (this.currentPage == this.homePage) {
-                this.homePage = null;
+            if (this.currentPage == this.signInPage) {
+                this.signInPage = null;
             }
             this.currentPage = null;
         }
     }
     private void clearHistory(ScrollView page) {
-        // Drops every stored page from top to bottom, and clears the home, popup or current
+        // Drops every stored page from top to bottom, and clears the sign-in, popup or current
         // reference when it points to a dropped page.
         synchronized (this.pageHistory) {
             int index;
@@ -171,8 +171,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     stored.animationType = 0;
                     stored.hasPendingAction = true;
                     stored.startMoveAnimation();
-                    if (stored == this.homePage) {
-                        this.homePage = null;
+                    if (stored == this.signInPage) {
+                        this.signInPage = null;
                     } else if (stored == this.popupPage) {
                         this.popupPage = null;
                     } else if (stored == this.currentPage) {
@@ -598,14 +598,14 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         return false;
     }
     public final boolean applyLocale(String locale) {
-        // Returns false and changes nothing when the locale is not set; otherwise the home and
+        // Returns false and changes nothing when the locale is not set; otherwise the sign-in and
         // popup pages are rebuilt if present.
         if (!Localization.setLocale(locale, false)) {
             return false;
         }
         this.gameCanvas.exitFullScreen();
-        if (this.homePage != null) {
-            this.homePage.onLayoutComplete();
+        if (this.signInPage != null) {
+            this.signInPage.onLayoutComplete();
         }
         if (this.popupPage != null) {
             this.popupPage.refresh();
