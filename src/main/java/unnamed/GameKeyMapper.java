@@ -5,5 +5,5 @@ public interface GameKeyMapper
     /**
      * Implementations turn an int input into a game action value.
      */
-    int getGameAction(final int p0);
+    int getGameAction(final int keyCode);
 }
