@@ -129,9 +129,9 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
 
   public final void onItemSelected(ListEntry item) {
     if(item == button) {
-      // Home is shown before the detail page is opened.
+      // The sign-in page is shown before the transition starts.
       MsMIDlet.getInstance().pageController.showStartPage();
-      IdleItemPageController.getInstance().showDetailPage();
+      IdleItemPageController.getInstance().showTransition();
     }
   }
 

@@ -91,7 +91,7 @@ public final class IdleItemPageController
     switchPage(this.feedPage, false);
   }
 
-  public final synchronized void showDetailPage() {
+  public final synchronized void showTransition() {
     // The current page is pushed so popPage can return to it.
     pushPage(this.currentPage);
     TransitionScreen transition;
