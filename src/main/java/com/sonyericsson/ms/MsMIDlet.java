@@ -129,20 +129,20 @@ public class MsMIDlet extends BaseMidlet
         displayController.mainScreen.inputQueue.detach();
     }
 
-    public final void onStateChanged(int i)
+    public final void onStateChanged(int state)
     {
         // After cleanup() all state changes are ignored. 1 resumes through startApp(); 0 suspends
         // the game before pausing. Other values do nothing.
         if(!cleanedUp) {
         	
-	        switch(i)
+	        switch(state)
 	        {
-	        case 1: // '\001'
+	        case 1:
 	            PageController.getInstance();
 	            startApp();
 	            break;
 	
-	        case 0: // '\0'
+	        case 0:
 	            super.game.stateStore.stop();
 	            pauseApp();
 	            break;
@@ -158,22 +158,21 @@ public class MsMIDlet extends BaseMidlet
     {
         if(displayController != null)
             IdleItemPageController.getInstance().hideOverlay(allowed);
-        PageController controller;
         // 1 when allowed, 2 otherwise
-        (controller = pageController).roamingAnswer = allowed ? 1 : 2;
-        controller.goBack();
-        SettingsStore.openStore().setTimeout(controller.roamingAnswer);
+        pageController.roamingAnswer = allowed ? 1 : 2;
+        pageController.goBack();
+        SettingsStore.openStore().setTimeout(pageController.roamingAnswer);
         // Under the lock, each pending view is told exactly once whether the state is 1, then the
         // list is emptied.
-        synchronized(controller.listeners)
+        synchronized(pageController.listeners)
         {
-            int size = controller.listeners.size();
+            int size = pageController.listeners.size();
             for(int i = 0; i < size; i++)
-                ((ImageCacheView)controller.listeners.elementAt(i)).setEnabled(controller.roamingAnswer == 1);
+                ((ImageCacheView)pageController.listeners.elementAt(i)).setEnabled(pageController.roamingAnswer == 1);
 
-            controller.listeners.removeAllElements();
+            pageController.listeners.removeAllElements();
             // In state 2 (not allowed) the MIDlet is also deactivated.
-            if(controller.roamingAnswer != 1)
+            if(pageController.roamingAnswer != 1)
                 ((BaseMidlet)getInstance()).minimize();
         }
     }
