@@ -102,11 +102,11 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     this.currentPage.setActive(false);
                 } else if (remember) {
                     this.currentPage.animationType = 0;
-                    (this.currentPage).hasPendingAction = false;
+                    this.currentPage.hasPendingAction = false;
                     this.currentPage.startMoveAnimation();
                 } else {
                     this.currentPage.animationType = 0;
-                    (this.currentPage).hasPendingAction = true;
+                    this.currentPage.hasPendingAction = true;
                     this.currentPage.startMoveAnimation();
                 }
                 if (remember) {
@@ -152,7 +152,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         MsMIDlet.getInstance().minimize();
         if (this.currentPage != null) {
             this.currentPage.animationType = 0;
-            (this.currentPage).hasPendingAction = true;
+            this.currentPage.hasPendingAction = true;
             this.currentPage.startMoveAnimation();
             if (this.currentPage == this.signInPage) {
                 this.signInPage = null;
@@ -181,9 +181,9 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 }
             }
             this.pageHistory.removeAllElements();
-            if (this.currentPage != null && this.currentPage != null) {
+            if (this.currentPage != null) {
                 this.currentPage.animationType = 0;
-                (this.currentPage).hasPendingAction = true;
+                this.currentPage.hasPendingAction = true;
                 this.currentPage.startMoveAnimation();
                 this.currentPage = null;
             }
@@ -303,8 +303,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     controller.listeners.addElement(waiting);
                 }
             }
-            MsMIDlet midlet;
-            if ((midlet = MsMIDlet.getInstance()).displayController != null) {
+            if (MsMIDlet.getInstance().displayController != null) {
                 IdleItemPageController.getInstance().showOverlay();
             }
             this.showPopup();
@@ -425,7 +424,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 }
                 return;
             case 39:
-                if ((ExpiryTimer.instance != null ? 1 : 0) != 0) {
+                if (ExpiryTimer.instance != null) {
                     ExpiryTimer.getInstance().checkExpired();
                     return;
                 }
