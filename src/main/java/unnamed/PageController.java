@@ -56,17 +56,14 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         // Must run before the next line, which reads the handler created here.
         SessionHandler.createInstance(this, new OAuthSigner(), SettingsStore.openStore());
         SessionHandler.getInstance().addMessageListener((MessageListener)this);
-        PageController controller = this;
         // An existing ImageCache keeps the host it was created with.
         if (ImageCache.instance == null) {
-            ImageCache.instance = new ImageCache(controller);
+            ImageCache.instance = new ImageCache(this);
         }
-        ContentRequestHandler handler;
-        ContentRequestHandler sameHandler = handler = PlatformActionHandler.getInstance();
-        PageController self = this;
+        ContentRequestHandler handler = PlatformActionHandler.getInstance();
         // Removing first keeps the controller listed only once.
-        handler.listeners.removeElement(self);
-        sameHandler.listeners.addElement(self);
+        handler.listeners.removeElement(this);
+        handler.listeners.addElement(this);
         ((BaseMidlet)MsMIDlet.getInstance()).addLifecycleListener(this);
     }
     public final void showStartPage() {
