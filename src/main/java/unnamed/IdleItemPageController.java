@@ -219,7 +219,7 @@ public final class IdleItemPageController
     synchronized(this.stack) {
       if (!this.stack.isEmpty()) {
         if (this.currentPage != null) {
-            ((ScrollView) this.currentPage).hasPendingAction = true;
+            this.currentPage.hasPendingAction = true;
           if (resetAnimation) {
             this.currentPage.animationType = 0;
           }

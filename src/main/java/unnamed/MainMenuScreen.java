@@ -80,7 +80,7 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
     if (item == acceptButton)      navigator.refresh();
     else if (item == webButton) {
       try {
-        ((BaseMidlet)MsMIDlet.getInstance()).openUrl(JadSettings.getInstance().getTermsUrl() + "&c=" + LocaleInfo.getLocale());
+        MsMIDlet.getInstance().openUrl(JadSettings.getInstance().getTermsUrl() + "&c=" + LocaleInfo.getLocale());
       } catch (ConnectionNotFoundException ex) {
       }
     }

@@ -58,7 +58,7 @@ public final class MenuScreen extends ScrollView
         // The subtitle sits half of (title height + 20) pixels below the title. Example: height 12
         // gives (32 << 8) / 2 = 4096, which is 16 pixels.
         this.subtitleLabel.setPosition(0,
-            ((LayoutNode) this.titleLabel).y + ((this.titleLabel.getTextHeight() + 20) << 8) / 2);
+            this.titleLabel.y + ((this.titleLabel.getTextHeight() + 20) << 8) / 2);
         this.subtitleLabel.setClipWidth(200);
         this.addChild(this.subtitleLabel);
     }

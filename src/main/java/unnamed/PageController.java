@@ -55,7 +55,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.lastEventType = 0;
         // Must run before the next line, which reads the handler created here.
         SessionHandler.createInstance(this, new OAuthSigner(), SettingsStore.openStore());
-        SessionHandler.getInstance().addMessageListener((MessageListener)this);
+        SessionHandler.getInstance().addMessageListener(this);
         // An existing ImageCache keeps the host it was created with.
         if (ImageCache.instance == null) {
             ImageCache.instance = new ImageCache(this);
@@ -64,7 +64,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         // Removing first keeps the controller listed only once.
         handler.listeners.removeElement(this);
         handler.listeners.addElement(this);
-        ((BaseMidlet)MsMIDlet.getInstance()).addLifecycleListener(this);
+        MsMIDlet.getInstance().addLifecycleListener(this);
     }
     public final void showStartPage() {
         // Puts a StartScreen underneath if nothing is shown, then shows the menu and keeps the
@@ -201,19 +201,19 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             if (this.lastEventType != 4) {
                 this.showStartPage();
                 MsMIDlet.getInstance().minimize();
-                ((BaseMidlet)MsMIDlet.getInstance()).maximize();
+                MsMIDlet.getInstance().maximize();
                 return;
             }
             this.pendingCommand = 0;
             this.openUploadPage(this.pendingFileUrl, this.pendingContentType, true);
             MsMIDlet.getInstance().minimize();
-            ((BaseMidlet)MsMIDlet.getInstance()).maximize();
+            MsMIDlet.getInstance().maximize();
             return;
         }
         if (code == 5 && this.lastEventType != 4) {
             this.showStartPage();
             MsMIDlet.getInstance().minimize();
-            ((BaseMidlet)MsMIDlet.getInstance()).maximize();
+            MsMIDlet.getInstance().maximize();
         }
     }
     public final void onSignIn(String user, String pass, boolean direct, boolean termsNeeded) {
@@ -408,14 +408,14 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 SessionHandler.getInstance().reset();
                 controller.clearHistory(null);
                 MsMIDlet.getInstance().minimize();
-                ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                MsMIDlet.getInstance().quit();
                 return;
             case 38:
                 String inboxUrl = "http://m.myspace.com/premium/messaging/messagelist.wap?bfd=offdeck&folderid=0&c=" + LocaleInfo.getLocale();
                 try {
                     // The MIDlet quits only when openUrl returns true; any Throwable is swallowed.
-                    if (((BaseMidlet)MsMIDlet.getInstance()).openUrl(inboxUrl)) {
-                        ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                    if (MsMIDlet.getInstance().openUrl(inboxUrl)) {
+                        MsMIDlet.getInstance().quit();
                     }
                 } catch (Throwable e) {
                 }
@@ -501,7 +501,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 return;
             case 3:
                 this.goBack();
-                ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                MsMIDlet.getInstance().quit();
                 return;
             case 4:
                 this.goBack();

@@ -63,7 +63,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
                 UploadPage base = new UploadPage(filePath, contentType, comment, pageController.gameCanvas);
                 base.show();
                 pageController.showPage(base, 0, false);
-                ((BaseMidlet) MsMIDlet.getInstance()).game.stateStore.stop();
+                MsMIDlet.getInstance().game.stateStore.stop();
                 break;
             }
             case 1:
@@ -107,7 +107,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
 
         titleBar = new MenuItem2(owner, Localization.getString(49), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 10, contentWidth);
         titleBar.setProgress(16777215);
-        ((MenuItem2) titleBar).textBox.forceLayout();
+        titleBar.textBox.forceLayout();
         titleBar.setLimit(6);
         titleBar.setMarginsWithPad(7168, 14336, 10);
         addChild(titleBar);
@@ -117,7 +117,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
         captionList.rootGroup.setMarginsWithPad(0, 19456, 10);
         addChild(captionList.rootGroup);
         captionField.setFocused(true);
-        ((BaseMidlet) MsMIDlet.getInstance()).addLifecycleListener(this);
+        MsMIDlet.getInstance().addLifecycleListener(this);
     }
 
     // Loads the chosen photo, scales it to fit 205x156 and shows it above the caption field.
@@ -243,8 +243,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
     @Override
     public final boolean onLifecycleChange(boolean paused) {
         if (paused && !captionField.textBoxActive) {
-            BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
-            self.game.stateStore.stop();
+            MsMIDlet.getInstance().game.stateStore.stop();
             MsMIDlet.getInstance().pageController.logout();
             return true;
         }
@@ -253,23 +252,20 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
 
     @Override
     public final void startMoveAnimation() {
-        BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
-        self.game.stateStore.stop();
+        MsMIDlet.getInstance().game.stateStore.stop();
         super.startMoveAnimation();
     }
 
     @Override
     public final void onAttached() {
-        BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
-        self.removeLifecycleListener(this);
+        MsMIDlet.getInstance().removeLifecycleListener(this);
         owner.removeListener(this);
         removeAllChildren(true);
     }
 
     @Override
     public final void startAnimation() {
-        BaseMidlet self = (BaseMidlet) MsMIDlet.getInstance();
-        self.game.stateStore.start();
+        MsMIDlet.getInstance().game.stateStore.start();
         super.startAnimation();
     }
 

@@ -75,7 +75,7 @@ public final class ProgressDialog extends BaseScene {
         secondaryLabel.setFlags(17);
         // Places the second label half of (text height + 20) below the first. A height of 12 gives
         // (32 << 8) / 2 = 16 << 8.
-        secondaryLabel.setPosition(0, ((LayoutNode) primaryLabel).y + (primaryLabel.getTextHeight() + 20 << 8) / 2);
+        secondaryLabel.setPosition(0, primaryLabel.y + (primaryLabel.getTextHeight() + 20 << 8) / 2);
         secondaryLabel.setClipWidth(200);
 
         secondaryLabel.layout();

@@ -19,7 +19,6 @@ import unnamed.ProfileScreen;
 import unnamed.Localization;
 import unnamed.ResourceRegistry;
 import unnamed.SessionHandler;
-import unnamed.SessionStateListener;
 import unnamed.SettingsStore;
 import unnamed.StretchTemplateLoader;
 
@@ -88,7 +87,7 @@ public class MsMIDlet extends BaseMidlet
                 throw new RuntimeException("PageController.createInstance(): instance already created.");
             pageController = PageController.instance = new PageController(game);
             new ProfileScreen(pageController.gameCanvas).show();
-            SessionHandler.getInstance().addStateListener((SessionStateListener)pageController);
+            SessionHandler.getInstance().addStateListener(pageController);
             // The listener list is created lazily, then this MIDlet is added so it receives
             // lifecycle callbacks.
             if(super.game.renderListeners == null)
@@ -173,7 +172,7 @@ public class MsMIDlet extends BaseMidlet
             pageController.listeners.removeAllElements();
             // In state 2 (not allowed) the MIDlet is also deactivated.
             if(pageController.roamingAnswer != 1)
-                ((BaseMidlet)getInstance()).minimize();
+                getInstance().minimize();
         }
     }
 }
