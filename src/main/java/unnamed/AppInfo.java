@@ -7,7 +7,7 @@ public final class AppInfo {
   static {
     String value = MidletHolder.getAppProperty("MIDlet-Vendor");
     // The version is MIDlet-Version, or "1.0.0" when the property is missing.
-    value = (value = MidletHolder.getAppProperty("MIDlet-Version")) == null ? "1.0.0" : value;
-    version = value;
+    value = MidletHolder.getAppProperty("MIDlet-Version");
+    version = value == null ? "1.0.0" : value;
   }
 }
