@@ -70,13 +70,12 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         // Puts a StartScreen underneath if nothing is shown, then shows the menu and keeps the
         // start screen in history.
         if (LocaleInfo.noRatProperty) {
-            PageController controller = this;
-            if (controller.currentPage == null) {
-                controller.showPage(new StartScreen(controller.gameCanvas), 0, false);
+            if (this.currentPage == null) {
+                this.showPage(new StartScreen(this.gameCanvas), 0, false);
             }
-            MenuScreen menu;
-            (menu = new MenuScreen(0, 3, controller, 5, 4, controller.gameCanvas)).show();
-            controller.showPage(menu, 0, true);
+            MenuScreen menu = new MenuScreen(0, 3, this, 5, 4, this.gameCanvas);
+            menu.show();
+            this.showPage(menu, 0, true);
             return;
         }
         // Only one SignInScreen is built; goBack and clearHistory clear the reference so that a
@@ -108,9 +107,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 }
                 if (remember) {
                     ScrollView pushed = this.currentPage;
-                    PageController controller = this;
                     if (pushed != null) {
-                        controller.pageHistory.push(pushed);
+                        this.pageHistory.push(pushed);
                     }
                 }
             }
@@ -230,11 +228,10 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         // When not direct, terms to accept or disabled auto-login show the terms page instead of
         // logging in; auto-login stays off until attemptLogin runs.
         if (!direct && (termsNeeded || !this.autoLoginEnabled)) {
-            PageController controller = this;
-            controller.autoLoginEnabled = false;
-            MainMenuScreen menu;
-            (menu = new MainMenuScreen(controller, controller, controller.gameCanvas)).show();
-            controller.showPage(menu, 0, true);
+            this.autoLoginEnabled = false;
+            MainMenuScreen menu = new MainMenuScreen(this, this, this.gameCanvas);
+            menu.show();
+            this.showPage(menu, 0, true);
             return;
         }
         this.attemptLogin();
@@ -242,8 +239,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     public final void onSessionSignIn() {
         this.loggingIn = true;
         SettingsStore.openStore().setEnabled(false);
-        LoadingScreen loading;
-        (loading = new LoadingScreen(this, Localization.getString(10), this.gameCanvas)).show();
+        LoadingScreen loading = new LoadingScreen(this, Localization.getString(10), this.gameCanvas);
+        loading.show();
         this.showPage(loading, 0, true);
         try {
             SessionHandler.getInstance().createLocalAccount();
@@ -260,8 +257,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.attemptLogin();
     }
     private void attemptLogin() {
-        LoadingScreen loading;
-        (loading = new LoadingScreen(this, Localization.getString(10), this.gameCanvas)).show();
+        LoadingScreen loading = new LoadingScreen(this, Localization.getString(10), this.gameCanvas);
+        loading.show();
         this.showPage(loading, 0, true);
         try {
             SessionHandler.getInstance().login(this.userName, this.password);
@@ -274,8 +271,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     public final void showOptions() {
         // These ids are the cases handled by onMenuSelected.
         int[] menuItems = new int[]{38, 41, 32, 37};
-        MoodPopup popup;
-        (popup = new MoodPopup(menuItems, this, this, this.gameCanvas)).show();
+        MoodPopup popup = new MoodPopup(menuItems, this, this, this.gameCanvas);
+        popup.show();
         this.showPage(popup, 0, true);
     }
     public final void onBack() {
@@ -293,11 +290,9 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 view.setEnabled(false);
                 return;
             }
-            ImageCacheView waiting = view;
-            PageController controller = this;
-            synchronized (controller.listeners) {
-                if (!controller.listeners.contains(waiting)) {
-                    controller.listeners.addElement(waiting);
+            synchronized (this.listeners) {
+                if (!this.listeners.contains(view)) {
+                    this.listeners.addElement(view);
                 }
             }
             if (MsMIDlet.getInstance().displayController != null) {
@@ -316,12 +311,11 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         switch (state) {
             case 0:
                 if (detail != 7) {
-                    PageController controller = this;
-                    controller.goBack();
-                    MenuScreen menu;
-                    (menu = new MenuScreen(0, 1, controller, 8, 7, controller.gameCanvas)).show();
-                    controller.showPage(menu, 0, true);
-                    controller.loggingIn = false;
+                    this.goBack();
+                    MenuScreen menu = new MenuScreen(0, 1, this, 8, 7, this.gameCanvas);
+                    menu.show();
+                    this.showPage(menu, 0, true);
+                    this.loggingIn = false;
                     IdleItemPageController.getInstance().refreshItemPage();
                     return;
                 }
@@ -341,12 +335,11 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     this.openUploadPage(this.pendingFileUrl, this.pendingContentType, false);
                     return;
                 }
-                PageController controller = this;
                 FileCache.getInstance().start2();
                 String updateUrl;
                 if ((updateUrl = JadSettings.getInstance().getUpdateCheckUrl()) != null && updateUrl.length() > 0) {
                     AppUpdateChecker checker = new AppUpdateChecker(updateUrl, "main");
-                    checker.listener = controller;
+                    checker.listener = this;
                     new Thread(checker).start();
                 }
                 String reportUrl = JadSettings.getInstance().getBytesLoadedReportUrl();
@@ -357,7 +350,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     DataUsageReporter.start(reportUrl, "myspace", reportInterval);
                 }
                 SettingsStore.openStore().setEnabled(true);
-                controller.loggingIn = false;
+                this.loggingIn = false;
                 // This clears all pages and shows the item list; it does not end the session.
                 this.logout();
                 return;
@@ -378,8 +371,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         }
         switch (item) {
             case 32:
-                LoginScreen retryChoice;
-                (retryChoice = new LoginScreen(1, Localization.getString(33), this, this, this.gameCanvas)).addOption(Localization.getString(34), 1);
+                LoginScreen retryChoice = new LoginScreen(1, Localization.getString(33), this, this, this.gameCanvas);
+                retryChoice.addOption(Localization.getString(34), 1);
                 retryChoice.addOption(Localization.getString(35), 2);
                 retryChoice.setSelectedValue(SettingsStore.openStore().getRetries());
                 retryChoice.show();
@@ -389,7 +382,6 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 // A stored retries value of 1 keeps the saved account and only logs out; any other
                 // value blanks the profile fields. Errors are ignored.
                 boolean keepAccount = SettingsStore.openStore().getRetries() == 1;
-                PageController controller = this;
                 if (keepAccount) {
                     SessionHandler.getInstance().logout();
                 } else {
@@ -406,7 +398,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 // Whichever branch ran, the session is reset, all pages are dropped and the MIDlet
                 // quits.
                 SessionHandler.getInstance().reset();
-                controller.clearHistory(null);
+                this.clearHistory(null);
                 MsMIDlet.getInstance().minimize();
                 MsMIDlet.getInstance().quit();
                 return;
@@ -427,8 +419,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 }
                 return;
             case 41:
-                LoginScreen offsetChoice;
-                (offsetChoice = new LoginScreen(0, Localization.getString(46), this, this, this.gameCanvas)).addOption(Localization.getString(42), 0);
+                LoginScreen offsetChoice = new LoginScreen(0, Localization.getString(46), this, this, this.gameCanvas);
+                offsetChoice.addOption(Localization.getString(42), 0);
                 offsetChoice.addOption(Localization.getString(43), 1);
                 offsetChoice.addOption(Localization.getString(44), 2);
                 offsetChoice.addOption(Localization.getString(45), 3);
@@ -476,8 +468,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         } else {
             messageId = 9;
         }
-        MenuScreen errorMenu;
-        (errorMenu = new MenuScreen(0, 1, this, 8, messageId, this.gameCanvas)).show();
+        MenuScreen errorMenu = new MenuScreen(0, 1, this, 8, messageId, this.gameCanvas);
+        errorMenu.show();
         this.showPage(errorMenu, 0, true);
         this.loggingIn = false;
     }
@@ -506,27 +498,26 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             case 4:
                 this.goBack();
                 if (choice == 1) {
-                    PageController controller = this;
-                    NoOpLayer updatingPage;
-                    (updatingPage = new NoOpLayer(controller.gameCanvas)).show();
-                    controller.showPage(updatingPage, 0, true);
+                    NoOpLayer updatingPage = new NoOpLayer(this.gameCanvas);
+                    updatingPage.show();
+                    this.showPage(updatingPage, 0, true);
                     // While installingUpdate is set, onResult ignores results; it is cleared again if
                     // installUpdates returns false or throws.
-                    controller.installingUpdate = true;
+                    this.installingUpdate = true;
                     try {
-                        if (!controller.updateChecker.installUpdates()) {
-                            controller.installingUpdate = false;
+                        if (!this.updateChecker.installUpdates()) {
+                            this.installingUpdate = false;
                         }
                     } catch (Throwable e) {
-                        controller.installingUpdate = false;
+                        this.installingUpdate = false;
                         // Removes the updating page before the error menu is shown.
-                        controller.goBack();
-                        MenuScreen errorMenu;
-                        (errorMenu = new MenuScreen(0, 5, controller, 120, 119, controller.gameCanvas)).show();
-                        controller.showPage(errorMenu, 0, true);
+                        this.goBack();
+                        MenuScreen errorMenu = new MenuScreen(0, 5, this, 120, 119, this.gameCanvas);
+                        errorMenu.show();
+                        this.showPage(errorMenu, 0, true);
                     }
                     // Cleared in every outcome, so the checker is used at most once.
-                    controller.updateChecker = null;
+                    this.updateChecker = null;
                     return;
                 }
                 return;
@@ -566,8 +557,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.showPage(this.popupPage, 0, true);
     }
     private void openUploadPage(String fileUrl, String contentType, boolean remember) {
-        PhotoUploadScreen uploadPage;
-        (uploadPage = new PhotoUploadScreen(fileUrl, contentType, this.gameCanvas)).show();
+        PhotoUploadScreen uploadPage = new PhotoUploadScreen(fileUrl, contentType, this.gameCanvas);
+        uploadPage.show();
         this.showPage(uploadPage, 0, remember);
     }
     public final boolean onLifecycleChange(boolean paused) {
@@ -576,10 +567,9 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             // allowing it is shown.
             if (this.updatePromptPending && this.updatePromptAllowed && this.currentPage != null) {
                 this.updatePromptPending = false;
-                PageController controller = this;
-                MenuScreen updatePrompt;
-                (updatePrompt = new MenuScreen(1, 4, controller, 118, 117, controller.gameCanvas)).show();
-                controller.showPage(updatePrompt, 0, true);
+                MenuScreen updatePrompt = new MenuScreen(1, 4, this, 118, 117, this.gameCanvas);
+                updatePrompt.show();
+                this.showPage(updatePrompt, 0, true);
             }
         } else if (this.currentPage != null && this.currentPage == this.popupPage) {
             this.popupPage.startMoveAnimation();
