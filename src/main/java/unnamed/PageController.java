@@ -125,7 +125,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             } else {
                 this.updatePromptAllowed = false;
             }
-            // Leaving the popup closes it; unanswered (0), showPopup then builds a new one and pushes
+            // Leaving the popup closes it; with no roaming answer yet (0), showPopup then builds a new one and pushes
             // the page just shown.
             if (previous == this.popupPage && this.popupPage != null) {
                 this.popupPage.startMoveAnimation();
