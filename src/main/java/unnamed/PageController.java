@@ -12,21 +12,21 @@ import java.util.Vector;
 public final class PageController implements BackHandler, Confirmable, Callback, SessionStateListener, Resettable, Notifiable, KeyHandler2, OptionListener, StateListener, CacheHost, Refreshable3, ResultCallback, MessageListener {
     public MainGameCanvas gameCanvas;
     private ScrollView currentPage;
-    private LoginScreen2 homePage;
+    private SignInScreen signInPage;
     private MenuScreen popupPage;
     private Stack pageHistory;
     private String userName;
     private String password;
-    private AppUpdateChecker requestThread;
-    private boolean hasPendingRequest;
-    private boolean closing;
+    private AppUpdateChecker updateChecker;
+    private boolean updatePromptPending;
+    private boolean installingUpdate;
     private int lastEventType;
-    public int mode;
+    public int roamingAnswer;
     public Vector listeners;
     private int pendingCommand;
-    private String pendingUser;
-    private String pendingPassword;
-    private boolean popupAllowed;
+    private String pendingFileUrl;
+    private String pendingContentType;
+    private boolean updatePromptAllowed;
     private boolean autoLoginEnabled;
     private boolean loggingIn;
     public static volatile PageController instance;
@@ -40,13 +40,13 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         return instance;
     }
     public PageController(MainGameCanvas gameCanvas) {
-        this.homePage = null;
+        this.signInPage = null;
         this.popupPage = null;
         this.pageHistory = new Stack();
-        this.requestThread = null;
-        this.hasPendingRequest = false;
-        this.closing = false;
-        this.mode = 0;
+        this.updateChecker = null;
+        this.updatePromptPending = false;
+        this.installingUpdate = false;
+        this.roamingAnswer = 0;
         this.listeners = new Vector();
         this.pendingCommand = 0;
         this.autoLoginEnabled = true;
@@ -55,40 +55,36 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.lastEventType = 0;
         // Must run before the next line, which reads the handler created here.
         SessionHandler.createInstance(this, new OAuthSigner(), SettingsStore.openStore());
-        SessionHandler.getInstance().addMessageListener((MessageListener)this);
-        PageController controller = this;
+        SessionHandler.getInstance().addMessageListener(this);
         // An existing ImageCache keeps the host it was created with.
         if (ImageCache.instance == null) {
-            ImageCache.instance = new ImageCache(controller);
+            ImageCache.instance = new ImageCache(this);
         }
-        ContentRequestHandler handler;
-        ContentRequestHandler sameHandler = handler = PlatformActionHandler.getInstance();
-        PageController self = this;
+        ContentRequestHandler handler = PlatformActionHandler.getInstance();
         // Removing first keeps the controller listed only once.
-        handler.listeners.removeElement(self);
-        sameHandler.listeners.addElement(self);
-        ((BaseMidlet)MsMIDlet.getInstance()).addLifecycleListener(this);
+        handler.listeners.removeElement(this);
+        handler.listeners.addElement(this);
+        MsMIDlet.getInstance().addLifecycleListener(this);
     }
     public final void showStartPage() {
         // Puts a StartScreen underneath if nothing is shown, then shows the menu and keeps the
         // start screen in history.
         if (LocaleInfo.noRatProperty) {
-            PageController controller = this;
-            if (controller.currentPage == null) {
-                controller.showPage(new StartScreen(controller.gameCanvas), 0, false);
+            if (this.currentPage == null) {
+                this.showPage(new StartScreen(this.gameCanvas), 0, false);
             }
-            MenuScreen menu;
-            (menu = new MenuScreen(0, 3, controller, 5, 4, controller.gameCanvas)).show();
-            controller.showPage(menu, 0, true);
+            MenuScreen menu = new MenuScreen(0, 3, this, 5, 4, this.gameCanvas);
+            menu.show();
+            this.showPage(menu, 0, true);
             return;
         }
-        // Only one LoginScreen2 is built; goBack and clearHistory clear the reference so that a
+        // Only one SignInScreen is built; goBack and clearHistory clear the reference so that a
         // new one is made.
-        if (this.homePage == null) {
-            this.homePage = new LoginScreen2(this, this, this.gameCanvas);
-            this.homePage.show();
+        if (this.signInPage == null) {
+            this.signInPage = new SignInScreen(this, this, this.gameCanvas);
+            this.signInPage.show();
         }
-        this.showPage(this.homePage, 0, false);
+        this.showPage(this.signInPage, 0, false);
     }
     public final void showPage(ScrollView page, int style, boolean remember) {
         // Does nothing for null or for the page already shown.
@@ -102,18 +98,17 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     this.currentPage.setActive(false);
                 } else if (remember) {
                     this.currentPage.animationType = 0;
-                    (this.currentPage).hasPendingAction = false;
+                    this.currentPage.hasPendingAction = false;
                     this.currentPage.startMoveAnimation();
                 } else {
                     this.currentPage.animationType = 0;
-                    (this.currentPage).hasPendingAction = true;
+                    this.currentPage.hasPendingAction = true;
                     this.currentPage.startMoveAnimation();
                 }
                 if (remember) {
                     ScrollView pushed = this.currentPage;
-                    PageController controller = this;
                     if (pushed != null) {
-                        controller.pageHistory.push(pushed);
+                        this.pageHistory.push(pushed);
                     }
                 }
             }
@@ -124,18 +119,18 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 page.startAnimation();
             }
             this.currentPage = page;
-            // Popups and update prompts are never offered over the photo upload or profile pages.
+            // The update prompt is never offered over the photo upload or profile pages.
             if (!(this.currentPage instanceof PhotoUploadScreen) && !(this.currentPage instanceof ProfileScreen)) {
-                this.popupAllowed = true;
+                this.updatePromptAllowed = true;
             } else {
-                this.popupAllowed = false;
+                this.updatePromptAllowed = false;
             }
-            // Leaving the popup closes it; in mode 0 showPopup then builds a new one and pushes
+            // Leaving the popup closes it; with no roaming answer yet (0), showPopup then builds a new one and pushes
             // the page just shown.
             if (previous == this.popupPage && this.popupPage != null) {
                 this.popupPage.startMoveAnimation();
                 this.popupPage = null;
-                if (this.mode == 0) {
+                if (this.roamingAnswer == 0) {
                     this.showPopup();
                 }
             }
@@ -152,16 +147,16 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         MsMIDlet.getInstance().minimize();
         if (this.currentPage != null) {
             this.currentPage.animationType = 0;
-            (this.currentPage).hasPendingAction = true;
+            this.currentPage.hasPendingAction = true;
             this.currentPage.startMoveAnimation();
-            if (this.currentPage == this.homePage) {
-                this.homePage = null;
+            if (this.currentPage == this.signInPage) {
+                this.signInPage = null;
             }
             this.currentPage = null;
         }
     }
     private void clearHistory(ScrollView page) {
-        // Drops every stored page from top to bottom, and clears the home, popup or current
+        // Drops every stored page from top to bottom, and clears the sign-in, popup or current
         // reference when it points to a dropped page.
         synchronized (this.pageHistory) {
             int index;
@@ -171,8 +166,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     stored.animationType = 0;
                     stored.hasPendingAction = true;
                     stored.startMoveAnimation();
-                    if (stored == this.homePage) {
-                        this.homePage = null;
+                    if (stored == this.signInPage) {
+                        this.signInPage = null;
                     } else if (stored == this.popupPage) {
                         this.popupPage = null;
                     } else if (stored == this.currentPage) {
@@ -181,9 +176,9 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 }
             }
             this.pageHistory.removeAllElements();
-            if (this.currentPage != null && this.currentPage != null) {
+            if (this.currentPage != null) {
                 this.currentPage.animationType = 0;
-                (this.currentPage).hasPendingAction = true;
+                this.currentPage.hasPendingAction = true;
                 this.currentPage.startMoveAnimation();
                 this.currentPage = null;
             }
@@ -191,62 +186,61 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     }
     public final void onResult(int code, String[] args) {
         // All results are ignored while an update is being installed.
-        if (this.closing) {
+        if (this.installingUpdate) {
             return;
         }
-        // Code 1 needs exactly three args; args[1] and args[2] are the user and password.
+        // Code 1 needs exactly three args; args[1] and args[2] are the file URL and its content type.
         if (code == 1 && args.length == 3) {
             this.pendingCommand = 1;
-            this.pendingUser = args[1];
-            this.pendingPassword = args[2];
+            this.pendingFileUrl = args[1];
+            this.pendingContentType = args[2];
             // Until state 4 has been seen, the request stays pending and onStateChange opens the
             // upload page later; otherwise it opens now and nothing is left pending.
             if (this.lastEventType != 4) {
                 this.showStartPage();
                 MsMIDlet.getInstance().minimize();
-                ((BaseMidlet)MsMIDlet.getInstance()).maximize();
+                MsMIDlet.getInstance().maximize();
                 return;
             }
             this.pendingCommand = 0;
-            this.openPage(this.pendingUser, this.pendingPassword, true);
+            this.openUploadPage(this.pendingFileUrl, this.pendingContentType, true);
             MsMIDlet.getInstance().minimize();
-            ((BaseMidlet)MsMIDlet.getInstance()).maximize();
+            MsMIDlet.getInstance().maximize();
             return;
         }
         if (code == 5 && this.lastEventType != 4) {
             this.showStartPage();
             MsMIDlet.getInstance().minimize();
-            ((BaseMidlet)MsMIDlet.getInstance()).maximize();
+            MsMIDlet.getInstance().maximize();
         }
     }
-    public final void onResult(String user, String pass, boolean direct, boolean clearStore) {
+    public final void onSignIn(String user, String pass, boolean direct, boolean termsNeeded) {
         this.userName = user;
         this.password = pass;
         this.loggingIn = true;
-        if (clearStore) {
+        if (termsNeeded) {
             SettingsStore.openStore().enable();
         }
         SettingsStore.openStore().setEnabled(false);
         SettingsStore.openStore().setUrl(user);
         // Only the password's length is written to the store.
         SettingsStore.openStore().setFlags(pass.length());
-        // When not direct, a store reset or disabled auto-login shows the main menu instead of
+        // When not direct, terms to accept or disabled auto-login show the terms page instead of
         // logging in; auto-login stays off until attemptLogin runs.
-        if (!direct && (clearStore || !this.autoLoginEnabled)) {
-            PageController controller = this;
-            controller.autoLoginEnabled = false;
-            MainMenuScreen menu;
-            (menu = new MainMenuScreen(controller, controller, controller.gameCanvas)).show();
-            controller.showPage(menu, 0, true);
+        if (!direct && (termsNeeded || !this.autoLoginEnabled)) {
+            this.autoLoginEnabled = false;
+            MainMenuScreen menu = new MainMenuScreen(this, this, this.gameCanvas);
+            menu.show();
+            this.showPage(menu, 0, true);
             return;
         }
         this.attemptLogin();
     }
-    public final void onComplete() {
+    public final void onSessionSignIn() {
         this.loggingIn = true;
         SettingsStore.openStore().setEnabled(false);
-        LoadingScreen loading;
-        (loading = new LoadingScreen(this, Localization.getString(10), this.gameCanvas)).show();
+        LoadingScreen loading = new LoadingScreen(this, Localization.getString(10), this.gameCanvas);
+        loading.show();
         this.showPage(loading, 0, true);
         try {
             SessionHandler.getInstance().createLocalAccount();
@@ -263,8 +257,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.attemptLogin();
     }
     private void attemptLogin() {
-        LoadingScreen loading;
-        (loading = new LoadingScreen(this, Localization.getString(10), this.gameCanvas)).show();
+        LoadingScreen loading = new LoadingScreen(this, Localization.getString(10), this.gameCanvas);
+        loading.show();
         this.showPage(loading, 0, true);
         try {
             SessionHandler.getInstance().login(this.userName, this.password);
@@ -274,44 +268,41 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         // Set again whether or not login threw.
         this.autoLoginEnabled = true;
     }
-    public final void reset() {
+    public final void showOptions() {
         // These ids are the cases handled by onMenuSelected.
         int[] menuItems = new int[]{38, 41, 32, 37};
-        MoodPopup popup;
-        (popup = new MoodPopup(menuItems, this, this, this.gameCanvas)).show();
+        MoodPopup popup = new MoodPopup(menuItems, this, this, this.gameCanvas);
+        popup.show();
         this.showPage(popup, 0, true);
     }
     public final void onBack() {
         this.goBack();
     }
     public final void register(ImageCacheView view) {
-        // Under roaming restriction, mode 1 enables the view, mode 2 disables it, and mode 0
+        // Under roaming restriction, answer 1 enables the view, answer 2 disables it, and answer 0
         // queues it once and asks the roaming query.
         if (NetworkStatus.isRoamingRestricted(JadSettings.getInstance().getLocation(), JadSettings.getInstance().isAllowNationalRoaming())) {
-            if (this.mode == 1) {
+            if (this.roamingAnswer == 1) {
                 view.setEnabled(true);
                 return;
             }
-            if (this.mode == 2) {
+            if (this.roamingAnswer == 2) {
                 view.setEnabled(false);
                 return;
             }
-            ImageCacheView waiting = view;
-            PageController controller = this;
-            synchronized (controller.listeners) {
-                if (!controller.listeners.contains(waiting)) {
-                    controller.listeners.addElement(waiting);
+            synchronized (this.listeners) {
+                if (!this.listeners.contains(view)) {
+                    this.listeners.addElement(view);
                 }
             }
-            MsMIDlet midlet;
-            if ((midlet = MsMIDlet.getInstance()).displayController != null) {
+            if (MsMIDlet.getInstance().displayController != null) {
                 IdleItemPageController.getInstance().showOverlay();
             }
             this.showPopup();
             return;
         }
-        // Without the restriction the mode is reset to 0 and the view is always enabled.
-        this.mode = 0;
+        // Without the restriction the answer is reset to 0 and the view is always enabled.
+        this.roamingAnswer = 0;
         view.setEnabled(true);
     }
     public final void onStateChange(int state, int detail) {
@@ -320,12 +311,11 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         switch (state) {
             case 0:
                 if (detail != 7) {
-                    PageController controller = this;
-                    controller.goBack();
-                    MenuScreen menu;
-                    (menu = new MenuScreen(0, 1, controller, 8, 7, controller.gameCanvas)).show();
-                    controller.showPage(menu, 0, true);
-                    controller.loggingIn = false;
+                    this.goBack();
+                    MenuScreen menu = new MenuScreen(0, 1, this, 8, 7, this.gameCanvas);
+                    menu.show();
+                    this.showPage(menu, 0, true);
+                    this.loggingIn = false;
                     IdleItemPageController.getInstance().refreshItemPage();
                     return;
                 }
@@ -342,15 +332,14 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 // that event.
                 if (this.pendingCommand == 1) {
                     this.pendingCommand = 0;
-                    this.openPage(this.pendingUser, this.pendingPassword, false);
+                    this.openUploadPage(this.pendingFileUrl, this.pendingContentType, false);
                     return;
                 }
-                PageController controller = this;
                 FileCache.getInstance().start2();
                 String updateUrl;
                 if ((updateUrl = JadSettings.getInstance().getUpdateCheckUrl()) != null && updateUrl.length() > 0) {
                     AppUpdateChecker checker = new AppUpdateChecker(updateUrl, "main");
-                    checker.listener = controller;
+                    checker.listener = this;
                     new Thread(checker).start();
                 }
                 String reportUrl = JadSettings.getInstance().getBytesLoadedReportUrl();
@@ -361,7 +350,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     DataUsageReporter.start(reportUrl, "myspace", reportInterval);
                 }
                 SettingsStore.openStore().setEnabled(true);
-                controller.loggingIn = false;
+                this.loggingIn = false;
                 // This clears all pages and shows the item list; it does not end the session.
                 this.logout();
                 return;
@@ -382,8 +371,8 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         }
         switch (item) {
             case 32:
-                LoginScreen retryChoice;
-                (retryChoice = new LoginScreen(1, Localization.getString(33), this, this, this.gameCanvas)).addOption(Localization.getString(34), 1);
+                LoginScreen retryChoice = new LoginScreen(1, Localization.getString(33), this, this, this.gameCanvas);
+                retryChoice.addOption(Localization.getString(34), 1);
                 retryChoice.addOption(Localization.getString(35), 2);
                 retryChoice.setSelectedValue(SettingsStore.openStore().getRetries());
                 retryChoice.show();
@@ -393,7 +382,6 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 // A stored retries value of 1 keeps the saved account and only logs out; any other
                 // value blanks the profile fields. Errors are ignored.
                 boolean keepAccount = SettingsStore.openStore().getRetries() == 1;
-                PageController controller = this;
                 if (keepAccount) {
                     SessionHandler.getInstance().logout();
                 } else {
@@ -410,29 +398,29 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 // Whichever branch ran, the session is reset, all pages are dropped and the MIDlet
                 // quits.
                 SessionHandler.getInstance().reset();
-                controller.clearHistory(null);
+                this.clearHistory(null);
                 MsMIDlet.getInstance().minimize();
-                ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                MsMIDlet.getInstance().quit();
                 return;
             case 38:
                 String inboxUrl = "http://m.myspace.com/premium/messaging/messagelist.wap?bfd=offdeck&folderid=0&c=" + LocaleInfo.getLocale();
                 try {
                     // The MIDlet quits only when openUrl returns true; any Throwable is swallowed.
-                    if (((BaseMidlet)MsMIDlet.getInstance()).openUrl(inboxUrl)) {
-                        ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                    if (MsMIDlet.getInstance().openUrl(inboxUrl)) {
+                        MsMIDlet.getInstance().quit();
                     }
                 } catch (Throwable e) {
                 }
                 return;
             case 39:
-                if ((ExpiryTimer.instance != null ? 1 : 0) != 0) {
+                if (ExpiryTimer.instance != null) {
                     ExpiryTimer.getInstance().checkExpired();
                     return;
                 }
                 return;
             case 41:
-                LoginScreen offsetChoice;
-                (offsetChoice = new LoginScreen(0, Localization.getString(46), this, this, this.gameCanvas)).addOption(Localization.getString(42), 0);
+                LoginScreen offsetChoice = new LoginScreen(0, Localization.getString(46), this, this, this.gameCanvas);
+                offsetChoice.addOption(Localization.getString(42), 0);
                 offsetChoice.addOption(Localization.getString(43), 1);
                 offsetChoice.addOption(Localization.getString(44), 2);
                 offsetChoice.addOption(Localization.getString(45), 3);
@@ -480,16 +468,16 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         } else {
             messageId = 9;
         }
-        MenuScreen errorMenu;
-        (errorMenu = new MenuScreen(0, 1, this, 8, messageId, this.gameCanvas)).show();
+        MenuScreen errorMenu = new MenuScreen(0, 1, this, 8, messageId, this.gameCanvas);
+        errorMenu.show();
         this.showPage(errorMenu, 0, true);
         this.loggingIn = false;
     }
     public final void onResult(AppUpdateChecker checker, boolean available) {
-        // The checker is kept only when an update is available; confirm shows the prompt later.
+        // The checker is kept only when an update is available; onLifecycleChange shows the prompt later.
         if (available) {
-            this.hasPendingRequest = true;
-            this.requestThread = checker;
+            this.updatePromptPending = true;
+            this.updateChecker = checker;
         }
     }
     public final void onKey(int choice, int dialog, int option) {
@@ -501,36 +489,35 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 this.goBack();
                 return;
             case 2:
-                MsMIDlet.getInstance().notifyLifecycle(choice == 1);
+                MsMIDlet.getInstance().answerRoaming(choice == 1);
                 return;
             case 3:
                 this.goBack();
-                ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                MsMIDlet.getInstance().quit();
                 return;
             case 4:
                 this.goBack();
                 if (choice == 1) {
-                    PageController controller = this;
-                    NoOpLayer updatingPage;
-                    (updatingPage = new NoOpLayer(controller.gameCanvas)).show();
-                    controller.showPage(updatingPage, 0, true);
-                    // While closing is set, onResult ignores results; it is cleared again if
+                    NoOpLayer updatingPage = new NoOpLayer(this.gameCanvas);
+                    updatingPage.show();
+                    this.showPage(updatingPage, 0, true);
+                    // While installingUpdate is set, onResult ignores results; it is cleared again if
                     // installUpdates returns false or throws.
-                    controller.closing = true;
+                    this.installingUpdate = true;
                     try {
-                        if (!controller.requestThread.installUpdates()) {
-                            controller.closing = false;
+                        if (!this.updateChecker.installUpdates()) {
+                            this.installingUpdate = false;
                         }
                     } catch (Throwable e) {
-                        controller.closing = false;
+                        this.installingUpdate = false;
                         // Removes the updating page before the error menu is shown.
-                        controller.goBack();
-                        MenuScreen errorMenu;
-                        (errorMenu = new MenuScreen(0, 5, controller, 120, 119, controller.gameCanvas)).show();
-                        controller.showPage(errorMenu, 0, true);
+                        this.goBack();
+                        MenuScreen errorMenu = new MenuScreen(0, 5, this, 120, 119, this.gameCanvas);
+                        errorMenu.show();
+                        this.showPage(errorMenu, 0, true);
                     }
                     // Cleared in every outcome, so the checker is used at most once.
-                    controller.requestThread = null;
+                    this.updateChecker = null;
                     return;
                 }
                 return;
@@ -569,21 +556,20 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.popupPage.show();
         this.showPage(this.popupPage, 0, true);
     }
-    private void openPage(String user, String pass, boolean remember) {
-        PhotoUploadScreen uploadPage;
-        (uploadPage = new PhotoUploadScreen(user, pass, this.gameCanvas)).show();
+    private void openUploadPage(String fileUrl, String contentType, boolean remember) {
+        PhotoUploadScreen uploadPage = new PhotoUploadScreen(fileUrl, contentType, this.gameCanvas);
+        uploadPage.show();
         this.showPage(uploadPage, 0, remember);
     }
-    public final boolean confirm(boolean accepted) {
-        if (!accepted) {
+    public final boolean onLifecycleChange(boolean paused) {
+        if (!paused) {
             // The update prompt is shown at most once per available update, and only while a page
-            // allowing popups is shown.
-            if (this.hasPendingRequest && this.popupAllowed && this.currentPage != null) {
-                this.hasPendingRequest = false;
-                PageController controller = this;
-                MenuScreen updatePrompt;
-                (updatePrompt = new MenuScreen(1, 4, controller, 118, 117, controller.gameCanvas)).show();
-                controller.showPage(updatePrompt, 0, true);
+            // allowing it is shown.
+            if (this.updatePromptPending && this.updatePromptAllowed && this.currentPage != null) {
+                this.updatePromptPending = false;
+                MenuScreen updatePrompt = new MenuScreen(1, 4, this, 118, 117, this.gameCanvas);
+                updatePrompt.show();
+                this.showPage(updatePrompt, 0, true);
             }
         } else if (this.currentPage != null && this.currentPage == this.popupPage) {
             this.popupPage.startMoveAnimation();
@@ -597,15 +583,15 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         // Always returns false.
         return false;
     }
-    public final boolean handleUrl(String locale) {
-        // Returns false and changes nothing when the locale is not set; otherwise the home and
+    public final boolean applyLocale(String locale) {
+        // Returns false and changes nothing when the locale is not set; otherwise the sign-in and
         // popup pages are rebuilt if present.
         if (!Localization.setLocale(locale, false)) {
             return false;
         }
         this.gameCanvas.exitFullScreen();
-        if (this.homePage != null) {
-            this.homePage.onLayoutComplete();
+        if (this.signInPage != null) {
+            this.signInPage.onLayoutComplete();
         }
         if (this.popupPage != null) {
             this.popupPage.refresh();

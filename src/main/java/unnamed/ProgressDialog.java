@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ProgressDialog extends BaseScene {
     private int mode = 0;
-    private GrayShaderLayer scrollBar;
+    private GrayShaderLayer backdrop;
     private int actionId;
     private KeyHandler2 listener;
 
@@ -53,7 +53,7 @@ public final class ProgressDialog extends BaseScene {
     }
 
     public final void buildLayout() {
-        scrollBar = new GrayShaderLayer(owner);
+        backdrop = new GrayShaderLayer(owner);
 
         if (primaryCode != -1) {
             primaryLabel = new ScrollingLabel(owner, Localization.getString(primaryCode), TextStyles.boldSmallFont, 0xFFFFFF);
@@ -75,12 +75,12 @@ public final class ProgressDialog extends BaseScene {
         secondaryLabel.setFlags(17);
         // Places the second label half of (text height + 20) below the first. A height of 12 gives
         // (32 << 8) / 2 = 16 << 8.
-        secondaryLabel.setPosition(0, ((LayoutNode) primaryLabel).y + (primaryLabel.getTextHeight() + 20 << 8) / 2);
+        secondaryLabel.setPosition(0, primaryLabel.y + (primaryLabel.getTextHeight() + 20 << 8) / 2);
         secondaryLabel.setClipWidth(200);
 
         secondaryLabel.layout();
 
-        addChild(scrollBar);
+        addChild(backdrop);
         addChild(primaryLabel);
         addChild(secondaryLabel);
     }

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs: a feed entry's detail page, its links to web pages, and a photo entry's gallery. */
+/** A feed entry's detail page, its links to web pages, and a photo entry's gallery. */
 public class EntryPagesTest {
     /** The URLs the program handed to platformRequest (the headless host reports each one). */
     static final Vector requested = new Vector();
@@ -48,7 +48,7 @@ public class EntryPagesTest {
         type(p, Phone.get(login, "password"), "alice1");
         Phone.call(login, "onItemSelected", Phone.get(login, "signIn"));
         if (p.page().getClass().getName().equals("unnamed.MainMenuScreen")) {
-            Phone.call(p.page(), "onItemSelected", Phone.get(p.page(), "exitButton"));
+            Phone.call(p.page(), "onItemSelected", Phone.get(p.page(), "acceptButton"));
         }
         feed(p);
         return p;

@@ -17,9 +17,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * A picture another application hands over through the content handler (job 15): sign-in first, the
+ * A picture another application hands over through the content handler: sign-in first, the
  * scaled preview, a caption, the upload, back to the feed; Cancel, a pause and a failed upload upload
- * nothing. The helpers serve the other job tests too.
+ * nothing. The helpers serve the other tests too.
  */
 public class HandOverTest {
     private static File home, uploads, picture;
@@ -98,13 +98,13 @@ public class HandOverTest {
 
     /** On the sign-in page: name, password, Sign in, and Accept when the terms page comes. */
     static void signIn(Phone phone) throws Exception {
-        Object login = page(phone, "LoginScreen2");
+        Object login = page(phone, "SignInScreen");
         edit(phone, Phone.get(login, "name"), "alice");
         phone.key(javax.microedition.lcdui.Canvas.DOWN);
         edit(phone, Phone.get(login, "password"), "alice1");
         Phone.call(login, "onItemSelected", Phone.get(login, "signIn"));
         if (phone.page().getClass().getName().equals("unnamed.MainMenuScreen")) {
-            Phone.call(phone.page(), "onItemSelected", Phone.get(phone.page(), "exitButton"));
+            Phone.call(phone.page(), "onItemSelected", Phone.get(phone.page(), "acceptButton"));
         }
     }
 

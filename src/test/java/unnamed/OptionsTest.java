@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs: the options menu of a detail page, its two settings, and log out. */
+/** The options menu of a detail page, its two settings, and log out. */
 public class OptionsTest {
     @BeforeClass
     public static void phone() {
@@ -120,7 +120,7 @@ public class OptionsTest {
         EntryPagesTest.type(phone, Phone.get(login, "name"), "alice");
         EntryPagesTest.type(phone, Phone.get(login, "password"), "alice1");
         Phone.call(login, "onItemSelected", Phone.get(login, "signIn"));
-        Phone.call(phone.page(), "onItemSelected", Phone.get(phone.page(), "exitButton"));
+        Phone.call(phone.page(), "onItemSelected", Phone.get(phone.page(), "acceptButton"));
         EntryPagesTest.open(phone, 0);
         assertEquals(1, selected(settings(phone, 2)));
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** What the program does once signed in: the update check with its prompt, and the usage report (jobs 17, 18). */
+/** What the program does once signed in: the update check with its prompt, and the usage report. */
 public class UpdateReportTest {
     private static File work;
 
@@ -41,7 +41,7 @@ public class UpdateReportTest {
 
     /** After sign-in the user opens a feed entry from the standby screen: the prompt comes over it, and Yes. */
     private static Object installAfterPrompt(Phone phone) throws Exception {
-        Phone.waitFor("the update check", () -> (Boolean) Phone.get(phone.field("PageController", "instance"), "hasPendingRequest"));
+        Phone.waitFor("the update check", () -> (Boolean) Phone.get(phone.field("PageController", "instance"), "updatePromptPending"));
         Phone.call(phone.standby(), "front");
         phone.itemCommand(phone.string(84));
         Object prompt = HandOverTest.page(phone, "MenuScreen");
@@ -65,7 +65,7 @@ public class UpdateReportTest {
         Phone phone = signedIn(other);
         installAfterPrompt(phone);
         Object pages = phone.field("PageController", "instance");
-        Phone.waitFor("the install tried", () -> Phone.get(pages, "requestThread") == null);
+        Phone.waitFor("the install tried", () -> Phone.get(pages, "updateChecker") == null);
         assertFalse(new File(other, ".microemulator/filesystem/c:/other/installed/2.0.0.jar").exists());
         assertEquals("the updating page, no message", "unnamed.NoOpLayer", phone.page().getClass().getName());
     }

@@ -19,7 +19,6 @@ import unnamed.ProfileScreen;
 import unnamed.Localization;
 import unnamed.ResourceRegistry;
 import unnamed.SessionHandler;
-import unnamed.SessionStateListener;
 import unnamed.SettingsStore;
 import unnamed.StretchTemplateLoader;
 
@@ -46,11 +45,11 @@ public class MsMIDlet extends BaseMidlet
     {
         Logger.init("file:///c:/other/myspace.log");
         super.startApp();
-        String s;
-        // A stored token is handed to the page controller on every start, including the resume
+        String locale;
+        // The stored locale is applied by the page controller on every start, including the resume
         // that handleStateChange(1) triggers.
-        if((s = SettingsStore.openStore().getToken()) != null)
-            PageController.getInstance().handleUrl(s);
+        if((locale = SettingsStore.openStore().getToken()) != null)
+            PageController.getInstance().applyLocale(locale);
     }
 
     /**
@@ -88,7 +87,7 @@ public class MsMIDlet extends BaseMidlet
                 throw new RuntimeException("PageController.createInstance(): instance already created.");
             pageController = PageController.instance = new PageController(game);
             new ProfileScreen(pageController.gameCanvas).show();
-            SessionHandler.getInstance().addStateListener((SessionStateListener)pageController);
+            SessionHandler.getInstance().addStateListener(pageController);
             // The listener list is created lazily, then this MIDlet is added so it receives
             // lifecycle callbacks.
             if(super.game.renderListeners == null)
@@ -129,20 +128,20 @@ public class MsMIDlet extends BaseMidlet
         displayController.mainScreen.inputQueue.detach();
     }
 
-    public final void onStateChanged(int i)
+    public final void onStateChanged(int state)
     {
         // After cleanup() all state changes are ignored. 1 resumes through startApp(); 0 suspends
         // the game before pausing. Other values do nothing.
         if(!cleanedUp) {
         	
-	        switch(i)
+	        switch(state)
 	        {
-	        case 1: // '\001'
+	        case 1:
 	            PageController.getInstance();
 	            startApp();
 	            break;
 	
-	        case 0: // '\0'
+	        case 0:
 	            super.game.stateStore.stop();
 	            pauseApp();
 	            break;
@@ -154,27 +153,26 @@ public class MsMIDlet extends BaseMidlet
      * pageController is used without a null check, so initialize() must have run first. Only the
      * overlay step checks for displayController.
      */
-    public final void notifyLifecycle(boolean flag)
+    public final void answerRoaming(boolean allowed)
     {
         if(displayController != null)
-            IdleItemPageController.getInstance().hideOverlay(flag);
-        PageController controller;
-        // 1 when the flag is set, 2 otherwise
-        (controller = pageController).mode = flag ? 1 : 2;
-        controller.goBack();
-        SettingsStore.openStore().setTimeout(controller.mode);
+            IdleItemPageController.getInstance().hideOverlay(allowed);
+        // 1 when allowed, 2 otherwise
+        pageController.roamingAnswer = allowed ? 1 : 2;
+        pageController.goBack();
+        SettingsStore.openStore().setTimeout(pageController.roamingAnswer);
         // Under the lock, each pending view is told exactly once whether the state is 1, then the
         // list is emptied.
-        synchronized(controller.listeners)
+        synchronized(pageController.listeners)
         {
-            int size = controller.listeners.size();
+            int size = pageController.listeners.size();
             for(int i = 0; i < size; i++)
-                ((ImageCacheView)controller.listeners.elementAt(i)).setEnabled(controller.mode == 1);
+                ((ImageCacheView)pageController.listeners.elementAt(i)).setEnabled(pageController.roamingAnswer == 1);
 
-            controller.listeners.removeAllElements();
-            // In state 2 (flag false) the MIDlet is also deactivated.
-            if(controller.mode != 1)
-                ((BaseMidlet)getInstance()).minimize();
+            pageController.listeners.removeAllElements();
+            // In state 2 (not allowed) the MIDlet is also deactivated.
+            if(pageController.roamingAnswer != 1)
+                getInstance().minimize();
         }
     }
 }
