@@ -5,7 +5,7 @@ import com.sonyericsson.ms.MsMIDlet;
 import javax.microedition.io.ConnectionNotFoundException;
 
 /**
- * Profile status view above a scrolling feed built from the session's FeedItems; collapsed
+ * Profile status view above a scrolling feed built from the session's FeedItems; expanded
  * switches the profile to its large layout and moves the feed down by 80.
  */
 public final class MoodScreen extends BaseScene implements ScreenListener, Refreshable, TickListener, KeyHandler2, MoodRequestListener, AccountListener, MenuListener {
@@ -13,7 +13,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   ScrollLayout feedView;
 
   private boolean touchHeld;
-  private boolean collapsed;
+  private boolean expanded;
 
   private boolean pendingLoad = false;
   private boolean pendingNotify = false;
@@ -67,11 +67,11 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   public final void visit(CommandDispatcher dispatcher) {
-    // The left command depends on state: collapsed opens the mood page, a non-empty feed offers
+    // The left command depends on state: expanded opens the mood page, a non-empty feed offers
     // goBack on the current entry, otherwise a blank command 8 that onSelect ignores.
-    if(collapsed) {
+    if(expanded) {
       dispatcher.addCommand(0, Localization.getString(72), 8, 0, this);
-    } else if (!collapsed && feedView != null && feedView.getItemCount() > 0) {
+    } else if (!expanded && feedView != null && feedView.getItemCount() > 0) {
       dispatcher.addCommand(7, Localization.getString(84), 8, 0, this);
     } else {
       dispatcher.addCommand(8, " ", 8, 0, this);
@@ -84,7 +84,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     dispatcher.addCommand(5, Localization.getString(32), 1, 5, this);
     dispatcher.addCommand(6, Localization.getString(37), 1, 6, this);
     
-    if (!collapsed && feedView != null) feedView.onShow();
+    if (!expanded && feedView != null) feedView.onShow();
   }
 
   protected final void accept(CommandDispatcher dispatcher) {
@@ -216,8 +216,8 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       needsNewFeed = true;
     }
 
-    if (collapsed) {
-      // The feed area starts at progress - 135, or 80 lower when collapsed; at progress 200 that
+    if (expanded) {
+      // The feed area starts at progress - 135, or 80 lower when expanded; at progress 200 that
       // is 65 or 145, with height 135.
       feedView.layoutContent(((BaseScreen) owner).height - 135 + 80 , 135);
     } else {
@@ -292,14 +292,14 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   /**
-   * Key 4 held: the first frame only marks touchHeld; while it stays held and not collapsed,
-   * holding past 500 ms after the timer starts calls expand. Key 8 while collapsed calls collapse.
+   * Key 4 held: the first frame only marks touchHeld; while it stays held and not expanded,
+   * holding past 500 ms after the timer starts calls expand. Key 8 while expanded calls collapse.
    */
   public final void handleKey(KeyStateTracker input) {
     try {
       if(input.isHeld(4)) {
         if(touchHeld) {
-          if(!collapsed) {
+          if(!expanded) {
             if(pressStart == Long.MIN_VALUE) {
               pressStart = System.currentTimeMillis();
             } else if(System.currentTimeMillis() - pressStart > 500) {
@@ -315,11 +315,11 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         pressStart = Long.MIN_VALUE;
       }
 
-      if(input.isHeld(4) && collapsed) {
+      if(input.isHeld(4) && expanded) {
         return;
       }
 
-      if(input.isHeld(8) && collapsed) {
+      if(input.isHeld(8) && expanded) {
         collapse();
         return;
       }
@@ -342,13 +342,13 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   /**
-   * Sets collapsed and uses the large profile layout; collapse reverses both. Each does nothing
+   * Sets expanded and uses the large profile layout; collapse reverses both. Each does nothing
    * when already in that state.
    */
   private void expand() {
-    if(!collapsed) {
+    if(!expanded) {
       listView.layoutLarge();
-      collapsed = true;
+      expanded = true;
       if(feedView != null) {
         feedView.layoutContent(((BaseScreen) owner).height - 135 + 80, 135);
         feedView.notifyItemsFocused(false);
@@ -358,9 +358,9 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   private void collapse() {
-    if(collapsed) {
+    if(expanded) {
       listView.layoutMedium();
-      collapsed = false;
+      expanded = false;
       if(feedView != null) {
         feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
         feedView.notifyItemsFocused(true);
