@@ -179,10 +179,10 @@ public final class ProfileStatusView extends ComponentGroup {
         if (p != null) {
             newName = p.getDisplayName();
             newAvatarUrl = p.getImageUri();
-            newStatus = p.photo.getStatus();
-            newMood = p.photo.getMood();
-            newIconPath = p.photo.getMoodImageUrl();
-            newTimestamp = p.photo.timestamp;
+            newStatus = p.status.getStatus();
+            newMood = p.status.getMood();
+            newIconPath = p.status.getMoodImageUrl();
+            newTimestamp = p.status.timestamp;
             newUnreadCount = p.flags;
         }
         if (this.name.equals(newName) && this.avatarUrl.equals(newAvatarUrl)

@@ -376,7 +376,7 @@ public final class SessionHandler implements CallbackHandler {
                 sendRequest(new UserStatusRequest(signer, account.getUserId(), this));
             } else if(request.isSuccess() && request instanceof UserStatusRequest) {
                 UserStatusRequest obj2 = (UserStatusRequest)request;
-                account.photo = obj2.status;
+                account.status = obj2.status;
                 // Runs once per sign-in (reset clears it). Later status replies neither rewrite the
                 // stored name nor re-enter CONNECTED, but account listeners are notified on every reply.
                 if(!accLoaded) {

@@ -9,14 +9,14 @@ import java.util.Hashtable;
  */
 public final class UserProfile extends KeyValueSettings
 {
-	public MoodData photo;
+	public MoodData status;
 	
 	public int flags;
 	
 	public UserProfile(Hashtable properties)
 	{
 		super(properties);
-		photo = null;
+		status = null;
 		flags = 0;
 	}
 
@@ -75,21 +75,21 @@ public final class UserProfile extends KeyValueSettings
 			return false;
 		}
 
-		if (photo == null && otherProfile.photo == null)
+		if (status == null && otherProfile.status == null)
 		{
 			return true;
 		}
 
-		if (photo == null)
+		if (status == null)
 		{
 			return false;
 		}
 
-		if (otherProfile.photo == null)
+		if (otherProfile.status == null)
 		{
 			return false;
 		}
 
-		return photo.equals(otherProfile.photo);
+		return status.equals(otherProfile.status);
 	}
 }

@@ -79,8 +79,8 @@ public class SessionTest {
         signIn();
         UserProfile account = session.getAccount();
         assertEquals("Alice", account.getDisplayName());
-        assertEquals("Reading in the park", account.photo.getStatus());
-        assertEquals("happy", account.photo.getMood());
+        assertEquals("Reading in the park", account.status.getStatus());
+        assertEquals("happy", account.status.getMood());
         assertEquals(2, account.flags);
     }
 
