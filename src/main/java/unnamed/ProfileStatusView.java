@@ -183,7 +183,7 @@ public final class ProfileStatusView extends ComponentGroup {
             newMood = p.status.getMood();
             newIconPath = p.status.getMoodImageUrl();
             newTimestamp = p.status.timestamp;
-            newUnreadCount = p.flags;
+            newUnreadCount = p.newMailCount;
         }
         if (this.name.equals(newName) && this.avatarUrl.equals(newAvatarUrl)
                 && this.status.equals(newStatus)

@@ -372,7 +372,7 @@ public final class SessionHandler implements CallbackHandler {
                 sendRequest(new IndicatorsRequest(signer, account.getUserId(), this));
             } else if(request.isSuccess() && request instanceof IndicatorsRequest) {
                 IndicatorsRequest obj1 = (IndicatorsRequest)request;
-                account.flags = obj1.indicators.getNewMailCount();
+                account.newMailCount = obj1.indicators.getNewMailCount();
                 sendRequest(new UserStatusRequest(signer, account.getUserId(), this));
             } else if(request.isSuccess() && request instanceof UserStatusRequest) {
                 UserStatusRequest obj2 = (UserStatusRequest)request;

@@ -11,13 +11,13 @@ public final class UserProfile extends KeyValueSettings
 {
 	public MoodData status;
 	
-	public int flags;
+	public int newMailCount;
 	
 	public UserProfile(Hashtable properties)
 	{
 		super(properties);
 		status = null;
-		flags = 0;
+		newMailCount = 0;
 	}
 
 	/**
@@ -70,7 +70,7 @@ public final class UserProfile extends KeyValueSettings
 			!sameValue(this, otherProfile, "cell") ||
 			!sameValue(this, otherProfile, "phone") ||
 			!sameValue(this, otherProfile, "last_name") ||
-			flags != otherProfile.flags)
+			newMailCount != otherProfile.newMailCount)
 		{
 			return false;
 		}

@@ -81,7 +81,7 @@ public class SessionTest {
         assertEquals("Alice", account.getDisplayName());
         assertEquals("Reading in the park", account.status.getStatus());
         assertEquals("happy", account.status.getMood());
-        assertEquals(2, account.flags);
+        assertEquals(2, account.newMailCount);
     }
 
     @Test
