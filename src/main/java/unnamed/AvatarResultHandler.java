@@ -19,7 +19,7 @@ final class AvatarResultHandler implements ResultListener {
         if (!url.equals(key)) {
             return;
         }
-        BitmapSprite avatar = owner.header.shadow;
+        BitmapSprite avatar = owner.header.avatar;
         Image image = avatar.getCurrentImage();
         int size = FriendScreen.onAnimationEnd();
         int w = image.getWidth();
@@ -43,7 +43,7 @@ final class AvatarResultHandler implements ResultListener {
      * Shows whatever the sprite holds (the silhouette when loading failed) in the frame.
      */
     public final void onFailure() {
-        BitmapSprite avatar = owner.header.shadow;
+        BitmapSprite avatar = owner.header.avatar;
         if (avatar.parent == null) {
             avatar.setFlags(3);
             avatar.setPosition(-21760, -23296);

@@ -143,7 +143,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       // Add content panel
       this.addChild(this.contentPanel);
       // Load the header image
-      ImageCache.getInstance().load(this.header.shadow, this.photoUrl, new AvatarResultHandler(this, this.photoUrl), 0, 0, false);
+      ImageCache.getInstance().load(this.header.avatar, this.photoUrl, new AvatarResultHandler(this, this.photoUrl), 0, 0, false);
       // Set before the labels and menu are added, so it reflects only what the header holds so
       // far.
       this.headerY = this.header.getContentHeight() - 8;

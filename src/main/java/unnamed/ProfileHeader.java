@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * The background sits at -85, -91 pixels in fixed point. shadow is not added as a child here;
+ * The background sits at -85, -91 pixels in fixed point. avatar is not added as a child here;
  * FriendScreen loads the avatar into it.
  */
 public final class ProfileHeader extends ComponentGroup {
@@ -11,7 +11,7 @@ public final class ProfileHeader extends ComponentGroup {
    BitmapSprite thumbnail;
    ScrollingLabel titleText;     // Main title text label (scrolling)
    ScrollingLabel timeLabel;  // Sub-title text label (e.g., time)
-   BitmapSprite shadow;       // Image the avatar is loaded into
+   BitmapSprite avatar;       // Image the avatar is loaded into
    private BitmapSprite background;
    BitmapSprite highlight;
    private boolean highlightEnabled;
@@ -37,7 +37,7 @@ public final class ProfileHeader extends ComponentGroup {
       this.background.setFlags(3);
       this.background.setPosition(-21760, -23296);
       this.addChild(this.background);
-      this.shadow = new BitmapSprite(this.owner, ImageAssets.silhouette);
+      this.avatar = new BitmapSprite(this.owner, ImageAssets.silhouette);
 
    }
 

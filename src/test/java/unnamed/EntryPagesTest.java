@@ -114,7 +114,7 @@ public class EntryPagesTest {
             final Object header = Phone.get(page, "header");
             assertEquals("Bob", Phone.call(Phone.get(header, "titleText"), "getText"));
             assertEquals(Phone.call(Phone.get(row, "subtitleLabel"), "getText"), Phone.call(Phone.get(header, "timeLabel"), "getText"));
-            final Object avatar = Phone.get(header, "shadow");
+            final Object avatar = Phone.get(header, "avatar");
             Phone.waitFor("the avatar", () -> Phone.get(avatar, "parent") == header);
             assertNotSame(phone.field("ImageAssets", "silhouette"), Phone.call(avatar, "getCurrentImage"));
             // the footer's entries (Comments, Send message) lie inside its 206-pixel frame; the gallery's end its list
