@@ -68,7 +68,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
 
   public final void visit(CommandDispatcher dispatcher) {
     // The left command depends on state: expanded opens the mood page, a non-empty feed offers
-    // goBack on the current entry, otherwise a blank command 8 that onSelect ignores.
+    // open on the current entry, otherwise a blank command 8 that onSelect ignores.
     if(expanded) {
       dispatcher.addCommand(0, Localization.getString(72), 8, 0, this);
     } else if (!expanded && feedView != null && feedView.getItemCount() > 0) {
@@ -135,7 +135,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     case 7:
       if (feedView != null) {
         if(feedView.list.currentItem instanceof TabScreen) {
-          ((TabScreen) feedView.list.currentItem).goBack();
+          ((TabScreen) feedView.list.currentItem).open();
         }
       }
       break;

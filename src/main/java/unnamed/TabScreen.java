@@ -204,13 +204,13 @@ public abstract class TabScreen extends MenuItem
     return this.rightTab;
   }
 
-  public final void goBack()
+  public final void open()
   {
     this.onActivated();
   }
 
   /**
-   * Tells the listener that this tab is now current; goBack takes the same path.
+   * Tells the listener that this tab is now current; open takes the same path.
    */
   protected final void onActivated()
   {
