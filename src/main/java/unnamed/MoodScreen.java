@@ -385,7 +385,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     }
   }
 
-  public final void onScreenChanged(TabScreen screen) {
+  public final void onEntryOpened(TabScreen screen) {
     FeedItem item = screen.getDataSource();
     PageController pageController;
     switch(item.kind) {

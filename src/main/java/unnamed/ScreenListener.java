@@ -3,7 +3,7 @@ package unnamed;
 public interface ScreenListener
 {
   /**
-   * Called with the tab that became current.
+   * Called with the feed row whose entry is to be opened.
    */
-  void onScreenChanged(TabScreen screen);
+  void onEntryOpened(TabScreen screen);
 }

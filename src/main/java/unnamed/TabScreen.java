@@ -210,11 +210,11 @@ public abstract class TabScreen extends MenuItem
   }
 
   /**
-   * Tells the listener that this tab is now current; open takes the same path.
+   * Tells the listener to open this row's entry; open takes the same path.
    */
   protected final void onActivated()
   {
-    this.listener.onScreenChanged(this);
+    this.listener.onEntryOpened(this);
   }
 
   /**
