@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Puts the friend's loaded avatar into the detail page's header: scaled so the shorter side is the
- * item height, centre-cropped to a square and placed in the photo frame.
+ * avatar size, centre-cropped to a square and placed in the photo frame.
  */
 final class AvatarResultHandler implements ResultListener {
     private final FriendScreen owner;
@@ -21,7 +21,7 @@ final class AvatarResultHandler implements ResultListener {
         }
         BitmapSprite avatar = owner.header.avatar;
         Image image = avatar.getCurrentImage();
-        int size = FriendScreen.onAnimationEnd();
+        int size = FriendScreen.getAvatarSize();
         int w = image.getWidth();
         int h = image.getHeight();
         if (w != size || h != size) {

@@ -40,7 +40,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    private int selectedScroll = -1;
    protected int headerY = 100;
    protected int footerThreshold = 100;
-   private static int ITEM_HEIGHT = 60;
+   private static int AVATAR_SIZE = 60;
    private int pendingItem = -1;
 
    String messageUrl;
@@ -546,10 +546,10 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    }
 
    /**
-    * Always returns ITEM_HEIGHT, which is 60.
+    * Always returns AVATAR_SIZE, which is 60.
     */
-   static int onAnimationEnd() {
-      return ITEM_HEIGHT;
+   static int getAvatarSize() {
+      return AVATAR_SIZE;
    }
 
 }
