@@ -28,7 +28,7 @@ public abstract class TabScreen extends MenuItem
   private ScrollingLabel titleLabel;
   private ScrollingLabel subtitleLabel;
   private AlphaImageBuilder focusCursor;
-  private ImageTint scrollBar;
+  private ImageTint avatarTint;
   private static int defaultPadding = 50;
   private int flags;
   private static int FLAG_FOCUSED = 1;
@@ -49,8 +49,8 @@ public abstract class TabScreen extends MenuItem
     this.mainLayer = new BitmapSprite(this.owner, ImageAssets.silhouette50);
     // The tint is built from the image mainLayer holds at this point, which is the silhouette
     // placeholder.
-    this.scrollBar = new ImageTint(this.mainLayer.getCurrentImage(), ImageAssets.photoMask50);
-    this.mainLayer.setOverlay(this.scrollBar);
+    this.avatarTint = new ImageTint(this.mainLayer.getCurrentImage(), ImageAssets.photoMask50);
+    this.mainLayer.setOverlay(this.avatarTint);
     this.mainLayer.enableOverlay();
     this.mainLayer.setPosition(-19200, 0);
     ImageCache.getInstance().load(this.mainLayer, this.dataSource.getFromImage(), new ThumbnailLoader(this, this.dataSource.getFromImage()), 0, 0, true);
@@ -69,9 +69,9 @@ public abstract class TabScreen extends MenuItem
       this.focusCursor.setAlpha(alpha);
     }
 
-    if (this.scrollBar != null)
+    if (this.avatarTint != null)
     {
-      this.scrollBar.setAlpha(alpha);
+      this.avatarTint.setAlpha(alpha);
     }
 
     // setTabLayers must have run first. Above 191 (about three quarters of 255) the left tab
@@ -291,9 +291,9 @@ public abstract class TabScreen extends MenuItem
     return defaultPadding;
   }
 
-  static ImageTint getScrollBar(TabScreen screen)
+  static ImageTint getAvatarTint(TabScreen screen)
   {
-    return screen.scrollBar;
+    return screen.avatarTint;
   }
 
   static int getAlpha(TabScreen screen)

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * When its own URL arrives, scales the tab's image so the shorter side equals the default padding.
- * It then centre-crops to a square and copies the result to the scroll bar.
+ * It then centre-crops to a square and copies the result to the avatar tint.
  */
 public final class ThumbnailLoader
     implements ResultListener
@@ -61,14 +61,14 @@ public final class ThumbnailLoader
             }
             TabScreen.getMainLayer(tab).setImage(image);
         }
-        TabScreen.getScrollBar(tab).setImage(TabScreen.getMainLayer(tab).getCurrentImage());
-        TabScreen.getScrollBar(tab).setAlpha(TabScreen.getAlpha(tab));
+        TabScreen.getAvatarTint(tab).setImage(TabScreen.getMainLayer(tab).getCurrentImage());
+        TabScreen.getAvatarTint(tab).setAlpha(TabScreen.getAlpha(tab));
         tab.addChild(TabScreen.getMainLayer(tab));
 
     }
 
     /**
-     * On failure the layer is still refreshed, but the scroll bar is not updated.
+     * On failure the layer is still refreshed, but the avatar tint is not updated.
      */
     public final void onFailure()
     {
