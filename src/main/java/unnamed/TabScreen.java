@@ -29,7 +29,7 @@ public abstract class TabScreen extends MenuItem
   private ScrollingLabel subtitleLabel;
   private AlphaImageBuilder focusCursor;
   private ImageTint avatarTint;
-  private static int defaultPadding = 50;
+  private static int avatarSize = 50;
   private int flags;
   private static int FLAG_FOCUSED = 1;
   private static int FLAG_ACTIVE = 2;
@@ -286,9 +286,9 @@ public abstract class TabScreen extends MenuItem
     return screen.mainLayer;
   }
 
-  static int getDefaultPadding()
+  static int getAvatarSize()
   {
-    return defaultPadding;
+    return avatarSize;
   }
 
   static ImageTint getAvatarTint(TabScreen screen)

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * When its own URL arrives, scales the tab's image so the shorter side equals the default padding.
+ * When its own URL arrives, scales the tab's image so the shorter side equals the avatar size.
  * It then centre-crops to a square and copies the result to the avatar tint.
  */
 public final class ThumbnailLoader
@@ -29,21 +29,21 @@ public final class ThumbnailLoader
         }
         int i;
         int j;
-        // An image that is already padding × padding is used as is.
-        if(TabScreen.getMainLayer(tab).getWidth() != TabScreen.getDefaultPadding() || TabScreen.getMainLayer(tab).getHeight() != TabScreen.getDefaultPadding())
+        // An image that is already avatar size × avatar size is used as is.
+        if(TabScreen.getMainLayer(tab).getWidth() != TabScreen.getAvatarSize() || TabScreen.getMainLayer(tab).getHeight() != TabScreen.getAvatarSize())
         {
             if(TabScreen.getMainLayer(tab).getWidth() > TabScreen.getMainLayer(tab).getHeight())
             {
-                j = TabScreen.getDefaultPadding();
+                j = TabScreen.getAvatarSize();
                 double d;
-                // Example: padding 64 and a 200×100 image give 128×64. The crop then starts at x
+                // Example: avatar size 64 and a 200×100 image give 128×64. The crop then starts at x
                 // 32, y 0.
-                i = (int)((d = (double)TabScreen.getMainLayer(tab).getWidth() / (double)TabScreen.getMainLayer(tab).getHeight()) * (double)TabScreen.getDefaultPadding());
+                i = (int)((d = (double)TabScreen.getMainLayer(tab).getWidth() / (double)TabScreen.getMainLayer(tab).getHeight()) * (double)TabScreen.getAvatarSize());
             } else
             {
-                i = TabScreen.getDefaultPadding();
+                i = TabScreen.getAvatarSize();
                 double d1;
-                j = (int)((d1 = (double)TabScreen.getMainLayer(tab).getHeight() / (double)TabScreen.getMainLayer(tab).getWidth()) * (double)TabScreen.getDefaultPadding());
+                j = (int)((d1 = (double)TabScreen.getMainLayer(tab).getHeight() / (double)TabScreen.getMainLayer(tab).getWidth()) * (double)TabScreen.getAvatarSize());
             }
             ImageScaler imagescaler = new ImageScaler(null);
             imagescaler.setImage(TabScreen.getMainLayer(tab).getCurrentImage());
@@ -55,7 +55,7 @@ public final class ThumbnailLoader
             {
                 // crop the scaled image to a centered square
                 ImageCropper imagecropper = new ImageCropper(image);
-                imagecropper.setRegion((i - TabScreen.getDefaultPadding()) / 2, (j - TabScreen.getDefaultPadding()) / 2, TabScreen.getDefaultPadding(), TabScreen.getDefaultPadding());
+                imagecropper.setRegion((i - TabScreen.getAvatarSize()) / 2, (j - TabScreen.getAvatarSize()) / 2, TabScreen.getAvatarSize(), TabScreen.getAvatarSize());
                 imagecropper.apply();
                 image = imagecropper.toImage();
             }
