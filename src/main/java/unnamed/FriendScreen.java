@@ -156,7 +156,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       this.header.titleWidth = 97 + this.header.baseX;
       this.header.titleText = new ScrollingLabel(this.header.owner, this.header.title, TextStyles.boldSmallFont, TextStyles.boldSmallFont, 0);
       this.header.titleText.setPositionWithPadX(-12032, -28672, 50);
-      this.header.asElement();
+      this.header.updateLabelWidths();
       this.header.titleText.setFlags(20);
       this.header.addChild(this.header.titleText);
 
@@ -169,7 +169,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
          this.header.removeChild(this.header.timeLabel);
       }
       this.header.timeLabel = new ScrollingLabel(this.header.owner, date, TextStyles.plainSmallFont, TextStyles.plainSmallFont, 0);
-      this.header.asElement();
+      this.header.updateLabelWidths();
       this.header.timeLabel.setPositionWithPadX(-11520, -22016, 50);
       this.header.timeLabel.setFlags(20);
       this.header.addChild(this.header.timeLabel);
@@ -511,7 +511,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       header.thumbnail.setPosition((paddingX + 50) << 8, (paddingY - 128) << 8);
       header.addChild(header.thumbnail);
       // Recomputes the label widths after baseX and paddingTop change.
-      header.asElement();
+      header.updateLabelWidths();
    }
 
    final void setOverlayImage(Image baseposterBitmap) {

@@ -72,7 +72,7 @@ public final class ProfileHeader extends ComponentGroup {
    /**
     * Computes the label widths and applies them to the labels.
     */
-   final void asElement() {
+   final void updateLabelWidths() {
       // Overwrites any titleWidth set earlier. With baseX -11 and paddingTop 10 the widths are 96
       // for the title and 94 for the time label. A positive fixed width replaces either value.
       if (this.titleText != null) {
