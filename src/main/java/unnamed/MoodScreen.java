@@ -264,7 +264,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   protected final void onLayoutComplete() {
-    if(listView != null) listView.asElement();
+    if(listView != null) listView.updateClock();
 
     if(feedView != null) {
       for(int i = 0; i < feedView.getItemCount(); ++i) {

@@ -250,7 +250,7 @@ public final class ProfileStatusView extends ComponentGroup {
      * Refreshes only the relative time text from the stored timestamp, on the same time base as
      * setUser.
      */
-    public final void asElement() {
+    public final void updateClock() {
         TimeZone tz = TimeZone.getDefault();
         this.timeLabel.setText(TextFont.formatTimeAgo(
                 this.timestamp, (System.currentTimeMillis() - tz
