@@ -39,7 +39,7 @@ public abstract class BaseScreen {
             this.listeners.copyInto(copy);
         }
         for (int i = 0; i < count; i++) {
-            ((MenuListener) copy[i]).onAnimationEnd();
+            ((MenuListener) copy[i]).onSizeChanged();
         }
     }
 

@@ -77,7 +77,7 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
     }
     setLoading(autoSignIn);
     // Applies positions and alpha for the current progress right away.
-    onAnimationEnd();
+    onSizeChanged();
   }
 
   protected final void onLayoutComplete() {
@@ -162,7 +162,7 @@ public final class HomeScreen extends BaseScene implements Refreshable2, IntList
     }
   }
 
-  public final void onAnimationEnd() {
+  public final void onSizeChanged() {
     viewState.setCenter(owner.originX, owner.originY);
     // Alpha grows linearly with progress: 148 gives 0 + 153 = 153, and 200 gives 5304 / 52 + 153 =
     // 255.

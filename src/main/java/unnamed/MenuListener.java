@@ -4,5 +4,5 @@ package unnamed;
  * Told by a BaseScreen when its size, and with it the derived bounds, changed.
  */
 public interface MenuListener {
-    void onAnimationEnd();
+    void onSizeChanged();
 }

@@ -53,7 +53,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
 
     // Progress 200 counts as shown (state 1); anything else counts as hidden.
     onStateChanged(ctx.height == 200 ? 1 : 0);
-    onAnimationEnd();
+    onSizeChanged();
 
     reloadFeed();
   }
@@ -163,7 +163,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         pollTask = null;
       }
       if(feedView != null) feedView.notifyItemsFocused(true);
-      onAnimationEnd();
+      onSizeChanged();
     } else if(state == 0) {
       visible = false;
       listView.layoutSmall();
@@ -173,7 +173,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         getAffectors().add(pollTask);
       }
       if(feedView != null) feedView.notifyItemsFocused(false);
-      onAnimationEnd();
+      onSizeChanged();
     }
   }
 
@@ -369,7 +369,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     }
   }
 
-  public final void onAnimationEnd() {
+  public final void onSizeChanged() {
     viewState.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
     listView.setPosition(0, -(((BaseScreen) owner).originY - listView.getContentHeight() / 2) << 8);
     if(feedView != null) {

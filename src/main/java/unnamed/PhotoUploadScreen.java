@@ -283,7 +283,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
     }
 
     @Override
-    public final void onAnimationEnd() {
+    public final void onSizeChanged() {
         viewState.setCenter(owner.originX, owner.originY);
         if (backgroundLayer != null) {
             backgroundLayer.setSize(owner.width, owner.height);

@@ -100,12 +100,12 @@ public class PageSlideTest {
         final TestScreen screen = new TestScreen(240, 320);
         final int[] told = new int[1];
         screen.addListener(new MenuListener() {
-            public void onAnimationEnd() {
+            public void onSizeChanged() {
                 screen.removeListener(this);
             }
         });
         screen.addListener(new MenuListener() {
-            public void onAnimationEnd() {
+            public void onSizeChanged() {
                 told[0]++;
             }
         });
