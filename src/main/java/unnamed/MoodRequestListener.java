@@ -4,5 +4,5 @@ package unnamed;
  * Told when the expiry timer fires; force is set when the expiry was forced rather than timed.
  */
 public interface MoodRequestListener {
-    void requestMood(boolean force);
+    void onExpired(boolean force);
 }

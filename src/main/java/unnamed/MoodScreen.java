@@ -154,7 +154,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     if(state == 1) {
       visible = true;
       if(listView.isRoamingVisible()) {
-        requestMood(true);
+        onExpired(true);
       }
       listView.layoutMedium();
       // Polling runs only while hidden; becoming visible cancels the task through its flag.
@@ -197,7 +197,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   private void reloadFeed() {
-    // The old feed is destroyed only when a reload was requested through requestMood.
+    // The old feed is destroyed only when a reload was requested through onExpired.
     if(feedView != null && pendingLoad) {
       removeChild(feedView.list.rootGroup);
       feedView.onHide();
@@ -420,7 +420,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     }
   }
 
-  public final void requestMood(boolean force) {
+  public final void onExpired(boolean force) {
     // Hidden and roaming-restricted: only the roaming icon is shown. Otherwise a reload is marked
     // pending, and force decides whether refresh2 shows the dialog.
     if(!visible && NetworkStatus.isRoamingRestricted(true, false)) {

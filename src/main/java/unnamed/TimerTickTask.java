@@ -35,7 +35,7 @@ public final class TimerTickTask extends BaseScreen2
                 expirytimer.expiresAt = expirytimer.startTime + expirytimer.duration;
                 for(int i = 0; i < expirytimer.listeners.size(); i++)
                 {
-                    ((MoodRequestListener)expirytimer.listeners.elementAt(i)).requestMood(flag);
+                    ((MoodRequestListener)expirytimer.listeners.elementAt(i)).onExpired(flag);
                 }
                 // Cleared after the listeners run, so a listener that sets expired loses it.
                 expirytimer.expired = false;
