@@ -43,7 +43,7 @@ public final class BlackSelectorScreen extends FriendScreen
 
 	public final void updateContent()
 	{
-		setTitleText(selectedLabel);
+		setHeaderIcon(selectedLabel);
 
 		speechBubble = new TwoLineHeader(super.owner, 129, "SpeechBubble", "SpeechBubbleSelector");
 		speechBubble.setPosition(toFixedX(17), toFixedY(super.headerY));

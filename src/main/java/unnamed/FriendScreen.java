@@ -493,9 +493,9 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
 
    void onSelectAction() {}
 
-   final void setTitleText(String label) {
+   final void setHeaderIcon(String path) {
       // The image goes in as the header thumbnail, with offsets -11, -11 and paddingTop 10.
-      this.setHeaderImage(UrlResource.loadImage(label), -11, -11, 10);
+      this.setHeaderImage(UrlResource.loadImage(path), -11, -11, 10);
    }
 
    final void setHeaderImage(Image icon, int paddingX, int paddingY, int paddingTop) {
