@@ -176,7 +176,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       this.addToContent(this.header);
 
       this.updateContent();
-      this.alignToTarget();
+      this.addLinks();
       if(this.menu != null) {
          // maxScroll rounds contentHeight up to a multiple of 40 so the 40-pixel key steps can
          // land on it exactly. For example, menu y 100, menu height 34, bottomPadding 10 and
@@ -197,7 +197,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       this.refreshState(false);
       onLayoutComplete2();
    }
-   public void alignToTarget(){
+   public void addLinks(){
       // Rebuilds the menu on every call. Item positions 0 and 1 are what onSelect maps to blogUrl
       // and messageUrl.
       this.menu = new Carousel(this.owner, this.getAffectors());
@@ -265,7 +265,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    }
 
    final boolean canScrollDown() {
-      // 34 is the footer height set in alignToTarget.
+      // 34 is the footer height set in addLinks.
       return this.footerThreshold + 34 < this.owner.height;
    }
 
@@ -528,7 +528,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
 
    /**
     * Deselects the previously stored item, then shows the current item's normal icon with a white
-    * (0xFFFFFF) label. Requires alignToTarget to have built the menu.
+    * (0xFFFFFF) label. Requires addLinks to have built the menu.
     */
    public final void setPaused(boolean paused) {
       if(this.selectedScroll != -1) {

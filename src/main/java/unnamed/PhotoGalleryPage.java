@@ -106,7 +106,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
     /**
      * Appended after the images and the "more" entry, so the two buttons always end the list.
      */
-    public final void alignToTarget() {
+    public final void addLinks() {
         this.firstButton = new ImageSelectorView(this, Localization.getString(0), ImageAssets.commentIconFocus);
         this.firstButton.position = 101;
         this.firstButton.setText(Localization.getString(81));
@@ -208,7 +208,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
                 page.moreButton.setText(Localization.getString(74));
                 page.photoList.addItem(page.moreButton);
             }
-            page.alignToTarget();
+            page.addLinks();
             // Scrolls to the first image of the new batch.
             page.photoList.scrollTo(firstNew);
             return;
