@@ -38,7 +38,7 @@ public final class BlackSelectorScreen extends FriendScreen
 
 	public final void onLayoutComplete2()
 	{
-		setOverlayImage(ImageAssets.backgroundNotes);
+		setBackground(ImageAssets.backgroundNotes);
 	}
 
 	public final void updateContent()

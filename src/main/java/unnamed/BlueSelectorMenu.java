@@ -26,7 +26,7 @@ public final class BlueSelectorMenu extends FriendScreen {
     }
 
     public final void onLayoutComplete2() {
-        setOverlayImage(ImageAssets.backgroundGrey);
+        setBackground(ImageAssets.backgroundGrey);
     }
 
     final void updateContent() {

@@ -23,7 +23,7 @@ public final class EntryDetailScreen extends FriendScreen {
     }
 
     public final void onLayoutComplete2() {
-        this.setOverlayImage(ImageAssets.blogExpandedBg);
+        this.setBackground(ImageAssets.blogExpandedBg);
     }
 
     final void updateContent() {

@@ -21,7 +21,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    // Screen layout
    private ComponentGroup contentPanel;    // Scrollable content layer
    ProfileHeader header;                    // Profile banner header
-   private BitmapSprite overlayImage;
+   private BitmapSprite background;
 
    // Footer menu configuration
    private String selectorStyle;           // Resource key for footer selector border
@@ -514,16 +514,16 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       header.updateLabelWidths();
    }
 
-   final void setOverlayImage(Image baseposterBitmap) {
-      if(this.overlayImage != null) {
-         this.removeChild(this.overlayImage);
+   final void setBackground(Image image) {
+      if(this.background != null) {
+         this.removeChild(this.background);
       }
 
-      this.overlayImage = new BitmapSprite(this.owner, baseposterBitmap);
-      this.overlayImage.setFlags(20);
-      this.overlayImage.setPositionWithPadX(this.toFixedX(0), this.toFixedY(0), -5);
-      this.overlayImage.setSelected(true);
-      this.addChild(this.overlayImage);
+      this.background = new BitmapSprite(this.owner, image);
+      this.background.setFlags(20);
+      this.background.setPositionWithPadX(this.toFixedX(0), this.toFixedY(0), -5);
+      this.background.setSelected(true);
+      this.addChild(this.background);
    }
 
    /**

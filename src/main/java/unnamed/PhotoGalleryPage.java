@@ -34,7 +34,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         }
     }
     public final void onLayoutComplete2() {
-        this.setOverlayImage(ImageAssets.photosExpandedBg);
+        this.setBackground(ImageAssets.photosExpandedBg);
     }
     final void updateContent() {
         BaseScreen baseScreen = this.owner;

@@ -88,7 +88,7 @@ public class EntryPagesTest {
         Phone.call(list, "selectIndex", ((Vector) Phone.get(list, "items")).indexOf(row), true);
         final Object before = p.page();
         p.itemCommand(p.string(84));
-        Phone.waitFor("the detail page", () -> p.page() != before && Phone.get(p.page(), "overlayImage") != null
+        Phone.waitFor("the detail page", () -> p.page() != before && Phone.get(p.page(), "background") != null
                 && p.current() == Phone.get(Phone.get(p.midlet, "game"), "canvas"));
         return p.page();
     }
