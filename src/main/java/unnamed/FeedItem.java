@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Feed entry read from a key/value table; kind decides how the id is split into owner and name.
+ * Feed entry read from a key/value table; kind decides how the id is split into album id and name.
  */
 public final class FeedItem extends KeyValueSettings implements Orderable {
   public String fromId;
 
   public String name;
 
-  public String owner;
+  public String albumId;
 
   public int kind;
 
@@ -49,7 +49,7 @@ public final class FeedItem extends KeyValueSettings implements Orderable {
           }
           int q;
           if((q = rest.indexOf('/')) > 0) {
-            owner = rest.substring(0, q);
+            albumId = rest.substring(0, q);
             name = rest.substring(q + 1);
           }
         }

@@ -90,7 +90,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             this.blogUrl = "http://m.myspace.com/friends/friendstatuscomments.wap?bfd=offdeck&scr=1&friendid=" + data.fromId + "&objectid=" + data.name + "&c=" + LocaleInfo.getLocale();
             break;
          case 2:
-            this.blogUrl = "http://m.myspace.com/premium/pictures/pictures.wap?friendid=" + data.fromId + "&albumid=" + data.owner + "&bfd=offdeck&c=" + LocaleInfo.getLocale();
+            this.blogUrl = "http://m.myspace.com/premium/pictures/pictures.wap?friendid=" + data.fromId + "&albumid=" + data.albumId + "&bfd=offdeck&c=" + LocaleInfo.getLocale();
             break;
          case 3:
             this.blogUrl = "http://m.myspace.com/friends/friendstatuscomments.wap?bfd=offdeck&scr=1&friendid=" + data.fromId + "&objectid=" + data.name + "&c=" + LocaleInfo.getLocale();
@@ -109,7 +109,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             this.mediaUrl = "";
             break;
          case 2:
-            this.mediaUrl = "http://m.myspace.com/premium/pictures/pictures.wap?friendid=" + data.fromId + "&albumid=" + data.owner + "&bfd=offdeck&c=" + LocaleInfo.getLocale();
+            this.mediaUrl = "http://m.myspace.com/premium/pictures/pictures.wap?friendid=" + data.fromId + "&albumid=" + data.albumId + "&bfd=offdeck&c=" + LocaleInfo.getLocale();
             break;
          default:
             this.mediaUrl = "";

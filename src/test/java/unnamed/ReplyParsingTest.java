@@ -118,14 +118,14 @@ public class ReplyParsingTest {
                 + "<source><title>Garden</title></source><link rel=\"preview\" href=\"http://x.example/p1.png\"/>"
                 + "<link rel=\"preview\" href=\"http://x.example/p2.png\"/></activity:object>");
         assertEquals(2, p.kind);
-        assertEquals("310", p.owner);
+        assertEquals("310", p.albumId);
         assertEquals("7103", p.name);
         assertEquals("Garden", p.getTitle());
         assertEquals(2, p.comments.items.size());
         assertEquals("http://x.example/p2.png", p.comments.get(1));
         FeedItem m = entry("http://x.example/activity/222/MobilePhotoUpload/0/5", "MobilePhotoUpload", "<activity:object/>");
         assertEquals(2, m.kind);
-        assertEquals("0", m.owner);
+        assertEquals("0", m.albumId);
         assertEquals("5", m.name);
     }
 
