@@ -5,17 +5,17 @@ package unnamed;
  */
 public final class BlackSelectorScreen extends FriendScreen
 {
-	private String selectedItem;
-	private String selectedValue;
-	private String selectedLabel;
+	private String statusText;
+	private String moodName;
+	private String moodIconPath;
 	private TwoLineHeader speechBubble;
 
 	public BlackSelectorScreen(FeedItem feedItem, BackHandler context, Resettable actions, BaseScreen screen)
 	{
 		super(feedItem, context, actions, screen);
-		selectedItem = "";
-		selectedValue = "";
-		selectedLabel = "";
+		statusText = "";
+		moodName = "";
+		moodIconPath = "";
 		setViewport(screen.width, 257);
 
 		if (feedItem.kind == 1)
@@ -23,13 +23,13 @@ public final class BlackSelectorScreen extends FriendScreen
 			StringList list;
 			if ((list = feedItem.comments) != null && list.items.size() > 0)
 			{
-				selectedItem = list.get(0);
-				selectedLabel = MoodIcons.getMoodIcon(list.get(1));
+				statusText = list.get(0);
+				moodIconPath = MoodIcons.getMoodIcon(list.get(1));
 			}
 
 			if (feedItem.getTitle() != null)
 			{
-				selectedValue = feedItem.getTitle();
+				moodName = feedItem.getTitle();
 			}
 		}
 
@@ -43,12 +43,12 @@ public final class BlackSelectorScreen extends FriendScreen
 
 	public final void updateContent()
 	{
-		setHeaderIcon(selectedLabel);
+		setHeaderIcon(moodIconPath);
 
 		speechBubble = new TwoLineHeader(super.owner, 129, "SpeechBubble", "SpeechBubbleSelector");
 		speechBubble.setPosition(toFixedX(17), toFixedY(super.headerY));
-		speechBubble.setTitle(selectedItem);
-		speechBubble.setSubtitle(selectedValue);
+		speechBubble.setTitle(statusText);
+		speechBubble.setSubtitle(moodName);
 		addToContent(speechBubble);
 		
 		super.footerThreshold = super.headerY + speechBubble.getHeight() - 15;
