@@ -59,9 +59,9 @@ public final class BlackSelectorScreen extends FriendScreen
 		}
 	}
 
-	final void applyLayout(boolean flag, boolean flag1)
+	final void applyLayout(boolean focusContent, boolean resetMenuPosition)
 	{
-		speechBubble.setSubtitleEnabled(flag);
+		speechBubble.setSubtitleEnabled(focusContent);
 	}
 
 	final int classifyKey(KeyStateTracker keyStateTracker)

@@ -46,8 +46,8 @@ public final class BlueSelectorMenu extends FriendScreen {
         }
     }
 
-    final void applyLayout(boolean clockMode, boolean backgroundMode) {
-        bubble.setSubtitleEnabled(clockMode);
+    final void applyLayout(boolean focusContent, boolean resetMenuPosition) {
+        bubble.setSubtitleEnabled(focusContent);
     }
 
     final int classifyKey(KeyStateTracker keyStateTracker) {
