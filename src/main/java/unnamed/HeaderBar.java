@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class HeaderBar extends TabScreen
 {
-    public HeaderBar(BaseScreen ui, ScreenListener idx, FeedItem parent)
+    public HeaderBar(BaseScreen screen, ScreenListener listener, FeedItem item)
     {
-        super(ui, idx, parent);
+        super(screen, listener, item);
         this.setSize(200, 80);
     }
 

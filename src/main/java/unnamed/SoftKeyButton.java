@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class SoftKeyButton extends TabScreen {
-    public SoftKeyButton(BaseScreen parent, ScreenListener listener, FeedItem commentItem) {
-        super(parent, listener, commentItem);
+    public SoftKeyButton(BaseScreen screen, ScreenListener listener, FeedItem item) {
+        super(screen, listener, item);
         setSize(200, 80);
     }
 
@@ -16,8 +16,8 @@ public final class SoftKeyButton extends TabScreen {
 
     protected final void initLayers() {
         // Picks the mood icon from property 1 of the data source.
-        String photoUrl = getDataSource().comments.get(1);
-        setCenterLayer(new BitmapSprite(owner, UrlResource.loadImage(MoodIcons.getMoodIcon(photoUrl))));
+        String moodImageUrl = getDataSource().comments.get(1);
+        setCenterLayer(new BitmapSprite(owner, UrlResource.loadImage(MoodIcons.getMoodIcon(moodImageUrl))));
         if(getCenterLayer() != null) {
             getCenterLayer().setPosition(((LayoutNode)getCenterLayer()).x - 1536, ((LayoutNode)getCenterLayer()).y - 1536);
         }
