@@ -5,7 +5,7 @@ import com.sonyericsson.ms.MsMIDlet;
 import javax.microedition.io.ConnectionNotFoundException;
 
 public final class EntryDetailScreen extends FriendScreen {
-    private ScrollingLabel commentField;
+    private ScrollingLabel textLabel;
     private String blogText;
 
     public EntryDetailScreen(FeedItem item, BackHandler backHandler, Resettable resetHandler, BaseScreen screen) {
@@ -30,15 +30,15 @@ public final class EntryDetailScreen extends FriendScreen {
         this.setHeaderImage(ImageAssets.blogPencil, 0, -2, 0);
         // The text starts 15 below the headerY left by the header image.
         this.headerY += 15;
-        this.commentField = new ScrollingLabel(this.owner, this.blogText,
+        this.textLabel = new ScrollingLabel(this.owner, this.blogText,
                 TextStyles.boldSmallFont, TextStyles.boldSmallFont, 0);
-        this.commentField.setPositionWithPadX(this.toFixedX(10), this.toFixedY(this.headerY), 25);
-        this.commentField.setClipWidth(220);
-        this.commentField.setFlags(20);
-        this.addToContent(this.commentField);
+        this.textLabel.setPositionWithPadX(this.toFixedX(10), this.toFixedY(this.headerY), 25);
+        this.textLabel.setClipWidth(220);
+        this.textLabel.setFlags(20);
+        this.addToContent(this.textLabel);
         // The footer threshold sits 13 above the bottom of the text: headerY 40 and text height 30
         // give 57.
-        this.footerThreshold = this.headerY + this.commentField.getTextHeight() - 13;
+        this.footerThreshold = this.headerY + this.textLabel.getTextHeight() - 13;
     }
 
     /**
@@ -46,9 +46,9 @@ public final class EntryDetailScreen extends FriendScreen {
      */
     final void applyLayout(boolean focused, boolean expanded) {
         if (focused) {
-            this.commentField.setFonts(TextStyles.underlineSmallFont, TextStyles.underlineSmallFont);
+            this.textLabel.setFonts(TextStyles.underlineSmallFont, TextStyles.underlineSmallFont);
         } else {
-            this.commentField.setFonts(TextStyles.boldSmallFont, TextStyles.boldSmallFont);
+            this.textLabel.setFonts(TextStyles.boldSmallFont, TextStyles.boldSmallFont);
         }
     }
 
