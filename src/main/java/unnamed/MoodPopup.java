@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Popup listing the given mood string ids. The chosen id goes to the listener, and command 0
+ * Popup listing the given string ids. The chosen id goes to the listener, and command 0
  * closes the popup through closeAction.
  */
 public final class MoodPopup extends ScrollView implements IntListener {
-    private int[] moods;
+    private int[] labelIds;
     private Callback listener;
     private BackHandler closeAction;
     private GrayShaderLayer background;
     private Carousel selector;
 
-    public MoodPopup(final int[] moods, final Callback listener, final BackHandler closeAction, final BaseScreen owner) {
+    public MoodPopup(final int[] labelIds, final Callback listener, final BackHandler closeAction, final BaseScreen owner) {
         // selector stays null until layoutItems runs, so visit and accept check for it.
         super(owner, (byte)0);
-        this.moods = moods;
+        this.labelIds = labelIds;
         this.listener = listener;
         this.closeAction = closeAction;
         this.enabled = true;
@@ -40,11 +40,11 @@ public final class MoodPopup extends ScrollView implements IntListener {
         this.selector.setFocused(true);
         this.selector.rootGroup.setPosition(0, 7680);
         this.addChild(this.selector.rootGroup);
-        // Each item's position is the mood's string id, not its list index. onItemSelected
+        // Each item's position is its label's string id, not its list index. onItemSelected
         // therefore passes that id to the listener.
-        for(int i = 0; i < this.moods.length; ++i) {
+        for(int i = 0; i < this.labelIds.length; ++i) {
             final MenuItem2 menuItem2;
-            (menuItem2 = new MenuItem2(this.owner, Localization.getString(this.moods[i]), TextStyles.plainSmallFont, TextStyles.plainSmallFont, this)).position = this.moods[i];
+            (menuItem2 = new MenuItem2(this.owner, Localization.getString(this.labelIds[i]), TextStyles.plainSmallFont, TextStyles.plainSmallFont, this)).position = this.labelIds[i];
             menuItem2.textBox.setFlags(6);
             menuItem2.textBox.setMargins(menuItem2.owner.paddingLeft + 15 << 8, 0);
             menuItem2.hasContent = true;
