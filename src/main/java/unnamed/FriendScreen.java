@@ -494,23 +494,23 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    void onSelectAction() {}
 
    final void setHeaderIcon(String path) {
-      // The image goes in as the header thumbnail, with offsets -11, -11 and paddingTop 10.
+      // The image goes in as the header thumbnail, with offsets -11, -11 and extraLabelWidth 10.
       this.setHeaderImage(UrlResource.loadImage(path), -11, -11, 10);
    }
 
-   final void setHeaderImage(Image icon, int paddingX, int paddingY, int paddingTop) {
+   final void setHeaderImage(Image icon, int offsetX, int offsetY, int extraLabelWidth) {
       ProfileHeader header = this.header;
-      header.baseX = paddingX;
-      header.paddingTop = paddingTop;
+      header.baseX = offsetX;
+      header.extraLabelWidth = extraLabelWidth;
       if(header.thumbnail != null) {
          header.removeChild(header.thumbnail);
       }
       header.thumbnail = new BitmapSprite(header.owner, icon);
       header.thumbnail.setFlags(20);
-      // With paddingX -11 the thumbnail sits at x 39 pixels, which is 9984 in fixed point.
-      header.thumbnail.setPosition((paddingX + 50) << 8, (paddingY - 128) << 8);
+      // With offsetX -11 the thumbnail sits at x 39 pixels, which is 9984 in fixed point.
+      header.thumbnail.setPosition((offsetX + 50) << 8, (offsetY - 128) << 8);
       header.addChild(header.thumbnail);
-      // Recomputes the label widths after baseX and paddingTop change.
+      // Recomputes the label widths after baseX and extraLabelWidth change.
       header.updateLabelWidths();
    }
 

@@ -18,7 +18,7 @@ public final class ProfileHeader extends ComponentGroup {
    // Text and label configuration
    String title;
    int baseX; // Horizontal offset for the labels
-   int paddingTop;        // Extra width added to the labels
+   int extraLabelWidth;   // Extra width added to the labels
    int titleWidth;
    private int timeWidth;
    int fixedTitleWidth;   // Used instead of the computed title width when positive
@@ -73,13 +73,13 @@ public final class ProfileHeader extends ComponentGroup {
     * Computes the label widths and applies them to the labels.
     */
    final void updateLabelWidths() {
-      // Overwrites any titleWidth set earlier. With baseX -11 and paddingTop 10 the widths are 96
+      // Overwrites any titleWidth set earlier. With baseX -11 and extraLabelWidth 10 the widths are 96
       // for the title and 94 for the time label. A positive fixed width replaces either value.
       if (this.titleText != null) {
          if (this.fixedTitleWidth > 0) {
             this.titleWidth = this.fixedTitleWidth;
          } else {
-            this.titleWidth = 97 + this.baseX + this.paddingTop;
+            this.titleWidth = 97 + this.baseX + this.extraLabelWidth;
          }
          this.titleText.setMarqueeWidth(this.titleWidth);
       }
@@ -87,7 +87,7 @@ public final class ProfileHeader extends ComponentGroup {
          if (this.fixedTimeWidth > 0) {
             this.timeWidth = this.fixedTimeWidth;
          } else {
-            this.timeWidth = 95 + this.baseX + this.paddingTop;
+            this.timeWidth = 95 + this.baseX + this.extraLabelWidth;
          }
          this.timeLabel.setMarqueeWidth(this.timeWidth);
       }
