@@ -9,7 +9,7 @@ import javax.microedition.io.ConnectionNotFoundException;
  * switches the profile to its large layout and moves the feed down by 80.
  */
 public final class MoodScreen extends BaseScene implements ScreenListener, Refreshable, TickListener, KeyHandler2, MoodRequestListener, AccountListener, MenuListener {
-  private ProfileStatusView listView;
+  private ProfileStatusView profileView;
   ScrollLayout feedView;
 
   private boolean touchHeld;
@@ -28,11 +28,11 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   public MoodScreen(BaseScreen ctx, GameItem entity) {
     super(ctx, entity);
 
-    listView = createContent();
-    listView.setPositionWithPadX(0, -(((BaseScreen) owner).originY - listView.getContentHeight() / 2) << 8, 1);
-    listView.setSelected(true);
+    profileView = createContent();
+    profileView.setPositionWithPadX(0, -(((BaseScreen) owner).originY - profileView.getContentHeight() / 2) << 8, 1);
+    profileView.setSelected(true);
 
-    addChild(listView);
+    addChild(profileView);
 
     ctx.addListener(this);
     // Guarded so the scene is registered at most once; onAttached removes it.
@@ -63,7 +63,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   public final void applyContent(UserProfile p) {
-    listView.setUser(p);
+    profileView.setUser(p);
   }
 
   public final void visit(CommandDispatcher dispatcher) {
@@ -153,10 +153,10 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   protected final void onStateChanged(int state) {
     if(state == 1) {
       visible = true;
-      if(listView.isRoamingVisible()) {
+      if(profileView.isRoamingVisible()) {
         onExpired(true);
       }
-      listView.layoutMedium();
+      profileView.layoutMedium();
       // Polling runs only while hidden; becoming visible cancels the task through its flag.
       if(pollTask != null) {
         pollTask.hasFocus = true;
@@ -166,7 +166,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       onSizeChanged();
     } else if(state == 0) {
       visible = false;
-      listView.layoutSmall();
+      profileView.layoutSmall();
       // The null check keeps at most one poll task scheduled.
       if(pollTask == null) {
         pollTask = new RefreshTask(this, owner);
@@ -210,7 +210,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     pendingLoad = false;
     boolean needsNewFeed = false;
     if (feedView == null) {
-      feedView = new ScrollLayout(owner, viewState, getAffectors(), listView.getContentHeight());
+      feedView = new ScrollLayout(owner, viewState, getAffectors(), profileView.getContentHeight());
       feedView.setScrollBarVisible(false);
       addChild(feedView.list.rootGroup);
       needsNewFeed = true;
@@ -264,7 +264,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   protected final void onLayoutComplete() {
-    if(listView != null) listView.updateClock();
+    if(profileView != null) profileView.updateClock();
 
     if(feedView != null) {
       for(int i = 0; i < feedView.getItemCount(); ++i) {
@@ -347,7 +347,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
    */
   private void expand() {
     if(!expanded) {
-      listView.layoutLarge();
+      profileView.layoutLarge();
       expanded = true;
       if(feedView != null) {
         feedView.layoutContent(((BaseScreen) owner).height - 135 + 80, 135);
@@ -359,7 +359,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
 
   private void collapse() {
     if(expanded) {
-      listView.layoutMedium();
+      profileView.layoutMedium();
       expanded = false;
       if(feedView != null) {
         feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
@@ -371,7 +371,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
 
   public final void onSizeChanged() {
     viewState.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
-    listView.setPosition(0, -(((BaseScreen) owner).originY - listView.getContentHeight() / 2) << 8);
+    profileView.setPosition(0, -(((BaseScreen) owner).originY - profileView.getContentHeight() / 2) << 8);
     if(feedView != null) {
       feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
     }
@@ -379,7 +379,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     // Kept in a field so items added later by reloadFeed get the same alpha: 148 gives 153, and
     // 200 gives 255.
     alpha = ((102 * ((BaseScreen) owner).height - 15096) / 52) + 153;
-    listView.setAlpha(alpha);
+    profileView.setAlpha(alpha);
     if(feedView != null) {
       feedView.notifyItemsSelected(alpha);
     }
@@ -424,7 +424,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     // Hidden and roaming-restricted: only the roaming icon is shown. Otherwise a reload is marked
     // pending, and force decides whether refresh2 shows the dialog.
     if(!visible && NetworkStatus.isRoamingRestricted(true, false)) {
-      listView.showRoamingIcon();
+      profileView.showRoamingIcon();
     } else {
       pendingLoad = true;
       deferred = force;

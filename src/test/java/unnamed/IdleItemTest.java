@@ -60,7 +60,7 @@ public class IdleItemTest {
     public void profileCardShowsTheUserFromTheStandIn() throws Exception {
         Phone phone = new Phone(Phone.freshHome());
         phone.signInOnItem("alice", "alice1");
-        Object card = Phone.get(phone.feed(), "listView");
+        Object card = Phone.get(phone.feed(), "profileView");
         String texts = Phone.texts(card);
         for (String s : new String[] {"Alice", "Reading in the park", "happy", "2"}) assertTrue(texts, texts.contains(s + "\n"));
         assertTrue(texts.matches("(?s).*\\d+ \\S+ ago\n.*"));
@@ -123,7 +123,7 @@ public class IdleItemTest {
         Phone phone = new Phone(Phone.freshHome());
         phone.signInOnItem("bob", "bob2");
         Object mood = phone.feed();
-        assertFalse((Boolean) Phone.get(Phone.get(Phone.get(mood, "listView"), "envelopeIcon"), "visible"));
+        assertFalse((Boolean) Phone.get(Phone.get(Phone.get(mood, "profileView"), "envelopeIcon"), "visible"));
         Phone.waitFor("all rows", () -> rows(mood).size() == 8);
         String kinds = "";
         long last = Long.MAX_VALUE;
@@ -170,7 +170,7 @@ public class IdleItemTest {
     public void upExpandsTheProfileCardAndDownOrBackCollapsesIt() throws Exception {
         Phone phone = new Phone(Phone.freshHome());
         phone.signInOnItem("alice", "alice1");
-        Object card = Phone.get(phone.feed(), "listView");
+        Object card = Phone.get(phone.feed(), "profileView");
         Object standby = phone.standby();
         Phone.call(standby, "traverse", 6); // into the item
         for (int key : new int[] {1, 6, 1, 0}) {
@@ -189,7 +189,7 @@ public class IdleItemTest {
     public void editAndInboxOpenTheirWebPagesWithTheLocale() throws Exception {
         Phone phone = new Phone(Phone.freshHome());
         phone.signInOnItem("alice", "alice1");
-        Object card = Phone.get(phone.feed(), "listView");
+        Object card = Phone.get(phone.feed(), "profileView");
         Vector urls = Phone.platformRequests();
         Phone.call(phone.standby(), "traverse", 6);
         Phone.call(phone.standby(), "traverse", 1);

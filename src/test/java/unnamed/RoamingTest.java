@@ -44,7 +44,7 @@ public class RoamingTest {
         next.signInOnItem("alice", "alice1");
         Phone.waitFor("the question after the new start", () -> asked(next));
         next.choose(next.string(85)); // Yes, on the Canvas
-        Object card = Phone.get(next.feed(), "listView");
+        Object card = Phone.get(next.feed(), "profileView");
         Object images = Phone.get(next.field("ImageCache", "instance"), "memoryCache");
         Phone.waitFor("the avatar", () -> Phone.call(images, "getData", Phone.get(card, "avatarUrl")) != null);
         assertEquals(1, logins());

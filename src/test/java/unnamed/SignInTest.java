@@ -76,7 +76,7 @@ public class SignInTest {
         phone.key(Canvas.DOWN);
         phone.choose(phone.string(81));
         phone.connected();
-        Object name = Phone.get(Phone.get(phone.idlePage(), "listView"), "nameLabel");
+        Object name = Phone.get(Phone.get(phone.idlePage(), "profileView"), "nameLabel");
         Phone.waitFor("the profile card", () -> "Alice".equals(Phone.get(name, "text")));
     }
 
