@@ -18,9 +18,9 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
   
   private BitmapSprite logo;
   
-  private Refreshable3 navigator;
+  private TermsListener navigator;
   
-  public MainMenuScreen(Refreshable3 navigator, BackHandler listener, BaseScreen context) {
+  public MainMenuScreen(TermsListener navigator, BackHandler listener, BaseScreen context) {
     super(context, (byte)0);
     this.navigator = navigator;
     this.listener = listener;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Something that can be refreshed.
  */
-public interface Refreshable3 {
+public interface TermsListener {
 
     /**
      * Requests a refresh.
