@@ -73,11 +73,11 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
   }
   
   /**
-   * Accept calls navigator.refresh. The web button opens the terms URL with the locale appended as
+   * Accept calls navigator.onTermsAccepted. The web button opens the terms URL with the locale appended as
    * parameter c. If the platform cannot open it, the exception is ignored and nothing happens.
    */
   public final void onItemSelected(ListEntry item) {
-    if (item == acceptButton)      navigator.refresh();
+    if (item == acceptButton)      navigator.onTermsAccepted();
     else if (item == webButton) {
       try {
         MsMIDlet.getInstance().openUrl(JadSettings.getInstance().getTermsUrl() + "&c=" + LocaleInfo.getLocale());

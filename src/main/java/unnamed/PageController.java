@@ -250,7 +250,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             this.showError(1);
         }
     }
-    public final void refresh() {
+    public final void onTermsAccepted() {
         // Removes the current page before the loading screen is pushed.
         this.goBack();
         SettingsStore.openStore().disable();

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Something that can be refreshed.
+ * Told when the user accepts the terms of use.
  */
 public interface TermsListener {
 
     /**
-     * Requests a refresh.
+     * Called when Accept is chosen on the terms page.
      */
-    void refresh();
+    void onTermsAccepted();
 }
