@@ -2,7 +2,7 @@ package unnamed;
 
 import com.sonyericsson.ms.MsMIDlet;
 
-public final class HomeScreen extends BaseScene implements Refreshable2, IntListener, Listener, MenuListener {
+public final class HomeScreen extends BaseScene implements LocaleListener, IntListener, Listener, MenuListener {
   private BitmapSprite logo;
   private StretchBitmapSprite background;
 

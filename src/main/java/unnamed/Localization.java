@@ -10,20 +10,20 @@ public final class Localization {
   private static Vector languages = new Vector();
   private static Vector listeners = null;
   
-  public static void addListener(Refreshable2 callback) {
+  public static void addListener(LocaleListener callback) {
     if (listeners == null)
       listeners = new Vector();
     listeners.addElement(callback);
   }
   
-  public static void removeListener(Refreshable2 callback) {
+  public static void removeListener(LocaleListener callback) {
     listeners.removeElement(callback);
   }
   
   private static void notifyListeners() {
     if (listeners != null)
       for (int i = 0; i < listeners.size(); i++)
-        ((Refreshable2)listeners.elementAt(i)).refresh();
+        ((LocaleListener)listeners.elementAt(i)).refresh();
   }
   
   /**

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Callback with a single refresh method, no arguments and no result.
  */
-public interface Refreshable2 {
+public interface LocaleListener {
   public abstract void refresh();
 }
