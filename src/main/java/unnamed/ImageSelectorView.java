@@ -10,12 +10,12 @@ final class ImageSelectorView extends ActivatableItem
   private BitmapSprite imageLayer;
   private ScrollingLabel titleLabel;
   private StretchBitmapSprite selector;
-  private final PhotoGalleryPage owner2;
+  private final PhotoGalleryPage page;
 
   ImageSelectorView(PhotoGalleryPage owner, String title, Image image)
   {
     super(owner.owner);
-    this.owner2 = owner;
+    this.page = owner;
     BaseScreen screen = this.owner;
     this.imageLayer = new BitmapSprite(screen, image);
     this.imageLayer.setFlags(6);
@@ -40,7 +40,7 @@ final class ImageSelectorView extends ActivatableItem
 
   protected final void onActivated()
   {
-    this.owner2.onItemSelected((ListEntry)this);
+    this.page.onItemSelected((ListEntry)this);
   }
 
   public final boolean handleKey(KeyStateTracker keys)
