@@ -182,7 +182,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
          // land on it exactly. For example, menu y 100, menu height 34, bottomPadding 10 and
          // contentHeight 90 give 100 + 17 - 10 + 120 = 227.
          int scrollTolerance = this.menu.rootGroup.getContentHeight();
-         int top = ((LayoutNode) this.menu.rootGroup).y >> 8;
+         int top = this.menu.rootGroup.y >> 8;
          // Round the content height up to whole 40 pixel steps
          int bottom = this.contentHeight % 40 != 0 ? ((this.contentHeight / 40) + 1) * 40 : this.contentHeight;
          this.maxScroll = (top + (scrollTolerance / 2)) - this.owner.paddingBottom + bottom;
@@ -205,12 +205,12 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       this.menuItems = new IconLabelItem[2];
       this.menuItems[0] = new IconLabelItem(this, Localization.getString(0),
          ImageAssets.commentIconFocus, this.firstItemIcon);
-      ((MenuItem) this.menuItems[0]).position = 0;
+      this.menuItems[0].position = 0;
       this.menuItems[0].setSize(206, 22);
       this.menu.addItem(this.menuItems[0]);
       this.menuItems[1] = new IconLabelItem(this, Localization.getString(1),
          ImageAssets.messageIconFocused, this.secondItemIcon);
-      ((MenuItem) this.menuItems[1]).position = 1;
+      this.menuItems[1].position = 1;
       this.menuItems[1].setSize(206, 22);
       this.menu.addItem(this.menuItems[1]);
       this.footer = new StretchBitmapSprite(this.owner,
@@ -333,9 +333,9 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             break;
          case 1:
             // check top of list
-            boolean atTop = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) - (((BaseScreen) this.viewState.world).height >> 1) + (up?-40:40) <= -this.owner.paddingBottom;
+            boolean atTop = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) - (this.viewState.world.height >> 1) + (up?-40:40) <= -this.owner.paddingBottom;
             // check end of list
-            boolean atEnd = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) + (((BaseScreen) this.viewState.world).height >> 1) + (up?-40:40) >= this.getContentHeight() - this.owner.paddingBottom;
+            boolean atEnd = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) + (this.viewState.world.height >> 1) + (up?-40:40) >= this.getContentHeight() - this.owner.paddingBottom;
             // Each edge test looks one 40-pixel step ahead from the view centre. Content no taller
             // than the screen counts as being at both ends.
             if(up && atTop) {
@@ -457,8 +457,8 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             switch(this.state){
                case 0:
                   try {
-                     if (((BaseMidlet)MsMIDlet.getInstance()).openUrl( this.profileUrl)) {
-                        ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                     if (MsMIDlet.getInstance().openUrl( this.profileUrl)) {
+                        MsMIDlet.getInstance().quit();
                      }
                   } catch (Throwable e) {}
                   break;
@@ -469,15 +469,15 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
                   switch(this.menu.currentItem.getPosition()){
                      case 0:
                         try {
-                           if (((BaseMidlet)MsMIDlet.getInstance()).openUrl( this.blogUrl)) {
-                              ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                           if (MsMIDlet.getInstance().openUrl( this.blogUrl)) {
+                              MsMIDlet.getInstance().quit();
                            }
                         } catch (ConnectionNotFoundException e) {}
                         break;
                      case 1:
                         try {
-                           if (((BaseMidlet)MsMIDlet.getInstance()).openUrl( this.messageUrl)) {
-                              ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                           if (MsMIDlet.getInstance().openUrl( this.messageUrl)) {
+                              MsMIDlet.getInstance().quit();
                            }
                         } catch (ConnectionNotFoundException e) {}
                         break;
