@@ -29,7 +29,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     super(ctx, entity);
 
     profileView = createContent();
-    profileView.setPositionWithPadX(0, -(((BaseScreen) owner).originY - profileView.getContentHeight() / 2) << 8, 1);
+    profileView.setPositionWithPadX(0, -(owner.originY - profileView.getContentHeight() / 2) << 8, 1);
     profileView.setSelected(true);
 
     addChild(profileView);
@@ -178,7 +178,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   public final void buildLayout() {
-    viewState.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
+    viewState.setCenter(owner.originX, owner.originY);
   }
 
   private ProfileStatusView createContent() {
@@ -219,9 +219,9 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     if (expanded) {
       // The feed area starts at progress - 135, or 80 lower when expanded; at progress 200 that
       // is 65 or 145, with height 135.
-      feedView.layoutContent(((BaseScreen) owner).height - 135 + 80 , 135);
+      feedView.layoutContent(owner.height - 135 + 80 , 135);
     } else {
-      feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
+      feedView.layoutContent(owner.height - 135, 135);
     }
 
     FeedItem item;
@@ -350,7 +350,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       profileView.layoutLarge();
       expanded = true;
       if(feedView != null) {
-        feedView.layoutContent(((BaseScreen) owner).height - 135 + 80, 135);
+        feedView.layoutContent(owner.height - 135 + 80, 135);
         feedView.notifyItemsFocused(false);
       }
       refresh();
@@ -362,7 +362,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       profileView.layoutMedium();
       expanded = false;
       if(feedView != null) {
-        feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
+        feedView.layoutContent(owner.height - 135, 135);
         feedView.notifyItemsFocused(true);
       }
       refresh();
@@ -370,15 +370,15 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   public final void onSizeChanged() {
-    viewState.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
-    profileView.setPosition(0, -(((BaseScreen) owner).originY - profileView.getContentHeight() / 2) << 8);
+    viewState.setCenter(owner.originX, owner.originY);
+    profileView.setPosition(0, -(owner.originY - profileView.getContentHeight() / 2) << 8);
     if(feedView != null) {
-      feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
+      feedView.layoutContent(owner.height - 135, 135);
     }
 
     // Kept in a field so items added later by reloadFeed get the same alpha: 148 gives 153, and
     // 200 gives 255.
-    alpha = ((102 * ((BaseScreen) owner).height - 15096) / 52) + 153;
+    alpha = ((102 * owner.height - 15096) / 52) + 153;
     profileView.setAlpha(alpha);
     if(feedView != null) {
       feedView.notifyItemsSelected(alpha);

@@ -52,7 +52,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         this.titleBar = new BitmapSprite(baseScreen, UrlResource.loadImage("/photo_title_bg.png"));
         this.titleBar.setFlags(17);
         // x positions here carry 8 fractional bits, which is why text width is shifted by 8 below.
-        this.titleBar.setPositionWithPadX(toFixedX(((BaseScreen)this.owner).width / 2), toFixedY(super.headerY), 25);
+        this.titleBar.setPositionWithPadX(toFixedX(this.owner.width / 2), toFixedY(super.headerY), 25);
         this.titleBar.setSelected(true);
         this.addToContent(this.titleBar);
         this.scroller = new ScrollingLabel(baseScreen, this.albumName, TextStyles.plainBaseFont, TextStyles.plainBaseFont, 0);
@@ -60,7 +60,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         this.scroller.refresh();
         // Centers the title on the screen, but never starts left of -24320; a 100-wide title
         // subtracts 25600 / 2 = 12800 from the center.
-        int scrollerX = Math.max(toFixedX(((BaseScreen)this.owner).width / 2) - (this.scroller.getTextWidth() << 8) / 2, -24320);
+        int scrollerX = Math.max(toFixedX(this.owner.width / 2) - (this.scroller.getTextWidth() << 8) / 2, -24320);
         this.scroller.setPositionWithPadX(scrollerX, toFixedY(super.headerY + 2), 50);
         this.scroller.setMarqueeWidth(190);
         this.scroller.setSelected(true);

@@ -113,7 +113,7 @@ public final class ProfileStatusView extends ComponentGroup {
         this.speechBubble.setTitle("");
         this.speechBubble.setSubtitle("");
         // Shift binds looser than + and unary minus, so this is (3 - originX) << 8: the left edge.
-        this.speechBubble.setPosition(-((BaseScreen) this.owner).originX + 3 << 8, 6400);
+        this.speechBubble.setPosition(-this.owner.originX + 3 << 8, 6400);
         this.addChild(this.speechBubble);
         // The sprite is built without an image, so the first bubble size comes from the empty
         // sprite. setUser replaces both values.
