@@ -29,7 +29,7 @@ final class ImageSelectorView extends ActivatableItem
     this.titleLabel.setPosition(-16640, -512);
     this.titleLabel.setClipWidth(206);
     this.addChild(this.titleLabel);
-    this.selector = new StretchBitmapSprite(this.owner, (TiledImage)ResourceRegistry.getResource("RedSelector"));
+    this.selector = new StretchBitmapSprite(this.owner, ResourceRegistry.getResource("RedSelector"));
     this.selector.setSize(206, 34);
     this.selector.setVisible(false);
     this.selector.setPositionWithPadX(this.selector.x, this.selector.y, -10);
@@ -40,7 +40,7 @@ final class ImageSelectorView extends ActivatableItem
 
   protected final void onActivated()
   {
-    this.page.onItemSelected((ListEntry)this);
+    this.page.onItemSelected(this);
   }
 
   public final boolean handleKey(KeyStateTracker keys)

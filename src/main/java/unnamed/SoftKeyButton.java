@@ -19,7 +19,7 @@ public final class SoftKeyButton extends TabScreen {
         String moodImageUrl = getDataSource().comments.get(1);
         setCenterLayer(new BitmapSprite(owner, UrlResource.loadImage(MoodIcons.getMoodIcon(moodImageUrl))));
         if(getCenterLayer() != null) {
-            getCenterLayer().setPosition(((LayoutNode)getCenterLayer()).x - 1536, ((LayoutNode)getCenterLayer()).y - 1536);
+            getCenterLayer().setPosition(getCenterLayer().x - 1536, getCenterLayer().y - 1536);
         }
 
     }
