@@ -396,7 +396,6 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
     * after buildLayout.
     */
    private void setHeaderHighlight(boolean enabled) {
-      ProfileHeader header = this.header;
       if(enabled && !header.highlighted) {
          header.titleText.setScrollMode(4);
          header.titleText.setScrollSpeed(20);
@@ -499,7 +498,6 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    }
 
    final void setHeaderImage(Image icon, int offsetX, int offsetY, int extraLabelWidth) {
-      ProfileHeader header = this.header;
       header.baseX = offsetX;
       header.extraLabelWidth = extraLabelWidth;
       if(header.thumbnail != null) {

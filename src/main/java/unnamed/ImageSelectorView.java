@@ -16,15 +16,14 @@ final class ImageSelectorView extends ActivatableItem
   {
     super(owner.owner);
     this.page = owner;
-    BaseScreen screen = this.owner;
-    this.imageLayer = new BitmapSprite(screen, image);
+    this.imageLayer = new BitmapSprite(this.owner, image);
     this.imageLayer.setFlags(6);
     // Offsets are in 1/256 pixels: -23040 is -90 pixels, -512 is -2.
     this.imageLayer.setPosition(-23040, -512);
     this.imageLayer.setVisible(true);
     this.addChild(this.imageLayer);
     // 16777215 is 0xFFFFFF, white as RGB.
-    this.titleLabel = new ScrollingLabel(screen, title, TextStyles.plainSmallFont, TextStyles.plainSmallFont, 16777215);
+    this.titleLabel = new ScrollingLabel(this.owner, title, TextStyles.plainSmallFont, TextStyles.plainSmallFont, 16777215);
     this.titleLabel.setFlags(6);
     this.titleLabel.setPosition(-16640, -512);
     this.titleLabel.setClipWidth(206);

@@ -39,12 +39,10 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
     final void updateContent() {
         BaseScreen baseScreen = this.owner;
         this.setHeaderImage(ImageAssets.pin, 0, 7, 0);
-        ProfileHeader header;
-        (header = this.header).fixedTitleWidth = 108;
-        header.updateLabelWidths();
-        ProfileHeader header2;
-        (header2 = this.header).fixedTimeWidth = 90;
-        header2.updateLabelWidths();
+        this.header.fixedTitleWidth = 108;
+        this.header.updateLabelWidths();
+        this.header.fixedTimeWidth = 90;
+        this.header.updateLabelWidths();
         this.header.setSubImage(UrlResource.loadImage("/name_bg.png"), -51, -111);
         this.header.setSubImage(UrlResource.loadImage("/date_time_bg.png"), -49, -89);
         this.header.setSelected(true);
