@@ -534,8 +534,8 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       }
 
       this.selectedScroll = this.menu.currentIndex;
-      IconLabelItem item;
-      (item = this.menuItems[this.selectedScroll]).selectedIcon.setVisible(false);
+      IconLabelItem item = this.menuItems[this.selectedScroll];
+      item.selectedIcon.setVisible(false);
       item.normalIcon.setVisible(true);
       item.label.setColor(16777215);
    }
