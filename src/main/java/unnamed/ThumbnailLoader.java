@@ -35,15 +35,13 @@ public final class ThumbnailLoader
             if(TabScreen.getMainLayer(tab).getWidth() > TabScreen.getMainLayer(tab).getHeight())
             {
                 j = TabScreen.getAvatarSize();
-                double d;
                 // Example: avatar size 64 and a 200×100 image give 128×64. The crop then starts at x
                 // 32, y 0.
-                i = (int)((d = (double)TabScreen.getMainLayer(tab).getWidth() / (double)TabScreen.getMainLayer(tab).getHeight()) * (double)TabScreen.getAvatarSize());
+                i = (int)((double)TabScreen.getMainLayer(tab).getWidth() / (double)TabScreen.getMainLayer(tab).getHeight() * (double)TabScreen.getAvatarSize());
             } else
             {
                 i = TabScreen.getAvatarSize();
-                double d1;
-                j = (int)((d1 = (double)TabScreen.getMainLayer(tab).getHeight() / (double)TabScreen.getMainLayer(tab).getWidth()) * (double)TabScreen.getAvatarSize());
+                j = (int)((double)TabScreen.getMainLayer(tab).getHeight() / (double)TabScreen.getMainLayer(tab).getWidth() * (double)TabScreen.getAvatarSize());
             }
             ImageScaler imagescaler = new ImageScaler(null);
             imagescaler.setImage(TabScreen.getMainLayer(tab).getCurrentImage());
