@@ -29,8 +29,6 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         if (feedItem.kind == 2) {
             this.albumName = feedItem.getTitle();
             this.imageList = feedItem.comments;
-            for (int index = 0; index < this.imageList.items.size(); index++) {
-            }
         }
     }
     public final void onLayoutComplete2() {
