@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Puts the friend's loaded avatar into the detail page's header: scaled so the shorter side is the
- * item height, centre-cropped to a square and placed in the photo frame.
+ * avatar size, centre-cropped to a square and placed in the photo frame.
  */
 final class AvatarResultHandler implements ResultListener {
     private final FriendScreen owner;
@@ -19,9 +19,9 @@ final class AvatarResultHandler implements ResultListener {
         if (!url.equals(key)) {
             return;
         }
-        BitmapSprite avatar = owner.header.shadow;
+        BitmapSprite avatar = owner.header.avatar;
         Image image = avatar.getCurrentImage();
-        int size = FriendScreen.onAnimationEnd();
+        int size = FriendScreen.getAvatarSize();
         int w = image.getWidth();
         int h = image.getHeight();
         if (w != size || h != size) {
@@ -43,7 +43,7 @@ final class AvatarResultHandler implements ResultListener {
      * Shows whatever the sprite holds (the silhouette when loading failed) in the frame.
      */
     public final void onFailure() {
-        BitmapSprite avatar = owner.header.shadow;
+        BitmapSprite avatar = owner.header.avatar;
         if (avatar.parent == null) {
             avatar.setFlags(3);
             avatar.setPosition(-21760, -23296);

@@ -21,7 +21,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    // Screen layout
    private ComponentGroup contentPanel;    // Scrollable content layer
    ProfileHeader header;                    // Profile banner header
-   private BitmapSprite overlayImage;
+   private BitmapSprite background;
 
    // Footer menu configuration
    private String selectorStyle;           // Resource key for footer selector border
@@ -40,7 +40,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    private int selectedScroll = -1;
    protected int headerY = 100;
    protected int footerThreshold = 100;
-   private static int ITEM_HEIGHT = 60;
+   private static int AVATAR_SIZE = 60;
    private int pendingItem = -1;
 
    String messageUrl;
@@ -90,7 +90,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             this.blogUrl = "http://m.myspace.com/friends/friendstatuscomments.wap?bfd=offdeck&scr=1&friendid=" + data.fromId + "&objectid=" + data.name + "&c=" + LocaleInfo.getLocale();
             break;
          case 2:
-            this.blogUrl = "http://m.myspace.com/premium/pictures/pictures.wap?friendid=" + data.fromId + "&albumid=" + data.owner + "&bfd=offdeck&c=" + LocaleInfo.getLocale();
+            this.blogUrl = "http://m.myspace.com/premium/pictures/pictures.wap?friendid=" + data.fromId + "&albumid=" + data.albumId + "&bfd=offdeck&c=" + LocaleInfo.getLocale();
             break;
          case 3:
             this.blogUrl = "http://m.myspace.com/friends/friendstatuscomments.wap?bfd=offdeck&scr=1&friendid=" + data.fromId + "&objectid=" + data.name + "&c=" + LocaleInfo.getLocale();
@@ -109,7 +109,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             this.mediaUrl = "";
             break;
          case 2:
-            this.mediaUrl = "http://m.myspace.com/premium/pictures/pictures.wap?friendid=" + data.fromId + "&albumid=" + data.owner + "&bfd=offdeck&c=" + LocaleInfo.getLocale();
+            this.mediaUrl = "http://m.myspace.com/premium/pictures/pictures.wap?friendid=" + data.fromId + "&albumid=" + data.albumId + "&bfd=offdeck&c=" + LocaleInfo.getLocale();
             break;
          default:
             this.mediaUrl = "";
@@ -143,7 +143,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       // Add content panel
       this.addChild(this.contentPanel);
       // Load the header image
-      ImageCache.getInstance().load(this.header.shadow, this.photoUrl, new AvatarResultHandler(this, this.photoUrl), 0, 0, false);
+      ImageCache.getInstance().load(this.header.avatar, this.photoUrl, new AvatarResultHandler(this, this.photoUrl), 0, 0, false);
       // Set before the labels and menu are added, so it reflects only what the header holds so
       // far.
       this.headerY = this.header.getContentHeight() - 8;
@@ -156,7 +156,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       this.header.titleWidth = 97 + this.header.baseX;
       this.header.titleText = new ScrollingLabel(this.header.owner, this.header.title, TextStyles.boldSmallFont, TextStyles.boldSmallFont, 0);
       this.header.titleText.setPositionWithPadX(-12032, -28672, 50);
-      this.header.asElement();
+      this.header.updateLabelWidths();
       this.header.titleText.setFlags(20);
       this.header.addChild(this.header.titleText);
 
@@ -169,20 +169,20 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
          this.header.removeChild(this.header.timeLabel);
       }
       this.header.timeLabel = new ScrollingLabel(this.header.owner, date, TextStyles.plainSmallFont, TextStyles.plainSmallFont, 0);
-      this.header.asElement();
+      this.header.updateLabelWidths();
       this.header.timeLabel.setPositionWithPadX(-11520, -22016, 50);
       this.header.timeLabel.setFlags(20);
       this.header.addChild(this.header.timeLabel);
       this.addToContent(this.header);
 
       this.updateContent();
-      this.alignToTarget();
+      this.addLinks();
       if(this.menu != null) {
          // maxScroll rounds contentHeight up to a multiple of 40 so the 40-pixel key steps can
          // land on it exactly. For example, menu y 100, menu height 34, bottomPadding 10 and
          // contentHeight 90 give 100 + 17 - 10 + 120 = 227.
          int scrollTolerance = this.menu.rootGroup.getContentHeight();
-         int top = ((LayoutNode) this.menu.rootGroup).y >> 8;
+         int top = this.menu.rootGroup.y >> 8;
          // Round the content height up to whole 40 pixel steps
          int bottom = this.contentHeight % 40 != 0 ? ((this.contentHeight / 40) + 1) * 40 : this.contentHeight;
          this.maxScroll = (top + (scrollTolerance / 2)) - this.owner.paddingBottom + bottom;
@@ -197,7 +197,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       this.refreshState(false);
       onLayoutComplete2();
    }
-   public void alignToTarget(){
+   public void addLinks(){
       // Rebuilds the menu on every call. Item positions 0 and 1 are what onSelect maps to blogUrl
       // and messageUrl.
       this.menu = new Carousel(this.owner, this.getAffectors());
@@ -205,12 +205,12 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       this.menuItems = new IconLabelItem[2];
       this.menuItems[0] = new IconLabelItem(this, Localization.getString(0),
          ImageAssets.commentIconFocus, this.firstItemIcon);
-      ((MenuItem) this.menuItems[0]).position = 0;
+      this.menuItems[0].position = 0;
       this.menuItems[0].setSize(206, 22);
       this.menu.addItem(this.menuItems[0]);
       this.menuItems[1] = new IconLabelItem(this, Localization.getString(1),
          ImageAssets.messageIconFocused, this.secondItemIcon);
-      ((MenuItem) this.menuItems[1]).position = 1;
+      this.menuItems[1].position = 1;
       this.menuItems[1].setSize(206, 22);
       this.menu.addItem(this.menuItems[1]);
       this.footer = new StretchBitmapSprite(this.owner,
@@ -265,7 +265,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    }
 
    final boolean canScrollDown() {
-      // 34 is the footer height set in alignToTarget.
+      // 34 is the footer height set in addLinks.
       return this.footerThreshold + 34 < this.owner.height;
    }
 
@@ -333,9 +333,9 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             break;
          case 1:
             // check top of list
-            boolean atTop = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) - (((BaseScreen) this.viewState.world).height >> 1) + (up?-40:40) <= -this.owner.paddingBottom;
+            boolean atTop = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) - (this.viewState.world.height >> 1) + (up?-40:40) <= -this.owner.paddingBottom;
             // check end of list
-            boolean atEnd = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) + (((BaseScreen) this.viewState.world).height >> 1) + (up?-40:40) >= this.getContentHeight() - this.owner.paddingBottom;
+            boolean atEnd = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) + (this.viewState.world.height >> 1) + (up?-40:40) >= this.getContentHeight() - this.owner.paddingBottom;
             // Each edge test looks one 40-pixel step ahead from the view centre. Content no taller
             // than the screen counts as being at both ends.
             if(up && atTop) {
@@ -396,7 +396,6 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
     * after buildLayout.
     */
    private void setHeaderHighlight(boolean enabled) {
-      ProfileHeader header = this.header;
       if(enabled && !header.highlighted) {
          header.titleText.setScrollMode(4);
          header.titleText.setScrollSpeed(20);
@@ -457,8 +456,8 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             switch(this.state){
                case 0:
                   try {
-                     if (((BaseMidlet)MsMIDlet.getInstance()).openUrl( this.profileUrl)) {
-                        ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                     if (MsMIDlet.getInstance().openUrl( this.profileUrl)) {
+                        MsMIDlet.getInstance().quit();
                      }
                   } catch (Throwable e) {}
                   break;
@@ -469,15 +468,15 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
                   switch(this.menu.currentItem.getPosition()){
                      case 0:
                         try {
-                           if (((BaseMidlet)MsMIDlet.getInstance()).openUrl( this.blogUrl)) {
-                              ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                           if (MsMIDlet.getInstance().openUrl( this.blogUrl)) {
+                              MsMIDlet.getInstance().quit();
                            }
                         } catch (ConnectionNotFoundException e) {}
                         break;
                      case 1:
                         try {
-                           if (((BaseMidlet)MsMIDlet.getInstance()).openUrl( this.messageUrl)) {
-                              ((BaseMidlet)MsMIDlet.getInstance()).quit();
+                           if (MsMIDlet.getInstance().openUrl( this.messageUrl)) {
+                              MsMIDlet.getInstance().quit();
                            }
                         } catch (ConnectionNotFoundException e) {}
                         break;
@@ -493,42 +492,41 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
 
    void onSelectAction() {}
 
-   final void setTitleText(String label) {
-      // The image goes in as the header thumbnail, with offsets -11, -11 and paddingTop 10.
-      this.setHeaderImage(UrlResource.loadImage(label), -11, -11, 10);
+   final void setHeaderIcon(String path) {
+      // The image goes in as the header thumbnail, with offsets -11, -11 and extraLabelWidth 10.
+      this.setHeaderImage(UrlResource.loadImage(path), -11, -11, 10);
    }
 
-   final void setHeaderImage(Image icon, int paddingX, int paddingY, int paddingTop) {
-      ProfileHeader header = this.header;
-      header.baseX = paddingX;
-      header.paddingTop = paddingTop;
+   final void setHeaderImage(Image icon, int offsetX, int offsetY, int extraLabelWidth) {
+      header.baseX = offsetX;
+      header.extraLabelWidth = extraLabelWidth;
       if(header.thumbnail != null) {
          header.removeChild(header.thumbnail);
       }
       header.thumbnail = new BitmapSprite(header.owner, icon);
       header.thumbnail.setFlags(20);
-      // With paddingX -11 the thumbnail sits at x 39 pixels, which is 9984 in fixed point.
-      header.thumbnail.setPosition((paddingX + 50) << 8, (paddingY - 128) << 8);
+      // With offsetX -11 the thumbnail sits at x 39 pixels, which is 9984 in fixed point.
+      header.thumbnail.setPosition((offsetX + 50) << 8, (offsetY - 128) << 8);
       header.addChild(header.thumbnail);
-      // Recomputes the label widths after baseX and paddingTop change.
-      header.asElement();
+      // Recomputes the label widths after baseX and extraLabelWidth change.
+      header.updateLabelWidths();
    }
 
-   final void setOverlayImage(Image baseposterBitmap) {
-      if(this.overlayImage != null) {
-         this.removeChild(this.overlayImage);
+   final void setBackground(Image image) {
+      if(this.background != null) {
+         this.removeChild(this.background);
       }
 
-      this.overlayImage = new BitmapSprite(this.owner, baseposterBitmap);
-      this.overlayImage.setFlags(20);
-      this.overlayImage.setPositionWithPadX(this.toFixedX(0), this.toFixedY(0), -5);
-      this.overlayImage.setSelected(true);
-      this.addChild(this.overlayImage);
+      this.background = new BitmapSprite(this.owner, image);
+      this.background.setFlags(20);
+      this.background.setPositionWithPadX(this.toFixedX(0), this.toFixedY(0), -5);
+      this.background.setSelected(true);
+      this.addChild(this.background);
    }
 
    /**
     * Deselects the previously stored item, then shows the current item's normal icon with a white
-    * (0xFFFFFF) label. Requires alignToTarget to have built the menu.
+    * (0xFFFFFF) label. Requires addLinks to have built the menu.
     */
    public final void setPaused(boolean paused) {
       if(this.selectedScroll != -1) {
@@ -536,8 +534,8 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       }
 
       this.selectedScroll = this.menu.currentIndex;
-      IconLabelItem item;
-      (item = this.menuItems[this.selectedScroll]).selectedIcon.setVisible(false);
+      IconLabelItem item = this.menuItems[this.selectedScroll];
+      item.selectedIcon.setVisible(false);
       item.normalIcon.setVisible(true);
       item.label.setColor(16777215);
    }
@@ -546,10 +544,10 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    }
 
    /**
-    * Always returns ITEM_HEIGHT, which is 60.
+    * Always returns AVATAR_SIZE, which is 60.
     */
-   static int onAnimationEnd() {
-      return ITEM_HEIGHT;
+   static int getAvatarSize() {
+      return AVATAR_SIZE;
    }
 
 }

@@ -5,15 +5,15 @@ import com.sonyericsson.ms.MsMIDlet;
 import javax.microedition.io.ConnectionNotFoundException;
 
 /**
- * Profile status view above a scrolling feed built from the session's FeedItems; collapsed
+ * Profile status view above a scrolling feed built from the session's FeedItems; expanded
  * switches the profile to its large layout and moves the feed down by 80.
  */
 public final class MoodScreen extends BaseScene implements ScreenListener, Refreshable, TickListener, KeyHandler2, MoodRequestListener, AccountListener, MenuListener {
-  private ProfileStatusView listView;
+  private ProfileStatusView profileView;
   ScrollLayout feedView;
 
   private boolean touchHeld;
-  private boolean collapsed;
+  private boolean expanded;
 
   private boolean pendingLoad = false;
   private boolean pendingNotify = false;
@@ -28,11 +28,11 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   public MoodScreen(BaseScreen ctx, GameItem entity) {
     super(ctx, entity);
 
-    listView = createContent();
-    listView.setPositionWithPadX(0, -(((BaseScreen) owner).originY - listView.getContentHeight() / 2) << 8, 1);
-    listView.setSelected(true);
+    profileView = createContent();
+    profileView.setPositionWithPadX(0, -(owner.originY - profileView.getContentHeight() / 2) << 8, 1);
+    profileView.setSelected(true);
 
-    addChild(listView);
+    addChild(profileView);
 
     ctx.addListener(this);
     // Guarded so the scene is registered at most once; onAttached removes it.
@@ -53,7 +53,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
 
     // Progress 200 counts as shown (state 1); anything else counts as hidden.
     onStateChanged(ctx.height == 200 ? 1 : 0);
-    onAnimationEnd();
+    onSizeChanged();
 
     reloadFeed();
   }
@@ -63,15 +63,15 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   public final void applyContent(UserProfile p) {
-    listView.setUser(p);
+    profileView.setUser(p);
   }
 
   public final void visit(CommandDispatcher dispatcher) {
-    // The left command depends on state: collapsed opens the mood page, a non-empty feed offers
-    // goBack on the current entry, otherwise a blank command 8 that onSelect ignores.
-    if(collapsed) {
+    // The left command depends on state: expanded opens the mood page, a non-empty feed offers
+    // open on the current entry, otherwise a blank command 8 that onSelect ignores.
+    if(expanded) {
       dispatcher.addCommand(0, Localization.getString(72), 8, 0, this);
-    } else if (!collapsed && feedView != null && feedView.getItemCount() > 0) {
+    } else if (!expanded && feedView != null && feedView.getItemCount() > 0) {
       dispatcher.addCommand(7, Localization.getString(84), 8, 0, this);
     } else {
       dispatcher.addCommand(8, " ", 8, 0, this);
@@ -84,7 +84,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     dispatcher.addCommand(5, Localization.getString(32), 1, 5, this);
     dispatcher.addCommand(6, Localization.getString(37), 1, 6, this);
     
-    if (!collapsed && feedView != null) feedView.onShow();
+    if (!expanded && feedView != null) feedView.onShow();
   }
 
   protected final void accept(CommandDispatcher dispatcher) {
@@ -135,7 +135,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     case 7:
       if (feedView != null) {
         if(feedView.list.currentItem instanceof TabScreen) {
-          ((TabScreen) feedView.list.currentItem).goBack();
+          ((TabScreen) feedView.list.currentItem).open();
         }
       }
       break;
@@ -153,32 +153,32 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   protected final void onStateChanged(int state) {
     if(state == 1) {
       visible = true;
-      if(listView.isRoamingVisible()) {
-        requestMood(true);
+      if(profileView.isRoamingVisible()) {
+        onExpired(true);
       }
-      listView.layoutMedium();
+      profileView.layoutMedium();
       // Polling runs only while hidden; becoming visible cancels the task through its flag.
       if(pollTask != null) {
         pollTask.hasFocus = true;
         pollTask = null;
       }
       if(feedView != null) feedView.notifyItemsFocused(true);
-      onAnimationEnd();
+      onSizeChanged();
     } else if(state == 0) {
       visible = false;
-      listView.layoutSmall();
+      profileView.layoutSmall();
       // The null check keeps at most one poll task scheduled.
       if(pollTask == null) {
         pollTask = new RefreshTask(this, owner);
         getAffectors().add(pollTask);
       }
       if(feedView != null) feedView.notifyItemsFocused(false);
-      onAnimationEnd();
+      onSizeChanged();
     }
   }
 
   public final void buildLayout() {
-    viewState.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
+    viewState.setCenter(owner.originX, owner.originY);
   }
 
   private ProfileStatusView createContent() {
@@ -197,7 +197,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   private void reloadFeed() {
-    // The old feed is destroyed only when a reload was requested through requestMood.
+    // The old feed is destroyed only when a reload was requested through onExpired.
     if(feedView != null && pendingLoad) {
       removeChild(feedView.list.rootGroup);
       feedView.onHide();
@@ -210,18 +210,18 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     pendingLoad = false;
     boolean needsNewFeed = false;
     if (feedView == null) {
-      feedView = new ScrollLayout(owner, viewState, getAffectors(), listView.getContentHeight());
+      feedView = new ScrollLayout(owner, viewState, getAffectors(), profileView.getContentHeight());
       feedView.setScrollBarVisible(false);
       addChild(feedView.list.rootGroup);
       needsNewFeed = true;
     }
 
-    if (collapsed) {
-      // The feed area starts at progress - 135, or 80 lower when collapsed; at progress 200 that
+    if (expanded) {
+      // The feed area starts at progress - 135, or 80 lower when expanded; at progress 200 that
       // is 65 or 145, with height 135.
-      feedView.layoutContent(((BaseScreen) owner).height - 135 + 80 , 135);
+      feedView.layoutContent(owner.height - 135 + 80 , 135);
     } else {
-      feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
+      feedView.layoutContent(owner.height - 135, 135);
     }
 
     FeedItem item;
@@ -264,7 +264,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   protected final void onLayoutComplete() {
-    if(listView != null) listView.asElement();
+    if(profileView != null) profileView.updateClock();
 
     if(feedView != null) {
       for(int i = 0; i < feedView.getItemCount(); ++i) {
@@ -292,14 +292,14 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   /**
-   * Key 4 held: the first frame only marks touchHeld; while it stays held and not collapsed,
-   * holding past 500 ms after the timer starts calls expand. Key 8 while collapsed calls collapse.
+   * Key 4 held: the first frame only marks touchHeld; while it stays held and not expanded,
+   * holding past 500 ms after the timer starts calls expand. Key 8 while expanded calls collapse.
    */
   public final void handleKey(KeyStateTracker input) {
     try {
       if(input.isHeld(4)) {
         if(touchHeld) {
-          if(!collapsed) {
+          if(!expanded) {
             if(pressStart == Long.MIN_VALUE) {
               pressStart = System.currentTimeMillis();
             } else if(System.currentTimeMillis() - pressStart > 500) {
@@ -315,11 +315,11 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         pressStart = Long.MIN_VALUE;
       }
 
-      if(input.isHeld(4) && collapsed) {
+      if(input.isHeld(4) && expanded) {
         return;
       }
 
-      if(input.isHeld(8) && collapsed) {
+      if(input.isHeld(8) && expanded) {
         collapse();
         return;
       }
@@ -342,15 +342,15 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   /**
-   * Sets collapsed and uses the large profile layout; collapse reverses both. Each does nothing
+   * Sets expanded and uses the large profile layout; collapse reverses both. Each does nothing
    * when already in that state.
    */
   private void expand() {
-    if(!collapsed) {
-      listView.layoutLarge();
-      collapsed = true;
+    if(!expanded) {
+      profileView.layoutLarge();
+      expanded = true;
       if(feedView != null) {
-        feedView.layoutContent(((BaseScreen) owner).height - 135 + 80, 135);
+        feedView.layoutContent(owner.height - 135 + 80, 135);
         feedView.notifyItemsFocused(false);
       }
       refresh();
@@ -358,34 +358,34 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   }
 
   private void collapse() {
-    if(collapsed) {
-      listView.layoutMedium();
-      collapsed = false;
+    if(expanded) {
+      profileView.layoutMedium();
+      expanded = false;
       if(feedView != null) {
-        feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
+        feedView.layoutContent(owner.height - 135, 135);
         feedView.notifyItemsFocused(true);
       }
       refresh();
     }
   }
 
-  public final void onAnimationEnd() {
-    viewState.setCenter(((BaseScreen) owner).originX, ((BaseScreen) owner).originY);
-    listView.setPosition(0, -(((BaseScreen) owner).originY - listView.getContentHeight() / 2) << 8);
+  public final void onSizeChanged() {
+    viewState.setCenter(owner.originX, owner.originY);
+    profileView.setPosition(0, -(owner.originY - profileView.getContentHeight() / 2) << 8);
     if(feedView != null) {
-      feedView.layoutContent(((BaseScreen) owner).height - 135, 135);
+      feedView.layoutContent(owner.height - 135, 135);
     }
 
     // Kept in a field so items added later by reloadFeed get the same alpha: 148 gives 153, and
     // 200 gives 255.
-    alpha = ((102 * ((BaseScreen) owner).height - 15096) / 52) + 153;
-    listView.setAlpha(alpha);
+    alpha = ((102 * owner.height - 15096) / 52) + 153;
+    profileView.setAlpha(alpha);
     if(feedView != null) {
       feedView.notifyItemsSelected(alpha);
     }
   }
 
-  public final void onScreenChanged(TabScreen screen) {
+  public final void onEntryOpened(TabScreen screen) {
     FeedItem item = screen.getDataSource();
     PageController pageController;
     switch(item.kind) {
@@ -420,11 +420,11 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     }
   }
 
-  public final void requestMood(boolean force) {
+  public final void onExpired(boolean force) {
     // Hidden and roaming-restricted: only the roaming icon is shown. Otherwise a reload is marked
     // pending, and force decides whether refresh2 shows the dialog.
     if(!visible && NetworkStatus.isRoamingRestricted(true, false)) {
-      listView.showRoamingIcon();
+      profileView.showRoamingIcon();
     } else {
       pendingLoad = true;
       deferred = force;

@@ -29,22 +29,18 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         if (feedItem.kind == 2) {
             this.albumName = feedItem.getTitle();
             this.imageList = feedItem.comments;
-            for (int index = 0; index < this.imageList.items.size(); index++) {
-            }
         }
     }
     public final void onLayoutComplete2() {
-        this.setOverlayImage(ImageAssets.photosExpandedBg);
+        this.setBackground(ImageAssets.photosExpandedBg);
     }
     final void updateContent() {
         BaseScreen baseScreen = this.owner;
         this.setHeaderImage(ImageAssets.pin, 0, 7, 0);
-        ProfileHeader header;
-        (header = this.header).fixedTitleWidth = 108;
-        header.asElement();
-        ProfileHeader header2;
-        (header2 = this.header).fixedTimeWidth = 90;
-        header2.asElement();
+        this.header.fixedTitleWidth = 108;
+        this.header.updateLabelWidths();
+        this.header.fixedTimeWidth = 90;
+        this.header.updateLabelWidths();
         this.header.setSubImage(UrlResource.loadImage("/name_bg.png"), -51, -111);
         this.header.setSubImage(UrlResource.loadImage("/date_time_bg.png"), -49, -89);
         this.header.setSelected(true);
@@ -52,7 +48,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         this.titleBar = new BitmapSprite(baseScreen, UrlResource.loadImage("/photo_title_bg.png"));
         this.titleBar.setFlags(17);
         // x positions here carry 8 fractional bits, which is why text width is shifted by 8 below.
-        this.titleBar.setPositionWithPadX(toFixedX(((BaseScreen)this.owner).width / 2), toFixedY(super.headerY), 25);
+        this.titleBar.setPositionWithPadX(toFixedX(this.owner.width / 2), toFixedY(super.headerY), 25);
         this.titleBar.setSelected(true);
         this.addToContent(this.titleBar);
         this.scroller = new ScrollingLabel(baseScreen, this.albumName, TextStyles.plainBaseFont, TextStyles.plainBaseFont, 0);
@@ -60,7 +56,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         this.scroller.refresh();
         // Centers the title on the screen, but never starts left of -24320; a 100-wide title
         // subtracts 25600 / 2 = 12800 from the center.
-        int scrollerX = Math.max(toFixedX(((BaseScreen)this.owner).width / 2) - (this.scroller.getTextWidth() << 8) / 2, -24320);
+        int scrollerX = Math.max(toFixedX(this.owner.width / 2) - (this.scroller.getTextWidth() << 8) / 2, -24320);
         this.scroller.setPositionWithPadX(scrollerX, toFixedY(super.headerY + 2), 50);
         this.scroller.setMarqueeWidth(190);
         this.scroller.setSelected(true);
@@ -106,7 +102,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
     /**
      * Appended after the images and the "more" entry, so the two buttons always end the list.
      */
-    public final void alignToTarget() {
+    public final void addLinks() {
         this.firstButton = new ImageSelectorView(this, Localization.getString(0), ImageAssets.commentIconFocus);
         this.firstButton.position = 101;
         this.firstButton.setText(Localization.getString(81));
@@ -208,7 +204,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
                 page.moreButton.setText(Localization.getString(74));
                 page.photoList.addItem(page.moreButton);
             }
-            page.alignToTarget();
+            page.addLinks();
             // Scrolls to the first image of the new batch.
             page.photoList.scrollTo(firstNew);
             return;

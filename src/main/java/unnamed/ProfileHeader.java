@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * The background sits at -85, -91 pixels in fixed point. shadow is not added as a child here;
+ * The background sits at -85, -91 pixels in fixed point. avatar is not added as a child here;
  * FriendScreen loads the avatar into it.
  */
 public final class ProfileHeader extends ComponentGroup {
@@ -11,14 +11,14 @@ public final class ProfileHeader extends ComponentGroup {
    BitmapSprite thumbnail;
    ScrollingLabel titleText;     // Main title text label (scrolling)
    ScrollingLabel timeLabel;  // Sub-title text label (e.g., time)
-   BitmapSprite shadow;       // Image the avatar is loaded into
+   BitmapSprite avatar;       // Image the avatar is loaded into
    private BitmapSprite background;
    BitmapSprite highlight;
    private boolean highlightEnabled;
    // Text and label configuration
    String title;
    int baseX; // Horizontal offset for the labels
-   int paddingTop;        // Extra width added to the labels
+   int extraLabelWidth;   // Extra width added to the labels
    int titleWidth;
    private int timeWidth;
    int fixedTitleWidth;   // Used instead of the computed title width when positive
@@ -37,7 +37,7 @@ public final class ProfileHeader extends ComponentGroup {
       this.background.setFlags(3);
       this.background.setPosition(-21760, -23296);
       this.addChild(this.background);
-      this.shadow = new BitmapSprite(this.owner, ImageAssets.silhouette);
+      this.avatar = new BitmapSprite(this.owner, ImageAssets.silhouette);
 
    }
 
@@ -72,14 +72,14 @@ public final class ProfileHeader extends ComponentGroup {
    /**
     * Computes the label widths and applies them to the labels.
     */
-   final void asElement() {
-      // Overwrites any titleWidth set earlier. With baseX -11 and paddingTop 10 the widths are 96
+   final void updateLabelWidths() {
+      // Overwrites any titleWidth set earlier. With baseX -11 and extraLabelWidth 10 the widths are 96
       // for the title and 94 for the time label. A positive fixed width replaces either value.
       if (this.titleText != null) {
          if (this.fixedTitleWidth > 0) {
             this.titleWidth = this.fixedTitleWidth;
          } else {
-            this.titleWidth = 97 + this.baseX + this.paddingTop;
+            this.titleWidth = 97 + this.baseX + this.extraLabelWidth;
          }
          this.titleText.setMarqueeWidth(this.titleWidth);
       }
@@ -87,7 +87,7 @@ public final class ProfileHeader extends ComponentGroup {
          if (this.fixedTimeWidth > 0) {
             this.timeWidth = this.fixedTimeWidth;
          } else {
-            this.timeWidth = 95 + this.baseX + this.paddingTop;
+            this.timeWidth = 95 + this.baseX + this.extraLabelWidth;
          }
          this.timeLabel.setMarqueeWidth(this.timeWidth);
       }

@@ -113,7 +113,7 @@ public final class ProfileStatusView extends ComponentGroup {
         this.speechBubble.setTitle("");
         this.speechBubble.setSubtitle("");
         // Shift binds looser than + and unary minus, so this is (3 - originX) << 8: the left edge.
-        this.speechBubble.setPosition(-((BaseScreen) this.owner).originX + 3 << 8, 6400);
+        this.speechBubble.setPosition(-this.owner.originX + 3 << 8, 6400);
         this.addChild(this.speechBubble);
         // The sprite is built without an image, so the first bubble size comes from the empty
         // sprite. setUser replaces both values.
@@ -179,11 +179,11 @@ public final class ProfileStatusView extends ComponentGroup {
         if (p != null) {
             newName = p.getDisplayName();
             newAvatarUrl = p.getImageUri();
-            newStatus = p.photo.getStatus();
-            newMood = p.photo.getMood();
-            newIconPath = p.photo.getMoodImageUrl();
-            newTimestamp = p.photo.timestamp;
-            newUnreadCount = p.flags;
+            newStatus = p.status.getStatus();
+            newMood = p.status.getMood();
+            newIconPath = p.status.getMoodImageUrl();
+            newTimestamp = p.status.timestamp;
+            newUnreadCount = p.newMailCount;
         }
         if (this.name.equals(newName) && this.avatarUrl.equals(newAvatarUrl)
                 && this.status.equals(newStatus)
@@ -250,7 +250,7 @@ public final class ProfileStatusView extends ComponentGroup {
      * Refreshes only the relative time text from the stored timestamp, on the same time base as
      * setUser.
      */
-    public final void asElement() {
+    public final void updateClock() {
         TimeZone tz = TimeZone.getDefault();
         this.timeLabel.setText(TextFont.formatTimeAgo(
                 this.timestamp, (System.currentTimeMillis() - tz

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * When its own URL arrives, scales the tab's image so the shorter side equals the default padding.
- * It then centre-crops to a square and copies the result to the scroll bar.
+ * When its own URL arrives, scales the tab's image so the shorter side equals the avatar size.
+ * It then centre-crops to a square and copies the result to the avatar tint.
  */
 public final class ThumbnailLoader
     implements ResultListener
@@ -29,21 +29,19 @@ public final class ThumbnailLoader
         }
         int i;
         int j;
-        // An image that is already padding × padding is used as is.
-        if(TabScreen.getMainLayer(tab).getWidth() != TabScreen.getDefaultPadding() || TabScreen.getMainLayer(tab).getHeight() != TabScreen.getDefaultPadding())
+        // An image that is already avatar size × avatar size is used as is.
+        if(TabScreen.getMainLayer(tab).getWidth() != TabScreen.getAvatarSize() || TabScreen.getMainLayer(tab).getHeight() != TabScreen.getAvatarSize())
         {
             if(TabScreen.getMainLayer(tab).getWidth() > TabScreen.getMainLayer(tab).getHeight())
             {
-                j = TabScreen.getDefaultPadding();
-                double d;
-                // Example: padding 64 and a 200×100 image give 128×64. The crop then starts at x
+                j = TabScreen.getAvatarSize();
+                // Example: avatar size 64 and a 200×100 image give 128×64. The crop then starts at x
                 // 32, y 0.
-                i = (int)((d = (double)TabScreen.getMainLayer(tab).getWidth() / (double)TabScreen.getMainLayer(tab).getHeight()) * (double)TabScreen.getDefaultPadding());
+                i = (int)((double)TabScreen.getMainLayer(tab).getWidth() / (double)TabScreen.getMainLayer(tab).getHeight() * (double)TabScreen.getAvatarSize());
             } else
             {
-                i = TabScreen.getDefaultPadding();
-                double d1;
-                j = (int)((d1 = (double)TabScreen.getMainLayer(tab).getHeight() / (double)TabScreen.getMainLayer(tab).getWidth()) * (double)TabScreen.getDefaultPadding());
+                i = TabScreen.getAvatarSize();
+                j = (int)((double)TabScreen.getMainLayer(tab).getHeight() / (double)TabScreen.getMainLayer(tab).getWidth() * (double)TabScreen.getAvatarSize());
             }
             ImageScaler imagescaler = new ImageScaler(null);
             imagescaler.setImage(TabScreen.getMainLayer(tab).getCurrentImage());
@@ -55,20 +53,20 @@ public final class ThumbnailLoader
             {
                 // crop the scaled image to a centered square
                 ImageCropper imagecropper = new ImageCropper(image);
-                imagecropper.setRegion((i - TabScreen.getDefaultPadding()) / 2, (j - TabScreen.getDefaultPadding()) / 2, TabScreen.getDefaultPadding(), TabScreen.getDefaultPadding());
+                imagecropper.setRegion((i - TabScreen.getAvatarSize()) / 2, (j - TabScreen.getAvatarSize()) / 2, TabScreen.getAvatarSize(), TabScreen.getAvatarSize());
                 imagecropper.apply();
                 image = imagecropper.toImage();
             }
             TabScreen.getMainLayer(tab).setImage(image);
         }
-        TabScreen.getScrollBar(tab).setImage(TabScreen.getMainLayer(tab).getCurrentImage());
-        TabScreen.getScrollBar(tab).setAlpha(TabScreen.getAlpha(tab));
+        TabScreen.getAvatarTint(tab).setImage(TabScreen.getMainLayer(tab).getCurrentImage());
+        TabScreen.getAvatarTint(tab).setAlpha(TabScreen.getAlpha(tab));
         tab.addChild(TabScreen.getMainLayer(tab));
 
     }
 
     /**
-     * On failure the layer is still refreshed, but the scroll bar is not updated.
+     * On failure the layer is still refreshed, but the avatar tint is not updated.
      */
     public final void onFailure()
     {

@@ -9,15 +9,15 @@ import java.util.Hashtable;
  */
 public final class UserProfile extends KeyValueSettings
 {
-	public MoodData photo;
+	public MoodData status;
 	
-	public int flags;
+	public int newMailCount;
 	
 	public UserProfile(Hashtable properties)
 	{
 		super(properties);
-		photo = null;
-		flags = 0;
+		status = null;
+		newMailCount = 0;
 	}
 
 	/**
@@ -70,26 +70,26 @@ public final class UserProfile extends KeyValueSettings
 			!sameValue(this, otherProfile, "cell") ||
 			!sameValue(this, otherProfile, "phone") ||
 			!sameValue(this, otherProfile, "last_name") ||
-			flags != otherProfile.flags)
+			newMailCount != otherProfile.newMailCount)
 		{
 			return false;
 		}
 
-		if (photo == null && otherProfile.photo == null)
+		if (status == null && otherProfile.status == null)
 		{
 			return true;
 		}
 
-		if (photo == null)
+		if (status == null)
 		{
 			return false;
 		}
 
-		if (otherProfile.photo == null)
+		if (otherProfile.status == null)
 		{
 			return false;
 		}
 
-		return photo.equals(otherProfile.photo);
+		return status.equals(otherProfile.status);
 	}
 }

@@ -88,7 +88,7 @@ public class EntryPagesTest {
         Phone.call(list, "selectIndex", ((Vector) Phone.get(list, "items")).indexOf(row), true);
         final Object before = p.page();
         p.itemCommand(p.string(84));
-        Phone.waitFor("the detail page", () -> p.page() != before && Phone.get(p.page(), "overlayImage") != null
+        Phone.waitFor("the detail page", () -> p.page() != before && Phone.get(p.page(), "background") != null
                 && p.current() == Phone.get(Phone.get(p.midlet, "game"), "canvas"));
         return p.page();
     }
@@ -114,7 +114,7 @@ public class EntryPagesTest {
             final Object header = Phone.get(page, "header");
             assertEquals("Bob", Phone.call(Phone.get(header, "titleText"), "getText"));
             assertEquals(Phone.call(Phone.get(row, "subtitleLabel"), "getText"), Phone.call(Phone.get(header, "timeLabel"), "getText"));
-            final Object avatar = Phone.get(header, "shadow");
+            final Object avatar = Phone.get(header, "avatar");
             Phone.waitFor("the avatar", () -> Phone.get(avatar, "parent") == header);
             assertNotSame(phone.field("ImageAssets", "silhouette"), Phone.call(avatar, "getCurrentImage"));
             // the footer's entries (Comments, Send message) lie inside its 206-pixel frame; the gallery's end its list
