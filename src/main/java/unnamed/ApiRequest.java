@@ -73,10 +73,10 @@ public abstract class ApiRequest {
     * @param url API endpoint URL
     * @param filePath path to the local file to upload
     * @param contentType MIME type of the file
-    * @param scheduler receiver of upload progress, may be null
+    * @param progressListener receiver of upload progress, may be null
     * @return parsed XmlNode from server response, or null on failure
     */
-   public final XmlNode postFile(String url, String filePath, String contentType, Scheduler scheduler) {
+   public final XmlNode postFile(String url, String filePath, String contentType, Scheduler progressListener) {
       XmlNode result = null;
       String httpMethod = "POST";
       FileConnection file = null;
@@ -88,7 +88,7 @@ public abstract class ApiRequest {
 
          // STAGE 2: Open HTTP connection and prepare reader
          HttpConnection connection = (HttpConnection) Connector.open(signedUrl, 3, true);
-         this.transfer = new HttpReader(connection, scheduler);
+         this.transfer = new HttpReader(connection, progressListener);
 
          // STAGE 3: Stream the file contents as the request body
          file = (FileConnection) Connector.open(filePath);
@@ -107,8 +107,8 @@ public abstract class ApiRequest {
          this.transfer.connection.setRequestProperty("Content-Length", String.valueOf(this.transfer.requestLength));
          this.transfer.connection.setRequestProperty("Connection", "keep-alive");
          int remaining = this.transfer.requestLength;
-         if(this.transfer.scheduler != null) {
-            this.transfer.scheduler.onStart(remaining);
+         if(this.transfer.progressListener != null) {
+            this.transfer.progressListener.onStart(remaining);
          }
          if(remaining > 0) {
             OutputStream out = this.transfer.connection.openOutputStream();
@@ -125,8 +125,8 @@ public abstract class ApiRequest {
                if(read > 0) {
                   out.write(buffer, 0, read);
                   remaining -= read;
-                  if(this.transfer.scheduler != null) {
-                     this.transfer.scheduler.onTick(read);
+                  if(this.transfer.progressListener != null) {
+                     this.transfer.progressListener.onProgress(read);
                   }
                }
             }
@@ -144,8 +144,8 @@ public abstract class ApiRequest {
             responseBytes = this.transfer.readAll(responseStream);
          }
 
-         if(this.transfer.scheduler != null) {
-            this.transfer.scheduler.onPause();
+         if(this.transfer.progressListener != null) {
+            this.transfer.progressListener.onDone();
          }
 
          // A null body leaves the result null and the result code unchanged.

@@ -24,7 +24,7 @@ public final class HttpReader {
 
     public HttpConnection connection;
 
-    public Scheduler scheduler;
+    public Scheduler progressListener;
 
     public HttpReader(HttpConnection connection, Scheduler listener) {
         this.requestLength = 0;
@@ -33,7 +33,7 @@ public final class HttpReader {
         this.contentLength = -1;
         this.cancelled = false;
         this.connection = connection;
-        this.scheduler = listener;
+        this.progressListener = listener;
     }
 
     public HttpReader() {}

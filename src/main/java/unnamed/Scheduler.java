@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Timing callbacks: start and tick get a time value, pause and resume do not.
+ * Progress of an upload: its start with the total size, each chunk sent, the server's answer, or a failure.
  */
 public interface Scheduler {
-  public abstract void onStart(long time);
-  public abstract void onTick(long time);
-  public abstract void onPause();
-  public abstract void onResume();
+  public abstract void onStart(long total);
+  public abstract void onProgress(long bytes);
+  public abstract void onDone();
+  public abstract void onFailed();
 }

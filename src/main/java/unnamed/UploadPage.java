@@ -52,18 +52,18 @@ final class UploadPage extends ScrollView implements Scheduler {
         sent = 0;
     }
 
-    public final void onTick(long bytes) {
+    public final void onProgress(long bytes) {
         sent += bytes;
         label.setText(Localization.getString(15) + " " + (total > 0 ? sent * 100 / total : 100) + "%");
     }
 
     /** The server has answered: the upload is done. */
-    public final void onPause() {
+    public final void onDone() {
         PageController.getInstance().logout();
     }
 
     /** The upload failed (see ImageUpload): Cancel leads back to the feed. */
-    public final void onResume() {
+    public final void onFailed() {
         label.setText(Localization.getString(9));
     }
 }

@@ -149,14 +149,14 @@ public class SessionTest {
             public void onStart(long total) {
             }
 
-            public void onTick(long bytes) {
+            public void onProgress(long bytes) {
                 sent[0] += bytes;
             }
 
-            public void onPause() {
+            public void onDone() {
             }
 
-            public void onResume() {
+            public void onFailed() {
             }
         });
         waitForTick();
