@@ -39,7 +39,7 @@ public final class PlatformActionHandler extends ContentRequestHandler {
     }
 
     /**
-     * A facebook action notifies type 3, 4 or 5, but only when the first argument repeats the
+     * An action URL notifies type 3, 4 or 5, but only when the first argument repeats the
      * action name. A file URL notifies type 1 for PNG or JPEG and type 2 for video, passing a
      * placeholder followed by the URL and content type. The method always returns null.
      */

@@ -414,7 +414,7 @@ public final class SessionHandler implements CallbackHandler {
                 // bubble sort the items, then keep at most 10
                 Vector temp = items;
                 // Repeats passes until one makes no swap, giving ascending compareTo order. Every
-                // item must be a SortableItem. Example: [3,1,2] becomes [1,2,3] in the first pass,
+                // item must be an Orderable. Example: [3,1,2] becomes [1,2,3] in the first pass,
                 // and a second pass with no swaps ends the loop.
                 boolean b = false;
                 while(temp.size() > 0 && !b) {
