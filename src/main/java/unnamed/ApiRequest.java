@@ -48,7 +48,7 @@ public abstract class ApiRequest {
     */
    public final void notifyCallback() {
       if(this.callback != null) {
-         this.callback.onLayoutChanged(this);
+         this.callback.onRequestComplete(this);
       }
    }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Receives layout changes per ApiRequest and data changes per FeedItem.
+ * Told when an ApiRequest completes, and of each FeedItem a request reads.
  */
 public interface CallbackHandler
 {
 
-	public abstract void onLayoutChanged(ApiRequest apirequest);
+	public abstract void onRequestComplete(ApiRequest request);
 
 	public abstract void onDataChanged(FeedItem feeditem);
 }

@@ -203,7 +203,7 @@ public final class SessionHandler implements CallbackHandler {
 
     /**
      * Allowed only from NOT_CONNECTED or ERROR_NOT_CONNECTED. The stored session is wiped before
-     * the login request is queued, and the result arrives in onLayoutChanged.
+     * the login request is queued, and the result arrives in onRequestComplete.
      */
     public final void login(String userName, String passWord) throws SessionException {
         if(curState != MS_SESSION_NOT_CONNECTED && curState != MS_SESSION_ERROR_NOT_CONNECTED) {
@@ -345,7 +345,7 @@ public final class SessionHandler implements CallbackHandler {
      * Completion callback for every queued request. It records the result code and advances the
      * request chain by request type.
      */
-    public final void onLayoutChanged(ApiRequest request) {
+    public final void onRequestComplete(ApiRequest request) {
         // Tick listeners are told after stateLock is released: they take page locks, and the
         // page code takes stateLock under those (getAccount).
         boolean ticks = false;
