@@ -37,7 +37,7 @@ public abstract class ApiRequest {
    }
 
    // Override to implement result parsing
-   public abstract void onResponse();
+   public abstract void execute();
 
    public final boolean isSuccess() {
       return this.resultCode == 0;

@@ -16,7 +16,7 @@ public final class CommentsFetchTask extends ApiRequest {
    * Gets the user's comments as XML and hands each comment element to the listener; resultCode
    * becomes 0 only if the root is a user with a comments child.
    */
-  public final void onResponse() {
+  public final void execute() {
     String url = TextUtils.replaceFirst(URL, "%s", userId);
     XmlNode response;
     XmlNode comments;

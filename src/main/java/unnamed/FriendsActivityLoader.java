@@ -19,7 +19,7 @@ public final class FriendsActivityLoader extends ApiRequest {
      * resultCode becomes 0 only if the root is a feed; entries with an unknown category are
      * skipped.
      */
-    public final void onResponse() {
+    public final void execute() {
         XmlNode feed = postXml("GET", TextUtils.replaceFirst(URL, "%s", userId) + "?dateFormat=gmt&timeZone=0&culture=" + LocaleInfo.getLocale(), null);
         if (feed != null && feed.getName().equals("feed")) {
             for (int i = 0; i < feed.getChildCount(); i++) {

@@ -22,7 +22,7 @@ public final class ImageUpload extends ApiRequest {
      * resultCode becomes 0 only when the server answers with the stored media item; otherwise the
      * progress receiver hears onFailed, the one call postFile itself never makes.
      */
-    public final void onResponse() {
+    public final void execute() {
         XmlNode item = postFile("http://" + UPLOAD_HOST + "/roa/09/mediaitems/@me/@self/@defaultalbum?caption=" + UrlCodec.encode(caption), filePath, contentType, progress);
         if (item != null && item.getName().equals("mediaItem")) {
             resultCode = 0;

@@ -13,7 +13,7 @@ public final class IndicatorsRequest extends ApiRequest
         this.userId = id;
     }
 
-    public final void onResponse()
+    public final void execute()
     {
         XmlNode node;
         // The user id is placed into the URL path. resultCode becomes 0 only when the root is

@@ -22,7 +22,7 @@ public final class LoginTask extends ApiRequest
         this.password = pass.length() > 0 ? pass : " ";
     }
 
-    public final void onResponse()
+    public final void execute()
     {
         XmlNode roaResp;
         // Both fields are escaped so user input cannot change the XML structure.

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Runs the queued requests one at a time, in order, on one worker thread (started when a request
- * arrives, ended when the queue is empty): onResponse, then notifyCallback. Before each request
+ * arrives, ended when the queue is empty): execute, then notifyCallback. Before each request
  * the host is asked whether the network may be used (it may ask the user while roaming); a no
  * cancels that request and the queued ones. A request cancelled before its turn is reported
  * without being run.
@@ -67,7 +67,7 @@ final class TaskQueue implements Runnable, ImageCacheView {
             }
             try {
                 if (!request.cancelled && allowed(request)) {
-                    request.onResponse();
+                    request.execute();
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();

@@ -27,7 +27,7 @@ public final class UserProfileRequest extends ApiRequest {
     /**
      * Requests the user's profile and parses the response.
      */
-    public final void onResponse() {
+    public final void execute() {
 
         // Build the address for this user.
         String address = TextUtils.replaceFirst(

@@ -28,7 +28,7 @@ public final class UserStatusRequest extends ApiRequest {
     /**
      * Requests the user's status and parses the response.
      */
-    public final void onResponse() {
+    public final void execute() {
 
         // Build the address for this user.
         String address = TextUtils.replaceFirst(
