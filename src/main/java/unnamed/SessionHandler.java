@@ -265,11 +265,11 @@ public final class SessionHandler implements CallbackHandler {
         return item;
     }
 
-    public final void register(String userName, String passWord, String email, Scheduler callback) throws SessionException {
+    public final void uploadImage(String filePath, String contentType, String caption, Scheduler listener) throws SessionException {
         if(curState != MS_SESSION_CONNECTED) {
             throw new SessionException("Required state for action was MS_SESSION_CONNECTED but it was " + stateName(curState));
         } else {
-            sendRequest(new ImageUpload(signer, userName, passWord, email, this, callback));
+            sendRequest(new ImageUpload(signer, filePath, contentType, caption, this, listener));
         }
     }
 

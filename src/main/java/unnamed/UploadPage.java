@@ -27,7 +27,7 @@ final class UploadPage extends ScrollView implements Scheduler {
         label = new ScrollingLabel(owner, Localization.getString(15), TextStyles.boldSmallFont, 0xFFFFFF);
         addChild(label);
         try {
-            SessionHandler.getInstance().register(filePath, contentType, caption, this);
+            SessionHandler.getInstance().uploadImage(filePath, contentType, caption, this);
         } catch (SessionException e) {
             label.setText(Localization.getString(9));
         }

@@ -145,7 +145,7 @@ public class SessionTest {
         out.write(photo);
         out.close();
         final int[] sent = new int[1];
-        session.register("file:///c:/other/up.jpg", "image/jpeg", "Sunny day in Málaga", new Scheduler() {
+        session.uploadImage("file:///c:/other/up.jpg", "image/jpeg", "Sunny day in Málaga", new Scheduler() {
             public void onStart(long total) {
             }
 
