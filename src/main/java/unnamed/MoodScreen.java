@@ -145,7 +145,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
   public final void onKey(int keyCode, int down, int viewport) {
     // Any key restarts the expiry timer and clears pendingLoad, so a requested reload no longer
     // tears down the feed.
-    SessionHandler.getInstance().processQueue();
+    SessionHandler.getInstance().cancelRequests();
     ExpiryTimer.getInstance().reset();
     pendingLoad = false;
   }

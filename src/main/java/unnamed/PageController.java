@@ -483,7 +483,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     public final void onKey(int choice, int dialog, int option) {
         switch (dialog) {
             case 0:
-                SessionHandler.getInstance().processQueue();
+                SessionHandler.getInstance().cancelRequests();
                 return;
             case 1:
                 this.goBack();

@@ -104,7 +104,7 @@ public final class SessionHandler implements CallbackHandler {
     /**
      * Cancels every queued request in the task queue.
      */
-    public final void processQueue() {
+    public final void cancelRequests() {
         requestQueue.cancelAll();
     }
 

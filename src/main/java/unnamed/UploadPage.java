@@ -42,7 +42,7 @@ final class UploadPage extends ScrollView implements Scheduler {
 
     public final void onSelect(CommandDispatcher dispatcher, int commandId) {
         if (commandId == 0) {
-            SessionHandler.getInstance().processQueue();
+            SessionHandler.getInstance().cancelRequests();
             PageController.getInstance().logout();
         }
     }

@@ -110,7 +110,7 @@ public class SessionTest {
     @Test
     public void cancelledSignInDropsBack() throws Exception {
         session.login("alice", "alice1");
-        session.processQueue();
+        session.cancelRequests();
         waitFor(SessionHandler.MS_SESSION_NOT_CONNECTED);
         assertFalse(states.contains(new Integer(SessionHandler.MS_SESSION_CONNECTED)));
     }
