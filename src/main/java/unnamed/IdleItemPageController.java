@@ -323,9 +323,9 @@ public final class IdleItemPageController
         this.pendingAction = action;
     }
 
-    // Connect and refresh run in both branches; an ApiException ends the call quietly.
+    // The account and feed refresh run in both branches; a SessionException ends the call quietly.
     try {
-        SessionHandler.getInstance().connect();
+        SessionHandler.getInstance().refreshAccount();
         SessionHandler.getInstance().refreshItems();
     } catch (SessionException e) {
       return;

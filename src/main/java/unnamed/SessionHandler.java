@@ -220,7 +220,7 @@ public final class SessionHandler implements CallbackHandler {
         }
     }
 
-    public final void connect() throws SessionException {
+    public final void refreshAccount() throws SessionException {
         if(curState != MS_SESSION_CONNECTED) {
             throw new SessionException("Required state for action was MS_SESSION_CONNECTED but it was " + stateName(curState));
         } else {
