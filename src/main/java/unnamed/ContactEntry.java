@@ -5,12 +5,12 @@ package unnamed;
  * place of the token.
  */
 public final class ContactEntry {
-    public ContactRecord item;
+    public ContactRecord consumer;
     public String title = "";
     public String token = "";
     public String tokenSecret = "";
 
-    public ContactEntry(ContactRecord item) {
-        this.item = item;
+    public ContactEntry(ContactRecord consumer) {
+        this.consumer = consumer;
     }
 }

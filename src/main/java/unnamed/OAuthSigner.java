@@ -41,10 +41,10 @@ public final class OAuthSigner
         else if (valueObj.token.length() > 0)
             token = valueObj.token;
 
-        String consumerKey = valueObj.item.consumerKey;
-        String consumerSecretKey = valueObj.item.consumerSecret;
+        String consumerKey = valueObj.consumer.consumerKey;
+        String consumerSecretKey = valueObj.consumer.consumerSecret;
         tokenSecret = valueObj.tokenSecret;
-        String signatureMethod = valueObj.item.signatureMethod;
+        String signatureMethod = valueObj.consumer.signatureMethod;
 
         // Add parameters
         if (token != null && token.length() > 0)
