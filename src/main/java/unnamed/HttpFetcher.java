@@ -55,19 +55,18 @@ final class HttpFetcher implements Runnable
           {
             (connection = (HttpConnection)Connector.open(url)).setRequestMethod("GET");
             connection.setRequestProperty("Connection", "close");
-            // Buffer fields hold: byteCount the content length (-1 when unknown), length the HTTP
-            // status code, contentType the response message, name the MIME type.
+            // byteCount holds the content length (-1 when unknown).
             this.buffer.byteCount = ((ContentConnection)connection).getLength();
-            this.buffer.length = connection.getResponseCode();
-            this.buffer.contentType = connection.getResponseMessage();
-            this.buffer.name = ((ContentConnection)connection).getType();
+            this.buffer.responseCode = connection.getResponseCode();
+            this.buffer.responseMessage = connection.getResponseMessage();
+            this.buffer.contentType = ((ContentConnection)connection).getType();
             connection.getLastModified();
 
             // Only 200 and 201 count as success; any other code goes through the failure path with
             // status 2.
-            if (this.buffer.length != 200 && this.buffer.length != 201)
+            if (this.buffer.responseCode != 200 && this.buffer.responseCode != 201)
             {
-              throw new IOException(new StringBuffer().append("HTTP connection to URL: \'").append(connection.getURL()).append("\' returned response: ").append(this.buffer.length).append(" ").append(this.buffer.contentType).toString());
+              throw new IOException(new StringBuffer().append("HTTP connection to URL: \'").append(connection.getURL()).append("\' returned response: ").append(this.buffer.responseCode).append(" ").append(this.buffer.responseMessage).toString());
             }
 
             stream = ((InputConnection)connection).openInputStream();
@@ -103,7 +102,7 @@ final class HttpFetcher implements Runnable
             }
           }
 
-          DownloadManager.complete(this.queue, url, this.buffer.data, status, this.buffer.name);
+          DownloadManager.complete(this.queue, url, this.buffer.data, status, this.buffer.contentType);
         }
       }
     }

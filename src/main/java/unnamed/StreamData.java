@@ -10,14 +10,14 @@ import java.io.InputStream;
  */
 public final class StreamData
 {
-    String name;
-    
     String contentType;
+    
+    String responseMessage;
     
     /** Raw data bytes */
     byte[] data;
     
-    int length;
+    int responseCode;
     
     /** Number of bytes read by readAll */
     long byteCount;
