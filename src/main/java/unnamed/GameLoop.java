@@ -89,7 +89,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
                     if (this.running)
                     {
                         // Advance the frame clock first
-                        this.frameClock.addBytes(tickTime - this.lastTickTime);
+                        this.frameClock.addTime(tickTime - this.lastTickTime);
                         this.lastTickTime = tickTime;
     
                         KeyStateTracker keys;

@@ -6,7 +6,7 @@ package unnamed;
  */
 final class TransferMeter
 {
-    private long bytesSent;
+    private long idleTime;
 
     public TransferMeter()
     {
@@ -16,21 +16,21 @@ final class TransferMeter
 
     public final synchronized void reset()
     {
-      this.bytesSent = -1L;
+      this.idleTime = -1L;
     }
 
     public final synchronized void onKeyState(KeyStateTracker tracker)
     {
-      if (!tracker.isIdle() && this.bytesSent > -1L)
+      if (!tracker.isIdle() && this.idleTime > -1L)
         {
           reset();
         }
 
       else
         {
-          if ((tracker.isIdle()) && (this.bytesSent == -1L))
+          if ((tracker.isIdle()) && (this.idleTime == -1L))
             {
-              this.bytesSent = 0L;
+              this.idleTime = 0L;
             }
         }
     }
@@ -38,11 +38,11 @@ final class TransferMeter
     /**
      * Ignored while not counting and for counts of zero or less.
      */
-    public final synchronized void addBytes(long byteCount)
+    public final synchronized void addTime(long elapsed)
     {
-      if (this.bytesSent > -1L && byteCount > 0L)
+      if (this.idleTime > -1L && elapsed > 0L)
         {
-          this.bytesSent += byteCount;
+          this.idleTime += elapsed;
         }
     }
 }
