@@ -80,7 +80,7 @@ public final class OAuthSigner
                 // The signed text is the uppercased method, the URL and the encoded query, each
                 // encoded and joined by '&'. The signature itself is not yet in the parameters.
                 signedText =
-                    UrlCodec.encode(message.baseUrl.toUpperCase()) + "&" +
+                    UrlCodec.encode(message.method.toUpperCase()) + "&" +
                     UrlCodec.encode(message.url) + "&" +
                     UrlCodec.encode(UrlCodec.buildQuery(message.params));
 

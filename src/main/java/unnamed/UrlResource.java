@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 public final class UrlResource {
-  public String baseUrl;
+  public String method;
   public String url;
   public Hashtable params;
   
@@ -14,16 +14,16 @@ public final class UrlResource {
    * Stores the first string as given and splits the query parameters
    * off the second one into <code>params</code>.
    * 
-   * @param baseUrl The base url.
+   * @param method The HTTP method.
    * 
    * @param url The url that may include parameters (i.e "?q=java&w=100&h=100").
    */
-  public UrlResource(String baseUrl, String url) {
+  public UrlResource(String method, String url) {
     // Keeps a URL whose query string has been moved into params.
-    this.baseUrl = "";
+    this.method = "";
     this.url = "";
     params = new Hashtable();
-    this.baseUrl = baseUrl;
+    this.method = method;
     this.url = url;
     // params must exist before this call because stripParams fills it.
     this.url = stripParams(this.url);
