@@ -17,7 +17,7 @@ public final class SessionHandler implements CallbackHandler {
     public static final int MS_SESSION_SUCCEDED = 8;
     private int resultCode = 0;
     private int curState = MS_SESSION_NOT_CONNECTED;
-    private int num_tokens = 0;
+    private int tokenExpiry = 0;
     private ContactEntry signer = null;
     private String username = "";
     private String password = "";
@@ -59,7 +59,7 @@ public final class SessionHandler implements CallbackHandler {
     }
 
     /**
-     * Restores userId, token, key and count from the stored profile fields. The store and its
+     * Restores userId, token, key and token expiry from the stored profile fields. The store and its
      * getGender() must not be null, or this constructor throws.
      */
     private SessionHandler(CacheHost c, OAuthSigner config, ProfileData dat) {
@@ -74,7 +74,7 @@ public final class SessionHandler implements CallbackHandler {
             userId = "";
             sessionToken = "";
             sessionKey = "";
-            num_tokens = 0;
+            tokenExpiry = 0;
         }
 
         String gender;
@@ -82,7 +82,7 @@ public final class SessionHandler implements CallbackHandler {
             userId = store.getUsername();
             sessionToken = store.getLocation();
             sessionKey = store.getAbout();
-            num_tokens = store.getAge();
+            tokenExpiry = store.getAge();
             gender = store.getGender();
             signer.token = sessionToken;
             signer.tokenSecret = sessionKey;
@@ -298,7 +298,7 @@ public final class SessionHandler implements CallbackHandler {
         userId = "";
         sessionToken = "";
         sessionKey = "";
-        num_tokens = 0;
+        tokenExpiry = 0;
         saveSession();
     }
 
@@ -311,7 +311,7 @@ public final class SessionHandler implements CallbackHandler {
             store.setUsername(userId);
             store.setLocation(sessionToken);
             store.setAbout(sessionKey);
-            store.setAge(num_tokens);
+            store.setAge(tokenExpiry);
             String gender = "";
             if(sessionToken.length() > 0) {
                 gender = LocaleInfo.subscriberNumber;
@@ -363,7 +363,7 @@ public final class SessionHandler implements CallbackHandler {
                 userId = obj.getUserId();
                 sessionToken = obj.getToken();
                 sessionKey = obj.getTokenSecret();
-                num_tokens = obj.getTokenExpiry();
+                tokenExpiry = obj.getTokenExpiry();
                 saveSession();
                 setState(3);
                 sendRequest(new UserProfileRequest(signer, userId, this));
