@@ -14,7 +14,7 @@ public final class DownloadManager {
     Vector completed = new Vector();
     private Hashtable listeners = new Hashtable(); // key -> list of ResourceListener
     private Vector workers = new Vector(3);
-    long lastTime;
+    long bytesLoaded;
     boolean started;
     private static volatile DownloadManager instance;
     private boolean busy;

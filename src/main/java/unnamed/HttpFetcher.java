@@ -83,7 +83,7 @@ final class HttpFetcher implements Runnable
 
             stream.close();
             ((Connection)connection).close();
-            this.queue.lastTime += this.buffer.byteCount;
+            this.queue.bytesLoaded += this.buffer.byteCount;
           }
           catch (Exception e)
           {
