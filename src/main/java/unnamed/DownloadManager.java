@@ -170,7 +170,7 @@ public final class DownloadManager {
      * The list is removed under the lock and the callbacks run outside it, so each fires once. A
      * later request for the key queues it again.
      */
-    static void complete(DownloadManager manager, String key, byte[] data, int offset, String query) {
+    static void complete(DownloadManager manager, String key, byte[] data, int status, String contentType) {
         Vector callbacks = null;
         synchronized (manager.listeners) {
             if (manager.listeners.containsKey(key)) {
@@ -179,7 +179,7 @@ public final class DownloadManager {
             }
         }
         for (int i = 0; callbacks != null && i < callbacks.size(); i++) {
-            ((ResourceListener) callbacks.elementAt(i)).storeData(key, data, offset);
+            ((ResourceListener) callbacks.elementAt(i)).storeData(key, data, status);
         }
     }
 }
