@@ -55,7 +55,7 @@ public final class DownloadManager {
     private synchronized void enqueue(String uri, byte[] resourceBytes, int index, ResourceListener callback) {
         // Move any existing queue entries with the same key to the end
         for (int i = 0; i < queue.size(); i++) {
-            if (uri.equals(((OAuthSigner) queue.elementAt(i)).signingKey)) {
+            if (uri.equals(((OAuthSigner) queue.elementAt(i)).uri)) {
                 queue.removeElementAt(i);
                 addEntry(new OAuthSigner(uri), queue);
             }
@@ -92,19 +92,19 @@ public final class DownloadManager {
 
         // Otherwise they leave all three lists.
         for (int i = completed.size() - 1; i >= 0; i--) {
-            if (key.equals(((OAuthSigner) completed.elementAt(i)).signingKey)) {
+            if (key.equals(((OAuthSigner) completed.elementAt(i)).uri)) {
                 completed.removeElementAt(i);
             }
         }
 
         for (int i = waiting.size() - 1; i >= 0; i--) {
-            if (key.equals(((OAuthSigner) waiting.elementAt(i)).signingKey)) {
+            if (key.equals(((OAuthSigner) waiting.elementAt(i)).uri)) {
                 waiting.removeElementAt(i);
             }
         }
 
         for (int i = queue.size() - 1; i >= 0; i--) {
-            if (key.equals(((OAuthSigner) queue.elementAt(i)).signingKey)) {
+            if (key.equals(((OAuthSigner) queue.elementAt(i)).uri)) {
                 queue.removeElementAt(i);
             }
         }

@@ -45,7 +45,7 @@ final class HttpFetcher implements Runnable
         if ((request = (OAuthSigner)this.queue.takeFirst(this.queue.completed)) != null)
         {
           status = 0;
-          url = request.signingKey;
+          url = request.uri;
           HttpConnection connection = null;
           InputStream stream = null;
           // Clears data so a failed request does not report the previous request's bytes.

@@ -9,12 +9,12 @@ import java.util.Random;
 
 public final class OAuthSigner
 {
-    String signingKey;
+    String uri;
     private static final Random nonces = new Random();
 
-    OAuthSigner(String key)
+    OAuthSigner(String uri)
     {
-        this.signingKey = key;
+        this.uri = uri;
     }
     
     public OAuthSigner() {}

@@ -25,7 +25,7 @@ final class ResourceLoaderThread extends Thread {
         }
         OAuthSigner queued = null;
         if ((queued = (OAuthSigner) this.loader.takeFirst(this.loader.queue)) != null) {
-          if (queued.signingKey.startsWith("http://")) {
+          if (queued.uri.startsWith("http://")) {
             this.loader.addEntry(queued, this.loader.completed);
           } else {
             this.loader.addEntry(queued, this.loader.waiting);
@@ -35,7 +35,7 @@ final class ResourceLoaderThread extends Thread {
         OAuthSigner local = null;
         if ((local = (OAuthSigner) this.loader.takeFirst(this.loader.waiting)) != null) {
           int status = 0;
-          String path = local.signingKey;
+          String path = local.uri;
           byte[] data = null;
           try {
             InputStream in;
