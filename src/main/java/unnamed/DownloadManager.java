@@ -11,7 +11,7 @@ public final class DownloadManager {
 
     Vector queue = new Vector(3);
     Vector waiting = new Vector(3);
-    Vector completed = new Vector();
+    Vector httpQueue = new Vector();
     private Hashtable listeners = new Hashtable(); // key -> list of ResourceListener
     private Vector workers = new Vector(3);
     long bytesLoaded;
@@ -91,9 +91,9 @@ public final class DownloadManager {
         }
 
         // Otherwise they leave all three lists.
-        for (int i = completed.size() - 1; i >= 0; i--) {
-            if (key.equals(((OAuthSigner) completed.elementAt(i)).uri)) {
-                completed.removeElementAt(i);
+        for (int i = httpQueue.size() - 1; i >= 0; i--) {
+            if (key.equals(((OAuthSigner) httpQueue.elementAt(i)).uri)) {
+                httpQueue.removeElementAt(i);
             }
         }
 

@@ -32,7 +32,7 @@ final class HttpFetcher implements Runnable
       while (this.queue.started)
       {
         // Blocks until the queue holds a request.
-        while (this.queue.completed.isEmpty())
+        while (this.queue.httpQueue.isEmpty())
         {
           this.queue.awaitTurn();
         }
@@ -42,7 +42,7 @@ final class HttpFetcher implements Runnable
         String url;
 
         // takeFirst can return null; the loop then simply waits again.
-        if ((request = (OAuthSigner)this.queue.takeFirst(this.queue.completed)) != null)
+        if ((request = (OAuthSigner)this.queue.takeFirst(this.queue.httpQueue)) != null)
         {
           status = 0;
           url = request.uri;

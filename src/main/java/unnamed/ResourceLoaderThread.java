@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
- * Worker that sorts queued requests, http ones to completed and others to waiting, then loads
+ * Worker that sorts queued requests, http ones to httpQueue and others to waiting, then loads
  * waiting ones as resources.
  */
 final class ResourceLoaderThread extends Thread {
@@ -26,7 +26,7 @@ final class ResourceLoaderThread extends Thread {
         OAuthSigner queued = null;
         if ((queued = (OAuthSigner) this.loader.takeFirst(this.loader.queue)) != null) {
           if (queued.uri.startsWith("http://")) {
-            this.loader.addEntry(queued, this.loader.completed);
+            this.loader.addEntry(queued, this.loader.httpQueue);
           } else {
             this.loader.addEntry(queued, this.loader.waiting);
           }
