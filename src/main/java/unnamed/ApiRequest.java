@@ -15,7 +15,7 @@ import javax.microedition.io.file.FileConnection;
  */
 public abstract class ApiRequest {
    static final String UPLOAD_HOST = "opensocial.myspace.com";
-   public ContactEntry sink = null;
+   public ContactEntry credentials = null;
    // Callback interface for handling completion notifications
    private CallbackHandler callback;
 
@@ -29,11 +29,11 @@ public abstract class ApiRequest {
    // Low-level HTTP transfer reader, once connection is established
    private HttpReader transfer;
 
-   public ApiRequest(ContactEntry sink, CallbackHandler callback) {
+   public ApiRequest(ContactEntry credentials, CallbackHandler callback) {
       this.callback = null;
       this.callback = callback;
       this.transfer = null;
-      this.sink = sink;
+      this.credentials = credentials;
    }
 
    // Override to implement result parsing
@@ -84,7 +84,7 @@ public abstract class ApiRequest {
 
       try {
          // STAGE 1: Build signed URL
-         String signedUrl = OAuthSigner.signRequest(this.sink, httpMethod, url, null);
+         String signedUrl = OAuthSigner.signRequest(this.credentials, httpMethod, url, null);
 
          // STAGE 2: Open HTTP connection and prepare reader
          HttpConnection connection = (HttpConnection) Connector.open(signedUrl, 3, true);
@@ -198,7 +198,7 @@ public abstract class ApiRequest {
 
       try {
          // STAGE 1: Build signed URL
-         String signedUrl = OAuthSigner.signRequest(this.sink, httpMethod, url, null);
+         String signedUrl = OAuthSigner.signRequest(this.credentials, httpMethod, url, null);
 
          // STAGE 2: Open HTTP connection
          HttpConnection connection = (HttpConnection) Connector.open(signedUrl, 3, true);

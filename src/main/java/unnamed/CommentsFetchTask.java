@@ -6,8 +6,8 @@ public final class CommentsFetchTask extends ApiRequest {
   private String userId = null;
   private CallbackHandler listener;
 
-  public CommentsFetchTask(ContactEntry contact, String userId, CallbackHandler listener) {
-    super(contact, listener);
+  public CommentsFetchTask(ContactEntry credentials, String userId, CallbackHandler listener) {
+    super(credentials, listener);
     this.listener = listener;
     this.userId = userId;
   }

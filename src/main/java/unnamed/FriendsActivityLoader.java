@@ -9,8 +9,8 @@ public final class FriendsActivityLoader extends ApiRequest {
     private String userId;
     private CallbackHandler listener;
 
-    public FriendsActivityLoader(ContactEntry contact, String userId, CallbackHandler listener) {
-        super(contact, listener);
+    public FriendsActivityLoader(ContactEntry credentials, String userId, CallbackHandler listener) {
+        super(credentials, listener);
         this.userId = userId;
         this.listener = listener;
     }

@@ -10,8 +10,8 @@ public final class ImageUpload extends ApiRequest {
     private String caption;
     private Scheduler progress;
 
-    public ImageUpload(ContactEntry sink, String filePath, String contentType, String caption, CallbackHandler handler, Scheduler progress) {
-        super(sink, handler);
+    public ImageUpload(ContactEntry credentials, String filePath, String contentType, String caption, CallbackHandler handler, Scheduler progress) {
+        super(credentials, handler);
         this.filePath = filePath;
         this.contentType = contentType;
         this.caption = caption;

@@ -5,9 +5,9 @@ public final class IndicatorsRequest extends ApiRequest
     private String userId;
     public MailCountSettings indicators;
 
-    public IndicatorsRequest(ContactEntry contact, String id, CallbackHandler cb)
+    public IndicatorsRequest(ContactEntry credentials, String id, CallbackHandler cb)
     {
-        super(contact, cb);
+        super(credentials, cb);
         this.userId = null;
         this.indicators = null;
         this.userId = id;

@@ -13,10 +13,10 @@ public final class LoginTask extends ApiRequest
     private String           tokenSecret = null;
     private int              tokenExpiry = 0;
 
-    public LoginTask(ContactEntry sink, String uname, String pass,
+    public LoginTask(ContactEntry credentials, String uname, String pass,
                      CallbackHandler callback)
     {
-        super(sink, callback);
+        super(credentials, callback);
         this.username = uname;
         // An empty password is sent as a single space; a null password throws here.
         this.password = pass.length() > 0 ? pass : " ";
@@ -52,9 +52,9 @@ public final class LoginTask extends ApiRequest
                 // Expiry is in seconds since the epoch; for example, a login at 1000 s expires at
                 // 87400.
                 this.tokenExpiry = (int)(System.currentTimeMillis() / 1000) + LoginTask.tokenLifetimeSeconds;
-                // Also stores the tokens on the sink, so later signed requests can use them.
-                super.sink.token = this.token;
-                super.sink.tokenSecret = this.tokenSecret;
+                // Also stores the tokens on the credentials, so later signed requests can use them.
+                super.credentials.token = this.token;
+                super.credentials.tokenSecret = this.tokenSecret;
                 this.resultCode = 0;
             }
         }

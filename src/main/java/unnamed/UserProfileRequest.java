@@ -19,8 +19,8 @@ public final class UserProfileRequest extends ApiRequest {
      * Creates a request for the given user's profile.
      * @param cb the callback handler for the result.
      */
-    public UserProfileRequest(ContactEntry ctrl, String userId, CallbackHandler cb) {
-        super(ctrl, cb);
+    public UserProfileRequest(ContactEntry credentials, String userId, CallbackHandler cb) {
+        super(credentials, cb);
         this.userId = userId;
     }
 

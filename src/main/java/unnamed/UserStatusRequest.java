@@ -19,9 +19,9 @@ public final class UserStatusRequest extends ApiRequest {
      * Creates a request for the given user's status.
      * @param cb the callback handler for the result.
      */
-    public UserStatusRequest(ContactEntry ctrl, String userId,
+    public UserStatusRequest(ContactEntry credentials, String userId,
             CallbackHandler cb) {
-        super(ctrl, cb);
+        super(credentials, cb);
         this.userId = userId;
     }
 
