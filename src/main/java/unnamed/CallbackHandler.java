@@ -8,5 +8,5 @@ public interface CallbackHandler
 
 	public abstract void onRequestComplete(ApiRequest request);
 
-	public abstract void onDataChanged(FeedItem feeditem);
+	public abstract void onFeedItem(FeedItem item);
 }

@@ -27,7 +27,7 @@ public final class CommentsFetchTask extends ApiRequest {
         XmlNode node;
         // Other children are skipped; the name check ignores case.
         if ((node = comments.getChildAt(i)).getName().equalsIgnoreCase("comment") && listener != null) {
-          listener.onDataChanged((FeedItem) FeedParser.getInstance().parseFeed(4, node));
+          listener.onFeedItem((FeedItem) FeedParser.getInstance().parseFeed(4, node));
         }
       }
       resultCode = 0;

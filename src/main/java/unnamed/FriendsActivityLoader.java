@@ -26,7 +26,7 @@ public final class FriendsActivityLoader extends ApiRequest {
                 XmlNode node = feed.getChildAt(i);
                 FeedItem item;
                 if (node.getName().equalsIgnoreCase("entry") && (item = (FeedItem) FeedParser.getInstance().parseFeed(3, node)) != null) {
-                    listener.onDataChanged(item);
+                    listener.onFeedItem(item);
                 }
             }
             resultCode = 0;

@@ -232,7 +232,7 @@ public final class SessionHandler implements CallbackHandler {
         if(curState != MS_SESSION_CONNECTED) {
             throw new SessionException("Required state for action was MS_SESSION_CONNECTED but it was " + stateName(curState));
         } else {
-            // Items are emptied before the fetch and refilled one by one through onDataChanged.
+            // Items are emptied before the fetch and refilled one by one through onFeedItem.
             items.removeAllElements();
             sendRequest(new FriendsActivityLoader(signer, userId, this));
         }
@@ -446,7 +446,7 @@ public final class SessionHandler implements CallbackHandler {
     /**
      * Appended without a lock. Order is fixed only when a CommentsFetchTask completes.
      */
-    public final void onDataChanged(FeedItem item) {
+    public final void onFeedItem(FeedItem item) {
         items.addElement(item);
     }
 
