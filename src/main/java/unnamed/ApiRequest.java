@@ -165,7 +165,7 @@ public abstract class ApiRequest {
          // Clean up transfer and file resources regardless of success or failure
          if(this.transfer != null) {
             try {
-               this.transfer.close2();
+               this.transfer.close();
             } catch (IOException e) {
                // Ignore closure errors
             }
@@ -241,7 +241,7 @@ public abstract class ApiRequest {
          // Close transfer resources regardless of success or failure
          if(this.transfer != null) {
             try {
-               this.transfer.close2();
+               this.transfer.close();
             } catch (IOException e) {
                // Ignore cleanup exceptions
             }

@@ -131,7 +131,7 @@ public final class HttpReader {
     /**
      * Clears connection after closing, so a second call does nothing.
      */
-    public final void close2() throws IOException {
+    public final void close() throws IOException {
         try {
             if (this.connection != null) {
                 ((Connection) this.connection).close();
