@@ -84,5 +84,5 @@ public abstract class ContentRequestHandler implements RequestListener {
         new RequestProcessor(this).start();
     }
 
-    protected abstract String[] handleRequest(final String p0, final String p1, final String[] p2);
+    protected abstract String[] handleRequest(final String url, final String type, final String[] args);
 }
