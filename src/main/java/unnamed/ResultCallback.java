@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ResultCallback
 {
-    void onResult(int id, String[] results2);
+    void onResult(int id, String[] args);
 }
