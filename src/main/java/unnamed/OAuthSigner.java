@@ -24,7 +24,7 @@ public final class OAuthSigner
      * the query, the given params (may be null) among them. A non-empty title is used as the token
      * before token.
      */
-    public static String signRequest(ContactEntry valueObj, String method, String url, Hashtable params) throws ServerException
+    public static String signRequest(ContactEntry credentials, String method, String url, Hashtable params) throws ServerException
     {
         UrlResource message = new UrlResource(method, url);
         if (params != null)
@@ -36,15 +36,15 @@ public final class OAuthSigner
         String token = "";
         String tokenSecret = "";
 
-        if (valueObj.title.length() > 0)
-            token = valueObj.title;
-        else if (valueObj.token.length() > 0)
-            token = valueObj.token;
+        if (credentials.title.length() > 0)
+            token = credentials.title;
+        else if (credentials.token.length() > 0)
+            token = credentials.token;
 
-        String consumerKey = valueObj.consumer.consumerKey;
-        String consumerSecretKey = valueObj.consumer.consumerSecret;
-        tokenSecret = valueObj.tokenSecret;
-        String signatureMethod = valueObj.consumer.signatureMethod;
+        String consumerKey = credentials.consumer.consumerKey;
+        String consumerSecretKey = credentials.consumer.consumerSecret;
+        tokenSecret = credentials.tokenSecret;
+        String signatureMethod = credentials.consumer.signatureMethod;
 
         // Add parameters
         if (token != null && token.length() > 0)
