@@ -209,7 +209,7 @@ public final class SessionHandler implements CallbackHandler {
         if(curState != MS_SESSION_NOT_CONNECTED && curState != MS_SESSION_ERROR_NOT_CONNECTED) {
             throw new SessionException("Required state for action was MS_SESSION_NOT_CONNECTED but it was " + stateName(curState));
         } else {
-            setState(1);
+            setState(MS_SESSION_AUTHENTICATING);
             clearSession();
             synchronized(stateLock) {
                 username = userName;
@@ -288,7 +288,7 @@ public final class SessionHandler implements CallbackHandler {
             data.put("uid", userId);
             data.put("name", loadStoredName());
             account = new UserProfile(data);
-            setState(3);
+            setState(MS_SESSION_AUTHENTICATED);
             sendRequest(new UserProfileRequest(signer, userId, this));
             return true;
         }
@@ -356,7 +356,7 @@ public final class SessionHandler implements CallbackHandler {
                 // A cancelled request drops back to NOT_CONNECTED only before the session is
                 // connected.
                 if(curState < MS_SESSION_CONNECTED) {
-                    setState(0);
+                    setState(MS_SESSION_NOT_CONNECTED);
                 }
             } else if(request.isSuccess() && request instanceof LoginTask) {
                 LoginTask obj = (LoginTask)request;
@@ -365,7 +365,7 @@ public final class SessionHandler implements CallbackHandler {
                 sessionKey = obj.getTokenSecret();
                 tokenExpiry = obj.getTokenExpiry();
                 saveSession();
-                setState(3);
+                setState(MS_SESSION_AUTHENTICATED);
                 sendRequest(new UserProfileRequest(signer, userId, this));
             } else if(request.isSuccess() && request instanceof UserProfileRequest) {
                 account = ((UserProfileRequest)request).profile;
@@ -390,7 +390,7 @@ public final class SessionHandler implements CallbackHandler {
                     }
 
                     accLoaded = true;
-                    setState(4);
+                    setState(MS_SESSION_CONNECTED);
                 }
 
                 UserProfile accCopy = account;
@@ -408,7 +408,7 @@ public final class SessionHandler implements CallbackHandler {
                 if(request.isSuccess()) {
                     ticks = true;
                 } else if(curState < MS_SESSION_CONNECTED) {
-                    setState(7);
+                    setState(MS_SESSION_ERROR_NOT_CONNECTED);
                 }
             } else {
                 // bubble sort the items, then keep at most 10
