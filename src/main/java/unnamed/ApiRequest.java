@@ -87,7 +87,7 @@ public abstract class ApiRequest {
          String signedUrl = OAuthSigner.signRequest(this.credentials, httpMethod, url, null);
 
          // STAGE 2: Open HTTP connection and prepare reader
-         HttpConnection connection = (HttpConnection) Connector.open(signedUrl, 3, true);
+         HttpConnection connection = (HttpConnection) Connector.open(signedUrl, Connector.READ_WRITE, true);
          this.transfer = new HttpReader(connection, progressListener);
 
          // STAGE 3: Stream the file contents as the request body
@@ -201,7 +201,7 @@ public abstract class ApiRequest {
          String signedUrl = OAuthSigner.signRequest(this.credentials, httpMethod, url, null);
 
          // STAGE 2: Open HTTP connection
-         HttpConnection connection = (HttpConnection) Connector.open(signedUrl, 3, true);
+         HttpConnection connection = (HttpConnection) Connector.open(signedUrl, Connector.READ_WRITE, true);
          this.transfer = new HttpReader(connection, null);
 
          // STAGE 3: Send XML body
