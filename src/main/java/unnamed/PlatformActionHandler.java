@@ -17,17 +17,15 @@ public final class PlatformActionHandler extends ContentRequestHandler {
      * Registry lookup throws, server stays null and no listener is attached.
      */
     private PlatformActionHandler() {
-        String name = ((Object)MsMIDlet.getInstance()).getClass().getName();
-        ContentRequestHandler handler = this;
-        super.name = name;
+        this.name = MsMIDlet.getInstance().getClass().getName();
         // register as the content handler server for this MIDlet class
-        if (handler.server == null) {
+        if (this.server == null) {
             try {
-                handler.server = Registry.getServer(handler.name);
+                this.server = Registry.getServer(this.name);
             } catch (Exception e) {}
         }
-        if (handler.server != null) {
-            handler.server.setListener(handler);
+        if (this.server != null) {
+            this.server.setListener(this);
         }
     }
 
