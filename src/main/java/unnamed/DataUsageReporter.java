@@ -37,8 +37,8 @@ public final class DataUsageReporter {
     public static void sendUsageReport() {
         // Counter key 1 holds received bytes and key 2 sent bytes, matching
         // NetworkStats.addReceived and addSent.
-        final long received = (NetworkStats.logger == null) ? 0L : NetworkStats.logger.consume(1);
-        final long sent = (NetworkStats.logger == null) ? 0L : NetworkStats.logger.consume(2);
+        final long received = (NetworkStats.counters == null) ? 0L : NetworkStats.counters.consume(1);
+        final long sent = (NetworkStats.counters == null) ? 0L : NetworkStats.counters.consume(2);
         if(received <= 0L && sent <= 0L) {
             return;
         }

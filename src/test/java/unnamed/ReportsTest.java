@@ -42,8 +42,8 @@ public class ReportsTest {
 
     @Test
     public void usageReportCarriesTheCountedKilobytes() throws Exception {
-        NetworkStats.logger.consume(1);
-        NetworkStats.logger.consume(2);
+        NetworkStats.counters.consume(1);
+        NetworkStats.counters.consume(2);
         NetworkStats.addReceived(5000);
         NetworkStats.addSent(2048);
         DataUsageReporter.start(JadSettings.getInstance().getBytesLoadedReportUrl(), "ms", 3600);

@@ -33,7 +33,7 @@ final class StandIn {
     static synchronized File server() throws IOException {
         host();
         proxy();
-        NetworkStats.initLogger("MS_DATA_COUNTERS");
+        NetworkStats.initCounters("MS_DATA_COUNTERS");
         return work;
     }
 

@@ -79,6 +79,6 @@ public class UpdateReportTest {
         List<String> lines = Files.readAllLines(reports.toPath());
         Matcher m = Pattern.compile(" dataReceived=(\\d+) dataSent=(\\d+)$").matcher(lines.get(before));
         assertTrue(lines.get(before), m.find() && Integer.parseInt(m.group(1)) > 0 && Integer.parseInt(m.group(2)) > 0);
-        assertEquals(0, Phone.call(phone.field("NetworkStats", "logger"), "getInt", 2));
+        assertEquals(0, Phone.call(phone.field("NetworkStats", "counters"), "getInt", 2));
     }
 }

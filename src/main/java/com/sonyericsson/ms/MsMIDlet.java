@@ -71,7 +71,7 @@ public class MsMIDlet extends BaseMidlet
             instance = this;
             super.game.stateStore.start();
             cleanedUp = false;
-            NetworkStats.initLogger("MS_DATA_COUNTERS");
+            NetworkStats.initCounters("MS_DATA_COUNTERS");
             FileCache.getInstance().setMaxAge(JadSettings.getInstance().getDiskcacheLifetime());
             SettingsStore.setMode(JadSettings.getInstance().getUsername());
             Localization.loadLocale(SettingsStore.openStore().getToken(), false);
