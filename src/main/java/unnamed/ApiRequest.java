@@ -15,7 +15,7 @@ import javax.microedition.io.file.FileConnection;
  */
 public abstract class ApiRequest {
    static final String UPLOAD_HOST = "opensocial.myspace.com";
-   public ContactEntry sink = null;
+   public ContactEntry credentials = null;
    // Callback interface for handling completion notifications
    private CallbackHandler callback;
 
@@ -29,15 +29,15 @@ public abstract class ApiRequest {
    // Low-level HTTP transfer reader, once connection is established
    private HttpReader transfer;
 
-   public ApiRequest(ContactEntry sink, CallbackHandler callback) {
+   public ApiRequest(ContactEntry credentials, CallbackHandler callback) {
       this.callback = null;
       this.callback = callback;
       this.transfer = null;
-      this.sink = sink;
+      this.credentials = credentials;
    }
 
    // Override to implement result parsing
-   public abstract void onResponse();
+   public abstract void execute();
 
    public final boolean isSuccess() {
       return this.resultCode == 0;
@@ -48,7 +48,7 @@ public abstract class ApiRequest {
     */
    public final void notifyCallback() {
       if(this.callback != null) {
-         this.callback.onLayoutChanged(this);
+         this.callback.onRequestComplete(this);
       }
    }
 
@@ -73,10 +73,10 @@ public abstract class ApiRequest {
     * @param url API endpoint URL
     * @param filePath path to the local file to upload
     * @param contentType MIME type of the file
-    * @param scheduler receiver of upload progress, may be null
+    * @param progressListener receiver of upload progress, may be null
     * @return parsed XmlNode from server response, or null on failure
     */
-   public final XmlNode postFile(String url, String filePath, String contentType, Scheduler scheduler) {
+   public final XmlNode postFile(String url, String filePath, String contentType, Scheduler progressListener) {
       XmlNode result = null;
       String httpMethod = "POST";
       FileConnection file = null;
@@ -84,11 +84,11 @@ public abstract class ApiRequest {
 
       try {
          // STAGE 1: Build signed URL
-         String signedUrl = OAuthSigner.signRequest(this.sink, httpMethod, url, null);
+         String signedUrl = OAuthSigner.signRequest(this.credentials, httpMethod, url, null);
 
          // STAGE 2: Open HTTP connection and prepare reader
-         HttpConnection connection = (HttpConnection) Connector.open(signedUrl, 3, true);
-         this.transfer = new HttpReader(connection, scheduler);
+         HttpConnection connection = (HttpConnection) Connector.open(signedUrl, Connector.READ_WRITE, true);
+         this.transfer = new HttpReader(connection, progressListener);
 
          // STAGE 3: Stream the file contents as the request body
          file = (FileConnection) Connector.open(filePath);
@@ -107,8 +107,8 @@ public abstract class ApiRequest {
          this.transfer.connection.setRequestProperty("Content-Length", String.valueOf(this.transfer.requestLength));
          this.transfer.connection.setRequestProperty("Connection", "keep-alive");
          int remaining = this.transfer.requestLength;
-         if(this.transfer.scheduler != null) {
-            this.transfer.scheduler.onStart(remaining);
+         if(this.transfer.progressListener != null) {
+            this.transfer.progressListener.onStart(remaining);
          }
          if(remaining > 0) {
             OutputStream out = this.transfer.connection.openOutputStream();
@@ -125,8 +125,8 @@ public abstract class ApiRequest {
                if(read > 0) {
                   out.write(buffer, 0, read);
                   remaining -= read;
-                  if(this.transfer.scheduler != null) {
-                     this.transfer.scheduler.onTick(read);
+                  if(this.transfer.progressListener != null) {
+                     this.transfer.progressListener.onProgress(read);
                   }
                }
             }
@@ -144,8 +144,8 @@ public abstract class ApiRequest {
             responseBytes = this.transfer.readAll(responseStream);
          }
 
-         if(this.transfer.scheduler != null) {
-            this.transfer.scheduler.onPause();
+         if(this.transfer.progressListener != null) {
+            this.transfer.progressListener.onDone();
          }
 
          // A null body leaves the result null and the result code unchanged.
@@ -165,7 +165,7 @@ public abstract class ApiRequest {
          // Clean up transfer and file resources regardless of success or failure
          if(this.transfer != null) {
             try {
-               this.transfer.close2();
+               this.transfer.close();
             } catch (IOException e) {
                // Ignore closure errors
             }
@@ -198,10 +198,10 @@ public abstract class ApiRequest {
 
       try {
          // STAGE 1: Build signed URL
-         String signedUrl = OAuthSigner.signRequest(this.sink, httpMethod, url, null);
+         String signedUrl = OAuthSigner.signRequest(this.credentials, httpMethod, url, null);
 
          // STAGE 2: Open HTTP connection
-         HttpConnection connection = (HttpConnection) Connector.open(signedUrl, 3, true);
+         HttpConnection connection = (HttpConnection) Connector.open(signedUrl, Connector.READ_WRITE, true);
          this.transfer = new HttpReader(connection, null);
 
          // STAGE 3: Send XML body
@@ -241,7 +241,7 @@ public abstract class ApiRequest {
          // Close transfer resources regardless of success or failure
          if(this.transfer != null) {
             try {
-               this.transfer.close2();
+               this.transfer.close();
             } catch (IOException e) {
                // Ignore cleanup exceptions
             }

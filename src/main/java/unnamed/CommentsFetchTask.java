@@ -6,8 +6,8 @@ public final class CommentsFetchTask extends ApiRequest {
   private String userId = null;
   private CallbackHandler listener;
 
-  public CommentsFetchTask(ContactEntry contact, String userId, CallbackHandler listener) {
-    super(contact, listener);
+  public CommentsFetchTask(ContactEntry credentials, String userId, CallbackHandler listener) {
+    super(credentials, listener);
     this.listener = listener;
     this.userId = userId;
   }
@@ -16,7 +16,7 @@ public final class CommentsFetchTask extends ApiRequest {
    * Gets the user's comments as XML and hands each comment element to the listener; resultCode
    * becomes 0 only if the root is a user with a comments child.
    */
-  public final void onResponse() {
+  public final void execute() {
     String url = TextUtils.replaceFirst(URL, "%s", userId);
     XmlNode response;
     XmlNode comments;
@@ -27,7 +27,7 @@ public final class CommentsFetchTask extends ApiRequest {
         XmlNode node;
         // Other children are skipped; the name check ignores case.
         if ((node = comments.getChildAt(i)).getName().equalsIgnoreCase("comment") && listener != null) {
-          listener.onDataChanged((FeedItem) FeedParser.getInstance().parseFeed(4, node));
+          listener.onFeedItem((FeedItem) FeedParser.getInstance().parseFeed(4, node));
         }
       }
       resultCode = 0;

@@ -11,10 +11,10 @@ public final class DownloadManager {
 
     Vector queue = new Vector(3);
     Vector waiting = new Vector(3);
-    Vector completed = new Vector();
+    Vector httpQueue = new Vector();
     private Hashtable listeners = new Hashtable(); // key -> list of ResourceListener
     private Vector workers = new Vector(3);
-    long lastTime;
+    long bytesLoaded;
     boolean started;
     private static volatile DownloadManager instance;
     private boolean busy;
@@ -55,7 +55,7 @@ public final class DownloadManager {
     private synchronized void enqueue(String uri, byte[] resourceBytes, int index, ResourceListener callback) {
         // Move any existing queue entries with the same key to the end
         for (int i = 0; i < queue.size(); i++) {
-            if (uri.equals(((OAuthSigner) queue.elementAt(i)).signingKey)) {
+            if (uri.equals(((OAuthSigner) queue.elementAt(i)).uri)) {
                 queue.removeElementAt(i);
                 addEntry(new OAuthSigner(uri), queue);
             }
@@ -91,20 +91,20 @@ public final class DownloadManager {
         }
 
         // Otherwise they leave all three lists.
-        for (int i = completed.size() - 1; i >= 0; i--) {
-            if (key.equals(((OAuthSigner) completed.elementAt(i)).signingKey)) {
-                completed.removeElementAt(i);
+        for (int i = httpQueue.size() - 1; i >= 0; i--) {
+            if (key.equals(((OAuthSigner) httpQueue.elementAt(i)).uri)) {
+                httpQueue.removeElementAt(i);
             }
         }
 
         for (int i = waiting.size() - 1; i >= 0; i--) {
-            if (key.equals(((OAuthSigner) waiting.elementAt(i)).signingKey)) {
+            if (key.equals(((OAuthSigner) waiting.elementAt(i)).uri)) {
                 waiting.removeElementAt(i);
             }
         }
 
         for (int i = queue.size() - 1; i >= 0; i--) {
-            if (key.equals(((OAuthSigner) queue.elementAt(i)).signingKey)) {
+            if (key.equals(((OAuthSigner) queue.elementAt(i)).uri)) {
                 queue.removeElementAt(i);
             }
         }
@@ -170,7 +170,7 @@ public final class DownloadManager {
      * The list is removed under the lock and the callbacks run outside it, so each fires once. A
      * later request for the key queues it again.
      */
-    static void complete(DownloadManager manager, String key, byte[] data, int offset, String query) {
+    static void complete(DownloadManager manager, String key, byte[] data, int status, String contentType) {
         Vector callbacks = null;
         synchronized (manager.listeners) {
             if (manager.listeners.containsKey(key)) {
@@ -179,7 +179,7 @@ public final class DownloadManager {
             }
         }
         for (int i = 0; callbacks != null && i < callbacks.size(); i++) {
-            ((ResourceListener) callbacks.elementAt(i)).storeData(key, data, offset);
+            ((ResourceListener) callbacks.elementAt(i)).storeData(key, data, status);
         }
     }
 }

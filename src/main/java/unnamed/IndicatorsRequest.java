@@ -5,15 +5,15 @@ public final class IndicatorsRequest extends ApiRequest
     private String userId;
     public MailCountSettings indicators;
 
-    public IndicatorsRequest(ContactEntry contact, String id, CallbackHandler cb)
+    public IndicatorsRequest(ContactEntry credentials, String id, CallbackHandler cb)
     {
-        super(contact, cb);
+        super(credentials, cb);
         this.userId = null;
         this.indicators = null;
         this.userId = id;
     }
 
-    public final void onResponse()
+    public final void execute()
     {
         XmlNode node;
         // The user id is placed into the URL path. resultCode becomes 0 only when the root is

@@ -17,17 +17,15 @@ public final class PlatformActionHandler extends ContentRequestHandler {
      * Registry lookup throws, server stays null and no listener is attached.
      */
     private PlatformActionHandler() {
-        String name = ((Object)MsMIDlet.getInstance()).getClass().getName();
-        ContentRequestHandler handler = this;
-        super.name = name;
+        this.name = MsMIDlet.getInstance().getClass().getName();
         // register as the content handler server for this MIDlet class
-        if (handler.server == null) {
+        if (this.server == null) {
             try {
-                handler.server = Registry.getServer(handler.name);
+                this.server = Registry.getServer(this.name);
             } catch (Exception e) {}
         }
-        if (handler.server != null) {
-            handler.server.setListener(handler);
+        if (this.server != null) {
+            this.server.setListener(this);
         }
     }
 
@@ -39,7 +37,7 @@ public final class PlatformActionHandler extends ContentRequestHandler {
     }
 
     /**
-     * A facebook action notifies type 3, 4 or 5, but only when the first argument repeats the
+     * An action URL notifies type 3, 4 or 5, but only when the first argument repeats the
      * action name. A file URL notifies type 1 for PNG or JPEG and type 2 for video, passing a
      * placeholder followed by the URL and content type. The method always returns null.
      */

@@ -17,7 +17,7 @@ public final class SessionHandler implements CallbackHandler {
     public static final int MS_SESSION_SUCCEDED = 8;
     private int resultCode = 0;
     private int curState = MS_SESSION_NOT_CONNECTED;
-    private int num_tokens = 0;
+    private int tokenExpiry = 0;
     private ContactEntry signer = null;
     private String username = "";
     private String password = "";
@@ -59,7 +59,7 @@ public final class SessionHandler implements CallbackHandler {
     }
 
     /**
-     * Restores userId, token, key and count from the stored profile fields. The store and its
+     * Restores userId, token, key and token expiry from the stored profile fields. The store and its
      * getGender() must not be null, or this constructor throws.
      */
     private SessionHandler(CacheHost c, OAuthSigner config, ProfileData dat) {
@@ -74,7 +74,7 @@ public final class SessionHandler implements CallbackHandler {
             userId = "";
             sessionToken = "";
             sessionKey = "";
-            num_tokens = 0;
+            tokenExpiry = 0;
         }
 
         String gender;
@@ -82,7 +82,7 @@ public final class SessionHandler implements CallbackHandler {
             userId = store.getUsername();
             sessionToken = store.getLocation();
             sessionKey = store.getAbout();
-            num_tokens = store.getAge();
+            tokenExpiry = store.getAge();
             gender = store.getGender();
             signer.token = sessionToken;
             signer.tokenSecret = sessionKey;
@@ -104,7 +104,7 @@ public final class SessionHandler implements CallbackHandler {
     /**
      * Cancels every queued request in the task queue.
      */
-    public final void processQueue() {
+    public final void cancelRequests() {
         requestQueue.cancelAll();
     }
 
@@ -203,13 +203,13 @@ public final class SessionHandler implements CallbackHandler {
 
     /**
      * Allowed only from NOT_CONNECTED or ERROR_NOT_CONNECTED. The stored session is wiped before
-     * the login request is queued, and the result arrives in onLayoutChanged.
+     * the login request is queued, and the result arrives in onRequestComplete.
      */
     public final void login(String userName, String passWord) throws SessionException {
         if(curState != MS_SESSION_NOT_CONNECTED && curState != MS_SESSION_ERROR_NOT_CONNECTED) {
             throw new SessionException("Required state for action was MS_SESSION_NOT_CONNECTED but it was " + stateName(curState));
         } else {
-            setState(1);
+            setState(MS_SESSION_AUTHENTICATING);
             clearSession();
             synchronized(stateLock) {
                 username = userName;
@@ -220,7 +220,7 @@ public final class SessionHandler implements CallbackHandler {
         }
     }
 
-    public final void connect() throws SessionException {
+    public final void refreshAccount() throws SessionException {
         if(curState != MS_SESSION_CONNECTED) {
             throw new SessionException("Required state for action was MS_SESSION_CONNECTED but it was " + stateName(curState));
         } else {
@@ -232,7 +232,7 @@ public final class SessionHandler implements CallbackHandler {
         if(curState != MS_SESSION_CONNECTED) {
             throw new SessionException("Required state for action was MS_SESSION_CONNECTED but it was " + stateName(curState));
         } else {
-            // Items are emptied before the fetch and refilled one by one through onDataChanged.
+            // Items are emptied before the fetch and refilled one by one through onFeedItem.
             items.removeAllElements();
             sendRequest(new FriendsActivityLoader(signer, userId, this));
         }
@@ -265,11 +265,11 @@ public final class SessionHandler implements CallbackHandler {
         return item;
     }
 
-    public final void register(String userName, String passWord, String email, Scheduler callback) throws SessionException {
+    public final void uploadImage(String filePath, String contentType, String caption, Scheduler listener) throws SessionException {
         if(curState != MS_SESSION_CONNECTED) {
             throw new SessionException("Required state for action was MS_SESSION_CONNECTED but it was " + stateName(curState));
         } else {
-            sendRequest(new ImageUpload(signer, userName, passWord, email, this, callback));
+            sendRequest(new ImageUpload(signer, filePath, contentType, caption, this, listener));
         }
     }
 
@@ -288,7 +288,7 @@ public final class SessionHandler implements CallbackHandler {
             data.put("uid", userId);
             data.put("name", loadStoredName());
             account = new UserProfile(data);
-            setState(3);
+            setState(MS_SESSION_AUTHENTICATED);
             sendRequest(new UserProfileRequest(signer, userId, this));
             return true;
         }
@@ -298,7 +298,7 @@ public final class SessionHandler implements CallbackHandler {
         userId = "";
         sessionToken = "";
         sessionKey = "";
-        num_tokens = 0;
+        tokenExpiry = 0;
         saveSession();
     }
 
@@ -311,7 +311,7 @@ public final class SessionHandler implements CallbackHandler {
             store.setUsername(userId);
             store.setLocation(sessionToken);
             store.setAbout(sessionKey);
-            store.setAge(num_tokens);
+            store.setAge(tokenExpiry);
             String gender = "";
             if(sessionToken.length() > 0) {
                 gender = LocaleInfo.subscriberNumber;
@@ -345,7 +345,7 @@ public final class SessionHandler implements CallbackHandler {
      * Completion callback for every queued request. It records the result code and advances the
      * request chain by request type.
      */
-    public final void onLayoutChanged(ApiRequest request) {
+    public final void onRequestComplete(ApiRequest request) {
         // Tick listeners are told after stateLock is released: they take page locks, and the
         // page code takes stateLock under those (getAccount).
         boolean ticks = false;
@@ -356,16 +356,16 @@ public final class SessionHandler implements CallbackHandler {
                 // A cancelled request drops back to NOT_CONNECTED only before the session is
                 // connected.
                 if(curState < MS_SESSION_CONNECTED) {
-                    setState(0);
+                    setState(MS_SESSION_NOT_CONNECTED);
                 }
             } else if(request.isSuccess() && request instanceof LoginTask) {
                 LoginTask obj = (LoginTask)request;
                 userId = obj.getUserId();
                 sessionToken = obj.getToken();
                 sessionKey = obj.getTokenSecret();
-                num_tokens = obj.getTokenExpiry();
+                tokenExpiry = obj.getTokenExpiry();
                 saveSession();
-                setState(3);
+                setState(MS_SESSION_AUTHENTICATED);
                 sendRequest(new UserProfileRequest(signer, userId, this));
             } else if(request.isSuccess() && request instanceof UserProfileRequest) {
                 account = ((UserProfileRequest)request).profile;
@@ -390,7 +390,7 @@ public final class SessionHandler implements CallbackHandler {
                     }
 
                     accLoaded = true;
-                    setState(4);
+                    setState(MS_SESSION_CONNECTED);
                 }
 
                 UserProfile accCopy = account;
@@ -408,13 +408,13 @@ public final class SessionHandler implements CallbackHandler {
                 if(request.isSuccess()) {
                     ticks = true;
                 } else if(curState < MS_SESSION_CONNECTED) {
-                    setState(7);
+                    setState(MS_SESSION_ERROR_NOT_CONNECTED);
                 }
             } else {
                 // bubble sort the items, then keep at most 10
                 Vector temp = items;
                 // Repeats passes until one makes no swap, giving ascending compareTo order. Every
-                // item must be a SortableItem. Example: [3,1,2] becomes [1,2,3] in the first pass,
+                // item must be an Orderable. Example: [3,1,2] becomes [1,2,3] in the first pass,
                 // and a second pass with no swaps ends the loop.
                 boolean b = false;
                 while(temp.size() > 0 && !b) {
@@ -446,7 +446,7 @@ public final class SessionHandler implements CallbackHandler {
     /**
      * Appended without a lock. Order is fixed only when a CommentsFetchTask completes.
      */
-    public final void onDataChanged(FeedItem item) {
+    public final void onFeedItem(FeedItem item) {
         items.addElement(item);
     }
 

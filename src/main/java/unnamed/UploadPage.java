@@ -27,7 +27,7 @@ final class UploadPage extends ScrollView implements Scheduler {
         label = new ScrollingLabel(owner, Localization.getString(15), TextStyles.boldSmallFont, 0xFFFFFF);
         addChild(label);
         try {
-            SessionHandler.getInstance().register(filePath, contentType, caption, this);
+            SessionHandler.getInstance().uploadImage(filePath, contentType, caption, this);
         } catch (SessionException e) {
             label.setText(Localization.getString(9));
         }
@@ -42,7 +42,7 @@ final class UploadPage extends ScrollView implements Scheduler {
 
     public final void onSelect(CommandDispatcher dispatcher, int commandId) {
         if (commandId == 0) {
-            SessionHandler.getInstance().processQueue();
+            SessionHandler.getInstance().cancelRequests();
             PageController.getInstance().logout();
         }
     }
@@ -52,18 +52,18 @@ final class UploadPage extends ScrollView implements Scheduler {
         sent = 0;
     }
 
-    public final void onTick(long bytes) {
+    public final void onProgress(long bytes) {
         sent += bytes;
         label.setText(Localization.getString(15) + " " + (total > 0 ? sent * 100 / total : 100) + "%");
     }
 
     /** The server has answered: the upload is done. */
-    public final void onPause() {
+    public final void onDone() {
         PageController.getInstance().logout();
     }
 
     /** The upload failed (see ImageUpload): Cancel leads back to the feed. */
-    public final void onResume() {
+    public final void onFailed() {
         label.setText(Localization.getString(9));
     }
 }

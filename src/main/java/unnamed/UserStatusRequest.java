@@ -19,16 +19,16 @@ public final class UserStatusRequest extends ApiRequest {
      * Creates a request for the given user's status.
      * @param cb the callback handler for the result.
      */
-    public UserStatusRequest(ContactEntry ctrl, String userId,
+    public UserStatusRequest(ContactEntry credentials, String userId,
             CallbackHandler cb) {
-        super(ctrl, cb);
+        super(credentials, cb);
         this.userId = userId;
     }
 
     /**
      * Requests the user's status and parses the response.
      */
-    public final void onResponse() {
+    public final void execute() {
 
         // Build the address for this user.
         String address = TextUtils.replaceFirst(

@@ -110,7 +110,7 @@ public class SessionTest {
     @Test
     public void cancelledSignInDropsBack() throws Exception {
         session.login("alice", "alice1");
-        session.processQueue();
+        session.cancelRequests();
         waitFor(SessionHandler.MS_SESSION_NOT_CONNECTED);
         assertFalse(states.contains(new Integer(SessionHandler.MS_SESSION_CONNECTED)));
     }
@@ -145,18 +145,18 @@ public class SessionTest {
         out.write(photo);
         out.close();
         final int[] sent = new int[1];
-        session.register("file:///c:/other/up.jpg", "image/jpeg", "Sunny day in Málaga", new Scheduler() {
+        session.uploadImage("file:///c:/other/up.jpg", "image/jpeg", "Sunny day in Málaga", new Scheduler() {
             public void onStart(long total) {
             }
 
-            public void onTick(long bytes) {
+            public void onProgress(long bytes) {
                 sent[0] += bytes;
             }
 
-            public void onPause() {
+            public void onDone() {
             }
 
-            public void onResume() {
+            public void onFailed() {
             }
         });
         waitForTick();
