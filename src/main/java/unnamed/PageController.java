@@ -380,17 +380,17 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 return;
             case 37:
                 // A stored retries value of 1 keeps the saved account and only logs out; any other
-                // value blanks the profile fields. Errors are ignored.
+                // value blanks the saved session (all but the user id). Errors are ignored.
                 boolean keepAccount = SettingsStore.openStore().getRetries() == 1;
                 if (keepAccount) {
                     SessionHandler.getInstance().logout();
                 } else {
                     try {
-                        SettingsStore.openStore().setAge(0);
-                        SettingsStore.openStore().setLocation("");
-                        SettingsStore.openStore().setAbout("");
-                        SettingsStore.openStore().setGender("");
-                        SettingsStore.openStore().setTimeZone("");
+                        SettingsStore.openStore().setTokenExpiry(0);
+                        SettingsStore.openStore().setSessionToken("");
+                        SettingsStore.openStore().setTokenSecret("");
+                        SettingsStore.openStore().setSubscriberNumber("");
+                        SettingsStore.openStore().setDisplayName("");
                         SettingsStore.openStore().enable();
                     } catch (Exception e) {
                     }

@@ -1,31 +1,31 @@
 package unnamed;
 
 /**
- * Read and write access to a user's profile fields. Age is an int; every other field is a string.
+ * The saved session's fields. The token expiry is an int; every other field is a string.
  */
 public interface ProfileData {
     
-    public void setUsername(String userName);
+    public void setUserId(String userId);
     
-    public String getUsername();
+    public String getUserId();
     
-    public void setLocation(String location);
+    public void setSessionToken(String token);
     
-    public String getLocation();
+    public String getSessionToken();
     
-    public void setAbout(String about);
+    public void setTokenSecret(String secret);
     
-    public String getAbout();
+    public String getTokenSecret();
     
-    public void setAge(int age);
+    public void setTokenExpiry(int expiry);
     
-    public int getAge();
+    public int getTokenExpiry();
     
-    public void setGender(String gender);
+    public void setSubscriberNumber(String number);
     
-    public String getGender();
+    public String getSubscriberNumber();
     
-    public void setTimeZone(String timeZone);
+    public void setDisplayName(String name);
     
-    public String getTimeZone();
+    public String getDisplayName();
 }

@@ -59,8 +59,8 @@ public final class SessionHandler implements CallbackHandler {
     }
 
     /**
-     * Restores userId, token, key and token expiry from the stored profile fields. The store and its
-     * getGender() must not be null, or this constructor throws.
+     * Restores userId, token, key and token expiry from the saved session. The store and its
+     * getSubscriberNumber() must not be null, or this constructor throws.
      */
     private SessionHandler(CacheHost c, OAuthSigner config, ProfileData dat) {
         requestQueue = null;
@@ -79,16 +79,16 @@ public final class SessionHandler implements CallbackHandler {
 
         String gender;
         synchronized(storeLock) {
-            userId = store.getUsername();
-            sessionToken = store.getLocation();
-            sessionKey = store.getAbout();
-            tokenExpiry = store.getAge();
-            gender = store.getGender();
+            userId = store.getUserId();
+            sessionToken = store.getSessionToken();
+            sessionKey = store.getTokenSecret();
+            tokenExpiry = store.getTokenExpiry();
+            gender = store.getSubscriberNumber();
             signer.token = sessionToken;
             signer.tokenSecret = sessionKey;
         }
 
-        // saveSession writes subscriberNumber into the gender slot only when a token exists. A
+        // saveSession writes subscriberNumber into its slot only when a token exists. A
         // stored session therefore survives only if it was saved with a token under the same
         // subscriber number; otherwise it is wiped and the empty values are persisted.
         if (!gender.equals(LocaleInfo.subscriberNumber)) {
@@ -303,32 +303,32 @@ public final class SessionHandler implements CallbackHandler {
     }
 
     /**
-     * The gender slot gets subscriberNumber only when the token is non-empty, and "" otherwise.
+     * setSubscriberNumber gets subscriberNumber only when the token is non-empty, and "" otherwise.
      * The constructor relies on this to decide whether to keep the stored session.
      */
     public final void saveSession() {
         synchronized(storeLock) {
-            store.setUsername(userId);
-            store.setLocation(sessionToken);
-            store.setAbout(sessionKey);
-            store.setAge(tokenExpiry);
+            store.setUserId(userId);
+            store.setSessionToken(sessionToken);
+            store.setTokenSecret(sessionKey);
+            store.setTokenExpiry(tokenExpiry);
             String gender = "";
             if(sessionToken.length() > 0) {
                 gender = LocaleInfo.subscriberNumber;
             }
 
-            store.setGender(gender);
+            store.setSubscriberNumber(gender);
         }
     }
 
     /**
-     * The stored display name lives in the time-zone slot. Exceptions and null both give "".
+     * Reads the stored display name. Exceptions and null both give "".
      */
     private String loadStoredName() {
         String userName = null;
         synchronized(storeLock) {
             try {
-                userName = store.getTimeZone();
+                userName = store.getDisplayName();
             } catch (Exception e) {
                 // ignore
             }
@@ -383,7 +383,7 @@ public final class SessionHandler implements CallbackHandler {
                     String accName = account.getDisplayName();
                     synchronized(storeLock) {
                         try {
-                            store.setTimeZone(accName);
+                            store.setDisplayName(accName);
                         } catch (Exception e) {
                             // ignore
                         }

@@ -74,22 +74,22 @@ implements ProfileData
         }
     }
 
-    public final String getUsername()
+    public final String getUserId()
     {
       return getString(1);
     }
 
-    public final String getLocation()
+    public final String getSessionToken()
     {
       return getString(2);
     }
 
-    public final String getAbout()
+    public final String getTokenSecret()
     {
       return getString(3);
     }
 
-    public final int getAge()
+    public final int getTokenExpiry()
     {
       return getInt(4);
     }
@@ -109,7 +109,7 @@ implements ProfileData
       return getInt(9);
     }
 
-    public final String getGender()
+    public final String getSubscriberNumber()
     {
       return getString(10);
     }
@@ -119,7 +119,7 @@ implements ProfileData
       return getString(12);
     }
 
-    public final String getTimeZone()
+    public final String getDisplayName()
     {
       return getString(14);
     }
@@ -139,22 +139,22 @@ implements ProfileData
       return getInt(16);
     }
 
-    public final void setUsername(String value)
+    public final void setUserId(String value)
     {
       setString(1, value);
     }
 
-    public final void setLocation(String value)
+    public final void setSessionToken(String value)
     {
       setString(2, value);
     }
 
-    public final void setAbout(String value)
+    public final void setTokenSecret(String value)
     {
       setString(3, value);
     }
 
-    public final void setAge(int value)
+    public final void setTokenExpiry(int value)
     {
       setInt(4, value);
     }
@@ -191,12 +191,12 @@ implements ProfileData
       setInt(9, value);
     }
 
-    public final void setGender(String value)
+    public final void setSubscriberNumber(String value)
     {
       setString(10, value);
     }
 
-    public final void setTimeZone(String value)
+    public final void setDisplayName(String value)
     {
       setString(14, value);
     }

@@ -144,7 +144,7 @@ public class OptionsTest {
         choose(again, 2, 1);
         assertEquals(2, Phone.call(store(again), "getRetries"));
         logOut(again);
-        assertEquals("", Phone.call(store(again), "getLocation"));
+        assertEquals("", Phone.call(store(again), "getSessionToken"));
 
         final Phone third = new Phone(home);
         third.paints();

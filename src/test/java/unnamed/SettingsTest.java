@@ -38,34 +38,34 @@ public class SettingsTest {
         SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", false);
         assertEquals("the interval comes from setMode", 3, s.getOffset());
         assertEquals("stay signed in: no", 2, s.getRetries());
-        assertEquals(0, s.getAge());
+        assertEquals(0, s.getTokenExpiry());
         assertTrue(s.isEnabled());
         assertTrue(s.getBoolean(7));
-        assertEquals("", s.getUsername());
+        assertEquals("", s.getUserId());
         assertEquals("the phone's language", "  ", s.getToken());
-        assertEquals("", s.getTimeZone());
+        assertEquals("", s.getDisplayName());
     }
 
     @Test
     public void valuesSurviveReopen() throws Exception {
         SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", true);
-        s.setUsername("1001");
-        s.setAge(86400);
+        s.setUserId("1001");
+        s.setTokenExpiry(86400);
         s.setLimit(1);
         s.disable();
         s.setUrl("u");
         s.setString(12, "de-DE");
-        s.setTimeZone("Alice");
+        s.setDisplayName("Alice");
         s.setRetries(1);
         s.setEnabled(false);
         s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", false);
-        assertEquals("1001", s.getUsername());
-        assertEquals(86400, s.getAge());
+        assertEquals("1001", s.getUserId());
+        assertEquals(86400, s.getTokenExpiry());
         assertEquals(1, s.getOffset());
         assertFalse(s.getBoolean(7));
         assertEquals("u", s.getUrl());
         assertEquals("de-DE", s.getToken());
-        assertEquals("Alice", s.getTimeZone());
+        assertEquals("Alice", s.getDisplayName());
         assertEquals(1, s.getRetries());
         assertFalse(s.isEnabled());
     }
