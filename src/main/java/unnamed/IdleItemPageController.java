@@ -250,7 +250,7 @@ public final class IdleItemPageController
     if (state == 1) {
       String locale;
       this.itemShown = true;
-      if ((locale = SettingsStore.openStore().getToken() ) != null) {
+      if ((locale = SettingsStore.openStore().getLocale() ) != null) {
         PageController.getInstance().applyLocale(locale);
       }
 

@@ -114,7 +114,7 @@ implements ProfileData
       return getString(10);
     }
 
-    public final String getToken()
+    public final String getLocale()
     {
       return getString(12);
     }

@@ -42,7 +42,7 @@ public class SettingsTest {
         assertTrue(s.isEnabled());
         assertTrue(s.getBoolean(7));
         assertEquals("", s.getUserId());
-        assertEquals("the phone's language", "  ", s.getToken());
+        assertEquals("the phone's language", "  ", s.getLocale());
         assertEquals("", s.getDisplayName());
     }
 
@@ -64,7 +64,7 @@ public class SettingsTest {
         assertEquals(1, s.getOffset());
         assertFalse(s.getBoolean(7));
         assertEquals("u", s.getUrl());
-        assertEquals("de-DE", s.getToken());
+        assertEquals("de-DE", s.getLocale());
         assertEquals("Alice", s.getDisplayName());
         assertEquals(1, s.getRetries());
         assertFalse(s.isEnabled());

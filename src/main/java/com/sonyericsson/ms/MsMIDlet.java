@@ -48,7 +48,7 @@ public class MsMIDlet extends BaseMidlet
         String locale;
         // The stored locale is applied by the page controller on every start, including the resume
         // that handleStateChange(1) triggers.
-        if((locale = SettingsStore.openStore().getToken()) != null)
+        if((locale = SettingsStore.openStore().getLocale()) != null)
             PageController.getInstance().applyLocale(locale);
     }
 
@@ -74,7 +74,7 @@ public class MsMIDlet extends BaseMidlet
             NetworkStats.initCounters("MS_DATA_COUNTERS");
             FileCache.getInstance().setMaxAge(JadSettings.getInstance().getDiskcacheLifetime());
             SettingsStore.setMode(JadSettings.getInstance().getUsername());
-            Localization.loadLocale(SettingsStore.openStore().getToken(), false);
+            Localization.loadLocale(SettingsStore.openStore().getLocale(), false);
             ResourceRegistry.registry = new StretchTemplateLoader();
             ResourceRegistry.registry.loadFromResource("/StretchTemplates.txt");
             SettingsStore.openStore().setTimeout(0);
