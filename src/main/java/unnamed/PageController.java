@@ -222,7 +222,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             SettingsStore.openStore().enable();
         }
         SettingsStore.openStore().setEnabled(false);
-        SettingsStore.openStore().setUrl(user);
+        SettingsStore.openStore().setLoginName(user);
         // Only the password's length is written to the store.
         SettingsStore.openStore().setFlags(pass.length());
         // When not direct, terms to accept or disabled auto-login show the terms page instead of

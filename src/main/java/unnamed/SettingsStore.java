@@ -99,7 +99,7 @@ implements ProfileData
       return getInt(5);
     }
 
-    public final String getUrl()
+    public final String getLoginName()
     {
       return getString(8);
     }
@@ -181,7 +181,7 @@ implements ProfileData
       setBoolean(7, false);
     }
 
-    public final void setUrl(String value)
+    public final void setLoginName(String value)
     {
       setString(8, value);
     }

@@ -33,7 +33,7 @@ final class SignInScreen extends InputScreen implements IntListener {
         list.rootGroup.setPosition(0, -80 << 8);
         addChild(list.rootGroup);
         name = new TextInputField(owner, 200, Localization.getString(12), 64, TextStyles.plainSmallFont, (byte) 0);
-        String stored = SettingsStore.openStore().getUrl();
+        String stored = SettingsStore.openStore().getLoginName();
         if (stored.length() > 0) {
             name.setText2(stored);
         }
@@ -108,7 +108,7 @@ final class SignInScreen extends InputScreen implements IntListener {
         }
         String user = name.getText();
         String pass = password.getText();
-        boolean sameUser = user.equals(SettingsStore.openStore().getUrl());
+        boolean sameUser = user.equals(SettingsStore.openStore().getLoginName());
         if (pass.length() == 0 && sameUser && SessionHandler.getInstance().isConfigured()) {
             listener.onSessionSignIn();
         } else {

@@ -53,7 +53,7 @@ public class SettingsTest {
         s.setTokenExpiry(86400);
         s.setLimit(1);
         s.disable();
-        s.setUrl("u");
+        s.setLoginName("u");
         s.setString(12, "de-DE");
         s.setDisplayName("Alice");
         s.setRetries(1);
@@ -63,7 +63,7 @@ public class SettingsTest {
         assertEquals(86400, s.getTokenExpiry());
         assertEquals(1, s.getOffset());
         assertFalse(s.getBoolean(7));
-        assertEquals("u", s.getUrl());
+        assertEquals("u", s.getLoginName());
         assertEquals("de-DE", s.getLocale());
         assertEquals("Alice", s.getDisplayName());
         assertEquals(1, s.getRetries());
