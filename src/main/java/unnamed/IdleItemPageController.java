@@ -161,7 +161,7 @@ public final class IdleItemPageController
   public final synchronized void hideOverlay(boolean accepted) {
     // The answer is stored as 1 for accepted and 2 for declined; setPendingAction runs actions
     // directly once it is 1.
-    SettingsStore.openStore().setTimeout(accepted ? 1 : 2);
+    SettingsStore.openStore().setRoamingAnswer(accepted ? 1 : 2);
     if (this.currentPage == this.roamingQuestion) {
       this.roamingQuestion = null;
       popPage(true);
@@ -314,9 +314,9 @@ public final class IdleItemPageController
   }
 
   public final void setPendingAction(Refreshable action) {
-    // The action runs at once unless roaming is restricted and the stored timeout is not 1;
+    // The action runs at once unless roaming is restricted and the stored roaming answer is not 1;
     // otherwise it waits for source 3 in onKey.
-    if (!NetworkStatus.isRoamingRestricted(true, false) || SettingsStore.openStore().getTimeout() == 1) {
+    if (!NetworkStatus.isRoamingRestricted(true, false) || SettingsStore.openStore().getRoamingAnswer() == 1) {
         action.refresh2();
       this.pendingAction = null;
     } else {

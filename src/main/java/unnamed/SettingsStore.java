@@ -104,7 +104,7 @@ implements ProfileData
       return getString(8);
     }
 
-    public final int getTimeout()
+    public final int getRoamingAnswer()
     {
       return getInt(9);
     }
@@ -186,7 +186,7 @@ implements ProfileData
       setString(8, value);
     }
 
-    public final void setTimeout(int value)
+    public final void setRoamingAnswer(int value)
     {
       setInt(9, value);
     }

@@ -77,7 +77,7 @@ public class MsMIDlet extends BaseMidlet
             Localization.loadLocale(SettingsStore.openStore().getLocale(), false);
             ResourceRegistry.registry = new StretchTemplateLoader();
             ResourceRegistry.registry.loadFromResource("/StretchTemplates.txt");
-            SettingsStore.openStore().setTimeout(0);
+            SettingsStore.openStore().setRoamingAnswer(0);
             super.game.getState().setRepeatTiming(300, 120, 60);
             displayController = new DisplayController(super.display);
             MainGameCanvas game = super.game;
@@ -160,7 +160,7 @@ public class MsMIDlet extends BaseMidlet
         // 1 when allowed, 2 otherwise
         pageController.roamingAnswer = allowed ? 1 : 2;
         pageController.goBack();
-        SettingsStore.openStore().setTimeout(pageController.roamingAnswer);
+        SettingsStore.openStore().setRoamingAnswer(pageController.roamingAnswer);
         // Under the lock, each pending view is told exactly once whether the state is 1, then the
         // list is emptied.
         synchronized(pageController.listeners)
