@@ -374,14 +374,14 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 LoginScreen retryChoice = new LoginScreen(1, Localization.getString(33), this, this, this.gameCanvas);
                 retryChoice.addOption(Localization.getString(34), 1);
                 retryChoice.addOption(Localization.getString(35), 2);
-                retryChoice.setSelectedValue(SettingsStore.openStore().getRetries());
+                retryChoice.setSelectedValue(SettingsStore.openStore().getStaySignedIn());
                 retryChoice.show();
                 this.showPage(retryChoice, 0, true);
                 return;
             case 37:
-                // A stored retries value of 1 keeps the saved account and only logs out; any other
+                // A stay-signed-in value of 1 keeps the saved account and only logs out; any other
                 // value blanks the saved session (all but the user id). Errors are ignored.
-                boolean keepAccount = SettingsStore.openStore().getRetries() == 1;
+                boolean keepAccount = SettingsStore.openStore().getStaySignedIn() == 1;
                 if (keepAccount) {
                     SessionHandler.getInstance().logout();
                 } else {
@@ -440,7 +440,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 SettingsStore.openStore().setLimit(value);
                 return;
             case 1:
-                SettingsStore.openStore().setRetries(value);
+                SettingsStore.openStore().setStaySignedIn(value);
                 return;
             default:
                 return;

@@ -134,7 +134,7 @@ implements ProfileData
       return getBoolean(15);
     }
 
-    public final int getRetries()
+    public final int getStaySignedIn()
     {
       return getInt(16);
     }
@@ -214,7 +214,7 @@ implements ProfileData
     /**
      * Slot 16 notifies listeners with type 1, and only when the value differs from the stored one.
      */
-    public final void setRetries(int value)
+    public final void setStaySignedIn(int value)
     { if (value != getInt(16))
         {
           setInt(16, value);

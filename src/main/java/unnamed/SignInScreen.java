@@ -48,7 +48,7 @@ final class SignInScreen extends InputScreen implements IntListener {
         stayLabel = new MenuItem2(owner, Localization.getString(32), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 20, 200);
         stayLabel.setProgress(0xFFFFFF);
         list.addItem(stayLabel);
-        int stay = SettingsStore.openStore().getRetries() == 1 ? 34 : 35;
+        int stay = SettingsStore.openStore().getStaySignedIn() == 1 ? 34 : 35;
         DialogItem choice = new DialogItem(owner, new TextInputField2(this, owner, Localization.getString(stay), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 200), 200);
         choice.addItem(option(34, 1));
         choice.addItem(option(35, 2));

@@ -38,7 +38,7 @@ final class TextInputField2 extends MenuItem2
             MenuItem2 menuItem2 = (MenuItem2) listEntry;
             setText3(menuItem2.textBox.getText());
             SettingsStore settingsStore = SettingsStore.openStore();
-            settingsStore.setRetries(listEntry.getPosition());
+            settingsStore.setStaySignedIn(listEntry.getPosition());
         }
     }
 

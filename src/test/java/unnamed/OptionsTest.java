@@ -115,7 +115,7 @@ public class OptionsTest {
         // the first choice, Yes (moving within the open dropdown is the login page's job)
         Phone.call(Phone.get(Phone.get(dropdown, "content"), "carousel"), "selectIndex", 0, true);
         phone.command(phone.string(81));
-        Phone.waitFor("the choice stored", () -> (Integer) Phone.call(store(phone), "getRetries") == 1);
+        Phone.waitFor("the choice stored", () -> (Integer) Phone.call(store(phone), "getStaySignedIn") == 1);
 
         EntryPagesTest.type(phone, Phone.get(login, "name"), "alice");
         EntryPagesTest.type(phone, Phone.get(login, "password"), "alice1");
@@ -127,7 +127,7 @@ public class OptionsTest {
         // restarted, the item signs in with the saved session
         Phone again = new Phone(home);
         EntryPagesTest.feed(again);
-        assertEquals(1, Phone.call(store(again), "getRetries"));
+        assertEquals(1, Phone.call(store(again), "getStaySignedIn"));
     }
 
     @Test
@@ -142,7 +142,7 @@ public class OptionsTest {
         EntryPagesTest.feed(again);
         EntryPagesTest.open(again, 0);
         choose(again, 2, 1);
-        assertEquals(2, Phone.call(store(again), "getRetries"));
+        assertEquals(2, Phone.call(store(again), "getStaySignedIn"));
         logOut(again);
         assertEquals("", Phone.call(store(again), "getSessionToken"));
 

@@ -37,7 +37,7 @@ public class SettingsTest {
         reopen(SettingsStore.class, "MS_RECORD_STORE", true);
         SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", false);
         assertEquals("the interval comes from setMode", 3, s.getOffset());
-        assertEquals("stay signed in: no", 2, s.getRetries());
+        assertEquals("stay signed in: no", 2, s.getStaySignedIn());
         assertEquals(0, s.getTokenExpiry());
         assertTrue(s.isEnabled());
         assertTrue(s.getBoolean(7));
@@ -56,7 +56,7 @@ public class SettingsTest {
         s.setLoginName("u");
         s.setString(12, "de-DE");
         s.setDisplayName("Alice");
-        s.setRetries(1);
+        s.setStaySignedIn(1);
         s.setEnabled(false);
         s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", false);
         assertEquals("1001", s.getUserId());
@@ -66,7 +66,7 @@ public class SettingsTest {
         assertEquals("u", s.getLoginName());
         assertEquals("de-DE", s.getLocale());
         assertEquals("Alice", s.getDisplayName());
-        assertEquals(1, s.getRetries());
+        assertEquals(1, s.getStaySignedIn());
         assertFalse(s.isEnabled());
     }
 
