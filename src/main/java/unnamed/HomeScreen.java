@@ -72,7 +72,7 @@ public final class HomeScreen extends BaseScene implements LocaleListener, IntLi
 
     // All five conditions must hold for an automatic sign-in, which replaces the carousel with the
     // loader and hint.
-    if (!LocaleInfo.noRatProperty && NetworkStatus.getNetworkStatus() == 0 && SessionHandler.getInstance().isConfigured() && SettingsStore.openStore().getStaySignedIn() == 1 && SettingsStore.openStore().isEnabled()) {
+    if (!LocaleInfo.noRatProperty && NetworkStatus.getNetworkStatus() == 0 && SessionHandler.getInstance().isConfigured() && SettingsStore.openStore().getStaySignedIn() == 1 && SettingsStore.openStore().isAutoSignInAllowed()) {
       autoSignIn = true;
     }
     setLoading(autoSignIn);
@@ -150,7 +150,7 @@ public final class HomeScreen extends BaseScene implements LocaleListener, IntLi
       loader.asElement();
 
       // Disabled before the account attempt, so it stays disabled if createLocalAccount throws.
-      SettingsStore.openStore().setEnabled(false);
+      SettingsStore.openStore().setAutoSignInAllowed(false);
       try {
         SessionHandler.getInstance().createLocalAccount();
       } catch(SessionException se) {

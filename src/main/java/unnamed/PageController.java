@@ -221,7 +221,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         if (termsNeeded) {
             SettingsStore.openStore().enable();
         }
-        SettingsStore.openStore().setEnabled(false);
+        SettingsStore.openStore().setAutoSignInAllowed(false);
         SettingsStore.openStore().setLoginName(user);
         // Only the password's length is written to the store.
         SettingsStore.openStore().setFlags(pass.length());
@@ -238,7 +238,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     }
     public final void onSessionSignIn() {
         this.loggingIn = true;
-        SettingsStore.openStore().setEnabled(false);
+        SettingsStore.openStore().setAutoSignInAllowed(false);
         LoadingScreen loading = new LoadingScreen(this, Localization.getString(10), this.gameCanvas);
         loading.show();
         this.showPage(loading, 0, true);
@@ -349,7 +349,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 if (reportUrl != null && reportUrl.length() > 0 && reportInterval > 0) {
                     DataUsageReporter.start(reportUrl, "myspace", reportInterval);
                 }
-                SettingsStore.openStore().setEnabled(true);
+                SettingsStore.openStore().setAutoSignInAllowed(true);
                 this.loggingIn = false;
                 // This clears all pages and shows the item list; it does not end the session.
                 this.logout();
@@ -360,7 +360,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 IdleItemPageController.getInstance().refreshItemPage();
                 return;
             case 8:
-                SettingsStore.openStore().setEnabled(true);
+                SettingsStore.openStore().setAutoSignInAllowed(true);
                 return;
         }
     }

@@ -129,7 +129,7 @@ implements ProfileData
       return getInt(20);
     }
 
-    public final boolean isEnabled()
+    public final boolean isAutoSignInAllowed()
     {
       return getBoolean(15);
     }
@@ -206,7 +206,7 @@ implements ProfileData
       setInt(20, value);
     }
 
-    public final void setEnabled(boolean value)
+    public final void setAutoSignInAllowed(boolean value)
     {
       setBoolean(15, value);
     }

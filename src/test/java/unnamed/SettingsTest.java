@@ -39,7 +39,7 @@ public class SettingsTest {
         assertEquals("the interval comes from setMode", 3, s.getOffset());
         assertEquals("stay signed in: no", 2, s.getStaySignedIn());
         assertEquals(0, s.getTokenExpiry());
-        assertTrue(s.isEnabled());
+        assertTrue(s.isAutoSignInAllowed());
         assertTrue(s.getBoolean(7));
         assertEquals("", s.getUserId());
         assertEquals("the phone's language", "  ", s.getLocale());
@@ -57,7 +57,7 @@ public class SettingsTest {
         s.setString(12, "de-DE");
         s.setDisplayName("Alice");
         s.setStaySignedIn(1);
-        s.setEnabled(false);
+        s.setAutoSignInAllowed(false);
         s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", false);
         assertEquals("1001", s.getUserId());
         assertEquals(86400, s.getTokenExpiry());
@@ -67,7 +67,7 @@ public class SettingsTest {
         assertEquals("de-DE", s.getLocale());
         assertEquals("Alice", s.getDisplayName());
         assertEquals(1, s.getStaySignedIn());
-        assertFalse(s.isEnabled());
+        assertFalse(s.isAutoSignInAllowed());
     }
 
     @Test
