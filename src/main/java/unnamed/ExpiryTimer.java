@@ -73,9 +73,9 @@ public final class ExpiryTimer implements IndexListener {
   }
 
   public final void updateDuration() {
-    // Offsets 0 to 3 give 15 minutes, 1 hour, 6 hours and 24 hours. Any other offset gives 1 hour.
+    // Intervals 0 to 3 give 15 minutes, 1 hour, 6 hours and 24 hours. Any other value gives 1 hour.
     // For example, 2 gives 21600000 ms.
-    switch(SettingsStore.openStore().getOffset()) {
+    switch(SettingsStore.openStore().getUpdateInterval()) {
     case 0:
       duration = 15L * 60L * 1000L;
       break;

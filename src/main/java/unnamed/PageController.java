@@ -424,7 +424,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 offsetChoice.addOption(Localization.getString(43), 1);
                 offsetChoice.addOption(Localization.getString(44), 2);
                 offsetChoice.addOption(Localization.getString(45), 3);
-                offsetChoice.setSelectedValue(SettingsStore.openStore().getOffset());
+                offsetChoice.setSelectedValue(SettingsStore.openStore().getUpdateInterval());
                 offsetChoice.show();
                 this.showPage(offsetChoice, 0, true);
                 return;
@@ -437,7 +437,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.goBack();
         switch (setting) {
             case 0:
-                SettingsStore.openStore().setLimit(value);
+                SettingsStore.openStore().setUpdateInterval(value);
                 return;
             case 1:
                 SettingsStore.openStore().setStaySignedIn(value);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Singleton settings cache backed by the "MS_RECORD_STORE" record store. Each getter and setter
- * addresses a fixed integer slot, and slot 5 is shared by getOffset and setLimit.
+ * addresses a fixed integer slot.
  */
 public final class SettingsStore
 extends RecordStoreCache
@@ -94,7 +94,7 @@ implements ProfileData
       return getInt(4);
     }
 
-    public final int getOffset()
+    public final int getUpdateInterval()
     {
       return getInt(5);
     }
@@ -163,7 +163,7 @@ implements ProfileData
      * Writing the value already stored does nothing. Only a real change to slot 5 notifies
      * listeners with type 2.
      */
-    public final void setLimit(int value)
+    public final void setUpdateInterval(int value)
     { if (value != getInt(5))
         {
           setInt(5, value);

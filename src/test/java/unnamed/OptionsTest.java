@@ -89,7 +89,7 @@ public class OptionsTest {
         Phone phone = EntryPagesTest.signedIn(home);
         EntryPagesTest.open(phone, 0);
         choose(phone, 1, 2);
-        assertEquals(2, Phone.call(store(phone), "getOffset"));
+        assertEquals(2, Phone.call(store(phone), "getUpdateInterval"));
         assertEquals(6 * 3600000L, Phone.get(phone.field("ExpiryTimer", "instance"), "duration"));
 
         Phone again = EntryPagesTest.signedIn(home);

@@ -36,7 +36,7 @@ public class SettingsTest {
         SettingsStore.setMode(3);
         reopen(SettingsStore.class, "MS_RECORD_STORE", true);
         SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", false);
-        assertEquals("the interval comes from setMode", 3, s.getOffset());
+        assertEquals("the interval comes from setMode", 3, s.getUpdateInterval());
         assertEquals("stay signed in: no", 2, s.getStaySignedIn());
         assertEquals(0, s.getTokenExpiry());
         assertTrue(s.isAutoSignInAllowed());
@@ -51,7 +51,7 @@ public class SettingsTest {
         SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", true);
         s.setUserId("1001");
         s.setTokenExpiry(86400);
-        s.setLimit(1);
+        s.setUpdateInterval(1);
         s.disable();
         s.setLoginName("u");
         s.setString(12, "de-DE");
@@ -61,7 +61,7 @@ public class SettingsTest {
         s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", false);
         assertEquals("1001", s.getUserId());
         assertEquals(86400, s.getTokenExpiry());
-        assertEquals(1, s.getOffset());
+        assertEquals(1, s.getUpdateInterval());
         assertFalse(s.getBoolean(7));
         assertEquals("u", s.getLoginName());
         assertEquals("de-DE", s.getLocale());
