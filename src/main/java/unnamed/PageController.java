@@ -224,7 +224,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         SettingsStore.openStore().setAutoSignInAllowed(false);
         SettingsStore.openStore().setLoginName(user);
         // Only the password's length is written to the store.
-        SettingsStore.openStore().setFlags(pass.length());
+        SettingsStore.openStore().setPasswordLength(pass.length());
         // When not direct, terms to accept or disabled auto-login show the terms page instead of
         // logging in; auto-login stays off until attemptLogin runs.
         if (!direct && (termsNeeded || !this.autoLoginEnabled)) {

@@ -124,7 +124,7 @@ implements ProfileData
       return getString(14);
     }
 
-    public final int getFlags()
+    public final int getPasswordLength()
     {
       return getInt(20);
     }
@@ -201,7 +201,7 @@ implements ProfileData
       setString(14, value);
     }
 
-    public final void setFlags(int value)
+    public final void setPasswordLength(int value)
     {
       setInt(20, value);
     }
