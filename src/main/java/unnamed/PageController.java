@@ -219,7 +219,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.password = pass;
         this.loggingIn = true;
         if (termsNeeded) {
-            SettingsStore.openStore().enable();
+            SettingsStore.openStore().requireTerms();
         }
         SettingsStore.openStore().setAutoSignInAllowed(false);
         SettingsStore.openStore().setLoginName(user);
@@ -253,7 +253,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     public final void onTermsAccepted() {
         // Removes the current page before the loading screen is pushed.
         this.goBack();
-        SettingsStore.openStore().disable();
+        SettingsStore.openStore().acceptTerms();
         this.attemptLogin();
     }
     private void attemptLogin() {
@@ -391,7 +391,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                         SettingsStore.openStore().setTokenSecret("");
                         SettingsStore.openStore().setSubscriberNumber("");
                         SettingsStore.openStore().setDisplayName("");
-                        SettingsStore.openStore().enable();
+                        SettingsStore.openStore().requireTerms();
                     } catch (Exception e) {
                     }
                 }

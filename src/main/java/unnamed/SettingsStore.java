@@ -171,12 +171,12 @@ implements ProfileData
         }
     }
 
-    public final void enable()
+    public final void requireTerms()
     {
       setBoolean(7, true);
     }
 
-    public final void disable()
+    public final void acceptTerms()
     {
       setBoolean(7, false);
     }

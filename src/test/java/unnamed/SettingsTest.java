@@ -52,7 +52,7 @@ public class SettingsTest {
         s.setUserId("1001");
         s.setTokenExpiry(86400);
         s.setUpdateInterval(1);
-        s.disable();
+        s.acceptTerms();
         s.setLoginName("u");
         s.setString(12, "de-DE");
         s.setDisplayName("Alice");
@@ -71,10 +71,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void enableAfterDisableAsksForTheTermsAgain() throws Exception {
+    public void requireAfterAcceptAsksForTheTermsAgain() throws Exception {
         SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", true);
-        s.disable();
-        s.enable();
+        s.acceptTerms();
+        s.requireTerms();
         assertTrue("the terms page comes at the next sign-in", s.getBoolean(7));
     }
 
