@@ -41,7 +41,7 @@ public final class JadSettings extends ComponentBase
     this.open("MS_JAD_SETTINGS", settings);
   }
 
-  public final int getUsername()
+  public final int getDefaultUpdateInterval()
   {
     return this.getInt(1);
   }
@@ -56,7 +56,7 @@ public final class JadSettings extends ComponentBase
     return this.getBoolean(3);
   }
 
-  public final boolean getLocation()
+  public final boolean isDisplayRoamingWarnings()
   {
     return this.getBoolean(4);
   }

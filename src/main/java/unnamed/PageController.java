@@ -281,7 +281,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     public final void register(ImageCacheView view) {
         // Under roaming restriction, answer 1 enables the view, answer 2 disables it, and answer 0
         // queues it once and asks the roaming query.
-        if (NetworkStatus.isRoamingRestricted(JadSettings.getInstance().getLocation(), JadSettings.getInstance().isAllowNationalRoaming())) {
+        if (NetworkStatus.isRoamingRestricted(JadSettings.getInstance().isDisplayRoamingWarnings(), JadSettings.getInstance().isAllowNationalRoaming())) {
             if (this.roamingAnswer == 1) {
                 view.setEnabled(true);
                 return;

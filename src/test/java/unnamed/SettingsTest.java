@@ -83,7 +83,7 @@ public class SettingsTest {
         JadSettings j = (JadSettings) reopen(JadSettings.class, "MS_JAD_SETTINGS", true);
         assertEquals("http://updates.example/app", j.getUpdateCheckUrl());
         assertEquals(2592000, j.getDiskcacheLifetime());
-        assertTrue(j.getLocation());
+        assertTrue(j.isDisplayRoamingWarnings());
         j.setInt(9, 600);
         j.setBoolean(3, true);
         j = (JadSettings) reopen(JadSettings.class, "MS_JAD_SETTINGS", false);
