@@ -16,9 +16,9 @@ public abstract class BoolRecord extends RecordTask
     /**
      * The flag is stored as the text "1" or "0".
      */
-    public final boolean saveRecord(RecordStore record, boolean flush)
+    public final boolean saveRecord(RecordStore record, boolean adding)
     {
-      return RecordStoreCache.writeRecordFor(this.owner, record, super.mode, String.valueOf(this.flag ? 1 : 0).getBytes(), flush);
+      return RecordStoreCache.writeRecordFor(this.owner, record, super.mode, String.valueOf(this.flag ? 1 : 0).getBytes(), adding);
     }
 
     /**

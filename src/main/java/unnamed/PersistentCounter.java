@@ -19,9 +19,9 @@ public abstract class PersistentCounter extends RecordTask {
     this.store = store;
   }
 
-  public final boolean saveRecord(RecordStore recordStore, boolean overwrite) {
+  public final boolean saveRecord(RecordStore recordStore, boolean adding) {
     // Example: value 42 is written as the two bytes "42".
-    return RecordStoreCache.writeRecordFor(this.store, recordStore, super.mode, String.valueOf(this.value).getBytes(), overwrite);
+    return RecordStoreCache.writeRecordFor(this.store, recordStore, super.mode, String.valueOf(this.value).getBytes(), adding);
   }
 
   public final boolean loadRecord(RecordStore recordStore) {

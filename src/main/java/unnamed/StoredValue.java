@@ -16,14 +16,14 @@ public abstract class StoredValue extends RecordTask
         this.storage = store;
     }
     
-    public final boolean saveRecord(RecordStore destinationStore, boolean cleanup)
+    public final boolean saveRecord(RecordStore destinationStore, boolean adding)
     {
         // getBytes and new String both use the platform default encoding, so save and load must
         // run with the same default.
         return RecordStoreCache.writeRecordFor(
             this.storage, destinationStore,
             super.mode, this.value.getBytes(),
-            cleanup);
+            adding);
     }
 
     public final boolean loadRecord(RecordStore sourceStore)
