@@ -85,7 +85,7 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
 
         synchronized (this.waitingRequests) {
             for (int i = 0; i < this.waitingRequests.size(); ++i) {
-                if (((ListEntry2) this.waitingRequests.elementAt(i)).view == target) {
+                if (((ImageRequest) this.waitingRequests.elementAt(i)).view == target) {
                     this.waitingRequests.removeElementAt(i);
                     break;
                 }
@@ -95,8 +95,8 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
         String previousUrl = null;
         synchronized (this.activeRequests) {
             for (int i = 0; i < this.activeRequests.size(); ++i) {
-                ListEntry2 entry;
-                if ((entry = (ListEntry2) this.activeRequests
+                ImageRequest entry;
+                if ((entry = (ImageRequest) this.activeRequests
                         .elementAt(i)).view == target) {
                     previousUrl = entry.label;
                     this.activeRequests.removeElementAt(i);
@@ -108,7 +108,7 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
                 // Stop listening only if no other request wants the same url.
                 boolean unused = true;
                 for (int i = 0; i < this.activeRequests.size(); ++i) {
-                    if (((ListEntry2) this.activeRequests.elementAt(i)).label
+                    if (((ImageRequest) this.activeRequests.elementAt(i)).label
                             .equals(previousUrl)) {
                         unused = false;
                         break;
@@ -151,7 +151,7 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
 
         // A network request waits here until setEnabled(true) moves it to the active list. The
         // host is told again on every such load.
-        ListEntry2 request = new ListEntry2(url, target, callback, enableFileCache);
+        ImageRequest request = new ImageRequest(url, target, callback, enableFileCache);
         synchronized (this.waitingRequests) {
             this.waitingRequests.addElement(request);
         }
@@ -202,8 +202,8 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
         synchronized (this.activeRequests) {
             // Walks backwards so that removing an element does not skip the next one.
             for (int i = this.activeRequests.size() - 1; i >= 0; --i) {
-                ListEntry2 entry;
-                if ((entry = (ListEntry2) this.activeRequests.elementAt(i))
+                ImageRequest entry;
+                if ((entry = (ImageRequest) this.activeRequests.elementAt(i))
                         .label.equals(url)) {
                     finished.addElement(entry);
                     this.activeRequests.removeElementAt(i);
@@ -226,7 +226,7 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
         Image loadedImage = image;
 
         for (int i = 0; i < finished.size(); ++i) {
-            ListEntry2 entry = (ListEntry2) finished
+            ImageRequest entry = (ImageRequest) finished
                     .elementAt(i);
 
             if (image != null) {
@@ -315,12 +315,12 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
 
                     boolean alreadyRequested;
                     for (int i = 0; i < size; ++i) {
-                        ListEntry2 entry = (ListEntry2) this.waitingRequests
+                        ImageRequest entry = (ImageRequest) this.waitingRequests
                                 .elementAt(i);
                         alreadyRequested = false;
 
                         for (int j = 0; j < this.activeRequests.size(); ++j) {
-                            if (((ListEntry2) this.activeRequests.elementAt(j))
+                            if (((ImageRequest) this.activeRequests.elementAt(j))
                                     .label.equals(entry.label)) {
                                 alreadyRequested = true;
                                 break;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * List entry carrying raw bytes and an item vector besides its label.
  */
-final class PayloadRequest extends ListEntry2
+final class PayloadRequest extends ImageRequest
 {
   byte[] data;
   Vector items;

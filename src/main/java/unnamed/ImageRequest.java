@@ -4,13 +4,13 @@ package unnamed;
  * An image-load request: the url, the sprite that gets the image, who is told, and whether the
  * loaded bytes go to the file cache.
  */
-class ListEntry2 {
+class ImageRequest {
     String label;
     BitmapSprite view;
     ResultListener callback;
     boolean enabled;
 
-    ListEntry2(String label, BitmapSprite view, ResultListener callback, boolean enabled) {
+    ImageRequest(String label, BitmapSprite view, ResultListener callback, boolean enabled) {
         this.label = label;
         this.view = view;
         this.callback = callback;
