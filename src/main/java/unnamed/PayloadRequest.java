@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * List entry carrying raw bytes and an item vector besides its label.
+ * Image request carrying raw bytes and an item vector besides its label.
  */
 final class PayloadRequest extends ImageRequest
 {
