@@ -109,7 +109,7 @@ public class IdleItemTest {
     public void anImageStillReachesOneViewWhenAnotherStopsWaitingForIt() throws Exception {
         DownloadManager images = new DownloadManager();
         final Vector got = new Vector();
-        ResourceListener gone = (url, data, size) -> {}, waiting = (url, data, size) -> got.add(data);
+        ResourceListener gone = (url, data, errorCode) -> {}, waiting = (url, data, errorCode) -> got.add(data);
         synchronized (images) { // no worker takes the key in between
             images.request("/envelope.png", gone);
             images.request("/envelope.png", waiting);
