@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Stored int in slot 5 (the refresh interval choice); its default is the value given to
- * SettingsStore.setMode.
+ * SettingsStore.setDefaultUpdateInterval.
  */
 final class ExitCommand extends PersistentCounter {
     public ExitCommand(SettingsStore store) {
@@ -10,7 +10,7 @@ final class ExitCommand extends PersistentCounter {
     }
 
     public final int getDefaultValue() {
-        return SettingsStore.getMode();
+        return SettingsStore.getDefaultUpdateInterval();
     }
 
     public final boolean isValid(int value) {

@@ -224,17 +224,17 @@ implements ProfileData
     }
 
     /**
-     * This is static and independent of the store instance. It stays -1 until setMode is called.
+     * This is static and independent of the store instance. It stays -1 until it is set.
      */
-    private static int mode = -1;
+    private static int defaultUpdateInterval = -1;
 
-    static int getMode()
+    static int getDefaultUpdateInterval()
     {
-      return SettingsStore.mode;
+      return SettingsStore.defaultUpdateInterval;
     }
 
-    public static void setMode(int m)
+    public static void setDefaultUpdateInterval(int interval)
     {
-      SettingsStore.mode = m;
+      SettingsStore.defaultUpdateInterval = interval;
     }
 }

@@ -33,10 +33,10 @@ public class SettingsTest {
 
     @Test
     public void newStoreHoldsDefaults() throws Exception {
-        SettingsStore.setMode(3);
+        SettingsStore.setDefaultUpdateInterval(3);
         reopen(SettingsStore.class, "MS_RECORD_STORE", true);
         SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", false);
-        assertEquals("the interval comes from setMode", 3, s.getUpdateInterval());
+        assertEquals("the interval comes from setDefaultUpdateInterval", 3, s.getUpdateInterval());
         assertEquals("stay signed in: no", 2, s.getStaySignedIn());
         assertEquals(0, s.getTokenExpiry());
         assertTrue(s.isAutoSignInAllowed());

@@ -73,7 +73,7 @@ public class MsMIDlet extends BaseMidlet
             cleanedUp = false;
             NetworkStats.initCounters("MS_DATA_COUNTERS");
             FileCache.getInstance().setMaxAge(JadSettings.getInstance().getDiskcacheLifetime());
-            SettingsStore.setMode(JadSettings.getInstance().getDefaultUpdateInterval());
+            SettingsStore.setDefaultUpdateInterval(JadSettings.getInstance().getDefaultUpdateInterval());
             Localization.loadLocale(SettingsStore.openStore().getLocale(), false);
             ResourceRegistry.registry = new StretchTemplateLoader();
             ResourceRegistry.registry.loadFromResource("/StretchTemplates.txt");
