@@ -57,7 +57,7 @@ public final class FileCache implements Runnable
     /**
      * Stops any running worker first, so only one sweep thread is active.
      */
-    public final void start2()
+    public final void start()
     {
       if (this.worker != null)
         {

@@ -335,7 +335,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     this.openUploadPage(this.pendingFileUrl, this.pendingContentType, false);
                     return;
                 }
-                FileCache.getInstance().start2();
+                FileCache.getInstance().start();
                 String updateUrl;
                 if ((updateUrl = JadSettings.getInstance().getUpdateCheckUrl()) != null && updateUrl.length() > 0) {
                     AppUpdateChecker checker = new AppUpdateChecker(updateUrl, "main");
