@@ -23,9 +23,9 @@ final class KeyHandler extends PersistentCounter
         default:
             return false;
 
-        case 0: // '\0'
-        case 1: // '\001'
-        case 2: // '\002'
+        case 0:
+        case 1:
+        case 2:
             return true;
         }
     }
