@@ -133,7 +133,7 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
         if ((data = this.memoryCache.getData(url)) != null) {
             Vector images = null;
             ImageHistory history;
-            if ((history = (ImageHistory) this.memoryCache.getImages(url)) != null) {
+            if ((history = this.memoryCache.getImages(url)) != null) {
                 images = history.images;
             }
 
@@ -170,7 +170,7 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
         ImageHistory history;
         if (image != null && image.getWidth() * image.getHeight()
                 <= 3500) {
-            if ((history = (ImageHistory) this.memoryCache.getImages(url))
+            if ((history = this.memoryCache.getImages(url))
                     == null) {
                 history = new ImageHistory(this, image);
                 this.memoryCache.putEntry(url, history, data);
