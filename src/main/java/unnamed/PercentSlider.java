@@ -13,6 +13,6 @@ final class PercentSlider extends PersistentCounter {
   @Override
   public final boolean isValid(int value) {
     // Accepts 0 to 100 inclusive.
-    return value < 0 || value > 100 ? false : true;
+    return value >= 0 && value <= 100;
   }
 }
