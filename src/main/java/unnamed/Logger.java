@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -129,7 +128,7 @@ public final class Logger {
             // Closes the connection when the stream could not be opened, so it is not left open.
             if (con != null) {
                 try {
-                    ((Connection) con).close();
+                    con.close();
                 } catch (Exception e2) {
                     // Ignored, we can't do anything on error there
                 }
