@@ -12,7 +12,7 @@ final class EmptyNameProvider extends StoredValue
 
     @Override
     public final String defaultValue()
-    { String result= "";
-      return (result);
+    {
+      return "";
     }
 }
