@@ -223,8 +223,6 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
             }
         }
 
-        Image loadedImage = image;
-
         for (int i = 0; i < finished.size(); ++i) {
             ImageRequest entry = (ImageRequest) finished
                     .elementAt(i);
@@ -232,7 +230,7 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
             if (image != null) {
                 image.getWidth();
                 image.getHeight();
-                entry.view.setImage(loadedImage);
+                entry.view.setImage(image);
 
                 // The file cache is written once per url, from the first finished entry, and only
                 // if that entry enabled it.
@@ -240,7 +238,7 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
                     FileCache.getInstance().save(url, data);
                 }
 
-                this.storeInMemory(url, data, loadedImage);
+                this.storeInMemory(url, data, image);
             }
 
             // A throwing callback is logged so that the remaining entries are still notified.
