@@ -177,8 +177,8 @@ public final class ImageCache implements ImageCacheView, ResourceListener {
             } else {
                 // The image is added to a copy, and the copy is stored in place of the cached
                 // history.
-                ImageHistory copy;
-                (copy = history.copy()).addImage(image);
+                ImageHistory copy = history.copy();
+                copy.addImage(image);
                 this.memoryCache.putEntry(url, copy, data);
             }
         } else {
