@@ -12,8 +12,8 @@ public final class CounterMap extends RecordStoreCache {
    * @param name the name of the RecordStore.
    */
   public CounterMap(String name) {
-    Vector ranges;
-    (ranges = new Vector()).addElement(new SelectionRange(this, 1));
+    Vector ranges = new Vector();
+    ranges.addElement(new SelectionRange(this, 1));
     ranges.addElement(new SelectionRange(this, 2));
     super.open(name, ranges);
   }

@@ -25,8 +25,8 @@ public final class JadSettings extends ComponentBase
 
   private JadSettings()
   {
-    Vector settings;
-    (settings = new Vector()).addElement(new NumericAttribute(this, 1, "MySpace-Default-Update-Interval", 0));
+    Vector settings = new Vector();
+    settings.addElement(new NumericAttribute(this, 1, "MySpace-Default-Update-Interval", 0));
     settings.addElement(new LabeledItem(this, 2, "MySpace-Upgrade-Base-URL", "http://updates.example/app"));
     settings.addElement(new ConfigFlag(this, 3, "MySpace-Allow-National-Roaming", false));
     settings.addElement(new ConfigFlag(this, 4, "MySpace-Display-Roaming-Warnings", true));
