@@ -104,8 +104,8 @@ public final class FileCache implements Runnable
           FileConnection fconn = null;
           try
             {
-              // Mode 1 is Connector.READ. If the open fails, the sweep ends at once.
-              fconn = (FileConnection) Connector.open(this.basePath, 1);
+              // If the open fails, the sweep ends at once.
+              fconn = (FileConnection) Connector.open(this.basePath, Connector.READ);
             }
           catch (Exception e)
             {
@@ -149,7 +149,7 @@ public final class FileCache implements Runnable
                   boolean stale = false;
                   try
                     {
-                      fileConnection = (FileConnection) Connector.open(filePath, 1);
+                      fileConnection = (FileConnection) Connector.open(filePath, Connector.READ);
                       stale = true;
                       // stale is set before lastModified is read. If that read throws, the file is
                       // still deleted, and modified stays -1, so deletion skips the timestamp
@@ -202,7 +202,7 @@ public final class FileCache implements Runnable
     }
 
     /**
-     * Opens the file read-write (mode 3). A positive timestamp must still match the file's, so a
+     * Opens the file read-write. A positive timestamp must still match the file's, so a
      * file rewritten since it was judged stale is kept.
      */
     private static boolean deleteIfStale(String path, long modificationTime)
@@ -210,7 +210,7 @@ public final class FileCache implements Runnable
       boolean deleted = false;
       try
         {
-          fc = (FileConnection) Connector.open(path, 3);
+          fc = (FileConnection) Connector.open(path, Connector.READ_WRITE);
           if ((fc != null) && (fc.exists()))
             {
               boolean allow = true;
@@ -257,7 +257,7 @@ public final class FileCache implements Runnable
       long modificationTime = -1L;
       try
 
-        { fc = (FileConnection) Connector.open(filePath, 1);
+        { fc = (FileConnection) Connector.open(filePath, Connector.READ);
           if ((fc != null) && (fc.exists()))
 
             { modificationTime = fc.lastModified();
