@@ -219,12 +219,12 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.password = pass;
         this.loggingIn = true;
         if (termsNeeded) {
-            SettingsStore.openStore().enable();
+            SettingsStore.openStore().requireTerms();
         }
-        SettingsStore.openStore().setEnabled(false);
-        SettingsStore.openStore().setUrl(user);
+        SettingsStore.openStore().setAutoSignInAllowed(false);
+        SettingsStore.openStore().setLoginName(user);
         // Only the password's length is written to the store.
-        SettingsStore.openStore().setFlags(pass.length());
+        SettingsStore.openStore().setPasswordLength(pass.length());
         // When not direct, terms to accept or disabled auto-login show the terms page instead of
         // logging in; auto-login stays off until attemptLogin runs.
         if (!direct && (termsNeeded || !this.autoLoginEnabled)) {
@@ -238,7 +238,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     }
     public final void onSessionSignIn() {
         this.loggingIn = true;
-        SettingsStore.openStore().setEnabled(false);
+        SettingsStore.openStore().setAutoSignInAllowed(false);
         LoadingScreen loading = new LoadingScreen(this, Localization.getString(10), this.gameCanvas);
         loading.show();
         this.showPage(loading, 0, true);
@@ -253,7 +253,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     public final void onTermsAccepted() {
         // Removes the current page before the loading screen is pushed.
         this.goBack();
-        SettingsStore.openStore().disable();
+        SettingsStore.openStore().acceptTerms();
         this.attemptLogin();
     }
     private void attemptLogin() {
@@ -281,7 +281,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
     public final void register(ImageCacheView view) {
         // Under roaming restriction, answer 1 enables the view, answer 2 disables it, and answer 0
         // queues it once and asks the roaming query.
-        if (NetworkStatus.isRoamingRestricted(JadSettings.getInstance().getLocation(), JadSettings.getInstance().isAllowNationalRoaming())) {
+        if (NetworkStatus.isRoamingRestricted(JadSettings.getInstance().isDisplayRoamingWarnings(), JadSettings.getInstance().isAllowNationalRoaming())) {
             if (this.roamingAnswer == 1) {
                 view.setEnabled(true);
                 return;
@@ -335,7 +335,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                     this.openUploadPage(this.pendingFileUrl, this.pendingContentType, false);
                     return;
                 }
-                FileCache.getInstance().start2();
+                FileCache.getInstance().start();
                 String updateUrl;
                 if ((updateUrl = JadSettings.getInstance().getUpdateCheckUrl()) != null && updateUrl.length() > 0) {
                     AppUpdateChecker checker = new AppUpdateChecker(updateUrl, "main");
@@ -349,7 +349,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 if (reportUrl != null && reportUrl.length() > 0 && reportInterval > 0) {
                     DataUsageReporter.start(reportUrl, "myspace", reportInterval);
                 }
-                SettingsStore.openStore().setEnabled(true);
+                SettingsStore.openStore().setAutoSignInAllowed(true);
                 this.loggingIn = false;
                 // This clears all pages and shows the item list; it does not end the session.
                 this.logout();
@@ -360,7 +360,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 IdleItemPageController.getInstance().refreshItemPage();
                 return;
             case 8:
-                SettingsStore.openStore().setEnabled(true);
+                SettingsStore.openStore().setAutoSignInAllowed(true);
                 return;
         }
     }
@@ -374,24 +374,24 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 LoginScreen retryChoice = new LoginScreen(1, Localization.getString(33), this, this, this.gameCanvas);
                 retryChoice.addOption(Localization.getString(34), 1);
                 retryChoice.addOption(Localization.getString(35), 2);
-                retryChoice.setSelectedValue(SettingsStore.openStore().getRetries());
+                retryChoice.setSelectedValue(SettingsStore.openStore().getStaySignedIn());
                 retryChoice.show();
                 this.showPage(retryChoice, 0, true);
                 return;
             case 37:
-                // A stored retries value of 1 keeps the saved account and only logs out; any other
-                // value blanks the profile fields. Errors are ignored.
-                boolean keepAccount = SettingsStore.openStore().getRetries() == 1;
+                // A stay-signed-in value of 1 keeps the saved account and only logs out; any other
+                // value blanks the saved session (all but the user id). Errors are ignored.
+                boolean keepAccount = SettingsStore.openStore().getStaySignedIn() == 1;
                 if (keepAccount) {
                     SessionHandler.getInstance().logout();
                 } else {
                     try {
-                        SettingsStore.openStore().setAge(0);
-                        SettingsStore.openStore().setLocation("");
-                        SettingsStore.openStore().setAbout("");
-                        SettingsStore.openStore().setGender("");
-                        SettingsStore.openStore().setTimeZone("");
-                        SettingsStore.openStore().enable();
+                        SettingsStore.openStore().setTokenExpiry(0);
+                        SettingsStore.openStore().setSessionToken("");
+                        SettingsStore.openStore().setTokenSecret("");
+                        SettingsStore.openStore().setSubscriberNumber("");
+                        SettingsStore.openStore().setDisplayName("");
+                        SettingsStore.openStore().requireTerms();
                     } catch (Exception e) {
                     }
                 }
@@ -424,7 +424,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 offsetChoice.addOption(Localization.getString(43), 1);
                 offsetChoice.addOption(Localization.getString(44), 2);
                 offsetChoice.addOption(Localization.getString(45), 3);
-                offsetChoice.setSelectedValue(SettingsStore.openStore().getOffset());
+                offsetChoice.setSelectedValue(SettingsStore.openStore().getUpdateInterval());
                 offsetChoice.show();
                 this.showPage(offsetChoice, 0, true);
                 return;
@@ -437,10 +437,10 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         this.goBack();
         switch (setting) {
             case 0:
-                SettingsStore.openStore().setLimit(value);
+                SettingsStore.openStore().setUpdateInterval(value);
                 return;
             case 1:
-                SettingsStore.openStore().setRetries(value);
+                SettingsStore.openStore().setStaySignedIn(value);
                 return;
             default:
                 return;

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * List entry carrying raw bytes and an item vector besides its label.
+ * Image request carrying raw bytes and an item vector besides its label.
  */
-final class PayloadRequest extends ListEntry2
+final class PayloadRequest extends ImageRequest
 {
   byte[] data;
   Vector items;

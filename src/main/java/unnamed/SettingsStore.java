@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Singleton settings cache backed by the "MS_RECORD_STORE" record store. Each getter and setter
- * addresses a fixed integer slot, and slot 5 is shared by getOffset and setLimit.
+ * addresses a fixed integer slot.
  */
 public final class SettingsStore
 extends RecordStoreCache
@@ -74,87 +74,87 @@ implements ProfileData
         }
     }
 
-    public final String getUsername()
+    public final String getUserId()
     {
       return getString(1);
     }
 
-    public final String getLocation()
+    public final String getSessionToken()
     {
       return getString(2);
     }
 
-    public final String getAbout()
+    public final String getTokenSecret()
     {
       return getString(3);
     }
 
-    public final int getAge()
+    public final int getTokenExpiry()
     {
       return getInt(4);
     }
 
-    public final int getOffset()
+    public final int getUpdateInterval()
     {
       return getInt(5);
     }
 
-    public final String getUrl()
+    public final String getLoginName()
     {
       return getString(8);
     }
 
-    public final int getTimeout()
+    public final int getRoamingAnswer()
     {
       return getInt(9);
     }
 
-    public final String getGender()
+    public final String getSubscriberNumber()
     {
       return getString(10);
     }
 
-    public final String getToken()
+    public final String getLocale()
     {
       return getString(12);
     }
 
-    public final String getTimeZone()
+    public final String getDisplayName()
     {
       return getString(14);
     }
 
-    public final int getFlags()
+    public final int getPasswordLength()
     {
       return getInt(20);
     }
 
-    public final boolean isEnabled()
+    public final boolean isAutoSignInAllowed()
     {
       return getBoolean(15);
     }
 
-    public final int getRetries()
+    public final int getStaySignedIn()
     {
       return getInt(16);
     }
 
-    public final void setUsername(String value)
+    public final void setUserId(String value)
     {
       setString(1, value);
     }
 
-    public final void setLocation(String value)
+    public final void setSessionToken(String value)
     {
       setString(2, value);
     }
 
-    public final void setAbout(String value)
+    public final void setTokenSecret(String value)
     {
       setString(3, value);
     }
 
-    public final void setAge(int value)
+    public final void setTokenExpiry(int value)
     {
       setInt(4, value);
     }
@@ -163,7 +163,7 @@ implements ProfileData
      * Writing the value already stored does nothing. Only a real change to slot 5 notifies
      * listeners with type 2.
      */
-    public final void setLimit(int value)
+    public final void setUpdateInterval(int value)
     { if (value != getInt(5))
         {
           setInt(5, value);
@@ -171,42 +171,42 @@ implements ProfileData
         }
     }
 
-    public final void enable()
+    public final void requireTerms()
     {
       setBoolean(7, true);
     }
 
-    public final void disable()
+    public final void acceptTerms()
     {
       setBoolean(7, false);
     }
 
-    public final void setUrl(String value)
+    public final void setLoginName(String value)
     {
       setString(8, value);
     }
 
-    public final void setTimeout(int value)
+    public final void setRoamingAnswer(int value)
     {
       setInt(9, value);
     }
 
-    public final void setGender(String value)
+    public final void setSubscriberNumber(String value)
     {
       setString(10, value);
     }
 
-    public final void setTimeZone(String value)
+    public final void setDisplayName(String value)
     {
       setString(14, value);
     }
 
-    public final void setFlags(int value)
+    public final void setPasswordLength(int value)
     {
       setInt(20, value);
     }
 
-    public final void setEnabled(boolean value)
+    public final void setAutoSignInAllowed(boolean value)
     {
       setBoolean(15, value);
     }
@@ -214,7 +214,7 @@ implements ProfileData
     /**
      * Slot 16 notifies listeners with type 1, and only when the value differs from the stored one.
      */
-    public final void setRetries(int value)
+    public final void setStaySignedIn(int value)
     { if (value != getInt(16))
         {
           setInt(16, value);
@@ -224,17 +224,17 @@ implements ProfileData
     }
 
     /**
-     * This is static and independent of the store instance. It stays -1 until setMode is called.
+     * This is static and independent of the store instance. It stays -1 until it is set.
      */
-    private static int mode = -1;
+    private static int defaultUpdateInterval = -1;
 
-    static int getMode()
+    static int getDefaultUpdateInterval()
     {
-      return SettingsStore.mode;
+      return SettingsStore.defaultUpdateInterval;
     }
 
-    public static void setMode(int m)
+    public static void setDefaultUpdateInterval(int interval)
     {
-      SettingsStore.mode = m;
+      SettingsStore.defaultUpdateInterval = interval;
     }
 }

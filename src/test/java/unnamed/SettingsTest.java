@@ -33,48 +33,48 @@ public class SettingsTest {
 
     @Test
     public void newStoreHoldsDefaults() throws Exception {
-        SettingsStore.setMode(3);
+        SettingsStore.setDefaultUpdateInterval(3);
         reopen(SettingsStore.class, "MS_RECORD_STORE", true);
         SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", false);
-        assertEquals("the interval comes from setMode", 3, s.getOffset());
-        assertEquals("stay signed in: no", 2, s.getRetries());
-        assertEquals(0, s.getAge());
-        assertTrue(s.isEnabled());
+        assertEquals("the interval comes from setDefaultUpdateInterval", 3, s.getUpdateInterval());
+        assertEquals("stay signed in: no", 2, s.getStaySignedIn());
+        assertEquals(0, s.getTokenExpiry());
+        assertTrue(s.isAutoSignInAllowed());
         assertTrue(s.getBoolean(7));
-        assertEquals("", s.getUsername());
-        assertEquals("the phone's language", "  ", s.getToken());
-        assertEquals("", s.getTimeZone());
+        assertEquals("", s.getUserId());
+        assertEquals("the phone's language", "  ", s.getLocale());
+        assertEquals("", s.getDisplayName());
     }
 
     @Test
     public void valuesSurviveReopen() throws Exception {
         SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", true);
-        s.setUsername("1001");
-        s.setAge(86400);
-        s.setLimit(1);
-        s.disable();
-        s.setUrl("u");
+        s.setUserId("1001");
+        s.setTokenExpiry(86400);
+        s.setUpdateInterval(1);
+        s.acceptTerms();
+        s.setLoginName("u");
         s.setString(12, "de-DE");
-        s.setTimeZone("Alice");
-        s.setRetries(1);
-        s.setEnabled(false);
+        s.setDisplayName("Alice");
+        s.setStaySignedIn(1);
+        s.setAutoSignInAllowed(false);
         s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", false);
-        assertEquals("1001", s.getUsername());
-        assertEquals(86400, s.getAge());
-        assertEquals(1, s.getOffset());
+        assertEquals("1001", s.getUserId());
+        assertEquals(86400, s.getTokenExpiry());
+        assertEquals(1, s.getUpdateInterval());
         assertFalse(s.getBoolean(7));
-        assertEquals("u", s.getUrl());
-        assertEquals("de-DE", s.getToken());
-        assertEquals("Alice", s.getTimeZone());
-        assertEquals(1, s.getRetries());
-        assertFalse(s.isEnabled());
+        assertEquals("u", s.getLoginName());
+        assertEquals("de-DE", s.getLocale());
+        assertEquals("Alice", s.getDisplayName());
+        assertEquals(1, s.getStaySignedIn());
+        assertFalse(s.isAutoSignInAllowed());
     }
 
     @Test
-    public void enableAfterDisableAsksForTheTermsAgain() throws Exception {
+    public void requireAfterAcceptAsksForTheTermsAgain() throws Exception {
         SettingsStore s = (SettingsStore) reopen(SettingsStore.class, "MS_RECORD_STORE", true);
-        s.disable();
-        s.enable();
+        s.acceptTerms();
+        s.requireTerms();
         assertTrue("the terms page comes at the next sign-in", s.getBoolean(7));
     }
 
@@ -83,7 +83,7 @@ public class SettingsTest {
         JadSettings j = (JadSettings) reopen(JadSettings.class, "MS_JAD_SETTINGS", true);
         assertEquals("http://updates.example/app", j.getUpdateCheckUrl());
         assertEquals(2592000, j.getDiskcacheLifetime());
-        assertTrue(j.getLocation());
+        assertTrue(j.isDisplayRoamingWarnings());
         j.setInt(9, 600);
         j.setBoolean(3, true);
         j = (JadSettings) reopen(JadSettings.class, "MS_JAD_SETTINGS", false);
