@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Runs the timed tasks of one screen, once per frame. A task ends when it sets hasFocus, and then
- * its reset() hook runs; a task cancelled by its owner (needsRedraw set too) is dropped without it.
+ * Runs the timed tasks of one screen, once per frame. A task ends when it sets finished, and then
+ * its reset() hook runs; a task cancelled by its owner (cancelled set too) is dropped without it.
  */
 public final class AffectorManager {
     private final Vector tasks = new Vector();
@@ -29,13 +29,13 @@ public final class AffectorManager {
         }
         for (int i = 0; i < list.length; i++) {
             TimedTask task = list[i];
-            if (!task.needsRedraw) {
+            if (!task.cancelled) {
                 task.advanceTime(now);
                 task.step();
             }
-            if (task.needsRedraw || task.hasFocus) {
+            if (task.cancelled || task.finished) {
                 tasks.removeElement(task);
-                if (!task.needsRedraw) {
+                if (!task.cancelled) {
                     task.reset();
                 }
             }

@@ -142,8 +142,8 @@ public final class Carousel implements MenuModel {
     /** Slides the target to the current item's place, or puts it there at once. */
     private void moveTarget(boolean instant) {
         if (scrollAffector != null) {
-            scrollAffector.hasFocus = true;
-            scrollAffector.needsRedraw = true;
+            scrollAffector.finished = true;
+            scrollAffector.cancelled = true;
             scrollAffector = null;
         }
         if (target == null) {

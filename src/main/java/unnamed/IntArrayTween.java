@@ -52,7 +52,7 @@ public abstract class IntArrayTween extends TimedTask
 
     public final void advanceTime(long l)
     {
-        // At or past the end, every value snaps exactly to its end value and hasFocus is set.
+        // At or past the end, every value snaps exactly to its end value and finished is set.
         if(l >= endTime)
         {
             for(int i = 0; i < pixels.length; i++)
@@ -61,7 +61,7 @@ public abstract class IntArrayTween extends TimedTask
                 pixels[i] = endValues[i];
             }
 
-            hasFocus = true;
+            finished = true;
             return;
         }
         for(int j = 0; j < pixels.length; j++)

@@ -35,9 +35,9 @@ public abstract class IntervalTask extends TimedTask {
   }
 
   public final void advanceTime(long now) {
-    // A zero or negative interval sets hasFocus and schedules nothing.
+    // A zero or negative interval sets finished and schedules nothing.
     if (this.interval <= 0) {
-      this.hasFocus = true;
+      this.finished = true;
       return;
     }
     // skip all intervals that have already elapsed

@@ -159,7 +159,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       profileView.layoutMedium();
       // Polling runs only while hidden; becoming visible cancels the task through its flag.
       if(pollTask != null) {
-        pollTask.hasFocus = true;
+        pollTask.finished = true;
         pollTask = null;
       }
       if(feedView != null) feedView.notifyItemsFocused(true);

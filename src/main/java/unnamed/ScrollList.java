@@ -200,16 +200,16 @@ public class ScrollList implements Toggleable {
    */
   public final void destroy() {
     if (scrollAnimation != null) {
-      scrollAnimation.hasFocus = true;
-      scrollAnimation.needsRedraw = true;
+      scrollAnimation.finished = true;
+      scrollAnimation.cancelled = true;
     }
     scrollAnimation = null;
     if (scrollBar != null)
       scrollBar.removeAllChildren(true);
     scrollBar = null;
     if (list.scrollAffector != null) {
-      list.scrollAffector.hasFocus = true;
-      list.scrollAffector.needsRedraw = true;
+      list.scrollAffector.finished = true;
+      list.scrollAffector.cancelled = true;
     }
     list.scrollAffector = null;
     list.frontGroup.removeAllChildren(true);

@@ -132,8 +132,8 @@ public abstract class ScrollView extends BaseScreen2 implements LocaleListener, 
      */
     public final void stopAnimation() {
         if(currentAnimation != null) {
-            currentAnimation.hasFocus = true;
-            currentAnimation.needsRedraw = true;
+            currentAnimation.finished = true;
+            currentAnimation.cancelled = true;
             currentAnimation = null;
         }
 

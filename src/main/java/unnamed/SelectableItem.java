@@ -33,8 +33,8 @@ public abstract class SelectableItem extends MenuItem {
     state = status;
     // The pending task is flagged before it is dropped.
     if(handle != null) {
-      handle.hasFocus = true;
-      handle.needsRedraw = true;
+      handle.finished = true;
+      handle.cancelled = true;
       handle = null;
     }
     if(status == 0) {

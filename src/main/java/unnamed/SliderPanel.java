@@ -77,8 +77,8 @@ public final class SliderPanel extends ComponentGroup
         super.setParent(parent);
         if(parent == null) {
             if(this.model != null) {
-                this.model.hasFocus = true;
-                this.model.needsRedraw = true;
+                this.model.finished = true;
+                this.model.cancelled = true;
                 this.model = null;
             }
         }

@@ -11,9 +11,9 @@ public abstract class TimedTask
    boolean ended;
    boolean stopped;
    boolean looping;
-   public boolean needsRedraw;
+   public boolean cancelled;
    long startTime;
-   public boolean hasFocus;
+   public boolean finished;
    BaseScreen screen;
    long elapsedTime;
    boolean active;

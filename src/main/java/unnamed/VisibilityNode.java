@@ -63,8 +63,8 @@ public abstract class VisibilityNode extends AbstractRecord
             // Cancel existing animation
             if (pendingAnimation != null)
             {
-                pendingAnimation.hasFocus = true;
-                pendingAnimation.needsRedraw = true;
+                pendingAnimation.finished = true;
+                pendingAnimation.cancelled = true;
                 pendingAnimation = null;
             }
 
