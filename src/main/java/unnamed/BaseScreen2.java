@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A layer of a BaseScreen: a group that, once shown, is in the screen's layer lists, so the frame
- * loop gives it keys while it is visible and activated, runs onHide on it every frame while it is
+ * loop gives it keys while it is visible and activated, runs update on it every frame while it is
  * visible, and paints it through its own camera.
  */
 public abstract class BaseScreen2 extends ComponentGroup {

@@ -320,14 +320,14 @@ public class ComponentGroup extends LayoutNode {
     /**
      * Propagates to every direct child, visible or not.
      */
-    public void onHide() {
+    public void update() {
 
-        super.onHide();
+        super.update();
         for (int j = 0; j < this.children.size(); j++) {
 
             LayoutNode child = (LayoutNode)
                     this.children.elementAt(j);
-            child.onHide();
+            child.update();
         }
     }
 }

@@ -204,7 +204,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
     }
     
     /**
-     * Advances the updater to the current tick, then calls onHide on each attached, visible layer
+     * Advances the updater to the current tick, then calls update on each attached, visible layer
      * in list order.
      */
     private void updateLayers()
@@ -224,7 +224,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
                 {
                     try
                     {
-                        cur.onHide();
+                        cur.update();
                     }
                     catch (Throwable e)
                     {

@@ -203,7 +203,7 @@ public abstract class LayoutNode
     /**
      * Hook for subclasses; does nothing by default.
      */
-    public void onHide()
+    public void update()
     {
     }
 }

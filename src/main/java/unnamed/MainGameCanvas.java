@@ -181,7 +181,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
 
   private void updateLayers()
   {
-    // After the frame clock ticks, runs onHide on every enabled, active layer from first to last
+    // After the frame clock ticks, runs update on every enabled, active layer from first to last
     // each frame.
     this.affectorManager.update(this.lastFrameTime);
     Vector layerList;
@@ -196,7 +196,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
         {
           try
           {
-            layer.onHide();
+            layer.update();
           }
           catch (Throwable e)
           {

@@ -436,8 +436,8 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     if (deferred) IdleItemPageController.getInstance().showDialog(this);
   }
 
-  public final void onHide() {
-    super.onHide();
+  public final void update() {
+    super.update();
     if (pendingNotify) {
       pendingNotify = false;
       // Adds one to round up: 90 000 ms gives 1 + 1 = 2, and exactly 120 000 ms gives 3.

@@ -668,10 +668,10 @@ public final class ScrollingLabel extends Actor {
     }
 
     /**
-     * Only when the active scroll mode really overflows does the scroll advance while hidden; a
+     * Only when the active scroll mode really overflows does the scroll advance each frame; a
      * redraw is asked for only if the offset moved.
      */
-    public final synchronized void onHide() {
+    public final synchronized void update() {
         if ((scrollMode != SCROLL_MODE_HORIZONTAL || marqueeWidth == -1 || getTextWidth() <= marqueeWidth)
                 && (scrollMode != SCROLL_MODE_VERTICAL || viewHeight == -1 || getTextHeight() <= getVisibleHeight())) {
             return;

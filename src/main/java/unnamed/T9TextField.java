@@ -1138,7 +1138,7 @@ public class T9TextField extends Actor {
                         break;
                 }
 
-                // A non-zero indicatorTime makes onHide show the mode name for the next second.
+                // A non-zero indicatorTime makes update show the mode name for the next second.
                 this.indicatorTime = this.owner.getElapsedTime();
             }
         } else {
@@ -1429,7 +1429,7 @@ public class T9TextField extends Actor {
     }
 
     /**
-     * The caret is shown at once, and the first blink toggle in onHide comes 750 ms later. Every
+     * The caret is shown at once, and the first blink toggle in update comes 750 ms later. Every
      * caret move therefore restarts the blink with the caret visible.
      */
     private void startCaretBlink() {
@@ -1844,8 +1844,8 @@ public class T9TextField extends Actor {
      * Both the caret blink and the indicator sync run here. The blink toggles every 750 ms of
      * elapsed time, but a redraw is requested only when the field is editable.
      */
-    public final void onHide() {
-        super.onHide();
+    public final void update() {
+        super.update();
         long now = this.owner.getElapsedTime();
         if (now >= this.caretTimer) {
             this.caretBlinkOn = !this.caretBlinkOn;

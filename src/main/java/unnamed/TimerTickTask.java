@@ -14,7 +14,7 @@ public final class TimerTickTask extends BaseScreen2
         timer = expirytimer;
     }
 
-    public final void onHide()
+    public final void update()
     {
         ExpiryTimer expirytimer;
         if((expirytimer = timer).tickTask != null && !expirytimer.active)

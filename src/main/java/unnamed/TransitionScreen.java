@@ -40,7 +40,7 @@ public final class TransitionScreen extends BaseScene
 		}
 	}
 
-	public final void onHide()
+	public final void update()
 	{
 		if (finished)
 		{
@@ -48,7 +48,7 @@ public final class TransitionScreen extends BaseScene
 			finished = false;
 		}
 		
-		super.onHide();
+		super.update();
 	}
 
 	public final void buildLayout()
