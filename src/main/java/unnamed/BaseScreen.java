@@ -15,7 +15,7 @@ public abstract class BaseScreen {
     protected ScreenPainter painter;
     VectorSnapshot snapshot;
     protected KeyStateTracker display;
-    protected int focusIndex;
+    protected int frameSleep;
     private Vector listeners;
     protected boolean dirty;
     protected int repaintDelay;

@@ -40,7 +40,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
         this.display.setGameActionMapper(this.inputQueue);
         // A positive value enables the paint branch and is the fallback sleep in milliseconds;
         // zero or less means polling every 100 ms.
-        this.focusIndex = 1;
+        this.frameSleep = 1;
         this.lastTickTime = System.currentTimeMillis();
     }
 
@@ -134,7 +134,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
                 }
 
                 // Paint loop
-                if (this.focusIndex > 0)
+                if (this.frameSleep > 0)
                 {
                     // Announce that we want to render a frame
                     if (shouldSleep || this.consumeRedraw())
@@ -164,9 +164,9 @@ public final class GameLoop extends BaseScreen implements Runnable {
                             // sleep.
                             if (this.repaintDelay > timeSinceLastRead)
                                 Thread.sleep(this.repaintDelay - timeSinceLastRead);
-                            else Thread.sleep(this.focusIndex);
+                            else Thread.sleep(this.frameSleep);
                         }
-                        else Thread.sleep(this.focusIndex);
+                        else Thread.sleep(this.frameSleep);
                     }
                     catch (Exception e) {}
                 }

@@ -31,9 +31,9 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
     this.renderer = new CommandDispatcher(this.canvas, true);
     this.updateScreenSize();
     this.display.setGameActionMapper(this.canvas);
-    // focusIndex is the sleep in milliseconds between busy frames. At 0 or below the loop skips
+    // frameSleep is the sleep in milliseconds between busy frames. At 0 or below the loop skips
     // painting and sleeps 100 ms.
-    this.focusIndex = 1;
+    this.frameSleep = 1;
     this.lastFrameTime = System.currentTimeMillis();
   }
 
@@ -104,7 +104,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
           this.updateLayers();
         }
 
-        if (this.focusIndex > 0)
+        if (this.frameSleep > 0)
         {
           if (redrawPending || this.consumeRedraw())
           {
@@ -119,7 +119,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
             // 12 ms used, it sleeps 38.
             if ((redrawPending = this.consumeRedraw()) || !this.dirty)
             {
-              Thread.sleep(this.focusIndex);
+              Thread.sleep(this.frameSleep);
               continue;
             }
 
@@ -130,7 +130,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
               continue;
             }
 
-            Thread.sleep(this.focusIndex);
+            Thread.sleep(this.frameSleep);
           }
           catch (Exception e)
           {
