@@ -12,7 +12,7 @@ public abstract class BaseScreen {
     public int originX;
     public int originY;
     public AffectorManager affectorManager;
-    protected ScreenPainter painter;
+    protected ScreenPainter keyQueue;
     VectorSnapshot snapshot;
     protected KeyStateTracker display;
     protected int frameSleep;
@@ -27,7 +27,7 @@ public abstract class BaseScreen {
         this.affectorManager = new AffectorManager(this);
         this.snapshot = new VectorSnapshot();
         this.display = new KeyStateTracker();
-        this.painter = new ScreenPainter(this.display);
+        this.keyQueue = new ScreenPainter(this.display);
     }
 
     protected final void notifyListeners() {
@@ -110,20 +110,20 @@ public abstract class BaseScreen {
         }
     }
 
-    public final void onKeyPressed(int mode) {
-        this.painter.setMode(mode);
+    public final void onKeyPressed(int keyCode) {
+        this.keyQueue.setMode(keyCode);
     }
 
-    public final void onKeyReleased(int layer) {
-        this.painter.setPriority(layer);
+    public final void onKeyReleased(int keyCode) {
+        this.keyQueue.setPriority(keyCode);
     }
 
-    public final void onKeyRepeated(int layer) {
-        this.painter.setLayer(layer);
+    public final void onKeyRepeated(int keyCode) {
+        this.keyQueue.setLayer(keyCode);
     }
 
     public final void layoutChildren() {
-        this.painter.layoutChildren();
+        this.keyQueue.layoutChildren();
     }
 
     public final KeyStateTracker getState() {

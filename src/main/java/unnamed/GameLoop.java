@@ -95,12 +95,12 @@ public final class GameLoop extends BaseScreen implements Runnable {
                         KeyStateTracker keys;
                         Vector livingObjects;
                         BaseScreen2 cur;
-                        // Keeps polling while the painter reports more state, so every queued key
+                        // Keeps polling while the key queue reports more state, so every queued key
                         // change reaches the layers before the update.
                         do
                         {
                             // Poll for input change
-                            keys = this.painter.poll();
+                            keys = this.keyQueue.poll();
                             this.frameClock.onKeyState(keys);
 
                             // Walks from the last layer to the first; a null layer list gives a
@@ -123,7 +123,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
                                 }
                             }
                         }
-                        while (this.painter.hasMore());
+                        while (this.keyQueue.hasMore());
 
                         // Call fire event handlers
                         this.painter2.dispatchPending();

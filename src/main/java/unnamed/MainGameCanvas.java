@@ -77,7 +77,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
           // an exception in one layer is logged without stopping the others.
           do
           {
-            keys = this.painter.poll();
+            keys = this.keyQueue.poll();
             this.updateClock.updateState(keys);
             Vector layerList = this.snapshot.snapshotPrimary();
 
@@ -98,7 +98,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
               }
             }
           }
-          while (this.painter.hasMore());
+          while (this.keyQueue.hasMore());
 
           this.renderer.dispatchPending();
           this.updateLayers();

@@ -16,15 +16,15 @@ public class KeyQueueTest {
         TestScreen screen = new TestScreen(240, 320);
         screen.onKeyPressed(KEY_5);
         screen.onKeyReleased(KEY_5);
-        KeyStateTracker keys = screen.painter.poll();
+        KeyStateTracker keys = screen.keyQueue.poll();
         assertTrue("a new press is held in its first poll", keys.isHeld(BIT_5));
         assertTrue(keys.isJustPressed(BIT_5));
-        assertTrue("the release waits for the next poll", screen.painter.hasMore());
-        keys = screen.painter.poll();
+        assertTrue("the release waits for the next poll", screen.keyQueue.hasMore());
+        keys = screen.keyQueue.poll();
         assertFalse(keys.isHeld(BIT_5));
         assertTrue("a release takes effect at the tick after it", keys.isJustPressed(BIT_5));
-        assertFalse(screen.painter.hasMore());
-        keys = screen.painter.poll();
+        assertFalse(screen.keyQueue.hasMore());
+        keys = screen.keyQueue.poll();
         assertFalse(keys.isJustPressed(BIT_5));
         assertTrue(keys.isIdle());
     }
@@ -38,11 +38,11 @@ public class KeyQueueTest {
             }
         });
         screen.onKeyPressed(-1);
-        assertTrue(screen.painter.poll().isHeld(BIT_UP));
+        assertTrue(screen.keyQueue.poll().isHeld(BIT_UP));
         screen.onKeyPressed(KEY_5);
         screen.layoutChildren();
-        assertFalse("flushed events are dropped", screen.painter.hasMore());
-        KeyStateTracker keys = screen.painter.poll();
+        assertFalse("flushed events are dropped", screen.keyQueue.hasMore());
+        KeyStateTracker keys = screen.keyQueue.poll();
         assertTrue("flushed keys are released", keys.isIdle());
     }
 
@@ -51,17 +51,17 @@ public class KeyQueueTest {
         TestScreen screen = new TestScreen(240, 320);
         screen.getState().setRepeatTiming(150, 40, 20);
         screen.onKeyPressed(KEY_5);
-        assertTrue(screen.painter.poll().isHeld(BIT_5));
+        assertTrue(screen.keyQueue.poll().isHeld(BIT_5));
         Thread.sleep(60);
-        assertFalse("no repeat before the delay", screen.painter.poll().isHeld(BIT_5));
+        assertFalse("no repeat before the delay", screen.keyQueue.poll().isHeld(BIT_5));
         Thread.sleep(120);
-        KeyStateTracker keys = screen.painter.poll();
+        KeyStateTracker keys = screen.keyQueue.poll();
         assertTrue("repeats once the delay has passed", keys.isHeld(BIT_5));
         assertTrue(keys.getRepeatCount() > 0);
         screen.onKeyReleased(KEY_5);
-        screen.painter.poll();
+        screen.keyQueue.poll();
         Thread.sleep(60);
-        assertFalse("a released key stops repeating", screen.painter.poll().isHeld(BIT_5));
+        assertFalse("a released key stops repeating", screen.keyQueue.poll().isHeld(BIT_5));
     }
 
     @Test
