@@ -14,7 +14,7 @@ public abstract class BaseScreen {
     public AffectorManager affectorManager;
     protected ScreenPainter keyQueue;
     VectorSnapshot snapshot;
-    protected KeyStateTracker display;
+    protected KeyStateTracker keyState;
     protected int frameSleep;
     private Vector listeners;
     protected boolean dirty;
@@ -26,8 +26,8 @@ public abstract class BaseScreen {
     public BaseScreen() {
         this.affectorManager = new AffectorManager(this);
         this.snapshot = new VectorSnapshot();
-        this.display = new KeyStateTracker();
-        this.keyQueue = new ScreenPainter(this.display);
+        this.keyState = new KeyStateTracker();
+        this.keyQueue = new ScreenPainter(this.keyState);
     }
 
     protected final void notifyListeners() {
@@ -127,6 +127,6 @@ public abstract class BaseScreen {
     }
 
     public final KeyStateTracker getState() {
-        return this.display;
+        return this.keyState;
     }
 }

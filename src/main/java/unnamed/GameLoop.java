@@ -37,7 +37,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
         
         // Setting the size here also derives the centred bounds and requests a redraw.
         this.setScreenSize(210, 148);
-        this.display.setGameActionMapper(this.inputQueue);
+        this.keyState.setGameActionMapper(this.inputQueue);
         // A positive value enables the paint branch and is the fallback sleep in milliseconds;
         // zero or less means polling every 100 ms.
         this.frameSleep = 1;

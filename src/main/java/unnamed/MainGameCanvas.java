@@ -30,7 +30,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
     this.thread = null;
     this.renderer = new CommandDispatcher(this.canvas, true);
     this.updateScreenSize();
-    this.display.setGameActionMapper(this.canvas);
+    this.keyState.setGameActionMapper(this.canvas);
     // frameSleep is the sleep in milliseconds between busy frames. At 0 or below the loop skips
     // painting and sleeps 100 ms.
     this.frameSleep = 1;
