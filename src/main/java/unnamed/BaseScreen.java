@@ -122,7 +122,7 @@ public abstract class BaseScreen {
         this.keyQueue.setLayer(keyCode);
     }
 
-    public final void layoutChildren() {
+    public final void releaseKeys() {
         this.keyQueue.layoutChildren();
     }
 

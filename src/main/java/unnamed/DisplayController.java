@@ -30,7 +30,7 @@ public final class DisplayController implements RenderListener {
    */
   public final void onStateChanged(int optionId) {
     if (optionId == 0) {
-      mainScreen.layoutChildren();
+      mainScreen.releaseKeys();
       ExpiryTimer.getInstance().setActive(true);
       return;
     }

@@ -122,7 +122,7 @@ public final class HomeScreen extends BaseScene implements LocaleListener, IntLi
   public final void onSelect(CommandDispatcher dispatcher, int commandId) {
     switch(commandId) {
     case 1:
-      owner.layoutChildren();
+      owner.releaseKeys();
       break;
     }
   }

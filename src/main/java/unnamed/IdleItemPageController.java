@@ -242,7 +242,7 @@ public final class IdleItemPageController
    */
   public final void onStateChanged(int state) {
     if (state == 0) {
-      this.activity.layoutChildren();
+      this.activity.releaseKeys();
       this.itemShown = false;
       return;
     }

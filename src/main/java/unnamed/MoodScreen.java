@@ -105,7 +105,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       break;
     case 1:
       collapse();
-      owner.layoutChildren();
+      owner.releaseKeys();
       break;
     case 6:
       MsMIDlet.getInstance().pageController.onMenuSelected(37);

@@ -55,7 +55,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
             default:
                 break;
             case 0: {
-                owner.layoutChildren();
+                owner.releaseKeys();
                 PageController pageController = MsMIDlet.getInstance().pageController;
                 String filePath = this.filePath;
                 String contentType = this.contentType;
@@ -67,7 +67,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
                 break;
             }
             case 1:
-                owner.layoutChildren();
+                owner.releaseKeys();
                 MsMIDlet.getInstance().pageController.logout();
                 break;
         }

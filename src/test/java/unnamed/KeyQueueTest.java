@@ -40,7 +40,7 @@ public class KeyQueueTest {
         screen.onKeyPressed(-1);
         assertTrue(screen.keyQueue.poll().isHeld(BIT_UP));
         screen.onKeyPressed(KEY_5);
-        screen.layoutChildren();
+        screen.releaseKeys();
         assertFalse("flushed events are dropped", screen.keyQueue.hasMore());
         KeyStateTracker keys = screen.keyQueue.poll();
         assertTrue("flushed keys are released", keys.isIdle());
