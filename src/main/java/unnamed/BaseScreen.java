@@ -67,7 +67,7 @@ public abstract class BaseScreen {
         this.repaintDelay = 40;
     }
 
-    public abstract CommandDispatcher createContent();
+    public abstract CommandDispatcher getDispatcher();
 
     public abstract long getElapsedTime();
 

@@ -92,10 +92,10 @@ public final class DialogItem extends MenuItem {
     if(!registered) {
       // Open registers commands 2 and 1, while closed registers only command 0.
       if(state == 1) {
-        owner.createContent().addCommand(2, Localization.getString(81), 8, 0, this);
-        owner.createContent().addCommand(1, Localization.getString(69), 2, 1, this);
+        owner.getDispatcher().addCommand(2, Localization.getString(81), 8, 0, this);
+        owner.getDispatcher().addCommand(1, Localization.getString(69), 2, 1, this);
       } else {
-        owner.createContent().addCommand(0, Localization.getString(81), 8, 0, this);
+        owner.getDispatcher().addCommand(0, Localization.getString(81), 8, 0, this);
       }
       registered = true;
     }

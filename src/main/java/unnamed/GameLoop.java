@@ -44,7 +44,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
         this.lastTickTime = System.currentTimeMillis();
     }
 
-    public final CommandDispatcher createContent()
+    public final CommandDispatcher getDispatcher()
     {
         return this.painter2;    
     }

@@ -37,7 +37,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
     this.lastFrameTime = System.currentTimeMillis();
   }
 
-  public final CommandDispatcher createContent()
+  public final CommandDispatcher getDispatcher()
   {
     return this.renderer;
   }

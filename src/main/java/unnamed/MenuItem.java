@@ -72,19 +72,19 @@ public abstract class MenuItem extends ComponentGroup implements ListEntry, Comm
   public void show() {
     // The registered flag stops the same command from being added twice.
     if(focused && text != null && text.length() > 0 && !registered) {
-      owner.createContent().addCommand(1, text, priority, 0, this);
+      owner.getDispatcher().addCommand(1, text, priority, 0, this);
       registered = true;
     }
   }
   
   public final void hide() {
-    owner.createContent().removeListener(this);
+    owner.getDispatcher().removeListener(this);
     registered = false;
   }
   
   public void onSelect(CommandDispatcher dispatcher, int commandID) {
     // Commands from any other dispatcher are ignored.
-    if(dispatcher == owner.createContent()) {
+    if(dispatcher == owner.getDispatcher()) {
       switch(commandID) {
       case 1:
         onActivated();

@@ -209,11 +209,11 @@ public abstract class ScrollView extends BaseScreen2 implements LocaleListener, 
     }
 
     private void alignToTarget() {
-        visit(owner.createContent());
+        visit(owner.getDispatcher());
     }
 
     public final void snapToStart() {
-        accept(owner.createContent());
+        accept(owner.getDispatcher());
     }
 
     public final void resetPosition() {

@@ -16,7 +16,7 @@ final class TestScreen extends BaseScreen {
         originY = h / 2;
     }
 
-    public CommandDispatcher createContent() {
+    public CommandDispatcher getDispatcher() {
         return dispatcher;
     }
 
