@@ -13,7 +13,7 @@ public final class BackgroundLayer extends StretchBitmapSprite
         this.setSize(this.owner.width, this.owner.height);
         this.setFlags(20);
         this.setPositionWithPadX(
-            this.owner.paddingLeft << 8,
-            this.owner.paddingTop << 8, 0);
+            this.owner.left << 8,
+            this.owner.top << 8, 0);
     }
 }

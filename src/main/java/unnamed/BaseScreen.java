@@ -5,10 +5,10 @@ import java.util.Vector;
 public abstract class BaseScreen {
     public int width;
     public int height;
-    public int paddingTop;
-    public int paddingBottom;
-    public int paddingLeft;
-    public int paddingRight;
+    public int top;
+    public int bottom;
+    public int left;
+    public int right;
     public int originX;
     public int originY;
     public AffectorManager affectorManager;

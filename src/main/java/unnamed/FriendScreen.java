@@ -185,7 +185,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
          int top = this.menu.rootGroup.y >> 8;
          // Round the content height up to whole 40 pixel steps
          int bottom = this.contentHeight % 40 != 0 ? ((this.contentHeight / 40) + 1) * 40 : this.contentHeight;
-         this.maxScroll = (top + (scrollTolerance / 2)) - this.owner.paddingBottom + bottom;
+         this.maxScroll = (top + (scrollTolerance / 2)) - this.owner.bottom + bottom;
       }
 
       // When the layout is rebuilt while the footer has focus, the current menu item is selected
@@ -333,9 +333,9 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             break;
          case 1:
             // check top of list
-            boolean atTop = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) - (this.viewState.world.height >> 1) + (up?-40:40) <= -this.owner.paddingBottom;
+            boolean atTop = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) - (this.viewState.world.height >> 1) + (up?-40:40) <= -this.owner.bottom;
             // check end of list
-            boolean atEnd = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) + (this.viewState.world.height >> 1) + (up?-40:40) >= this.getContentHeight() - this.owner.paddingBottom;
+            boolean atEnd = this.getContentHeight() <= this.owner.height || (this.viewState.scrollY >> 8) + (this.viewState.world.height >> 1) + (up?-40:40) >= this.getContentHeight() - this.owner.bottom;
             // Each edge test looks one 40-pixel step ahead from the view centre. Content no taller
             // than the screen counts as being at both ends.
             if(up && atTop) {

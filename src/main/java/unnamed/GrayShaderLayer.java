@@ -22,6 +22,6 @@ public final class GrayShaderLayer extends StretchBitmapSprite {
         this.setFlags(20);
 
         // Position in 8-bit fixed-point coordinates
-        this.setPositionWithPadX(screen.paddingLeft << 8, screen.paddingTop << 8, 0);
+        this.setPositionWithPadX(screen.left << 8, screen.top << 8, 0);
     }
 }

@@ -34,7 +34,7 @@ public final class HomeScreen extends BaseScene implements LocaleListener, IntLi
     logo = new BitmapSprite(owner, UrlResource.loadImage("/logo_bubble.png"));
     logo.setFlags(20);
     // Positions are fixed-point with 8 fractional bits, hence << 8 on pixel values.
-    logo.setPosition(-85 << 8, (owner.paddingTop -3 ) << 8);
+    logo.setPosition(-85 << 8, (owner.top -3 ) << 8);
     logo.setOverlay(logoFade);
     logoFade.setImage(logo.getCurrentImage());
     addChild(logo);
@@ -43,13 +43,13 @@ public final class HomeScreen extends BaseScene implements LocaleListener, IntLi
     title.setClipWidth(owner.width - 80);
     title.setColor(0xFFFFFF);
     title.setFlags(20);
-    title.setPosition(-15 << 8, (owner.paddingTop + 15) << 8);
+    title.setPosition(-15 << 8, (owner.top + 15) << 8);
     addChild(title);
 
     roamingIcon = new BitmapSprite(owner, UrlResource.loadImage("/roaming_icon.png"));
     roamingIcon.setFlags(24);
 
-    roamingIcon.setPosition(owner.paddingRight << 8, owner.paddingTop << 8);
+    roamingIcon.setPosition(owner.right << 8, owner.top << 8);
 
     iconFade = new AlphaImageBuilder();
     roamingIcon.setOverlay(iconFade);
@@ -62,7 +62,7 @@ public final class HomeScreen extends BaseScene implements LocaleListener, IntLi
     button = new ButtonWidget(owner, Localization.getString(11), 180, 180, this);
 
     menu.addItem(button);
-    menu.rootGroup.setPosition(0, (owner.paddingBottom -50) << 8);
+    menu.rootGroup.setPosition(0, (owner.bottom -50) << 8);
 
     hint = new ScrollingLabel(owner, Localization.getString(10), TextStyles.boldSmallFont, 0xFFFFFF);
     hint.setClipWidth(owner.width - 80);
@@ -145,7 +145,7 @@ public final class HomeScreen extends BaseScene implements LocaleListener, IntLi
     if(isLoading) {
       // The loader sits 8 px in from the right and top edges.
       loader = new AnimatedSprite(owner, "/loadSmall.png", 12, 1000);
-      loader.setPosition(owner.paddingRight - 8 << 8, (owner.paddingTop + 8) << 8);
+      loader.setPosition(owner.right - 8 << 8, (owner.top + 8) << 8);
       addChild(loader);
       loader.asElement();
 
@@ -172,23 +172,23 @@ public final class HomeScreen extends BaseScene implements LocaleListener, IntLi
     	background.setSize(owner.width, owner.height);
     	background.setAlpha(alpha);
     }
-    if(logo != null) logo.setPosition(-85 << 8, (owner.paddingTop -3) << 8);
+    if(logo != null) logo.setPosition(-85 << 8, (owner.top -3) << 8);
     if(logoFade != null) logoFade.setAlpha(alpha);
     if(title != null) {
-      title.setPosition(-15 << 8, (owner.paddingTop + 15) << 8);
+      title.setPosition(-15 << 8, (owner.top + 15) << 8);
       title.setAlpha(alpha);
     }
     if(roamingIcon != null) {
-    	roamingIcon.setPosition(owner.paddingRight << 8, owner.paddingTop << 8);
+    	roamingIcon.setPosition(owner.right << 8, owner.top << 8);
         if(iconFade != null) {
         	iconFade.setAlpha(alpha);
         }
     }
     if(loader != null) {
-    	loader.setPosition(owner.paddingRight - 8 << 8, (owner.paddingTop + 8) << 8);
+    	loader.setPosition(owner.right - 8 << 8, (owner.top + 8) << 8);
     	loader.setAlpha(alpha);
     }
-    if(menu != null) menu.rootGroup.setPosition(0, (owner.paddingBottom -50) << 8);
+    if(menu != null) menu.rootGroup.setPosition(0, (owner.bottom -50) << 8);
     if(button != null) button.background.setAlpha(alpha);
     if(hint != null) hint.setAlpha(alpha);
     // At full progress the button gets focus unless an automatic sign-in is shown; otherwise the

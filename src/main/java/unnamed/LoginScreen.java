@@ -57,8 +57,8 @@ public final class LoginScreen extends ScrollView implements IntListener  {
     BitmapSprite iconSprite = new BitmapSprite(owner, UrlResource.loadImage("/login_settings_icon.png"));
     LayoutNode node = iconSprite;
     iconSprite.setFlags(20);
-    // Positions are in 1/256 pixel. -30720 is -120 pixels, and the shift applies to (paddingTop - 2).
-    node.setPosition(-30720, owner.paddingTop - 2 << 8);
+    // Positions are in 1/256 pixel. -30720 is -120 pixels, and the shift applies to (top - 2).
+    node.setPosition(-30720, owner.top - 2 << 8);
     super.addChild(node);
     ScrollingLabel label = new ScrollingLabel(owner, title, TITLE_FONT, 16777215);
     node = label;

@@ -296,10 +296,10 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
       this.height = height;
       this.originX = this.width / 2;
       this.originY = this.height / 2;
-      this.paddingTop = -this.height / 2;
-      this.paddingBottom = this.height / 2;
-      this.paddingLeft = -this.width / 2;
-      this.paddingRight = this.width / 2;
+      this.top = -this.height / 2;
+      this.bottom = this.height / 2;
+      this.left = -this.width / 2;
+      this.right = this.width / 2;
       this.notifyListeners();
       this.requestRedraw();
     }

@@ -33,13 +33,13 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
     
     logo = new BitmapSprite(owner, UrlResource.loadImage("/logo_bubble.png"));
     logo.setFlags(20);
-    logo.setPosition(-21760, owner.paddingTop - 3 << 8);
+    logo.setPosition(-21760, owner.top - 3 << 8);
     addChild(logo);
 
     MenuItem2 caption = new MenuItem2(owner, Localization.getString(77), TextStyles.boldSmallFont, TextStyles.boldSmallFont, 40, owner.width - 80);
     caption.setProgress(16777215);
     caption.setLimit(20);
-    caption.setPosition(16384, owner.paddingTop + 15 << 8);
+    caption.setPosition(16384, owner.top + 15 << 8);
     addChild(caption);
     
     menuList = new Carousel(owner, getAffectors());

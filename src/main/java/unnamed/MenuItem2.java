@@ -17,9 +17,9 @@ public class MenuItem2 extends MenuItem {
     public MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int offset, int width) {
         this(owner, title, font1, font2, width, 40, 12);
         textBox.setFlags(6);
-        // The shift applies to the sum, because + binds tighter than <<: (paddingLeft + offset)
+        // The shift applies to the sum, because + binds tighter than <<: (left + offset)
         // << 8, matching the << 8 position scaling.
-        textBox.setPosition(owner.paddingLeft + offset << 8, 0);
+        textBox.setPosition(owner.left + offset << 8, 0);
     }
 
     private MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int wrapWidth, int paddingX, int paddingY) {

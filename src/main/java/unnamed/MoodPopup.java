@@ -29,13 +29,13 @@ public final class MoodPopup extends ScrollView implements IntListener {
         stretchBitmapSprite.setFlags(20);
         // Positions are fixed point with 8 fractional bits: 5120 is 20 pixels down and 7680 below
         // is 30 pixels.
-        stretchBitmapSprite.setPosition(this.owner.paddingLeft << 8, 5120);
+        stretchBitmapSprite.setPosition(this.owner.left << 8, 5120);
         this.addChild(stretchBitmapSprite);
         this.selector = new Carousel(this.owner, this.getAffectors());
         final StretchBitmapSprite stretchBitmapSprite2;
         (stretchBitmapSprite2 = new StretchBitmapSprite(this.owner, ResourceRegistry.getResource("PopupSelector"))).setSize(185, 27);
         stretchBitmapSprite2.setFlags(6);
-        stretchBitmapSprite2.setPosition(this.owner.paddingLeft + 10 << 8, 0);
+        stretchBitmapSprite2.setPosition(this.owner.left + 10 << 8, 0);
         this.selector.setTarget(stretchBitmapSprite2);
         this.selector.setFocused(true);
         this.selector.rootGroup.setPosition(0, 7680);
@@ -46,7 +46,7 @@ public final class MoodPopup extends ScrollView implements IntListener {
             final MenuItem2 menuItem2;
             (menuItem2 = new MenuItem2(this.owner, Localization.getString(this.labelIds[i]), TextStyles.plainSmallFont, TextStyles.plainSmallFont, this)).position = this.labelIds[i];
             menuItem2.textBox.setFlags(6);
-            menuItem2.textBox.setMargins(menuItem2.owner.paddingLeft + 15 << 8, 0);
+            menuItem2.textBox.setMargins(menuItem2.owner.left + 15 << 8, 0);
             menuItem2.hasContent = true;
             menuItem2.setText(Localization.getString(81));
             this.selector.addItem(menuItem2);

@@ -287,7 +287,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
         viewState.setCenter(owner.originX, owner.originY);
         if (backgroundLayer != null) {
             backgroundLayer.setSize(owner.width, owner.height);
-            backgroundLayer.setPosition(owner.paddingLeft << 8, owner.paddingTop << 8);
+            backgroundLayer.setPosition(owner.left << 8, owner.top << 8);
         }
     }
 }

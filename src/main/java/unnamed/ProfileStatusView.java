@@ -155,7 +155,7 @@ public final class ProfileStatusView extends ComponentGroup {
         this.addChild(this.envelopeLabel);
         this.roamingIcon = new BitmapSprite(this.owner, UrlResource.loadImage("/roaming_icon.png"));
         this.roamingIcon.setFlags(24);
-        this.roamingIcon.setPosition(this.owner.originY << 8, ((BaseScreen) this.owner).paddingLeft << 8);
+        this.roamingIcon.setPosition(this.owner.originY << 8, ((BaseScreen) this.owner).left << 8);
         this.roamingTint = new AlphaImageBuilder();
         this.roamingIcon.setOverlay(this.roamingTint);
         this.roamingTint.setImage(this.roamingIcon.getCurrentImage());

@@ -47,9 +47,9 @@ public class ScrollList implements Toggleable {
     
     this.viewHeight = height;
     // The shift binds looser than the additions, so the whole sum becomes fixed point. For
-    // example, y 10 and height 135 give (paddingTop + 77) << 8, which centres the group on the
+    // example, y 10 and height 135 give (top + 77) << 8, which centres the group on the
     // visible band.
-    int scrollGroupY = this.context.paddingTop + y + this.viewHeight / 2 << 8;
+    int scrollGroupY = this.context.top + y + this.viewHeight / 2 << 8;
     this.list.rootGroup.setPosition(0, scrollGroupY);
     this.list.rootGroup.setClip(0, y, this.context.width, height);
     this.scrollBar = sliderPanel;
@@ -64,7 +64,7 @@ public class ScrollList implements Toggleable {
   public final void layoutContent(int scrollGroupY, int viewHeight) {
     this.viewHeight = viewHeight;
     
-    int scrollGroupY2 = this.context.paddingTop + scrollGroupY + this.viewHeight / 2 << 8;
+    int scrollGroupY2 = this.context.top + scrollGroupY + this.viewHeight / 2 << 8;
     this.list.rootGroup.setPosition(0, scrollGroupY2);
     this.list.rootGroup.setClip(0, scrollGroupY, this.context.width, viewHeight);
     

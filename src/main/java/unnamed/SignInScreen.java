@@ -26,7 +26,7 @@ final class SignInScreen extends InputScreen implements IntListener {
         addChild(background);
         BitmapSprite logo = new BitmapSprite(owner, UrlResource.loadImage("/logo_bubble.png"));
         logo.setFlags(20);
-        logo.setPosition(-21760, owner.paddingTop - 3 << 8);
+        logo.setPosition(-21760, owner.top - 3 << 8);
         addChild(logo);
         list = new Carousel(owner, getAffectors());
         list.wrapAround = false;

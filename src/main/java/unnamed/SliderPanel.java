@@ -27,13 +27,13 @@ public final class SliderPanel extends ComponentGroup
         final int width3;
         // Center the narrower of label and slider on the wider one
         if((width2 = this.label.getWidth()) > (width3 = this.slider.width)) {
-            this.label.setMargins(this.owner.paddingRight - 2 << 8, 0);
+            this.label.setMargins(this.owner.right - 2 << 8, 0);
             // For example, a label 20 wide and a slider 10 wide give margins 5 pixels apart.
-            this.slider.setMargins(this.owner.paddingRight - 2 - (width2 - width3) / 2 << 8, 0);
+            this.slider.setMargins(this.owner.right - 2 - (width2 - width3) / 2 << 8, 0);
         }
         else {
-            this.label.setMargins((this.owner.paddingRight - 2 - (width3 - width2) / 2) << 8, 0);
-            this.slider.setMargins(this.owner.paddingRight - 2 << 8, 0);
+            this.label.setMargins((this.owner.right - 2 - (width3 - width2) / 2) << 8, 0);
+            this.slider.setMargins(this.owner.right - 2 << 8, 0);
         }
         this.addChild(this.slider);
         this.addChild(this.label);

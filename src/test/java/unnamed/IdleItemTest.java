@@ -182,7 +182,7 @@ public class IdleItemTest {
         // The large card's speech bubble (status and mood) lies inside the item.
         Object bubble = Phone.get(card, "speechBubble"), item = Phone.get(card, "owner");
         int left = (Integer) Phone.call(bubble, "getAbsoluteX") >> 8;
-        assertTrue(left >= (Integer) Phone.get(item, "paddingLeft") && left + (Integer) Phone.get(bubble, "rowWidth") <= (Integer) Phone.get(item, "paddingRight"));
+        assertTrue(left >= (Integer) Phone.get(item, "left") && left + (Integer) Phone.get(bubble, "rowWidth") <= (Integer) Phone.get(item, "right"));
     }
 
     @Test
