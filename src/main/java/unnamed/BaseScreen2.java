@@ -66,13 +66,13 @@ public abstract class BaseScreen2 extends ComponentGroup {
     }
 
     /** Dispose hook: drops what the layer registered. */
-    public void onAttached() {
+    public void dispose() {
     }
 
     /** Drops a page that was closed: out of the layer lists, then disposed. */
     public final void performPendingAction() {
         setReleased(true);
-        onAttached();
+        dispose();
     }
 
     /** A layer that does not scroll stays put when its camera moves. */

@@ -96,8 +96,8 @@ public final class HomeScreen extends BaseScene implements LocaleListener, IntLi
     }
   }
 
-  public final void onAttached() {
-    super.onAttached();
+  public final void dispose() {
+    super.dispose();
     // Drops the listener added in the constructor.
     owner.removeListener(this);
   }

@@ -138,7 +138,7 @@ public final class IdleItemPageController
       }
       this.currentPage = page;
       if (previous != null && previous == this.roamingQuestion) {
-        this.roamingQuestion.onAttached();
+        this.roamingQuestion.dispose();
         this.roamingQuestion = null;
         // With no roaming answer yet (0) a new overlay is shown straight away; showOverlay still
         // requires itemShown, and roamingQuestion was just cleared.

@@ -41,8 +41,8 @@ final class LoadingScreen extends ScrollView {
         }
     }
 
-    public final void onAttached() {
-        super.onAttached();
+    public final void dispose() {
+        super.dispose();
         if (spinner != null) {
             spinner.stop();
         }

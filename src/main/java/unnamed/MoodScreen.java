@@ -35,7 +35,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     addChild(profileView);
 
     ctx.addListener(this);
-    // Guarded so the scene is registered at most once; onAttached removes it.
+    // Guarded so the scene is registered at most once; dispose removes it.
     synchronized (registeredScenes) {
       if (registeredScenes.indexOf(this) < 0) {
         registeredScenes.addElement(this);
@@ -276,8 +276,8 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     }
   }
 
-  public final void onAttached() {
-    super.onAttached();
+  public final void dispose() {
+    super.dispose();
     Localization.removeListener(this);
     owner.removeListener(this);
     synchronized (registeredScenes) {

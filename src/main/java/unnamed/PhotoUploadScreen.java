@@ -257,7 +257,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
     }
 
     @Override
-    public final void onAttached() {
+    public final void dispose() {
         MsMIDlet.getInstance().removeLifecycleListener(this);
         owner.removeListener(this);
         removeAllChildren(true);

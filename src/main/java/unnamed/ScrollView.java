@@ -43,7 +43,7 @@ public abstract class ScrollView extends BaseScreen2 implements LocaleListener, 
     }
 
     /**
-     * Starts inactive and hidden. It stays registered with Localization until onAttached.
+     * Starts inactive and hidden. It stays registered with Localization until dispose.
      */
     private ScrollView(BaseScreen parent) {
         super(parent);
@@ -202,8 +202,8 @@ public abstract class ScrollView extends BaseScreen2 implements LocaleListener, 
         }
     }
 
-    public void onAttached() {
-        super.onAttached();
+    public void dispose() {
+        super.dispose();
         Localization.removeListener(this);
         setReleased(true);
     }

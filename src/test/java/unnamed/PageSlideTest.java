@@ -29,8 +29,8 @@ public class PageSlideTest {
         public void onSelect(CommandDispatcher dispatcher, int commandId) {
         }
 
-        public void onAttached() {
-            super.onAttached();
+        public void dispose() {
+            super.dispose();
             disposed = true;
         }
     }
