@@ -18,11 +18,11 @@ public abstract class Actor extends LayoutNode {
     }
 
     /**
-     * Nodes selected in the tree are placed relative to the owner offset and ignore view
+     * Nodes pinned in the tree are placed relative to the owner offset and ignore view
      * scrolling. All others scroll with the view around its centre.
      */
     public final void adjustToCamera(ViewState view) {
-        if(this.isSelectedInTree()) {
+        if(this.isPinnedInTree()) {
             this.x2 = (this.getAbsoluteX() >> 8) + ((BaseScreen)this.owner).originX - this.getAnchorX();
             this.y2 = (this.getAbsoluteY() >> 8) + ((BaseScreen)this.owner).originY - this.getAnchorY();
         }

@@ -77,7 +77,7 @@ public abstract class BaseScreen2 extends ComponentGroup {
 
     /** A layer that does not scroll stays put when its camera moves. */
     public final void setScrollable(boolean scrollable) {
-        setSelected(!scrollable);
+        setPinned(!scrollable);
     }
 
     public void paint(Graphics g) {

@@ -520,7 +520,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
       this.background = new BitmapSprite(this.owner, image);
       this.background.setFlags(20);
       this.background.setPositionWithPadX(this.toFixedX(0), this.toFixedY(0), -5);
-      this.background.setSelected(true);
+      this.background.setPinned(true);
       this.addChild(this.background);
    }
 

@@ -29,8 +29,8 @@ public abstract class LayoutNode
     /** Additional padding */
     private int padY;
     
-    /** Selection state */
-    private boolean selected;
+    /** Pinned: placed on the screen, not moved by view scrolling */
+    private boolean pinned;
     
     /** Visibility flag */
     boolean visible = true;
@@ -165,25 +165,25 @@ public abstract class LayoutNode
     }
 
     /**
-     * Sets selection state and triggers redraw.
+     * Sets the pinned state and triggers redraw.
      */
-    public final void setSelected(boolean newSelected)
+    public final void setPinned(boolean newPinned)
     {
-        selected = newSelected;
+        pinned = newPinned;
         owner.requestRedraw();
     }
 
     /**
-     * Checks selection including all ancestors.
+     * Checks pinning including all ancestors.
      */
-    public final boolean isSelectedInTree()
+    public final boolean isPinnedInTree()
     {
         if (parent != null)
         {
-            return selected || parent.isSelectedInTree();
+            return pinned || parent.isPinnedInTree();
         }
 
-        return selected;
+        return pinned;
     }
 
     public abstract void adjustToCamera(ViewState viewState);

@@ -30,7 +30,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
 
     profileView = createContent();
     profileView.setPositionWithPadX(0, -(owner.originY - profileView.getContentHeight() / 2) << 8, 1);
-    profileView.setSelected(true);
+    profileView.setPinned(true);
 
     addChild(profileView);
 

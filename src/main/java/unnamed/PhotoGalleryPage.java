@@ -43,13 +43,13 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         this.header.updateLabelWidths();
         this.header.setSubImage(UrlResource.loadImage("/name_bg.png"), -51, -111);
         this.header.setSubImage(UrlResource.loadImage("/date_time_bg.png"), -49, -89);
-        this.header.setSelected(true);
+        this.header.setPinned(true);
         super.headerY += 5;
         this.titleBar = new BitmapSprite(baseScreen, UrlResource.loadImage("/photo_title_bg.png"));
         this.titleBar.setFlags(17);
         // x positions here carry 8 fractional bits, which is why text width is shifted by 8 below.
         this.titleBar.setPositionWithPadX(toFixedX(this.owner.width / 2), toFixedY(super.headerY), 25);
-        this.titleBar.setSelected(true);
+        this.titleBar.setPinned(true);
         this.addToContent(this.titleBar);
         this.scroller = new ScrollingLabel(baseScreen, this.albumName, TextStyles.plainBaseFont, TextStyles.plainBaseFont, 0);
         this.scroller.setFlags(20);
@@ -59,7 +59,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         int scrollerX = Math.max(toFixedX(this.owner.width / 2) - (this.scroller.getTextWidth() << 8) / 2, -24320);
         this.scroller.setPositionWithPadX(scrollerX, toFixedY(super.headerY + 2), 50);
         this.scroller.setMarqueeWidth(190);
-        this.scroller.setSelected(true);
+        this.scroller.setPinned(true);
         this.addToContent(this.scroller);
         int listTop = super.headerY + this.titleBar.getHeight();
         int listHeight = baseScreen.height - listTop - 13;
@@ -69,7 +69,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         int rootX = ((LayoutNode) this.photoList.list.rootGroup).x;
         this.photoList.list.rootGroup.setPositionWithPadX(rootX, rootY, 25);
         this.photoList.layoutContent(listTop, listHeight);
-        this.photoList.list.rootGroup.setSelected(false);
+        this.photoList.list.rootGroup.setPinned(false);
         // The first batch holds at most four images; loadedCount is the index of the next image to
         // add.
         for (int index = 0; index < Math.min(this.imageList.items.size(), 4); index++) {

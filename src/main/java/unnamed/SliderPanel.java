@@ -37,7 +37,7 @@ public final class SliderPanel extends ComponentGroup
         }
         this.addChild(this.slider);
         this.addChild(this.label);
-        this.setSelected(true);
+        this.setPinned(true);
         // The fixed-point travel range leaves half the label height at each end. For example, n =
         // 108 with a 20-pixel label gives 40 pixels, 10240 here and -10240 below.
         this.maxScroll = (n - 8) / 2 - this.label.getHeight() / 2 << 8;
