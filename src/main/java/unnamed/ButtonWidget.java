@@ -40,7 +40,7 @@ public class ButtonWidget extends MenuItem
         if(prefWidth > j)
             prefWidth = j;
         // Height is 0 when the template is missing.
-        background.setSize(prefWidth, background.template == null ? 0 : background.template.tileLayout.total);
+        background.setSize(prefWidth, background.template == null ? 0 : background.template.tileLayout.height);
         setSize(prefWidth, background.height);
         addChild(background);
         addChild(label);

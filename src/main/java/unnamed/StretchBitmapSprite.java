@@ -68,7 +68,7 @@ public class StretchBitmapSprite extends Actor
   public final int getTemplateWidth()
   {
     // Returns the minimum width the template allows, or 0 with no template.
-    return this.template == null ? 0 : this.template.tileLayout.count;
+    return this.template == null ? 0 : this.template.tileLayout.fixedWidth;
   }
 
   public final void setAlpha(int alpha)
@@ -98,12 +98,12 @@ public class StretchBitmapSprite extends Actor
         int targetHeight = this.height;
 
         // a fixed dimension cannot be stretched, and nothing can shrink below the minimum
-        if (targetWidth >= layout.count && targetHeight >= layout.level && (layout.clamped ? true : targetWidth == layout.offset) && (layout.enabled ? true : targetHeight == layout.total))
+        if (targetWidth >= layout.fixedWidth && targetHeight >= layout.fixedHeight && (layout.stretchableX ? true : targetWidth == layout.width) && (layout.stretchableY ? true : targetHeight == layout.height))
         {
           // The cached horizontal and vertical tile sizes are reused until the next template or
           // size change.
-          this.scaledX = WeightedScale.scaleValues(layout.scaled, layout.rounded, layout.offset, layout.count, targetWidth);
-          this.scaledY = WeightedScale.scaleValues(layout.values, layout.weights, layout.total, layout.level, targetHeight);
+          this.scaledX = WeightedScale.scaleValues(layout.columnWidths, layout.columnModes, layout.width, layout.fixedWidth, targetWidth);
+          this.scaledY = WeightedScale.scaleValues(layout.rowHeights, layout.rowModes, layout.height, layout.fixedHeight, targetHeight);
           this.dirty = false;
         }
         else

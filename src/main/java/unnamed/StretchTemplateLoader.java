@@ -89,7 +89,7 @@ public final class StretchTemplateLoader {
     /**
      * Expects "key:image|size:mode,...|size:mode,..." with mode "no" or "repeat" and no space
      * before a size. For example, "btn:img/b.png|4:no,8:repeat,4:no|6:no" stores "/img/b.png" with
-     * offset 16, count 8 and clamped set, plus total 6 and level 6.
+     * width 16, fixedWidth 8 and stretchableX set, plus height 6 and fixedHeight 6.
      */
     private boolean parseTemplateLine(String line) {
         boolean recognized = true;
@@ -166,7 +166,7 @@ public final class StretchTemplateLoader {
      * line end, and -1 on a syntax error. A missing size counts as 0. Running off the line inside
      * the digits throws, and the caller turns that into a failed line.
      */
-    private int parseStretchPart(String line, int index, WeightedScale scale, boolean scaled) {
+    private int parseStretchPart(String line, int index, WeightedScale scale, boolean horizontal) {
         int size = 0;
         boolean more = false;
 
@@ -211,36 +211,36 @@ public final class StretchTemplateLoader {
             return -1;
         }
 
-        // Both modes add to offset; "no" sizes add to count, and any "repeat" sets clamped.
-        if (scaled) {
+        // Both modes add to width; "no" sizes add to fixedWidth, and any "repeat" sets stretchableX.
+        if (horizontal) {
             int m = mode;
             int s = size;
             WeightedScale w = scale;
 
-            scale.scaled.addElement(new Integer(s));
-            w.rounded.addElement(new Integer(m));
+            scale.columnWidths.addElement(new Integer(s));
+            w.columnModes.addElement(new Integer(m));
 
-            w.offset += s;
+            w.width += s;
 
             if (m == 0) {
-                w.count += s;
+                w.fixedWidth += s;
             } else {
-                w.clamped = true;
+                w.stretchableX = true;
             }
         } else {
             int m = mode;
             int s = size;
             WeightedScale w = scale;
 
-            scale.values.addElement(new Integer(s));
-            w.weights.addElement(new Integer(m));
+            scale.rowHeights.addElement(new Integer(s));
+            w.rowModes.addElement(new Integer(m));
 
-            w.total += s;
+            w.height += s;
 
             if (m == 0) {
-                w.level += s;
+                w.fixedHeight += s;
             } else {
-                w.enabled = true;
+                w.stretchableY = true;
             }
         }
 

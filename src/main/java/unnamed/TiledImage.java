@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An image cut into a grid: values gives the row heights and scaled gives the column widths. Tiles
+ * An image cut into a grid: rowHeights gives the row heights and columnWidths the column widths. Tiles
  * are stored row-major.
  */
 public final class TiledImage {
@@ -47,15 +47,15 @@ public final class TiledImage {
     if (image == null) {
       tiles = null;
     } else {
-      int rowCount = tileLayout.values.size();
-      int colCount = tileLayout.scaled.size();
+      int rowCount = tileLayout.rowHeights.size();
+      int colCount = tileLayout.columnWidths.size();
       Vector tileList = new Vector(rowCount * colCount);
       int srcRectY = 0;
       for (int row = 0; row < rowCount; row++) {
-        int rowHeight = ((Integer)tileLayout.values.elementAt(row)).intValue();
+        int rowHeight = ((Integer)tileLayout.rowHeights.elementAt(row)).intValue();
         int srcRectX = 0;
         for (int col = 0; col < colCount; col++) {
-          int colWidth = ((Integer)tileLayout.scaled.elementAt(col)).intValue();
+          int colWidth = ((Integer)tileLayout.columnWidths.elementAt(col)).intValue();
           int[] rgbBuf = new int[colWidth * rowHeight];
           image.getRGB(rgbBuf, 0, colWidth, srcRectX, srcRectY, colWidth, rowHeight);
           AlphaDrawable tile = createTile(rgbBuf, colWidth, rowHeight);

@@ -7,27 +7,27 @@ import java.util.Vector;
  * these fields.
  */
 public final class WeightedScale {
-    int offset;
-    int total;
-    int count;
-    public int level;
-    boolean clamped;
-    boolean enabled;
-    Vector values;
-    Vector weights;
-    Vector scaled;
-    Vector rounded;
+    int width;
+    int height;
+    int fixedWidth;
+    public int fixedHeight;
+    boolean stretchableX;
+    boolean stretchableY;
+    Vector rowHeights;
+    Vector rowModes;
+    Vector columnWidths;
+    Vector columnModes;
     public WeightedScale() {
-        this.offset = 0;
-        this.total = 0;
-        this.count = 0;
-        this.level = 0;
-        this.clamped = false;
-        this.enabled = false;
-        this.values = new Vector();
-        this.weights = new Vector();
-        this.scaled = new Vector();
-        this.rounded = new Vector();
+        this.width = 0;
+        this.height = 0;
+        this.fixedWidth = 0;
+        this.fixedHeight = 0;
+        this.stretchableX = false;
+        this.stretchableY = false;
+        this.rowHeights = new Vector();
+        this.rowModes = new Vector();
+        this.columnWidths = new Vector();
+        this.columnModes = new Vector();
     }
     /** Rescales the flagged values from the current span to the target span; unflagged values are copied. */
     static Vector scaleValues(Vector values, Vector flags, int currentTotal, int fixedTotal, int targetTotal) {
