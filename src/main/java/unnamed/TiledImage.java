@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TiledImage {
   private boolean loaded;
-  private boolean failed;
+  private boolean done;
   private String imagePath;
   private Image image;
   public WeightedScale tileLayout;
@@ -26,16 +26,16 @@ public final class TiledImage {
     this.image = null;
     this.tileLayout = tileLayout;
     this.loaded = false;
-    this.failed = false;
+    this.done = false;
   }
   
   /**
    * Runs only once, one thread at a time (a screen being built and one being painted may share a
-   * template). The failed flag is set after any attempt, so later calls return immediately,
+   * template). The done flag is set after any attempt, so later calls return immediately,
    * and the source image is released after slicing.
    */
   public final synchronized void loadTiles() {
-    if (failed)
+    if (done)
       return;
     if (!loaded) {
       image = UrlResource.loadImage(imagePath);
@@ -67,7 +67,7 @@ public final class TiledImage {
       tiles = tileList;
       image = null;
     }
-    failed = true;
+    done = true;
   }
   
   /**
@@ -79,8 +79,8 @@ public final class TiledImage {
     int colorCount = width * height;
     int firstColor = colors[0] & 0xFFFFFF;
     boolean constRgb = true;
-    boolean constAlpha = true;
-    boolean fullyTransparent = false;
+    boolean allTransparent = true;
+    boolean translucent = false;
     for (int i = colorCount - 1; i >= 0; i--) {
       int argb;
       int alpha = (argb = colors[i]) >>> 24;
@@ -89,23 +89,23 @@ public final class TiledImage {
         constRgb = false;
       }
       if (alpha < 255) {
-        fullyTransparent = true;
+        translucent = true;
       }
       if (alpha > 0) {
-        constAlpha = false;
+        allTransparent = false;
       }
-      if (constAlpha || constRgb) {
+      if (allTransparent || constRgb) {
         continue;
       }
-      if (fullyTransparent)
+      if (translucent)
         break;
     }
-    if (constAlpha)
+    if (allTransparent)
       return new EmptyPainter();
-    if (constRgb && !fullyTransparent) {
+    if (constRgb && !translucent) {
       return new FadedFill(this, firstColor);
     }
-    Image newImg = Image.createRGBImage(colors, width, height, fullyTransparent);
+    Image newImg = Image.createRGBImage(colors, width, height, translucent);
     return new AlphaImage(this, newImg);
   }
   
