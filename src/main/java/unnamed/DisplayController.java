@@ -13,14 +13,14 @@ public final class DisplayController implements RenderListener {
     mainScreen = new GameLoop(210);
     
     mainScreen.show();
-    GameItem item = mainScreen.inputQueue;
+    GameItem item = mainScreen.gameItem;
     Display display1 = this.display;
     GameItem idleItem = item;
     
     // The display is assigned before IdleItem.setOnDisplay receives the item.
     item.display = display1;
     IdleItem.setOnDisplay(display1, idleItem);
-    mainScreen.inputQueue.detach();
+    mainScreen.gameItem.detach();
     mainScreen.addListener(this);
     IdleItemPageController.createInstance(mainScreen);
   }

@@ -151,9 +151,9 @@ public final class GameItem extends IdleItem implements GameKeyMapper {
                 }
             }
         }
-        // Wakes threads waiting on inputQueue after every paint, outside the panel lock.
-        synchronized (panel2.inputQueue) {
-            panel2.inputQueue.notifyAll();
+        // Wakes threads waiting on gameItem after every paint, outside the panel lock.
+        synchronized (panel2.gameItem) {
+            panel2.gameItem.notifyAll();
         }
     }
 

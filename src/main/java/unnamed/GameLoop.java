@@ -20,7 +20,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
     private long              timeBase, lastTickTime;
     
     // Evented variables
-    public  GameItem    inputQueue;
+    public  GameItem    gameItem;
     private Vector            listeners2;
     private CommandDispatcher painter2;
     private Thread            thread;
@@ -31,13 +31,13 @@ public final class GameLoop extends BaseScreen implements Runnable {
         super();
         new BacklightKeeper();
         resumeOnShow = false;
-        this.inputQueue = new GameItem(this);
+        this.gameItem = new GameItem(this);
         this.thread     = null;
-        this.painter2   = new CommandDispatcher(this.inputQueue);
+        this.painter2   = new CommandDispatcher(this.gameItem);
         
         // Setting the size here also derives the centred bounds and requests a redraw.
         this.setScreenSize(210, 148);
-        this.keyState.setGameActionMapper(this.inputQueue);
+        this.keyState.setGameActionMapper(this.gameItem);
         // A positive value enables the paint branch and is the fallback sleep in milliseconds;
         // zero or less means polling every 100 ms.
         this.frameSleep = 1;
@@ -139,14 +139,14 @@ public final class GameLoop extends BaseScreen implements Runnable {
                     // Announce that we want to render a frame
                     if (shouldSleep || this.consumeRedraw())
                     {
-                        // The thread stays blocked here until something notifies inputQueue after
+                        // The thread stays blocked here until something notifies gameItem after
                         // the repaint request.
-                        synchronized (inputQueue)
+                        synchronized (gameItem)
                         {
-                            this.inputQueue.repaintItem();
+                            this.gameItem.repaintItem();
                         
                             // Wait at least 1 frame
-                            this.inputQueue.wait();
+                            this.gameItem.wait();
                         }
                     }
                     

@@ -52,7 +52,7 @@ public final class IdleItemPageController
       popPage(true);
     }
     if (this.homePage == null) {
-      this.homePage = new HomeScreen(this.activity, this.activity.inputQueue);
+      this.homePage = new HomeScreen(this.activity, this.activity.gameItem);
     } else {
       this.homePage.setLoading(false);
     }
@@ -87,7 +87,7 @@ public final class IdleItemPageController
     if (this.feedPage != null) {
       this.feedPage.hasPendingAction = true;
     }
-    this.feedPage = new MoodScreen(this.activity, this.activity.inputQueue);
+    this.feedPage = new MoodScreen(this.activity, this.activity.gameItem);
     switchPage(this.feedPage, false);
   }
 
@@ -95,7 +95,7 @@ public final class IdleItemPageController
     // The current page is pushed so popPage can return to it.
     pushPage(this.currentPage);
     TransitionScreen transition;
-    (transition = new TransitionScreen(this.activity, this.activity.inputQueue)).onLayoutChanged();
+    (transition = new TransitionScreen(this.activity, this.activity.gameItem)).onLayoutChanged();
     switchPage(transition, false);
   }
 
@@ -153,7 +153,7 @@ public final class IdleItemPageController
     // At most one overlay, and only after state 1 has been reported.
     if (this.itemShown && this.roamingQuestion == null) {
       pushPage(this.currentPage);
-      this.roamingQuestion = new ProgressDialog(this, this.activity, this.activity.inputQueue);
+      this.roamingQuestion = new ProgressDialog(this, this.activity, this.activity.gameItem);
       switchPage(this.roamingQuestion, true);
     }
   }
@@ -172,7 +172,7 @@ public final class IdleItemPageController
     if (this.updatingPage == null) {
       pushPage(this.currentPage);
       this.keyHandler = handler;
-      this.updatingPage = new DialogScreen(this, this.activity, this.activity.inputQueue);
+      this.updatingPage = new DialogScreen(this, this.activity, this.activity.gameItem);
       switchPage(this.updatingPage, true);
     }
   }
@@ -187,7 +187,7 @@ public final class IdleItemPageController
   public final synchronized void showNotice(String title, String text) {
     if (this.noticePage == null) {
       pushPage(this.currentPage);
-      this.noticePage = new ProgressDialog(this, title, text, this.activity, this.activity.inputQueue);
+      this.noticePage = new ProgressDialog(this, title, text, this.activity, this.activity.gameItem);
       switchPage(this.noticePage, true);
     }
   }

@@ -125,7 +125,7 @@ public class MsMIDlet extends BaseMidlet
      */
     public final void minimize()
     {
-        displayController.mainScreen.inputQueue.detach();
+        displayController.mainScreen.gameItem.detach();
     }
 
     public final void onStateChanged(int state)
