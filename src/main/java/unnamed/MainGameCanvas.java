@@ -20,7 +20,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
   MainCanvas canvas;
   private boolean visible;
   private Thread thread;
-  private CommandDispatcher renderer;
+  private CommandDispatcher dispatcher;
   private ElapsedTimer updateClock = new ElapsedTimer();
   public BacklightKeeper stateStore = new BacklightKeeper();
 
@@ -28,7 +28,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
   {
     this.canvas = new MainCanvas(this);
     this.thread = null;
-    this.renderer = new CommandDispatcher(this.canvas, true);
+    this.dispatcher = new CommandDispatcher(this.canvas, true);
     this.updateScreenSize();
     this.keyState.setGameActionMapper(this.canvas);
     // frameSleep is the sleep in milliseconds between busy frames. At 0 or below the loop skips
@@ -39,7 +39,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
 
   public final CommandDispatcher getDispatcher()
   {
-    return this.renderer;
+    return this.dispatcher;
   }
 
   public final void run()
@@ -100,7 +100,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
           }
           while (this.keyQueue.hasMore());
 
-          this.renderer.dispatchPending();
+          this.dispatcher.dispatchPending();
           this.updateLayers();
         }
 

@@ -71,7 +71,7 @@ public class HandOverTest {
         Object game = Phone.get(phone.midlet, "game"), canvas = Phone.get(game, "canvas");
         Object[] command = new Object[1];
         Phone.waitFor("command " + label, () -> {
-            for (Object e : ((java.util.Vector) Phone.get(Phone.get(game, "renderer"), "commands")).toArray()) {
+            for (Object e : ((java.util.Vector) Phone.get(Phone.get(game, "dispatcher"), "commands")).toArray()) {
                 Object c = Phone.get(e, "command");
                 if (Phone.get(e, "listener") == (item != null ? item : phone.page()) && label.equals(Phone.call(c, "getLabel"))) command[0] = c;
             }

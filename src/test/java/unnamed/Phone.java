@@ -216,7 +216,7 @@ final class Phone {
             return false;
         });
         command(label);
-        Vector pending = (Vector) get(get(get(midlet, "game"), "renderer"), "pendingCommands");
+        Vector pending = (Vector) get(get(get(midlet, "game"), "dispatcher"), "pendingCommands");
         waitFor("the command done", () -> pending.isEmpty());
     }
 
