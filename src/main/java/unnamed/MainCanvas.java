@@ -62,7 +62,7 @@ public final class MainCanvas extends Canvas
 			Logger.logException(gc, e, "showNotify sleep");
 		}
 
-        gc.stateStore.start();
+        gc.backlight.start();
         gc.show2();
     }
 

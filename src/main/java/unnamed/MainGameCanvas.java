@@ -22,7 +22,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
   private Thread thread;
   private CommandDispatcher dispatcher;
   private ElapsedTimer updateClock = new ElapsedTimer();
-  public BacklightKeeper stateStore = new BacklightKeeper();
+  public BacklightKeeper backlight = new BacklightKeeper();
 
   public MainGameCanvas()
   {

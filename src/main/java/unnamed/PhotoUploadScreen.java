@@ -63,7 +63,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
                 UploadPage base = new UploadPage(filePath, contentType, comment, pageController.gameCanvas);
                 base.show();
                 pageController.showPage(base, 0, false);
-                MsMIDlet.getInstance().game.stateStore.stop();
+                MsMIDlet.getInstance().game.backlight.stop();
                 break;
             }
             case 1:
@@ -243,7 +243,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
     @Override
     public final boolean onLifecycleChange(boolean paused) {
         if (paused && !captionField.textBoxActive) {
-            MsMIDlet.getInstance().game.stateStore.stop();
+            MsMIDlet.getInstance().game.backlight.stop();
             MsMIDlet.getInstance().pageController.logout();
             return true;
         }
@@ -252,7 +252,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
 
     @Override
     public final void startMoveAnimation() {
-        MsMIDlet.getInstance().game.stateStore.stop();
+        MsMIDlet.getInstance().game.backlight.stop();
         super.startMoveAnimation();
     }
 
@@ -265,7 +265,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
 
     @Override
     public final void startAnimation() {
-        MsMIDlet.getInstance().game.stateStore.start();
+        MsMIDlet.getInstance().game.backlight.start();
         super.startAnimation();
     }
 

@@ -69,7 +69,7 @@ public class MsMIDlet extends BaseMidlet
         if(instance == null)
         {
             instance = this;
-            super.game.stateStore.start();
+            super.game.backlight.start();
             cleanedUp = false;
             NetworkStats.initCounters("MS_DATA_COUNTERS");
             FileCache.getInstance().setMaxAge(JadSettings.getInstance().getDiskcacheLifetime());
@@ -142,7 +142,7 @@ public class MsMIDlet extends BaseMidlet
 	            break;
 	
 	        case 0:
-	            super.game.stateStore.stop();
+	            super.game.backlight.stop();
 	            pauseApp();
 	            break;
 	        }
