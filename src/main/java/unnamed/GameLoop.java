@@ -54,7 +54,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
         System.currentTimeMillis();
         long timeSinceLastRead = 0;
         long readTime          = 0;
-        boolean shouldSleep    = false;
+        boolean redrawPending  = false;
         // Rebasing makes the first tick of a new thread continue from the last recorded tick time.
         this.resetTimeBase();
 
@@ -137,7 +137,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
                 if (this.frameSleep > 0)
                 {
                     // Announce that we want to render a frame
-                    if (shouldSleep || this.consumeRedraw())
+                    if (redrawPending || this.consumeRedraw())
                     {
                         // The thread stays blocked here until something notifies gameItem after
                         // the repaint request.
@@ -154,8 +154,8 @@ public final class GameLoop extends BaseScreen implements Runnable {
                     {
                         // The result is carried to the next pass, so a redraw requested during
                         // sleep is painted without consuming it twice.
-                        shouldSleep = this.consumeRedraw();
-                        if (this.dirty && !shouldSleep)
+                        redrawPending = this.consumeRedraw();
+                        if (this.dirty && !redrawPending)
                         {
                             // Sleep to allow some other processing time
                             timeSinceLastRead = System.currentTimeMillis() - readTime;
