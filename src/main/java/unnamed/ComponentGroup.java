@@ -61,7 +61,7 @@ public class ComponentGroup extends LayoutNode {
     /**
      * Adds the child only when this group does not hold it yet, so it is never painted twice.
      */
-    public final void invalidate(LayoutNode child) {
+    public final void addChildOnce(LayoutNode child) {
         if (!this.children.contains(child)) {
             addChild(child);
         }

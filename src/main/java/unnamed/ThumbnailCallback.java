@@ -56,7 +56,7 @@ final class ThumbnailCallback implements ResultListener {
             ProfileStatusView.getAvatarBorder(owner).setAlpha(ProfileStatusView.getAlpha(owner));
             ProfileStatusView.getAvatarAnimator(owner).apply();
 
-            owner.invalidate(ProfileStatusView.getAvatar(owner));
+            owner.addChildOnce(ProfileStatusView.getAvatar(owner));
         }
     }
 
@@ -64,6 +64,6 @@ final class ThumbnailCallback implements ResultListener {
      * Failure still repaints the avatar area.
      */
     public final void onFailure() {
-        owner.invalidate(ProfileStatusView.getAvatar(owner));
+        owner.addChildOnce(ProfileStatusView.getAvatar(owner));
     }
 }
