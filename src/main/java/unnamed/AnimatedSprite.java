@@ -43,7 +43,7 @@ public final class AnimatedSprite extends ComponentGroup {
     /**
      * Each call restarts at frame 0 and schedules a new frame task.
      */
-    public final void asElement() {
+    public final void start() {
         this.currentFrame = 0;
         this.sprite.setFrameIndex(this.currentFrame);
 

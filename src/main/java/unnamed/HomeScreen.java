@@ -147,7 +147,7 @@ public final class HomeScreen extends BaseScene implements LocaleListener, IntLi
       loader = new AnimatedSprite(owner, "/loadSmall.png", 12, 1000);
       loader.setPosition(owner.right - 8 << 8, (owner.top + 8) << 8);
       addChild(loader);
-      loader.asElement();
+      loader.start();
 
       // Disabled before the account attempt, so it stays disabled if createLocalAccount throws.
       SettingsStore.openStore().setAutoSignInAllowed(false);
