@@ -16,7 +16,7 @@ public final class AnimatedSprite extends ComponentGroup {
 
     private IntervalTask animationTask;
 
-    public AlphaImageBuilder spriteListener;
+    public AlphaImageBuilder fadeFilter;
 
     /**
      * The image is one horizontal strip of equal frames, so 96 pixels with 4 frames gives 24-pixel
@@ -69,14 +69,14 @@ public final class AnimatedSprite extends ComponentGroup {
     }
 
     /**
-     * Fades the sprite through spriteListener, which is made and set as its overlay on first use.
+     * Fades the sprite through fadeFilter, which is made and set as its overlay on first use.
      */
     public final void setAlpha(int alpha) {
-        if (this.spriteListener == null) {
-            this.spriteListener = new AlphaImageBuilder();
-            this.sprite.setOverlay(this.spriteListener);
+        if (this.fadeFilter == null) {
+            this.fadeFilter = new AlphaImageBuilder();
+            this.sprite.setOverlay(this.fadeFilter);
         }
-        this.spriteListener.setAlpha(alpha);
+        this.fadeFilter.setAlpha(alpha);
         this.owner.requestRedraw();
     }
 }

@@ -15,8 +15,8 @@ final class SpriteFrameTask extends IntervalTask {
         AnimatedSprite s = sprite;
         s.currentFrame = (s.currentFrame + 1) % s.frameCount;
         s.sprite.setFrameIndex(s.currentFrame);
-        if (s.spriteListener != null) {
-            s.spriteListener.setImage(s.sprite.getCurrentImage());
+        if (s.fadeFilter != null) {
+            s.fadeFilter.setImage(s.sprite.getCurrentImage());
         }
     }
 }
