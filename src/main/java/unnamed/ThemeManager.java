@@ -27,7 +27,7 @@ public final class ThemeManager implements ThumbnailSource
     /**
      * Returns display colour 0 whether or not theme data exists.
      */
-    public final int getHeight(Display display)
+    public final int getBackgroundColor(Display display)
     {
       return this.themeData != null ? display.getColor(0) : display.getColor(0);
     }
