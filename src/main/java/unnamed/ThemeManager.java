@@ -29,7 +29,7 @@ public final class ThemeManager implements ThumbnailSource
      */
     public final int getBackgroundColor(Display display)
     {
-      return this.themeData != null ? display.getColor(0) : display.getColor(0);
+      return this.themeData != null ? display.getColor(Display.COLOR_BACKGROUND) : display.getColor(Display.COLOR_BACKGROUND);
     }
 
     public final void setListener(AvatarUpdateListener listener)
