@@ -8,7 +8,7 @@ public interface ImageFilter {
   /**
    * Implementations take the pixel array, then width, then height.
    */
-  public abstract void setPixels(int[] pxs, int sz, int x);
+  public abstract void setPixels(int[] pixels, int width, int height);
   public abstract int[] getPixels();
   public abstract int getWidth();
   public abstract int getHeight();
