@@ -83,7 +83,7 @@ public final class SliderPanel extends ComponentGroup
             }
         }
         else if(this.model == null) {
-            this.model = new RefreshTask2(this, this.owner);
+            this.model = new SliderThumbSmoother(this, this.owner);
             if(this.listener != null) {
                 this.listener.add(this.model);
             }

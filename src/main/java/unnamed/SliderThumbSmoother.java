@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Moves a SliderPanel's thumb to the eased value of its model.
  */
-final class RefreshTask2 extends ValueSmoother {
+final class SliderThumbSmoother extends ValueSmoother {
     private final SliderPanel panel;
 
-    RefreshTask2(SliderPanel panel, BaseScreen screen) {
+    SliderThumbSmoother(SliderPanel panel, BaseScreen screen) {
         super(screen);
         this.panel = panel;
     }
