@@ -4,8 +4,8 @@ final class PrimaryValueTask extends IntArrayTween {
 
     private final ScrollView owner;
 
-    PrimaryValueTask(ScrollView owner, BaseScreen p0, int dir, int principal, int interest) {
-        super(p0, dir, principal, interest, 1,(byte) 0);
+    PrimaryValueTask(ScrollView owner, BaseScreen screen, int from, int to, int duration) {
+        super(screen, from, to, duration, 1,(byte) 0);
 
         this.owner = owner;
     }

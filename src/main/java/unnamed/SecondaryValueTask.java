@@ -4,8 +4,8 @@ final class SecondaryValueTask extends IntArrayTween {
 
     private final ScrollView owner;
 
-    SecondaryValueTask(ScrollView owner, BaseScreen p0, int xdir, int x0, int x1) {
-        super(p0, xdir, x0, x1, 1, (byte)0);
+    SecondaryValueTask(ScrollView owner, BaseScreen screen, int from, int to, int duration) {
+        super(screen, from, to, duration, 1, (byte)0);
 
         this.owner = owner;
     }
