@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Editable only while its own flag is set and some ancestor BaseScreen2 is activated.
+ * Editable only while its own flag is set and some ancestor ScreenLayer is activated.
  */
 public final class ActiveItem extends T9TextField
 {
@@ -34,7 +34,7 @@ public final class ActiveItem extends T9TextField
     {
         // Walks the whole parent chain up to the root.
         for(LayoutNode node = parent; node != null; node = node.parent)
-            if((node instanceof BaseScreen2) && ((BaseScreen2)node).activated)
+            if((node instanceof ScreenLayer) && ((ScreenLayer)node).activated)
                 return true;
 
         return false;

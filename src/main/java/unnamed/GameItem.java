@@ -141,7 +141,7 @@ public final class GameItem extends IdleItem implements GameKeyMapper {
             // A null layer list is treated as empty.
             int size = orderedList == null ? 0 : orderedList.size();
             for (int l = 0; l < size; l++) {
-                BaseScreen2 layer = (BaseScreen2) orderedList.elementAt(l);
+                ScreenLayer layer = (ScreenLayer) orderedList.elementAt(l);
                 if (layer.visible && layer.isVisibleInTree()) {
                     try {
                         layer.paint(g2);

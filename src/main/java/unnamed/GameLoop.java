@@ -94,7 +94,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
     
                         KeyStateTracker keys;
                         Vector livingObjects;
-                        BaseScreen2 cur;
+                        ScreenLayer cur;
                         // Keeps polling while the key queue reports more state, so every queued key
                         // change reaches the layers before the update.
                         do
@@ -107,7 +107,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
                             // count of 0, so nothing runs.
                             for (int i = ((livingObjects = this.snapshot.snapshotPrimary()) == null ? 0 : livingObjects.size()) - 1; i >= 0; i--)
                             {
-                                cur = (BaseScreen2)livingObjects.elementAt(i);
+                                cur = (ScreenLayer)livingObjects.elementAt(i);
                                 if (cur.attached && cur.isVisibleInTree() && cur.activated)
                                 {
                                     try
@@ -214,12 +214,12 @@ public final class GameLoop extends BaseScreen implements Runnable {
 
         // Iterate through all the top-level elements and update them
         Vector livingObjects;
-        BaseScreen2 cur;
+        ScreenLayer cur;
         if ((livingObjects = this.snapshot.snapshotPrimary()) != null)
         {
             for (int i = 0; i < livingObjects.size(); i++)
             {
-                cur = (BaseScreen2)livingObjects.elementAt(i);
+                cur = (ScreenLayer)livingObjects.elementAt(i);
                 if (cur.attached && cur.isVisibleInTree())
                 {
                     try

@@ -93,8 +93,8 @@ public final class MainCanvas extends Canvas
 		    // A null layer list is drawn as empty.
 		    int count = layers == null? 0: layers.size();
 		    for (int i = 0; i < count; i++) {
-                BaseScreen2 l =
-                        (BaseScreen2) layers.elementAt(i);
+                ScreenLayer l =
+                        (ScreenLayer) layers.elementAt(i);
                 // A layer is drawn only if its own flag and its tree visibility both allow it.
                 if (!l.visible || !l.isVisibleInTree()) {
                     continue;

@@ -83,9 +83,9 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
 
             for (int index = (layerList == null ? 0 : layerList.size()) - 1; index >= 0; --index)
             {
-              BaseScreen2 layer;
+              ScreenLayer layer;
 
-              if ((layer = (BaseScreen2)layerList.elementAt(index)).attached && layer.isVisibleInTree() && layer.activated)
+              if ((layer = (ScreenLayer)layerList.elementAt(index)).attached && layer.isVisibleInTree() && layer.activated)
               {
                 try
                 {
@@ -190,9 +190,9 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
     {
       for (int index = 0; index < layerList.size(); ++index)
       {
-        BaseScreen2 layer;
+        ScreenLayer layer;
 
-        if ((layer = (BaseScreen2)layerList.elementAt(index)).attached && layer.isVisibleInTree())
+        if ((layer = (ScreenLayer)layerList.elementAt(index)).attached && layer.isVisibleInTree())
         {
           try
           {

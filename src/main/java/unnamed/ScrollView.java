@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Panel that opens instantly and closes with the animation chosen by animationType. animationState
  * follows STATE_IDLE, STATE_OPEN and STATE_CLOSE.
  */
-public abstract class ScrollView extends BaseScreen2 implements LocaleListener, CommandHandler {
+public abstract class ScrollView extends ScreenLayer implements LocaleListener, CommandHandler {
     public boolean hasPendingAction = false;
     public boolean active = false;
     public boolean enabled;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * composed, that key's characters with the current one highlighted. The box sits above the
  * field's anchor; with neither text nor highlight set nothing is drawn.
  */
-final class TextIndicator extends BaseScreen2 {
+final class TextIndicator extends ScreenLayer {
     int anchorX;
     int anchorY;
     int anchorWidth;

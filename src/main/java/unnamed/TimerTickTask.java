@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Drives one ExpiryTimer. Nothing happens while the timer has no tick task or while active is set.
  */
-public final class TimerTickTask extends BaseScreen2
+public final class TimerTickTask extends ScreenLayer
 {
 
     private final ExpiryTimer timer;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * loop gives it keys while it is visible and activated, runs update on it every frame while it is
  * visible, and paints it through its own camera.
  */
-public abstract class BaseScreen2 extends ComponentGroup {
+public abstract class ScreenLayer extends ComponentGroup {
     /** Camera the layer's actors are placed through. */
     public ViewState viewState;
     /** Set by show(), which builds the layer once. */
@@ -17,7 +17,7 @@ public abstract class BaseScreen2 extends ComponentGroup {
     /** True while the layer takes key input. */
     public boolean activated = true;
 
-    public BaseScreen2(BaseScreen owner) {
+    public ScreenLayer(BaseScreen owner) {
         super(owner);
         viewState = new ViewState(owner);
     }
