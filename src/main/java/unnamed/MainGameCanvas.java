@@ -83,9 +83,9 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
 
             for (int index = (layerList == null ? 0 : layerList.size()) - 1; index >= 0; --index)
             {
-              ScreenLayer layer;
+              ScreenLayer layer = (ScreenLayer) layerList.elementAt(index);
 
-              if ((layer = (ScreenLayer)layerList.elementAt(index)).attached && layer.isVisibleInTree() && layer.activated)
+              if (layer.attached && layer.isVisibleInTree() && layer.activated)
               {
                 try
                 {
@@ -190,9 +190,9 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
     {
       for (int index = 0; index < layerList.size(); ++index)
       {
-        ScreenLayer layer;
+        ScreenLayer layer = (ScreenLayer) layerList.elementAt(index);
 
-        if ((layer = (ScreenLayer)layerList.elementAt(index)).attached && layer.isVisibleInTree())
+        if (layer.attached && layer.isVisibleInTree())
         {
           try
           {
