@@ -4,19 +4,18 @@ package unnamed;
  * Steps an AnimatedSprite to its next frame once per interval, wrapping after the last.
  */
 final class SpriteFrameTask extends IntervalTask {
-    private final AnimatedSprite sprite;
+    private final AnimatedSprite animation;
 
-    SpriteFrameTask(AnimatedSprite sprite, BaseScreen screen, int interval) {
+    SpriteFrameTask(AnimatedSprite animation, BaseScreen screen, int interval) {
         super(screen, interval);
-        this.sprite = sprite;
+        this.animation = animation;
     }
 
     public final void update() {
-        AnimatedSprite s = sprite;
-        s.currentFrame = (s.currentFrame + 1) % s.frameCount;
-        s.sprite.setFrameIndex(s.currentFrame);
-        if (s.fadeFilter != null) {
-            s.fadeFilter.setImage(s.sprite.getCurrentImage());
+        animation.currentFrame = (animation.currentFrame + 1) % animation.frameCount;
+        animation.sprite.setFrameIndex(animation.currentFrame);
+        if (animation.fadeFilter != null) {
+            animation.fadeFilter.setImage(animation.sprite.getCurrentImage());
         }
     }
 }
