@@ -29,7 +29,6 @@ public final class GameLoop extends BaseScreen implements Runnable {
     {
         // Initialize super
         super();
-        new BacklightKeeper();
         resumeOnShow = false;
         this.gameItem = new GameItem(this);
         this.thread     = null;
