@@ -53,7 +53,7 @@ public final class MainCanvas extends Canvas
      */
     public final void showNotify() {
         // Waits 100 ms before resuming. If the sleep fails, the error is logged and resume still
-        // runs. The backlight keeper starts before show2.
+        // runs. The backlight keeper starts before show.
         MainGameCanvas gc = this.controller;
 	    
 	    try {
@@ -63,7 +63,7 @@ public final class MainCanvas extends Canvas
 		}
 
         gc.backlight.start();
-        gc.show2();
+        gc.show();
     }
 
     /**
@@ -71,13 +71,13 @@ public final class MainCanvas extends Canvas
      */
     public final void hideNotify() {
         MainGameCanvas gc = this.controller;
-        // Only logs and forwards to hide2; nothing else is paused here. MicroEmulator also sends
+        // Only logs and forwards to hide; nothing else is paused here. MicroEmulator also sends
         // one when the canvas is made current again while it is still shown: that one is dropped.
         Logger.logInfo(gc, "hideNotify()");
         if (isShown()) {
             return;
         }
-        gc.hide2();
+        gc.hide();
     }
 
    

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Canvas screen that runs its own frame loop thread. show2 starts the loop and hide2 asks it to
+ * Canvas screen that runs its own frame loop thread. show starts the loop and hide asks it to
  * stop.
  */
 public final class MainGameCanvas extends BaseScreen implements Runnable
@@ -158,8 +158,8 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
       }
     }
 
-    // Cleared so the next loop is not stopped at once. If show2 arrived while stopping, a new
-    // thread starts here. Under the lock that show2 and hide2 take, so neither can slip in
+    // Cleared so the next loop is not stopped at once. If show arrived while stopping, a new
+    // thread starts here. Under the lock that show and hide take, so neither can slip in
     // between the check and the change.
     synchronized (this)
     {
@@ -228,7 +228,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
     }
   }
 
-  final synchronized void show2()
+  final synchronized void show()
   {
     if (!this.visible)
     {
@@ -251,7 +251,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
     }
   }
 
-  final synchronized void hide2()
+  final synchronized void hide()
   {
     if (this.visible)
     {
@@ -259,8 +259,8 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
       Logger.logInfo(this, "hide()");
       this.notifyVisibility(0);
       Logger.logInfo(this, "stop()");
-      // Only flags the stop; running stays true until the loop exits, which is what show2 checks.
-      // A restart that show2 left for the old loop is dropped: the screen is hidden again.
+      // Only flags the stop; running stays true until the loop exits, which is what show checks.
+      // A restart that show left for the old loop is dropped: the screen is hidden again.
       this.stopRequested = true;
       this.restartRequested = false;
     }

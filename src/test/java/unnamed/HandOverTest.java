@@ -88,7 +88,7 @@ public class HandOverTest {
         Phone.waitFor("the Canvas", () -> phone.current() == canvas && (Boolean) Phone.get(game, "visible"));
         Phone.call(field, "onSelect");
         choose(phone, field, phone.string(72));
-        // OK only once the Canvas has been paused: hide2 has asked its loop to stop, or the loop has ended.
+        // OK only once the Canvas has been paused: hide has asked its loop to stop, or the loop has ended.
         Phone.waitFor("the text box", () -> phone.current() != canvas && !(Boolean) Phone.get(game, "visible")
                 && ((Boolean) Phone.get(game, "stopRequested") || !(Boolean) Phone.get(game, "running")));
         Phone.call(phone.current(), "setString", text);
