@@ -21,8 +21,8 @@ public final class GameLoop extends BaseScreen implements Runnable {
     
     // Evented variables
     public  GameItem    gameItem;
-    private Vector            listeners2;
-    private CommandDispatcher painter2;
+    private Vector            renderListeners;
+    private CommandDispatcher dispatcher;
     private Thread            thread;
 
     public GameLoop(int s)
@@ -32,7 +32,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
         resumeOnShow = false;
         this.gameItem = new GameItem(this);
         this.thread     = null;
-        this.painter2   = new CommandDispatcher(this.gameItem);
+        this.dispatcher = new CommandDispatcher(this.gameItem);
         
         // Setting the size here also derives the centred bounds and requests a redraw.
         this.setScreenSize(210, 148);
@@ -45,7 +45,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
 
     public final CommandDispatcher getDispatcher()
     {
-        return this.painter2;    
+        return this.dispatcher;    
     }
 
     public final void run()
@@ -125,7 +125,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
                         while (this.keyQueue.hasMore());
 
                         // Call fire event handlers
-                        this.painter2.dispatchPending();
+                        this.dispatcher.dispatchPending();
 
                         // Update the game
                         this.updateLayers();
@@ -253,19 +253,19 @@ public final class GameLoop extends BaseScreen implements Runnable {
     private void notifyFrameListeners(int l)
     {
         int size = 0;
-        if (this.listeners2 != null)
-            size = this.listeners2.size();
+        if (this.renderListeners != null)
+            size = this.renderListeners.size();
         for (int i = 0; i < size; i++)
         {
-            ((RenderListener)this.listeners2.elementAt(i)).onStateChanged(l);
+            ((RenderListener)this.renderListeners.elementAt(i)).onStateChanged(l);
         }
     }
 
     public final void addListener(RenderListener l)
     {
-        if (this.listeners2 == null)
-            this.listeners2 = new Vector();
-        this.listeners2.addElement(l);
+        if (this.renderListeners == null)
+            this.renderListeners = new Vector();
+        this.renderListeners.addElement(l);
     }
 
     // Event methods
