@@ -5,17 +5,17 @@ import java.util.Vector;
 public abstract class BaseScreen {
     public int width;
     public int height;
-    public int paddingTop;
-    public int paddingBottom;
-    public int paddingLeft;
-    public int paddingRight;
+    public int top;
+    public int bottom;
+    public int left;
+    public int right;
     public int originX;
     public int originY;
     public AffectorManager affectorManager;
-    protected ScreenPainter painter;
+    protected ScreenPainter keyQueue;
     VectorSnapshot snapshot;
-    protected KeyStateTracker display;
-    protected int focusIndex;
+    protected KeyStateTracker keyState;
+    protected int frameSleep;
     private Vector listeners;
     protected boolean dirty;
     protected int repaintDelay;
@@ -26,8 +26,8 @@ public abstract class BaseScreen {
     public BaseScreen() {
         this.affectorManager = new AffectorManager(this);
         this.snapshot = new VectorSnapshot();
-        this.display = new KeyStateTracker();
-        this.painter = new ScreenPainter(this.display);
+        this.keyState = new KeyStateTracker();
+        this.keyQueue = new ScreenPainter(this.keyState);
     }
 
     protected final void notifyListeners() {
@@ -67,7 +67,7 @@ public abstract class BaseScreen {
         this.repaintDelay = 40;
     }
 
-    public abstract CommandDispatcher createContent();
+    public abstract CommandDispatcher getDispatcher();
 
     public abstract long getElapsedTime();
 
@@ -110,23 +110,23 @@ public abstract class BaseScreen {
         }
     }
 
-    public final void onKeyPressed(int mode) {
-        this.painter.setMode(mode);
+    public final void onKeyPressed(int keyCode) {
+        this.keyQueue.setMode(keyCode);
     }
 
-    public final void onKeyReleased(int layer) {
-        this.painter.setPriority(layer);
+    public final void onKeyReleased(int keyCode) {
+        this.keyQueue.setPriority(keyCode);
     }
 
-    public final void onKeyRepeated(int layer) {
-        this.painter.setLayer(layer);
+    public final void onKeyRepeated(int keyCode) {
+        this.keyQueue.setLayer(keyCode);
     }
 
-    public final void layoutChildren() {
-        this.painter.layoutChildren();
+    public final void releaseKeys() {
+        this.keyQueue.layoutChildren();
     }
 
     public final KeyStateTracker getState() {
-        return this.display;
+        return this.keyState;
     }
 }

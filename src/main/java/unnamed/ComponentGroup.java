@@ -61,7 +61,7 @@ public class ComponentGroup extends LayoutNode {
     /**
      * Adds the child only when this group does not hold it yet, so it is never painted twice.
      */
-    public final void invalidate(LayoutNode child) {
+    public final void addChildOnce(LayoutNode child) {
         if (!this.children.contains(child)) {
             addChild(child);
         }
@@ -320,14 +320,14 @@ public class ComponentGroup extends LayoutNode {
     /**
      * Propagates to every direct child, visible or not.
      */
-    public void onHide() {
+    public void update() {
 
-        super.onHide();
+        super.update();
         for (int j = 0; j < this.children.size(); j++) {
 
             LayoutNode child = (LayoutNode)
                     this.children.elementAt(j);
-            child.onHide();
+            child.update();
         }
     }
 }

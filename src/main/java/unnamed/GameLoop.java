@@ -20,33 +20,32 @@ public final class GameLoop extends BaseScreen implements Runnable {
     private long              timeBase, lastTickTime;
     
     // Evented variables
-    public  GameItem    inputQueue;
-    private Vector            listeners2;
-    private CommandDispatcher painter2;
+    public  GameItem    gameItem;
+    private Vector            renderListeners;
+    private CommandDispatcher dispatcher;
     private Thread            thread;
 
     public GameLoop(int s)
     {
         // Initialize super
         super();
-        new BacklightKeeper();
         resumeOnShow = false;
-        this.inputQueue = new GameItem(this);
+        this.gameItem = new GameItem(this);
         this.thread     = null;
-        this.painter2   = new CommandDispatcher(this.inputQueue);
+        this.dispatcher = new CommandDispatcher(this.gameItem);
         
         // Setting the size here also derives the centred bounds and requests a redraw.
         this.setScreenSize(210, 148);
-        this.display.setGameActionMapper(this.inputQueue);
+        this.keyState.setGameActionMapper(this.gameItem);
         // A positive value enables the paint branch and is the fallback sleep in milliseconds;
         // zero or less means polling every 100 ms.
-        this.focusIndex = 1;
+        this.frameSleep = 1;
         this.lastTickTime = System.currentTimeMillis();
     }
 
-    public final CommandDispatcher createContent()
+    public final CommandDispatcher getDispatcher()
     {
-        return this.painter2;    
+        return this.dispatcher;    
     }
 
     public final void run()
@@ -54,7 +53,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
         System.currentTimeMillis();
         long timeSinceLastRead = 0;
         long readTime          = 0;
-        boolean shouldSleep    = false;
+        boolean redrawPending  = false;
         // Rebasing makes the first tick of a new thread continue from the last recorded tick time.
         this.resetTimeBase();
 
@@ -94,20 +93,20 @@ public final class GameLoop extends BaseScreen implements Runnable {
     
                         KeyStateTracker keys;
                         Vector livingObjects;
-                        BaseScreen2 cur;
-                        // Keeps polling while the painter reports more state, so every queued key
+                        ScreenLayer cur;
+                        // Keeps polling while the key queue reports more state, so every queued key
                         // change reaches the layers before the update.
                         do
                         {
                             // Poll for input change
-                            keys = this.painter.poll();
+                            keys = this.keyQueue.poll();
                             this.frameClock.onKeyState(keys);
 
                             // Walks from the last layer to the first; a null layer list gives a
                             // count of 0, so nothing runs.
                             for (int i = ((livingObjects = this.snapshot.snapshotPrimary()) == null ? 0 : livingObjects.size()) - 1; i >= 0; i--)
                             {
-                                cur = (BaseScreen2)livingObjects.elementAt(i);
+                                cur = (ScreenLayer)livingObjects.elementAt(i);
                                 if (cur.attached && cur.isVisibleInTree() && cur.activated)
                                 {
                                     try
@@ -123,10 +122,10 @@ public final class GameLoop extends BaseScreen implements Runnable {
                                 }
                             }
                         }
-                        while (this.painter.hasMore());
+                        while (this.keyQueue.hasMore());
 
                         // Call fire event handlers
-                        this.painter2.dispatchPending();
+                        this.dispatcher.dispatchPending();
 
                         // Update the game
                         this.updateLayers();
@@ -134,19 +133,19 @@ public final class GameLoop extends BaseScreen implements Runnable {
                 }
 
                 // Paint loop
-                if (this.focusIndex > 0)
+                if (this.frameSleep > 0)
                 {
                     // Announce that we want to render a frame
-                    if (shouldSleep || this.consumeRedraw())
+                    if (redrawPending || this.consumeRedraw())
                     {
-                        // The thread stays blocked here until something notifies inputQueue after
+                        // The thread stays blocked here until something notifies gameItem after
                         // the repaint request.
-                        synchronized (inputQueue)
+                        synchronized (gameItem)
                         {
-                            this.inputQueue.repaintItem();
+                            this.gameItem.repaintItem();
                         
                             // Wait at least 1 frame
-                            this.inputQueue.wait();
+                            this.gameItem.wait();
                         }
                     }
                     
@@ -154,8 +153,8 @@ public final class GameLoop extends BaseScreen implements Runnable {
                     {
                         // The result is carried to the next pass, so a redraw requested during
                         // sleep is painted without consuming it twice.
-                        shouldSleep = this.consumeRedraw();
-                        if (this.dirty && !shouldSleep)
+                        redrawPending = this.consumeRedraw();
+                        if (this.dirty && !redrawPending)
                         {
                             // Sleep to allow some other processing time
                             timeSinceLastRead = System.currentTimeMillis() - readTime;
@@ -164,9 +163,9 @@ public final class GameLoop extends BaseScreen implements Runnable {
                             // sleep.
                             if (this.repaintDelay > timeSinceLastRead)
                                 Thread.sleep(this.repaintDelay - timeSinceLastRead);
-                            else Thread.sleep(this.focusIndex);
+                            else Thread.sleep(this.frameSleep);
                         }
-                        else Thread.sleep(this.focusIndex);
+                        else Thread.sleep(this.frameSleep);
                     }
                     catch (Exception e) {}
                 }
@@ -204,7 +203,7 @@ public final class GameLoop extends BaseScreen implements Runnable {
     }
     
     /**
-     * Advances the updater to the current tick, then calls onHide on each attached, visible layer
+     * Advances the updater to the current tick, then calls update on each attached, visible layer
      * in list order.
      */
     private void updateLayers()
@@ -214,17 +213,17 @@ public final class GameLoop extends BaseScreen implements Runnable {
 
         // Iterate through all the top-level elements and update them
         Vector livingObjects;
-        BaseScreen2 cur;
+        ScreenLayer cur;
         if ((livingObjects = this.snapshot.snapshotPrimary()) != null)
         {
             for (int i = 0; i < livingObjects.size(); i++)
             {
-                cur = (BaseScreen2)livingObjects.elementAt(i);
+                cur = (ScreenLayer)livingObjects.elementAt(i);
                 if (cur.attached && cur.isVisibleInTree())
                 {
                     try
                     {
-                        cur.onHide();
+                        cur.update();
                     }
                     catch (Throwable e)
                     {
@@ -254,19 +253,19 @@ public final class GameLoop extends BaseScreen implements Runnable {
     private void notifyFrameListeners(int l)
     {
         int size = 0;
-        if (this.listeners2 != null)
-            size = this.listeners2.size();
+        if (this.renderListeners != null)
+            size = this.renderListeners.size();
         for (int i = 0; i < size; i++)
         {
-            ((RenderListener)this.listeners2.elementAt(i)).onStateChanged(l);
+            ((RenderListener)this.renderListeners.elementAt(i)).onStateChanged(l);
         }
     }
 
     public final void addListener(RenderListener l)
     {
-        if (this.listeners2 == null)
-            this.listeners2 = new Vector();
-        this.listeners2.addElement(l);
+        if (this.renderListeners == null)
+            this.renderListeners = new Vector();
+        this.renderListeners.addElement(l);
     }
 
     // Event methods
@@ -348,10 +347,10 @@ public final class GameLoop extends BaseScreen implements Runnable {
             this.height = h;
             this.originX    = this.width / 2;
             this.originY   = this.height / 2;
-            this.paddingTop = -this.height / 2;
-            this.paddingBottom  = this.height / 2;
-            this.paddingLeft = -this.width / 2;
-            this.paddingRight   = this.width / 2;
+            this.top = -this.height / 2;
+            this.bottom  = this.height / 2;
+            this.left = -this.width / 2;
+            this.right   = this.width / 2;
             this.notifyListeners();
             this.requestRedraw();
         }

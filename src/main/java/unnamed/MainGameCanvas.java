@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Canvas screen that runs its own frame loop thread. show2 starts the loop and hide2 asks it to
+ * Canvas screen that runs its own frame loop thread. show starts the loop and hide asks it to
  * stop.
  */
 public final class MainGameCanvas extends BaseScreen implements Runnable
@@ -20,26 +20,26 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
   MainCanvas canvas;
   private boolean visible;
   private Thread thread;
-  private CommandDispatcher renderer;
+  private CommandDispatcher dispatcher;
   private ElapsedTimer updateClock = new ElapsedTimer();
-  public BacklightKeeper stateStore = new BacklightKeeper();
+  public BacklightKeeper backlight = new BacklightKeeper();
 
   public MainGameCanvas()
   {
     this.canvas = new MainCanvas(this);
     this.thread = null;
-    this.renderer = new CommandDispatcher(this.canvas, true);
+    this.dispatcher = new CommandDispatcher(this.canvas, true);
     this.updateScreenSize();
-    this.display.setGameActionMapper(this.canvas);
-    // focusIndex is the sleep in milliseconds between busy frames. At 0 or below the loop skips
+    this.keyState.setGameActionMapper(this.canvas);
+    // frameSleep is the sleep in milliseconds between busy frames. At 0 or below the loop skips
     // painting and sleeps 100 ms.
-    this.focusIndex = 1;
+    this.frameSleep = 1;
     this.lastFrameTime = System.currentTimeMillis();
   }
 
-  public final CommandDispatcher createContent()
+  public final CommandDispatcher getDispatcher()
   {
-    return this.renderer;
+    return this.dispatcher;
   }
 
   public final void run()
@@ -77,15 +77,15 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
           // an exception in one layer is logged without stopping the others.
           do
           {
-            keys = this.painter.poll();
+            keys = this.keyQueue.poll();
             this.updateClock.updateState(keys);
             Vector layerList = this.snapshot.snapshotPrimary();
 
             for (int index = (layerList == null ? 0 : layerList.size()) - 1; index >= 0; --index)
             {
-              BaseScreen2 layer;
+              ScreenLayer layer = (ScreenLayer) layerList.elementAt(index);
 
-              if ((layer = (BaseScreen2)layerList.elementAt(index)).attached && layer.isVisibleInTree() && layer.activated)
+              if (layer.attached && layer.isVisibleInTree() && layer.activated)
               {
                 try
                 {
@@ -98,13 +98,13 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
               }
             }
           }
-          while (this.painter.hasMore());
+          while (this.keyQueue.hasMore());
 
-          this.renderer.dispatchPending();
+          this.dispatcher.dispatchPending();
           this.updateLayers();
         }
 
-        if (this.focusIndex > 0)
+        if (this.frameSleep > 0)
         {
           if (redrawPending || this.consumeRedraw())
           {
@@ -119,7 +119,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
             // 12 ms used, it sleeps 38.
             if ((redrawPending = this.consumeRedraw()) || !this.dirty)
             {
-              Thread.sleep(this.focusIndex);
+              Thread.sleep(this.frameSleep);
               continue;
             }
 
@@ -130,7 +130,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
               continue;
             }
 
-            Thread.sleep(this.focusIndex);
+            Thread.sleep(this.frameSleep);
           }
           catch (Exception e)
           {
@@ -158,8 +158,8 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
       }
     }
 
-    // Cleared so the next loop is not stopped at once. If show2 arrived while stopping, a new
-    // thread starts here. Under the lock that show2 and hide2 take, so neither can slip in
+    // Cleared so the next loop is not stopped at once. If show arrived while stopping, a new
+    // thread starts here. Under the lock that show and hide take, so neither can slip in
     // between the check and the change.
     synchronized (this)
     {
@@ -181,7 +181,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
 
   private void updateLayers()
   {
-    // After the frame clock ticks, runs onHide on every enabled, active layer from first to last
+    // After the frame clock ticks, runs update on every enabled, active layer from first to last
     // each frame.
     this.affectorManager.update(this.lastFrameTime);
     Vector layerList;
@@ -190,13 +190,13 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
     {
       for (int index = 0; index < layerList.size(); ++index)
       {
-        BaseScreen2 layer;
+        ScreenLayer layer = (ScreenLayer) layerList.elementAt(index);
 
-        if ((layer = (BaseScreen2)layerList.elementAt(index)).attached && layer.isVisibleInTree())
+        if (layer.attached && layer.isVisibleInTree())
         {
           try
           {
-            layer.onHide();
+            layer.update();
           }
           catch (Throwable e)
           {
@@ -228,7 +228,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
     }
   }
 
-  final synchronized void show2()
+  final synchronized void show()
   {
     if (!this.visible)
     {
@@ -251,7 +251,7 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
     }
   }
 
-  final synchronized void hide2()
+  final synchronized void hide()
   {
     if (this.visible)
     {
@@ -259,8 +259,8 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
       Logger.logInfo(this, "hide()");
       this.notifyVisibility(0);
       Logger.logInfo(this, "stop()");
-      // Only flags the stop; running stays true until the loop exits, which is what show2 checks.
-      // A restart that show2 left for the old loop is dropped: the screen is hidden again.
+      // Only flags the stop; running stays true until the loop exits, which is what show checks.
+      // A restart that show left for the old loop is dropped: the screen is hidden again.
       this.stopRequested = true;
       this.restartRequested = false;
     }
@@ -296,10 +296,10 @@ public final class MainGameCanvas extends BaseScreen implements Runnable
       this.height = height;
       this.originX = this.width / 2;
       this.originY = this.height / 2;
-      this.paddingTop = -this.height / 2;
-      this.paddingBottom = this.height / 2;
-      this.paddingLeft = -this.width / 2;
-      this.paddingRight = this.width / 2;
+      this.top = -this.height / 2;
+      this.bottom = this.height / 2;
+      this.left = -this.width / 2;
+      this.right = this.width / 2;
       this.notifyListeners();
       this.requestRedraw();
     }

@@ -30,12 +30,12 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
 
     profileView = createContent();
     profileView.setPositionWithPadX(0, -(owner.originY - profileView.getContentHeight() / 2) << 8, 1);
-    profileView.setSelected(true);
+    profileView.setPinned(true);
 
     addChild(profileView);
 
     ctx.addListener(this);
-    // Guarded so the scene is registered at most once; onAttached removes it.
+    // Guarded so the scene is registered at most once; dispose removes it.
     synchronized (registeredScenes) {
       if (registeredScenes.indexOf(this) < 0) {
         registeredScenes.addElement(this);
@@ -105,7 +105,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       break;
     case 1:
       collapse();
-      owner.layoutChildren();
+      owner.releaseKeys();
       break;
     case 6:
       MsMIDlet.getInstance().pageController.onMenuSelected(37);
@@ -159,7 +159,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       profileView.layoutMedium();
       // Polling runs only while hidden; becoming visible cancels the task through its flag.
       if(pollTask != null) {
-        pollTask.hasFocus = true;
+        pollTask.finished = true;
         pollTask = null;
       }
       if(feedView != null) feedView.notifyItemsFocused(true);
@@ -276,8 +276,8 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     }
   }
 
-  public final void onAttached() {
-    super.onAttached();
+  public final void dispose() {
+    super.dispose();
     Localization.removeListener(this);
     owner.removeListener(this);
     synchronized (registeredScenes) {
@@ -436,8 +436,8 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     if (deferred) IdleItemPageController.getInstance().showDialog(this);
   }
 
-  public final void onHide() {
-    super.onHide();
+  public final void update() {
+    super.update();
     if (pendingNotify) {
       pendingNotify = false;
       // Adds one to round up: 90 000 ms gives 1 + 1 = 2, and exactly 120 000 ms gives 3.

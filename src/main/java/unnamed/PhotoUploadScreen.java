@@ -55,7 +55,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
             default:
                 break;
             case 0: {
-                owner.layoutChildren();
+                owner.releaseKeys();
                 PageController pageController = MsMIDlet.getInstance().pageController;
                 String filePath = this.filePath;
                 String contentType = this.contentType;
@@ -63,11 +63,11 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
                 UploadPage base = new UploadPage(filePath, contentType, comment, pageController.gameCanvas);
                 base.show();
                 pageController.showPage(base, 0, false);
-                MsMIDlet.getInstance().game.stateStore.stop();
+                MsMIDlet.getInstance().game.backlight.stop();
                 break;
             }
             case 1:
-                owner.layoutChildren();
+                owner.releaseKeys();
                 MsMIDlet.getInstance().pageController.logout();
                 break;
         }
@@ -243,7 +243,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
     @Override
     public final boolean onLifecycleChange(boolean paused) {
         if (paused && !captionField.textBoxActive) {
-            MsMIDlet.getInstance().game.stateStore.stop();
+            MsMIDlet.getInstance().game.backlight.stop();
             MsMIDlet.getInstance().pageController.logout();
             return true;
         }
@@ -252,12 +252,12 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
 
     @Override
     public final void startMoveAnimation() {
-        MsMIDlet.getInstance().game.stateStore.stop();
+        MsMIDlet.getInstance().game.backlight.stop();
         super.startMoveAnimation();
     }
 
     @Override
-    public final void onAttached() {
+    public final void dispose() {
         MsMIDlet.getInstance().removeLifecycleListener(this);
         owner.removeListener(this);
         removeAllChildren(true);
@@ -265,7 +265,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
 
     @Override
     public final void startAnimation() {
-        MsMIDlet.getInstance().game.stateStore.start();
+        MsMIDlet.getInstance().game.backlight.start();
         super.startAnimation();
     }
 
@@ -287,7 +287,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
         viewState.setCenter(owner.originX, owner.originY);
         if (backgroundLayer != null) {
             backgroundLayer.setSize(owner.width, owner.height);
-            backgroundLayer.setPosition(owner.paddingLeft << 8, owner.paddingTop << 8);
+            backgroundLayer.setPosition(owner.left << 8, owner.top << 8);
         }
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Panel that opens instantly and closes with the animation chosen by animationType. animationState
  * follows STATE_IDLE, STATE_OPEN and STATE_CLOSE.
  */
-public abstract class ScrollView extends BaseScreen2 implements LocaleListener, CommandHandler {
+public abstract class ScrollView extends ScreenLayer implements LocaleListener, CommandHandler {
     public boolean hasPendingAction = false;
     public boolean active = false;
     public boolean enabled;
@@ -43,7 +43,7 @@ public abstract class ScrollView extends BaseScreen2 implements LocaleListener, 
     }
 
     /**
-     * Starts inactive and hidden. It stays registered with Localization until onAttached.
+     * Starts inactive and hidden. It stays registered with Localization until dispose.
      */
     private ScrollView(BaseScreen parent) {
         super(parent);
@@ -132,8 +132,8 @@ public abstract class ScrollView extends BaseScreen2 implements LocaleListener, 
      */
     public final void stopAnimation() {
         if(currentAnimation != null) {
-            currentAnimation.hasFocus = true;
-            currentAnimation.needsRedraw = true;
+            currentAnimation.finished = true;
+            currentAnimation.cancelled = true;
             currentAnimation = null;
         }
 
@@ -202,18 +202,18 @@ public abstract class ScrollView extends BaseScreen2 implements LocaleListener, 
         }
     }
 
-    public void onAttached() {
-        super.onAttached();
+    public void dispose() {
+        super.dispose();
         Localization.removeListener(this);
         setReleased(true);
     }
 
     private void alignToTarget() {
-        visit(owner.createContent());
+        visit(owner.getDispatcher());
     }
 
     public final void snapToStart() {
-        accept(owner.createContent());
+        accept(owner.getDispatcher());
     }
 
     public final void resetPosition() {

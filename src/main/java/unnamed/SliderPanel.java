@@ -27,17 +27,17 @@ public final class SliderPanel extends ComponentGroup
         final int width3;
         // Center the narrower of label and slider on the wider one
         if((width2 = this.label.getWidth()) > (width3 = this.slider.width)) {
-            this.label.setMargins(this.owner.paddingRight - 2 << 8, 0);
+            this.label.setMargins(this.owner.right - 2 << 8, 0);
             // For example, a label 20 wide and a slider 10 wide give margins 5 pixels apart.
-            this.slider.setMargins(this.owner.paddingRight - 2 - (width2 - width3) / 2 << 8, 0);
+            this.slider.setMargins(this.owner.right - 2 - (width2 - width3) / 2 << 8, 0);
         }
         else {
-            this.label.setMargins((this.owner.paddingRight - 2 - (width3 - width2) / 2) << 8, 0);
-            this.slider.setMargins(this.owner.paddingRight - 2 << 8, 0);
+            this.label.setMargins((this.owner.right - 2 - (width3 - width2) / 2) << 8, 0);
+            this.slider.setMargins(this.owner.right - 2 << 8, 0);
         }
         this.addChild(this.slider);
         this.addChild(this.label);
-        this.setSelected(true);
+        this.setPinned(true);
         // The fixed-point travel range leaves half the label height at each end. For example, n =
         // 108 with a 20-pixel label gives 40 pixels, 10240 here and -10240 below.
         this.maxScroll = (n - 8) / 2 - this.label.getHeight() / 2 << 8;
@@ -77,13 +77,13 @@ public final class SliderPanel extends ComponentGroup
         super.setParent(parent);
         if(parent == null) {
             if(this.model != null) {
-                this.model.hasFocus = true;
-                this.model.needsRedraw = true;
+                this.model.finished = true;
+                this.model.cancelled = true;
                 this.model = null;
             }
         }
         else if(this.model == null) {
-            this.model = new RefreshTask2(this, this.owner);
+            this.model = new SliderThumbSmoother(this, this.owner);
             if(this.listener != null) {
                 this.listener.add(this.model);
             }

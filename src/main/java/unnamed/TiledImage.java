@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An image cut into a grid: values gives the row heights and scaled gives the column widths. Tiles
+ * An image cut into a grid: rowHeights gives the row heights and columnWidths the column widths. Tiles
  * are stored row-major.
  */
 public final class TiledImage {
   private boolean loaded;
-  private boolean failed;
+  private boolean done;
   private String imagePath;
   private Image image;
   public WeightedScale tileLayout;
@@ -26,16 +26,16 @@ public final class TiledImage {
     this.image = null;
     this.tileLayout = tileLayout;
     this.loaded = false;
-    this.failed = false;
+    this.done = false;
   }
   
   /**
    * Runs only once, one thread at a time (a screen being built and one being painted may share a
-   * template). The failed flag is set after any attempt, so later calls return immediately,
+   * template). The done flag is set after any attempt, so later calls return immediately,
    * and the source image is released after slicing.
    */
   public final synchronized void loadTiles() {
-    if (failed)
+    if (done)
       return;
     if (!loaded) {
       image = UrlResource.loadImage(imagePath);
@@ -47,15 +47,15 @@ public final class TiledImage {
     if (image == null) {
       tiles = null;
     } else {
-      int rowCount = tileLayout.values.size();
-      int colCount = tileLayout.scaled.size();
+      int rowCount = tileLayout.rowHeights.size();
+      int colCount = tileLayout.columnWidths.size();
       Vector tileList = new Vector(rowCount * colCount);
       int srcRectY = 0;
       for (int row = 0; row < rowCount; row++) {
-        int rowHeight = ((Integer)tileLayout.values.elementAt(row)).intValue();
+        int rowHeight = ((Integer)tileLayout.rowHeights.elementAt(row)).intValue();
         int srcRectX = 0;
         for (int col = 0; col < colCount; col++) {
-          int colWidth = ((Integer)tileLayout.scaled.elementAt(col)).intValue();
+          int colWidth = ((Integer)tileLayout.columnWidths.elementAt(col)).intValue();
           int[] rgbBuf = new int[colWidth * rowHeight];
           image.getRGB(rgbBuf, 0, colWidth, srcRectX, srcRectY, colWidth, rowHeight);
           AlphaDrawable tile = createTile(rgbBuf, colWidth, rowHeight);
@@ -67,7 +67,7 @@ public final class TiledImage {
       tiles = tileList;
       image = null;
     }
-    failed = true;
+    done = true;
   }
   
   /**
@@ -79,8 +79,8 @@ public final class TiledImage {
     int colorCount = width * height;
     int firstColor = colors[0] & 0xFFFFFF;
     boolean constRgb = true;
-    boolean constAlpha = true;
-    boolean fullyTransparent = false;
+    boolean allTransparent = true;
+    boolean translucent = false;
     for (int i = colorCount - 1; i >= 0; i--) {
       int argb;
       int alpha = (argb = colors[i]) >>> 24;
@@ -89,23 +89,23 @@ public final class TiledImage {
         constRgb = false;
       }
       if (alpha < 255) {
-        fullyTransparent = true;
+        translucent = true;
       }
       if (alpha > 0) {
-        constAlpha = false;
+        allTransparent = false;
       }
-      if (constAlpha || constRgb) {
+      if (allTransparent || constRgb) {
         continue;
       }
-      if (fullyTransparent)
+      if (translucent)
         break;
     }
-    if (constAlpha)
+    if (allTransparent)
       return new EmptyPainter();
-    if (constRgb && !fullyTransparent) {
+    if (constRgb && !translucent) {
       return new FadedFill(this, firstColor);
     }
-    Image newImg = Image.createRGBImage(colors, width, height, fullyTransparent);
+    Image newImg = Image.createRGBImage(colors, width, height, translucent);
     return new AlphaImage(this, newImg);
   }
   

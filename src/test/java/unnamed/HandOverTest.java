@@ -71,7 +71,7 @@ public class HandOverTest {
         Object game = Phone.get(phone.midlet, "game"), canvas = Phone.get(game, "canvas");
         Object[] command = new Object[1];
         Phone.waitFor("command " + label, () -> {
-            for (Object e : ((java.util.Vector) Phone.get(Phone.get(game, "renderer"), "commands")).toArray()) {
+            for (Object e : ((java.util.Vector) Phone.get(Phone.get(game, "dispatcher"), "commands")).toArray()) {
                 Object c = Phone.get(e, "command");
                 if (Phone.get(e, "listener") == (item != null ? item : phone.page()) && label.equals(Phone.call(c, "getLabel"))) command[0] = c;
             }
@@ -88,7 +88,7 @@ public class HandOverTest {
         Phone.waitFor("the Canvas", () -> phone.current() == canvas && (Boolean) Phone.get(game, "visible"));
         Phone.call(field, "onSelect");
         choose(phone, field, phone.string(72));
-        // OK only once the Canvas has been paused: hide2 has asked its loop to stop, or the loop has ended.
+        // OK only once the Canvas has been paused: hide has asked its loop to stop, or the loop has ended.
         Phone.waitFor("the text box", () -> phone.current() != canvas && !(Boolean) Phone.get(game, "visible")
                 && ((Boolean) Phone.get(game, "stopRequested") || !(Boolean) Phone.get(game, "running")));
         Phone.call(phone.current(), "setString", text);

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A layer of a BaseScreen: a group that, once shown, is in the screen's layer lists, so the frame
- * loop gives it keys while it is visible and activated, runs onHide on it every frame while it is
+ * loop gives it keys while it is visible and activated, runs update on it every frame while it is
  * visible, and paints it through its own camera.
  */
-public abstract class BaseScreen2 extends ComponentGroup {
+public abstract class ScreenLayer extends ComponentGroup {
     /** Camera the layer's actors are placed through. */
     public ViewState viewState;
     /** Set by show(), which builds the layer once. */
@@ -17,7 +17,7 @@ public abstract class BaseScreen2 extends ComponentGroup {
     /** True while the layer takes key input. */
     public boolean activated = true;
 
-    public BaseScreen2(BaseScreen owner) {
+    public ScreenLayer(BaseScreen owner) {
         super(owner);
         viewState = new ViewState(owner);
     }
@@ -66,18 +66,18 @@ public abstract class BaseScreen2 extends ComponentGroup {
     }
 
     /** Dispose hook: drops what the layer registered. */
-    public void onAttached() {
+    public void dispose() {
     }
 
     /** Drops a page that was closed: out of the layer lists, then disposed. */
     public final void performPendingAction() {
         setReleased(true);
-        onAttached();
+        dispose();
     }
 
     /** A layer that does not scroll stays put when its camera moves. */
     public final void setScrollable(boolean scrollable) {
-        setSelected(!scrollable);
+        setPinned(!scrollable);
     }
 
     public void paint(Graphics g) {
