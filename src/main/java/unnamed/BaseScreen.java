@@ -111,19 +111,19 @@ public abstract class BaseScreen {
     }
 
     public final void onKeyPressed(int keyCode) {
-        this.keyQueue.setMode(keyCode);
+        this.keyQueue.keyPressed(keyCode);
     }
 
     public final void onKeyReleased(int keyCode) {
-        this.keyQueue.setPriority(keyCode);
+        this.keyQueue.keyReleased(keyCode);
     }
 
     public final void onKeyRepeated(int keyCode) {
-        this.keyQueue.setLayer(keyCode);
+        this.keyQueue.keyRepeated(keyCode);
     }
 
     public final void releaseKeys() {
-        this.keyQueue.layoutChildren();
+        this.keyQueue.clear();
     }
 
     public final KeyStateTracker getState() {

@@ -15,21 +15,21 @@ final class ScreenPainter {
     }
 
     /** Queues a key press. */
-    final void setMode(int keyCode) {
+    final void keyPressed(int keyCode) {
         events.addElement(new int[] {keyCode, 1});
     }
 
     /** Queues a key release. */
-    final void setPriority(int keyCode) {
+    final void keyReleased(int keyCode) {
         events.addElement(new int[] {keyCode, 0});
     }
 
     /** Platform key repeats are left out: the tracker repeats held keys on its own timing. */
-    final void setLayer(int keyCode) {
+    final void keyRepeated(int keyCode) {
     }
 
     /** Drops the queued events and releases every key at the next poll. */
-    final void layoutChildren() {
+    final void clear() {
         synchronized (events) {
             events.removeAllElements();
             state.releaseAll();
