@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Vertical focus list of ListEntry items. The handler lays the items out and maps UP and DOWN to
- * reset() (previous) and releaseAll() (next); the target frame follows the selected item.
+ * selectPrevious() and selectNext(); the target frame follows the selected item.
  */
 public final class Carousel implements MenuModel {
     public ComponentGroup rootGroup;
@@ -36,19 +36,19 @@ public final class Carousel implements MenuModel {
         rootGroup.addChild(frontGroup);
     }
 
-    public final int tick() {
+    public final int getItemCount() {
         return items.size();
     }
 
-    public final ListEntry isHeld(int index) {
+    public final ListEntry getItem(int index) {
         return index >= 0 && index < items.size() ? (ListEntry) items.elementAt(index) : null;
     }
 
-    public final boolean reset() {
+    public final boolean selectPrevious() {
         return step(-1);
     }
 
-    public final boolean releaseAll() {
+    public final boolean selectNext() {
         return step(1);
     }
 
@@ -64,7 +64,7 @@ public final class Carousel implements MenuModel {
                 }
                 i = (i + n) % n;
             }
-            if (isHeld(i).isFocusable()) {
+            if (getItem(i).isFocusable()) {
                 selectIndex(i, false);
                 return true;
             }
@@ -93,7 +93,7 @@ public final class Carousel implements MenuModel {
     }
 
     public final void selectIndex(int index, boolean instant) {
-        ListEntry item = isHeld(index);
+        ListEntry item = getItem(index);
         if (item == null) {
             return;
         }
@@ -115,13 +115,13 @@ public final class Carousel implements MenuModel {
 
     /** Selects the current index again, or the first focusable item if that one cannot be. */
     public final void reselectCurrent() {
-        ListEntry item = isHeld(currentIndex);
+        ListEntry item = getItem(currentIndex);
         if (item != null && item.isFocusable()) {
             selectIndex(currentIndex, true);
             return;
         }
         for (int i = 0; i < items.size(); i++) {
-            if (isHeld(i).isFocusable()) {
+            if (getItem(i).isFocusable()) {
                 selectIndex(i, true);
                 return;
             }

@@ -5,9 +5,9 @@ public final class ItemLayout implements SelectionListener
 { public final void onRemove(MenuModel model)
     {
       int off;
-      for (int i = 0; i < model.tick(); i += 1)
+      for (int i = 0; i < model.getItemCount(); i += 1)
 
-        { ListEntry entry = model.isHeld(i);
+        { ListEntry entry = model.getItem(i);
           if (i == 0)
 
           { off = entry.getWidthHint() / 2 << 8;
@@ -16,7 +16,7 @@ public final class ItemLayout implements SelectionListener
 
           else
 
-        { ListEntry previous = model.isHeld(i - 1);
+        { ListEntry previous = model.getItem(i - 1);
           off = ((LayoutNode) previous.asElement()).marginY + (previous.getWidthHint() / 2 + entry.getWidthHint() / 2 << 8);
         }
           placeItem(entry, off);
@@ -29,16 +29,16 @@ public final class ItemLayout implements SelectionListener
       ListEntry entry;
       // Only the newest item is placed, so earlier items keep their offsets. A count of 1 means
       // this is the first item.
-      if (model.tick() == 1)
+      if (model.getItemCount() == 1)
 
-        { entry = model.isHeld(0);
+        { entry = model.getItem(0);
           off = 0 + entry.getWidthHint() / 2 << 8;
         }
 
       else
-        { ListEntry previous = model.isHeld(model.tick() - 2);
-          i = model.tick() - 1;
-          entry = model.isHeld(i);
+        { ListEntry previous = model.getItem(model.getItemCount() - 2);
+          i = model.getItemCount() - 1;
+          entry = model.getItem(i);
           off = ((LayoutNode) previous.asElement()).marginY + (previous.getWidthHint() / 2 + entry.getWidthHint() / 2 << 8);
         }
 
@@ -54,18 +54,18 @@ public final class ItemLayout implements SelectionListener
     }
 
     /**
-     * Key 4 resets the model and key 8 releases everything. Any other key is left unhandled.
+     * Key 4 (up) selects the previous entry and key 8 (down) the next. Any other key is left unhandled.
      */
     public final boolean handleKey(KeyStateTracker tracker, MenuModel model)
     { if (tracker.isHeld(4))
         {
-          return model.reset();
+          return model.selectPrevious();
         }
 
       if (tracker.isHeld(8))
 
         {
-          return model.releaseAll();
+          return model.selectNext();
         }
 
       return false;

@@ -1,29 +1,29 @@
 package unnamed;
 
 /**
- * A model that can be reset, updated and queried by key code.
+ * A list of entries, one of them selected, whose selection steps back and forth.
  */
 public interface MenuModel {
 
     /**
-     * Resets the model.
+     * Selects the previous focusable entry; false when there is none.
      */
-    boolean reset();
+    boolean selectPrevious();
 
     /**
-     * Updates the model.
+     * Returns the number of entries.
      */
-    int tick();
+    int getItemCount();
 
     /**
-     * Returns the entry for the given key code.
+     * Returns the entry at the given index, or null outside the list.
      *
-     * @param keyCode the key code to look up.
+     * @param index the entry's place in the list.
      */
-    ListEntry isHeld(int keyCode);
+    ListEntry getItem(int index);
 
     /**
-     * Releases all held entries.
+     * Selects the next focusable entry; false when there is none.
      */
-    boolean releaseAll();
+    boolean selectNext();
 }

@@ -268,7 +268,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
 
     if(feedView != null) {
       for(int i = 0; i < feedView.getItemCount(); ++i) {
-        ListEntry item = feedView.list.isHeld(i);
+        ListEntry item = feedView.list.getItem(i);
         if(item instanceof TabScreen) {
           ((TabScreen) item).updateClock();
         }

@@ -13,16 +13,16 @@ final class ScrollLayout extends ScrollList {
   
   public final void notifyItemsSelected(int position) {
     for(int i = 0; i < list.items.size(); i++) {
-      if(list.isHeld(i) instanceof TabScreen) {
-        ((TabScreen)list.isHeld(i)).setAlpha(position);
+      if(list.getItem(i) instanceof TabScreen) {
+        ((TabScreen)list.getItem(i)).setAlpha(position);
       }
     }
   }
   
   public final void notifyItemsFocused(boolean active) {
     for(int i = 0; i < list.items.size(); i++) {
-      if(list.isHeld(i) instanceof TabScreen) {
-        ((TabScreen)list.isHeld(i)).setActive(active);
+      if(list.getItem(i) instanceof TabScreen) {
+        ((TabScreen)list.getItem(i)).setActive(active);
       }
     }
   }
@@ -35,8 +35,8 @@ final class ScrollLayout extends ScrollList {
       setScrollRange(scrollMin, scrollMax);
     } else {
       // The scroll range runs from the first entry's marginY to the last entry's marginY.
-      scrollMax = ((LayoutNode)list.isHeld(list.items.size() - 1).asElement()).marginY;
-      scrollMin = ((LayoutNode)list.isHeld(0).asElement()).marginY;
+      scrollMax = ((LayoutNode)list.getItem(list.items.size() - 1).asElement()).marginY;
+      scrollMin = ((LayoutNode)list.getItem(0).asElement()).marginY;
       if(viewport != null) {
         // Keeps the range from being inverted when the last entry sits above the first.
         if(scrollMin > scrollMax)
@@ -56,7 +56,7 @@ final class ScrollLayout extends ScrollList {
     int i = 0;
     for(int j = 0; j < list.items.size(); j++) {
       ListEntry item;
-      if((item = list.isHeld(j)) instanceof LayoutNode) {
+      if((item = list.getItem(j)) instanceof LayoutNode) {
         LayoutNode elem = (LayoutNode)item;
         int width = item.getWidthHint();
         // Visible from half a view above the scroll point down to one full view below it.

@@ -81,7 +81,7 @@ public class ScrollList implements Toggleable {
     if (!list.isEmpty()) {
       ListEntry item = list.currentItem;
       if (item == null) {
-        item = list.isHeld(0);
+        item = list.getItem(0);
       }
       if (item != null)
       setScrollPosition(((LayoutNode)item.asElement()).marginY, getScrollPosition(), 64);
@@ -96,7 +96,7 @@ public class ScrollList implements Toggleable {
     updateScrollRange();
     ListEntry item2 = list.currentItem;
     if (item2 == null) {
-      item2 = list.isHeld(0);
+      item2 = list.getItem(0);
     }
     setScrollPosition(((LayoutNode)item2.asElement()).marginY, getScrollPosition(), 64);
     updateItemVisibility();
@@ -108,7 +108,7 @@ public class ScrollList implements Toggleable {
     updateScrollRange();
     ListEntry item2 = list.currentItem;
     if (item2 == null) {
-      item2 = list.isHeld(0);
+      item2 = list.getItem(0);
     }
     // Reselects the current or first item so the selection index stays within the shortened list.
     scrollTo(list.items.indexOf(item2));
@@ -129,9 +129,9 @@ public class ScrollList implements Toggleable {
         setScrollRange(scrollMin, scrollMax);
       }
     } else {
-      ListEntry item = list.isHeld(list.items.size() - 1);
+      ListEntry item = list.getItem(list.items.size() - 1);
       this.scrollMax = ((LayoutNode)item.asElement()).marginY + ((item.getWidthHint() / 2 - viewHeight / 2) << 8);
-      item = list.isHeld(0);
+      item = list.getItem(0);
       this.scrollMin = ((LayoutNode)item.asElement()).marginY - ((item.getWidthHint() / 2 - viewHeight / 2) << 8);
       if (viewport != null) {
         if (scrollMin > scrollMax) {
@@ -277,7 +277,7 @@ public class ScrollList implements Toggleable {
 
     for (int i = 0; i < list.items.size(); i++) {
       ListEntry item;
-      if ((item = list.isHeld(i)) instanceof LayoutNode) {
+      if ((item = list.getItem(i)) instanceof LayoutNode) {
         LayoutNode node = ((LayoutNode)item);
         int itemHeight = item.getWidthHint();
         // An item is visible when its span overlaps the view. The 960-pixel margin below widens
@@ -322,6 +322,6 @@ public class ScrollList implements Toggleable {
 
   static void setAllItemsActive(ScrollList list, boolean active) {
     for (int i = 0; i < list.list.items.size(); i++)
-      setItemActive(list.list.isHeld(i), active);
+      setItemActive(list.list.getItem(i), active);
   }
 }

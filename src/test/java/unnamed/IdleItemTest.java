@@ -42,7 +42,7 @@ public class IdleItemTest {
     private static Vector rows(Object mood) throws Exception {
         Object feed = Phone.get(mood, "feedView");
         Vector rows = new Vector();
-        for (int i = 0; feed != null && i < (Integer) Phone.call(feed, "getItemCount"); i++) rows.add(Phone.call(Phone.get(feed, "list"), "isHeld", i));
+        for (int i = 0; feed != null && i < (Integer) Phone.call(feed, "getItemCount"); i++) rows.add(Phone.call(Phone.get(feed, "list"), "getItem", i));
         return rows;
     }
 
