@@ -293,7 +293,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             vs.setOrigin(vs.originX, scrollOffset << 8);
             return;
          default:
-            if(keys.isHeld(4)) {
+            if(keys.wasPressed(4)) {
                if(this.state != 2 && scrollOffset > 0) {
                   // Moves 40 pixels per key and never goes above 0. The downward step is not
                   // clamped, and its guard only stops further steps once maxScroll is reached.
@@ -301,7 +301,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
                   vs.setOrigin(vs.originX, scrollOffset << 8);
                }
                consumed = this.handleScroll(true);
-            } else if(keys.isHeld(8)) {
+            } else if(keys.wasPressed(8)) {
                if(this.state != 0 && scrollOffset < maxScroll) {
                   scrollOffset = (vs.originY >> 8) + 40;
                   vs.setOrigin(vs.originX,  scrollOffset << 8);

@@ -57,12 +57,12 @@ public final class ItemLayout implements SelectionListener
      * Key 4 (up) selects the previous entry and key 8 (down) the next. Any other key is left unhandled.
      */
     public final boolean handleKey(KeyStateTracker tracker, MenuModel model)
-    { if (tracker.isHeld(4))
+    { if (tracker.wasPressed(4))
         {
           return model.selectPrevious();
         }
 
-      if (tracker.isHeld(8))
+      if (tracker.wasPressed(8))
 
         {
           return model.selectNext();

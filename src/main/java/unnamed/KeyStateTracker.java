@@ -107,7 +107,7 @@ public final class KeyStateTracker {
      * True for a key pressed since the last tick, or for the active key while a repeat fired in
      * this tick. A suppressed key never counts.
      */
-    public final boolean isHeld(int mask) {
+    public final boolean wasPressed(int mask) {
         boolean held = (this.newlyPressedBits & mask) != 0
                 || (mask & this.activeBits) != 0 && this.repeatCount > 0;
 
@@ -126,7 +126,7 @@ public final class KeyStateTracker {
      * True while any masked, unsuppressed key is down, from its press until the tick after its
      * release.
      */
-    public final boolean isJustPressed(int mask) {
+    public final boolean isDown(int mask) {
         boolean pressed = (this.pressedBits & ~this.suppressedBits & mask) != 0;
 
         return pressed;
@@ -195,12 +195,12 @@ public final class KeyStateTracker {
         // With exclusive mode off, a press of bit 1 or 2 is dropped while bit 4 or 8 is down, and
         // the reverse.
         if (!this.exclusiveMode) {
-            if (this.isJustPressed(12)
+            if (this.isDown(12)
                     && (mask == 1 || mask == 2)) {
                 return;
             }
 
-            if (this.isJustPressed(3)
+            if (this.isDown(3)
                     && (mask == 4 || mask == 8)) {
                 return;
             }
@@ -210,7 +210,7 @@ public final class KeyStateTracker {
         this.activeBits = mask;
         this.newlyPressedBits |= mask;
         this.pressedBits |= mask;
-        // A suppressed key stays down but counts as neither held nor repeating until released.
+        // A suppressed key stays down but counts as neither pressed nor repeating until released.
         if (suppress) {
             this.suppressedBits |= mask;
         }
@@ -233,7 +233,7 @@ public final class KeyStateTracker {
             this.nextRepeatInterval = this.repeatInterval;
         }
 
-        // A fresh press starts with no repeats counted, so isHeld sees it only through
+        // A fresh press starts with no repeats counted, so wasPressed sees it only through
         // newlyPressedBits.
         this.repeatCount = 0;
     }

@@ -297,7 +297,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
    */
   public final void handleKey(KeyStateTracker input) {
     try {
-      if(input.isHeld(4)) {
+      if(input.wasPressed(4)) {
         if(touchHeld) {
           if(!expanded) {
             if(pressStart == Long.MIN_VALUE) {
@@ -310,16 +310,16 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         } else {
           touchHeld = true;
         }
-      } else if(!input.isJustPressed(4)) {
+      } else if(!input.isDown(4)) {
         touchHeld = false;
         pressStart = Long.MIN_VALUE;
       }
 
-      if(input.isHeld(4) && expanded) {
+      if(input.wasPressed(4) && expanded) {
         return;
       }
 
-      if(input.isHeld(8) && expanded) {
+      if(input.wasPressed(8) && expanded) {
         collapse();
         return;
       }
@@ -329,7 +329,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         return;
       }
 
-      if(!input.isHeld(4)) {
+      if(!input.wasPressed(4)) {
         return;
       }
 

@@ -163,10 +163,10 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         this.selectedIndex2 = this.photoList.list.currentIndex;
         // At the first item with key 4, or the last with key 8, the key is not dispatched to the
         // list.
-        if (this.selectedIndex2 == 0 && keys.isHeld(4)) {
+        if (this.selectedIndex2 == 0 && keys.wasPressed(4)) {
             return 2;
         }
-        if (this.selectedIndex2 == this.photoList.getItemCount() - 1 && keys.isHeld(8)) {
+        if (this.selectedIndex2 == this.photoList.getItemCount() - 1 && keys.wasPressed(8)) {
             return 1;
         }
         this.photoList.dispatchEvent(keys);

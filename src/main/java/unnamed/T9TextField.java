@@ -943,7 +943,7 @@ public class T9TextField extends Actor {
         if (!editable) return false;
 
         // -- LEFT arrow --
-        if (input.isHeld(1)) {
+        if (input.wasPressed(1)) {
             commitPendingChar();
             if (selectionEnd > 0 || selectionStart != selectionEnd) {
                 int newPos = Math.max(0, selectionEnd - 1);
@@ -951,7 +951,7 @@ public class T9TextField extends Actor {
                 changed = true;
             }
             // -- RIGHT arrow --
-        } else if (input.isHeld(2)) {
+        } else if (input.wasPressed(2)) {
             commitPendingChar();
             if (selectionEnd < text.length() || selectionStart != selectionEnd) {
                 int newPos = Math.min(text.length(), selectionEnd + 1);
@@ -959,11 +959,11 @@ public class T9TextField extends Actor {
                 changed = true;
             }
             // -- Keys 4 and 8 are left to the caller --
-        } else if (input.isHeld(4) || input.isHeld(8)) {
+        } else if (input.wasPressed(4) || input.wasPressed(8)) {
             return false;
         }
         // -- Backspace --
-        else if (input.isHeld(16777216)) {
+        else if (input.wasPressed(16777216)) {
             commitPendingChar();
             if (selectionStart != selectionEnd) {
                 deleteRange(selectionStart, selectionEnd);

@@ -81,7 +81,7 @@ public final class TextInputField extends MenuItem
             textBoxActive = false;
         }
         
-        if (keystatetracker.isHeld(8) || keystatetracker.isHeld(4)) {
+        if (keystatetracker.wasPressed(8) || keystatetracker.wasPressed(4)) {
         	return false;
         }
 

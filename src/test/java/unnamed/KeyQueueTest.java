@@ -17,15 +17,15 @@ public class KeyQueueTest {
         screen.onKeyPressed(KEY_5);
         screen.onKeyReleased(KEY_5);
         KeyStateTracker keys = screen.keyQueue.poll();
-        assertTrue("a new press is held in its first poll", keys.isHeld(BIT_5));
-        assertTrue(keys.isJustPressed(BIT_5));
+        assertTrue("a new press counts in its first poll", keys.wasPressed(BIT_5));
+        assertTrue(keys.isDown(BIT_5));
         assertTrue("the release waits for the next poll", screen.keyQueue.hasMore());
         keys = screen.keyQueue.poll();
-        assertFalse(keys.isHeld(BIT_5));
-        assertTrue("a release takes effect at the tick after it", keys.isJustPressed(BIT_5));
+        assertFalse(keys.wasPressed(BIT_5));
+        assertTrue("a release takes effect at the tick after it", keys.isDown(BIT_5));
         assertFalse(screen.keyQueue.hasMore());
         keys = screen.keyQueue.poll();
-        assertFalse(keys.isJustPressed(BIT_5));
+        assertFalse(keys.isDown(BIT_5));
         assertTrue(keys.isIdle());
     }
 
@@ -38,7 +38,7 @@ public class KeyQueueTest {
             }
         });
         screen.onKeyPressed(-1);
-        assertTrue(screen.keyQueue.poll().isHeld(BIT_UP));
+        assertTrue(screen.keyQueue.poll().wasPressed(BIT_UP));
         screen.onKeyPressed(KEY_5);
         screen.releaseKeys();
         assertFalse("flushed events are dropped", screen.keyQueue.hasMore());
@@ -51,17 +51,17 @@ public class KeyQueueTest {
         TestScreen screen = new TestScreen(240, 320);
         screen.getState().setRepeatTiming(150, 40, 20);
         screen.onKeyPressed(KEY_5);
-        assertTrue(screen.keyQueue.poll().isHeld(BIT_5));
+        assertTrue(screen.keyQueue.poll().wasPressed(BIT_5));
         Thread.sleep(60);
-        assertFalse("no repeat before the delay", screen.keyQueue.poll().isHeld(BIT_5));
+        assertFalse("no repeat before the delay", screen.keyQueue.poll().wasPressed(BIT_5));
         Thread.sleep(120);
         KeyStateTracker keys = screen.keyQueue.poll();
-        assertTrue("repeats once the delay has passed", keys.isHeld(BIT_5));
+        assertTrue("repeats once the delay has passed", keys.wasPressed(BIT_5));
         assertTrue(keys.getRepeatCount() > 0);
         screen.onKeyReleased(KEY_5);
         screen.keyQueue.poll();
         Thread.sleep(60);
-        assertFalse("a released key stops repeating", screen.keyQueue.poll().isHeld(BIT_5));
+        assertFalse("a released key stops repeating", screen.keyQueue.poll().wasPressed(BIT_5));
     }
 
     @Test
@@ -69,13 +69,13 @@ public class KeyQueueTest {
         KeyStateTracker keys = new KeyStateTracker();
         keys.setRepeatTiming(150, 40, 20);
         keys.press(KEY_5, true);
-        assertFalse(keys.isHeld(BIT_5));
+        assertFalse(keys.wasPressed(BIT_5));
         Thread.sleep(200);
         keys.tick();
-        assertFalse("no repeat while suppressed", keys.isHeld(BIT_5));
+        assertFalse("no repeat while suppressed", keys.wasPressed(BIT_5));
         keys.markReleased(KEY_5, false);
         keys.tick();
         keys.press(KEY_5, false);
-        assertTrue("pressed again after its release, it counts", keys.isHeld(BIT_5));
+        assertTrue("pressed again after its release, it counts", keys.wasPressed(BIT_5));
     }
 }
