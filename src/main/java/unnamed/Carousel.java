@@ -106,7 +106,7 @@ public final class Carousel implements MenuModel {
             item.setFocused(true);
         }
         moveTarget(instant);
-        notifyFocusChanged(instant);
+        notifySelectionMoved(instant);
     }
 
     public final void selectItem(ListEntry item) {
@@ -180,9 +180,9 @@ public final class Carousel implements MenuModel {
         listeners.addElement(listener);
     }
 
-    public final void notifyFocusChanged(boolean instant) {
+    public final void notifySelectionMoved(boolean instant) {
         for (int i = 0; i < listeners.size(); i++) {
-            ((Toggleable) listeners.elementAt(i)).setPaused(instant);
+            ((Toggleable) listeners.elementAt(i)).onSelectionMoved(instant);
         }
     }
 

@@ -24,7 +24,7 @@ public final class CarouselView implements Toggleable {
         carousel.addListener(this);
     }
 
-    public final void setPaused(boolean instant) {
+    public final void onSelectionMoved(boolean instant) {
         if (carousel.currentItem != null) {
             carousel.rootGroup.setPosition(0, -carousel.currentItem.asElement().marginY);
         }

@@ -528,7 +528,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
     * Deselects the previously stored item, then shows the current item's normal icon with a white
     * (0xFFFFFF) label. Requires addLinks to have built the menu.
     */
-   public final void setPaused(boolean paused) {
+   public final void onSelectionMoved(boolean instant) {
       if(this.selectedScroll != -1) {
          this.menuItems[this.selectedScroll].select();
       }

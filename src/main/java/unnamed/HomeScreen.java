@@ -205,7 +205,7 @@ public final class HomeScreen extends BaseScene implements LocaleListener, IntLi
         }
         menu.currentIndex = 0;
         menu.currentItem = null;
-        menu.notifyFocusChanged(true);
+        menu.notifySelectionMoved(true);
       }
     }
   }

@@ -238,13 +238,13 @@ public class ScrollList implements Toggleable {
   }
   
   /**
-   * Paused uses rate 64 and running uses rate 10. The animation's first value is then snapped to
+   * An instant move uses rate 64, any other rate 10. The animation's first value is then snapped to
    * the current item's marginY, clamped into [scrollMin, scrollMax].
    */
-  public final void setPaused(boolean paused) {
+  public final void onSelectionMoved(boolean instant) {
     if (scrollAnimation != null && list.currentItem != null) {
       int changeRate;
-      if (paused) {
+      if (instant) {
         setScrollPosition(((LayoutNode)list.currentItem.asElement()).marginY, getScrollPosition(), 64);
         changeRate = 64;
         scrollAnimation.rate = changeRate;

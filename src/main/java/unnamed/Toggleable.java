@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Something that can be paused and resumed.
+ * Told when a Carousel's selection moves.
  */
 public interface Toggleable {
 
     /**
-     * Sets whether this is paused.
+     * The selection moved to another item.
      *
-     * @param paused true to pause.
+     * @param instant true when the move is made at once, without sliding.
      */
-    void setPaused(boolean paused);
+    void onSelectionMoved(boolean instant);
 
     /**
      * Resumes.
