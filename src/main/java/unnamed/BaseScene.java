@@ -51,14 +51,14 @@ public abstract class BaseScene extends ScrollView
   }
 
   /**
-   * State 1 resets the position and state 0 snaps to the start; every state, including others,
+   * State 1 registers the commands again and state 0 unregisters them; every state, including others,
    * then reaches onStateChanged.
    */
   public final void changeState(int state) {
     if (state == 1) {
-      resetPosition();
+      reregisterCommands();
     } else if (state == 0) {
-      snapToStart();
+      unregisterCommands();
     }
     onStateChanged(state);
   }

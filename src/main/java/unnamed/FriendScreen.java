@@ -255,12 +255,12 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    }
 
    /**
-    * resetPosition runs only on a real change, so setting the same state twice has no effect.
+    * reregisterCommands runs only on a real change, so setting the same state twice has no effect.
     */
    final void setState(int newState) {
       if(newState != this.state) {
          this.state = newState;
-         this.resetPosition();
+         this.reregisterCommands();
       }
    }
 

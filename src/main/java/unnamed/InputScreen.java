@@ -11,6 +11,6 @@ public abstract class InputScreen extends ScrollView {
     }
 
     public final void refreshCommands() {
-        resetPosition();
+        reregisterCommands();
     }
 }

@@ -208,17 +208,17 @@ public abstract class ScrollView extends ScreenLayer implements LocaleListener, 
         setReleased(true);
     }
 
-    private void alignToTarget() {
+    private void registerCommands() {
         visit(owner.getDispatcher());
     }
 
-    public final void snapToStart() {
+    public final void unregisterCommands() {
         accept(owner.getDispatcher());
     }
 
-    public final void resetPosition() {
-        this.snapToStart();
-        alignToTarget();
+    public final void reregisterCommands() {
+        this.unregisterCommands();
+        registerCommands();
     }
 
     /**
@@ -228,9 +228,9 @@ public abstract class ScrollView extends ScreenLayer implements LocaleListener, 
     public void setActive(boolean activeState) {
         super.setActive(activeState);
         if (activeState) {
-            alignToTarget();
+            registerCommands();
         } else {
-            snapToStart();
+            unregisterCommands();
         }
     }
 
@@ -240,9 +240,9 @@ public abstract class ScrollView extends ScreenLayer implements LocaleListener, 
     }
 
     public final void refresh() {
-        snapToStart();
+        unregisterCommands();
         if (activated) {
-            alignToTarget();
+            registerCommands();
         }
         onLayoutComplete();
     }
