@@ -63,7 +63,7 @@ public abstract class BaseScene extends ScrollView
     onStateChanged(state);
   }
 
-  public static void alignToTarget() {
+  public static void switchToCanvas() {
     MsMIDlet.getInstance().minimize();
     ((BaseMidlet) MsMIDlet.getInstance()).maximize();
   }

@@ -123,12 +123,12 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       break;
 
     case 4:
-      BaseScene.alignToTarget();
+      BaseScene.switchToCanvas();
       MsMIDlet.getInstance().pageController.onMenuSelected(41);
       break;
     
     case 5:
-      BaseScene.alignToTarget();
+      BaseScene.switchToCanvas();
       MsMIDlet.getInstance().pageController.onMenuSelected(32);
       break;
 
@@ -394,28 +394,28 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       EntryDetailScreen entryDetail = new EntryDetailScreen(item, pageController, pageController, pageController.gameCanvas);
       entryDetail.show();
       pageController.showPage(entryDetail, 0, false);
-      BaseScene.alignToTarget();
+      BaseScene.switchToCanvas();
       break;
     case 1:
       pageController = MsMIDlet.getInstance().pageController;
       BlackSelectorScreen blackSelector = new BlackSelectorScreen(item, pageController, pageController, pageController.gameCanvas);
       blackSelector.show();
       pageController.showPage(blackSelector, 0, false);
-      BaseScene.alignToTarget();
+      BaseScene.switchToCanvas();
       break;
     case 2:
       pageController = MsMIDlet.getInstance().pageController;
       PhotoGalleryPage gallery = new PhotoGalleryPage(item, pageController, pageController, pageController.gameCanvas);
       gallery.show();
       pageController.showPage(gallery, 0, false);
-      BaseScene.alignToTarget();
+      BaseScene.switchToCanvas();
       break;
     case 3:
       pageController = MsMIDlet.getInstance().pageController;
       BlueSelectorMenu blueSelector = new BlueSelectorMenu(item, pageController, pageController, pageController.gameCanvas);
       blueSelector.show();
       pageController.showPage(blueSelector, 0, false);
-      BaseScene.alignToTarget();
+      BaseScene.switchToCanvas();
       break;
     }
   }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scene that aligns to its target after a layout change
+ * Scene that switches to the Canvas after a layout change
  * and then shows the item page when it is hidden.
  */
 public final class TransitionScreen extends BaseScene
@@ -30,7 +30,7 @@ public final class TransitionScreen extends BaseScene
 		switch (step)
 		{
 		case 1:
-			BaseScene.alignToTarget();
+			BaseScene.switchToCanvas();
 			step = 2;
 			break;
 			
