@@ -352,7 +352,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             // Focus leaves the menu upward only from the first item.
             if(up && this.menu != null && this.menu.currentIndex == 0) {
                this.setState(1);
-               this.menuItems[0].select();
+               this.menuItems[0].unhighlight();
             }
       }
       this.refreshState(up);
@@ -525,18 +525,18 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    }
 
    /**
-    * Deselects the previously stored item, then shows the current item's normal icon with a white
+    * Deselects the previously stored item, then shows the current item's highlight icon with a white
     * (0xFFFFFF) label. Requires addLinks to have built the menu.
     */
    public final void onSelectionMoved(boolean instant) {
       if(this.selectedScroll != -1) {
-         this.menuItems[this.selectedScroll].select();
+         this.menuItems[this.selectedScroll].unhighlight();
       }
 
       this.selectedScroll = this.menu.currentIndex;
       IconLabelItem item = this.menuItems[this.selectedScroll];
-      item.selectedIcon.setVisible(false);
-      item.normalIcon.setVisible(true);
+      item.plainIcon.setVisible(false);
+      item.highlightIcon.setVisible(true);
       item.label.setColor(16777215);
    }
 
