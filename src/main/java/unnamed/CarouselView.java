@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * A Carousel inside a group clipped to depth × itemWidth around its position; the chosen item
+ * A Carousel inside a group clipped to clipWidth × clipHeight around its position; the chosen item
  * sits framed in the middle.
  */
 public final class CarouselView implements Toggleable {
     public ComponentGroup root;
     public Carousel carousel;
-    int depth;
-    int itemWidth;
+    int clipWidth;
+    int clipHeight;
 
     public CarouselView(BaseScreen screen, AffectorManager affectors, int width) {
         carousel = new Carousel(screen, affectors);
-        depth = width;
-        itemWidth = 67;
+        clipWidth = width;
+        clipHeight = 67;
         root = new ImageOverlay(this, screen);
         root.addChild(carousel.rootGroup);
         StretchBitmapSprite selector = new StretchBitmapSprite(screen, ResourceRegistry.getResource("PopupSelector"));

@@ -11,14 +11,14 @@ final class ImageOverlay extends ComponentGroup {
   }
 
   /**
-   * Clips to a depth by itemWidth box centred on this group's screen position; >> 8 drops the
+   * Clips to a clipWidth by clipHeight box centred on this group's screen position; >> 8 drops the
    * fixed-point fraction.
    */
   public final void paint(Graphics g) {
-    setClip(       (this.getAbsoluteX() >> 8)  +   ((BaseScreen) owner).originX - view.depth / 2,
-    				(this.getAbsoluteY() >> 8) +   ((BaseScreen) owner).originY - view.itemWidth / 2,
-    				view.depth,
-    				view.itemWidth);
+    setClip(       (this.getAbsoluteX() >> 8)  +   ((BaseScreen) owner).originX - view.clipWidth / 2,
+    				(this.getAbsoluteY() >> 8) +   ((BaseScreen) owner).originY - view.clipHeight / 2,
+    				view.clipWidth,
+    				view.clipHeight);
     super.paint(g);
   }
 }
