@@ -37,8 +37,8 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
     addChild(logo);
 
     MenuItem2 caption = new MenuItem2(owner, Localization.getString(77), TextStyles.boldSmallFont, TextStyles.boldSmallFont, 40, owner.width - 80);
-    caption.setProgress(16777215);
-    caption.setLimit(20);
+    caption.setTextColor(16777215);
+    caption.setTextFlags(20);
     caption.setPosition(16384, owner.top + 15 << 8);
     addChild(caption);
     
@@ -48,7 +48,7 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
     
     termsText = new MenuItem2(owner, Localization.getString(2), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 40, owner.width - 80);
     termsText.textBox.setSelectionColors(5636095, 5636095, 5636095);
-    termsText.setProgress(16777215);
+    termsText.setTextColor(16777215);
     menuList.addItem(termsText);
     
     // EmptyPage entries act as vertical spacers between items.

@@ -40,8 +40,8 @@ public class MenuItem2 extends MenuItem {
         setText(text == null ? textBox.getItemCount() > 0 ? Localization.getString(81) : null : text);
     }
 
-    public final void setProgress(int progress) {
-        textBox.setColor(progress);
+    public final void setTextColor(int color) {
+        textBox.setColor(color);
     }
 
     public final boolean handleKey(KeyStateTracker state) {
@@ -62,11 +62,11 @@ public class MenuItem2 extends MenuItem {
         }
     }
 
-    public final void setLimit(int length) {
-        textBox.setFlags(length);
+    public final void setTextFlags(int flags) {
+        textBox.setFlags(flags);
     }
 
-    public final void setText3(String text) {
+    public final void setLabel(String text) {
         textBox.setText(text);
         setText(this.text == null ? textBox.getItemCount() > 0 ? Localization.getString(81) : null : this.text);
     }

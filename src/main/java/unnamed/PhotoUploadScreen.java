@@ -106,9 +106,9 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
         addChild(logoImage);
 
         titleBar = new MenuItem2(owner, Localization.getString(49), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 10, contentWidth);
-        titleBar.setProgress(16777215);
+        titleBar.setTextColor(16777215);
         titleBar.textBox.forceLayout();
-        titleBar.setLimit(6);
+        titleBar.setTextFlags(6);
         titleBar.setMarginsWithPad(7168, 14336, 10);
         addChild(titleBar);
         captionField = new TextInputField(owner, owner.width - 68, "", 1024, TextStyles.plainSmallFont, (byte) 0);

@@ -46,7 +46,7 @@ final class SignInScreen extends InputScreen implements IntListener {
         list.addItem(password);
         list.addItem(new EmptyPage(owner, 20));
         stayLabel = new MenuItem2(owner, Localization.getString(32), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 20, 200);
-        stayLabel.setProgress(0xFFFFFF);
+        stayLabel.setTextColor(0xFFFFFF);
         list.addItem(stayLabel);
         int stay = SettingsStore.openStore().getStaySignedIn() == 1 ? 34 : 35;
         DialogItem choice = new DialogItem(owner, new TextInputField2(this, owner, Localization.getString(stay), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 200), 200);
@@ -72,7 +72,7 @@ final class SignInScreen extends InputScreen implements IntListener {
     protected final void onLayoutComplete() {
         name.setTitle(Localization.getString(12));
         password.setTitle(Localization.getString(13));
-        stayLabel.setText3(Localization.getString(32));
+        stayLabel.setLabel(Localization.getString(32));
         signIn.setLabel(Localization.getString(11));
     }
 

@@ -36,7 +36,7 @@ final class TextInputField2 extends MenuItem2
     public final void setScreen(ListEntry listEntry) {
         if (listEntry instanceof MenuItem2) {
             MenuItem2 menuItem2 = (MenuItem2) listEntry;
-            setText3(menuItem2.textBox.getText());
+            setLabel(menuItem2.textBox.getText());
             SettingsStore settingsStore = SettingsStore.openStore();
             settingsStore.setStaySignedIn(listEntry.getPosition());
         }
