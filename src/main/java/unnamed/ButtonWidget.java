@@ -51,7 +51,7 @@ public class ButtonWidget extends MenuItem
     	label.setText(s);
     }
 
-    public final void resetScroll() {
+    public final void setLabelBlack() {
         // Only changes the label colour to black.
         label.setColor(0x000000);
     }

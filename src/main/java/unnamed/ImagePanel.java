@@ -33,14 +33,14 @@ public final class ImagePanel extends ButtonWidget {
     final void setState(int state) {
 
 
-        // States 0 and 1 reset scrolling before the state is applied. Other states only pass
+        // States 0 and 1 turn the label black before the state is applied. Other states only pass
         // through.
         switch (state) {
             case 0:
-                resetScroll();
+                setLabelBlack();
                 break;
             case 1:
-                resetScroll();
+                setLabelBlack();
                 break;
         }
         super.setState(state);
