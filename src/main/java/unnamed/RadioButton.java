@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class RadioButton extends MenuItem {
     
     private boolean checked = false;
-    private static final BitmapFont uncheckedColor = TextStyles.plainSmallFont;
-    private static final BitmapFont checkedColor   = TextStyles.plainSmallFont;
+    private static final BitmapFont uncheckedFont = TextStyles.plainSmallFont;
+    private static final BitmapFont checkedFont   = TextStyles.plainSmallFont;
 
     private static final Image backgroundImage = UrlResource.loadImage("/radio_button_bg.png");
     private static final Image checkImage      = UrlResource.loadImage("/radio_button_check.png");
@@ -31,8 +31,8 @@ public final class RadioButton extends MenuItem {
         
         this.listener = listener;
         // Fixed width of 240 and the font height plus 20.
-        this.setSize(240, uncheckedColor.getHeight() + 20);
-        this.label = new ScrollingLabel(this.owner, label, uncheckedColor, color);
+        this.setSize(240, uncheckedFont.getHeight() + 20);
+        this.label = new ScrollingLabel(this.owner, label, uncheckedFont, color);
 
         this.background = new BitmapSprite(this.owner, backgroundImage);
         this.check = new BitmapSprite(this.owner, checkImage);
@@ -70,7 +70,7 @@ public final class RadioButton extends MenuItem {
     public final void setFocused(boolean focused) {
         super.setFocused(focused);
         
-        this.label.setFont(focused?checkedColor:uncheckedColor);
+        this.label.setFont(focused?checkedFont:uncheckedFont);
         this.setChecked(focused);
     }
 
