@@ -84,7 +84,7 @@ public class ScrollList implements Toggleable {
         item = list.getItem(0);
       }
       if (item != null)
-      setScrollPosition(((LayoutNode)item.asElement()).marginY, getScrollPosition(), 64);
+      setScrollPosition(((LayoutNode)item.asElement()).marginY, getScrollRange(), 64);
     }
     updateItemVisibility();
   }
@@ -98,7 +98,7 @@ public class ScrollList implements Toggleable {
     if (item2 == null) {
       item2 = list.getItem(0);
     }
-    setScrollPosition(((LayoutNode)item2.asElement()).marginY, getScrollPosition(), 64);
+    setScrollPosition(((LayoutNode)item2.asElement()).marginY, getScrollRange(), 64);
     updateItemVisibility();
     setItemActive(item, this.itemsActive);
   }
@@ -112,7 +112,7 @@ public class ScrollList implements Toggleable {
     }
     // Reselects the current or first item so the selection index stays within the shortened list.
     scrollTo(list.items.indexOf(item2));
-    setScrollPosition(((LayoutNode)item2.asElement()).marginY, getScrollPosition(), 64);
+    setScrollPosition(((LayoutNode)item2.asElement()).marginY, getScrollRange(), 64);
     updateItemVisibility();
     setItemActive(item, this.itemsActive);
   }
@@ -186,7 +186,7 @@ public class ScrollList implements Toggleable {
   /**
    * Returns a new array on every call.
    */
-  private int[] getScrollPosition() {
+  private int[] getScrollRange() {
     return new int[] { scrollMin, scrollMax };
   }
   
@@ -245,11 +245,11 @@ public class ScrollList implements Toggleable {
     if (scrollAnimation != null && list.currentItem != null) {
       int changeRate;
       if (instant) {
-        setScrollPosition(((LayoutNode)list.currentItem.asElement()).marginY, getScrollPosition(), 64);
+        setScrollPosition(((LayoutNode)list.currentItem.asElement()).marginY, getScrollRange(), 64);
         changeRate = 64;
         scrollAnimation.rate = changeRate;
       } else {
-        setScrollPosition(((LayoutNode)list.currentItem.asElement()).marginY, getScrollPosition(), 10);
+        setScrollPosition(((LayoutNode)list.currentItem.asElement()).marginY, getScrollRange(), 10);
         changeRate = 10;
         scrollAnimation.rate = changeRate;
       }
