@@ -17,7 +17,7 @@ public final class ItemLayout implements SelectionListener
           else
 
         { ListEntry previous = model.getItem(i - 1);
-          off = ((LayoutNode) previous.asElement()).marginY + (previous.getWidthHint() / 2 + entry.getWidthHint() / 2 << 8);
+          off = previous.asElement().marginY + (previous.getWidthHint() / 2 + entry.getWidthHint() / 2 << 8);
         }
           placeItem(entry, off);
         }
@@ -39,7 +39,7 @@ public final class ItemLayout implements SelectionListener
         { ListEntry previous = model.getItem(model.getItemCount() - 2);
           i = model.getItemCount() - 1;
           entry = model.getItem(i);
-          off = ((LayoutNode) previous.asElement()).marginY + (previous.getWidthHint() / 2 + entry.getWidthHint() / 2 << 8);
+          off = previous.asElement().marginY + (previous.getWidthHint() / 2 + entry.getWidthHint() / 2 << 8);
         }
 
       placeItem(entry, off);
@@ -49,7 +49,7 @@ public final class ItemLayout implements SelectionListener
      * Keeps the horizontal margin and replaces only the vertical one.
      */
     private static void placeItem(ListEntry entry, int offset)
-    { int tx = ((LayoutNode) entry.asElement()).marginX;
+    { int tx = entry.asElement().marginX;
       (entry.asElement()).setMargins(tx, offset);
     }
 

@@ -84,7 +84,7 @@ public class ScrollList implements Toggleable {
         item = list.getItem(0);
       }
       if (item != null)
-      setScrollPosition(((LayoutNode)item.asElement()).marginY, getScrollRange(), 64);
+      setScrollPosition(item.asElement().marginY, getScrollRange(), 64);
     }
     updateItemVisibility();
   }
@@ -98,7 +98,7 @@ public class ScrollList implements Toggleable {
     if (item2 == null) {
       item2 = list.getItem(0);
     }
-    setScrollPosition(((LayoutNode)item2.asElement()).marginY, getScrollRange(), 64);
+    setScrollPosition(item2.asElement().marginY, getScrollRange(), 64);
     updateItemVisibility();
     setItemActive(item, this.itemsActive);
   }
@@ -112,7 +112,7 @@ public class ScrollList implements Toggleable {
     }
     // Reselects the current or first item so the selection index stays within the shortened list.
     scrollTo(list.items.indexOf(item2));
-    setScrollPosition(((LayoutNode)item2.asElement()).marginY, getScrollRange(), 64);
+    setScrollPosition(item2.asElement().marginY, getScrollRange(), 64);
     updateItemVisibility();
     setItemActive(item, this.itemsActive);
   }
@@ -245,11 +245,11 @@ public class ScrollList implements Toggleable {
     if (scrollAnimation != null && list.currentItem != null) {
       int changeRate;
       if (instant) {
-        setScrollPosition(((LayoutNode)list.currentItem.asElement()).marginY, getScrollRange(), 64);
+        setScrollPosition(list.currentItem.asElement().marginY, getScrollRange(), 64);
         changeRate = 64;
         scrollAnimation.rate = changeRate;
       } else {
-        setScrollPosition(((LayoutNode)list.currentItem.asElement()).marginY, getScrollRange(), 10);
+        setScrollPosition(list.currentItem.asElement().marginY, getScrollRange(), 10);
         changeRate = 10;
         scrollAnimation.rate = changeRate;
       }
