@@ -113,9 +113,9 @@ public abstract class ScrollView extends ScreenLayer implements LocaleListener, 
             case 5:
                 int target2;
                 if(animSprite.animationType == SLIDE_V_UP_TYPE) {
-                    target2 = animSprite.startCoord - (((BaseScreen)animSprite.owner).height << 8);
+                    target2 = animSprite.startCoord - (animSprite.owner.height << 8);
                 } else {
-                    target2 = animSprite.startCoord + (((BaseScreen)animSprite.owner).height << 8);
+                    target2 = animSprite.startCoord + (animSprite.owner.height << 8);
                 }
 
                 animSprite.currentAnimation = new PrimaryValueTask(animSprite, animSprite.owner, animSprite.startCoord, target2, animSprite.animationDuration);
@@ -192,7 +192,7 @@ public abstract class ScrollView extends ScreenLayer implements LocaleListener, 
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
 
-            g.clipRect(getAbsoluteX() >> 8, getAbsoluteY() >> 8, owner.width, ((BaseScreen)owner).height);
+            g.clipRect(getAbsoluteX() >> 8, getAbsoluteY() >> 8, owner.width, owner.height);
             super.paint(g);
 
             // restore clip
@@ -251,10 +251,10 @@ public abstract class ScrollView extends ScreenLayer implements LocaleListener, 
      * Subtraction binds before the shift: (50 - originX 10) << 8 gives 10240.
      */
     final int toFixedX(int widgetWidth) {
-        return widgetWidth - ((BaseScreen)owner).originX << 8;
+        return widgetWidth - owner.originX << 8;
     }
 
     final int toFixedY(int widgetHeight) {
-        return widgetHeight - ((BaseScreen)owner).originY << 8;
+        return widgetHeight - owner.originY << 8;
     }
 }
