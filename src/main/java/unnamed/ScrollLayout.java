@@ -52,21 +52,21 @@ final class ScrollLayout extends ScrollList {
   protected final void updateItemVisibility() {
     // Subtraction binds tighter than the shift, so this is (scrollPos - scrollMin) / 256. For
     // example, 2560 becomes 10.
-    int velocity = scrollPos - scrollMin >> 8;
-    int i = 0;
+    int viewTop = scrollPos - scrollMin >> 8;
+    int itemTop = 0;
     for(int j = 0; j < list.items.size(); j++) {
       ListEntry item;
       if((item = list.getItem(j)) instanceof LayoutNode) {
         LayoutNode elem = (LayoutNode)item;
-        int width = item.getWidthHint();
+        int itemHeight = item.getWidthHint();
         // Visible from half a view above the scroll point down to one full view below it.
-        elem.setVisible(i <= velocity + viewHeight && i + width >= velocity - (viewHeight / 2));
-        i += width;
+        elem.setVisible(itemTop <= viewTop + viewHeight && itemTop + itemHeight >= viewTop - (viewHeight / 2));
+        itemTop += itemHeight;
         // These entries use a wider band of 960 on each side.
         if(item instanceof SelectableItem) {
-          ((SelectableItem)item).setChecked(i <= velocity + viewHeight + 960 && i + width >= velocity - 960);
+          ((SelectableItem)item).setChecked(itemTop <= viewTop + viewHeight + 960 && itemTop + itemHeight >= viewTop - 960);
         } else if(item instanceof VisibilityNode) {
-          ((VisibilityNode)item).setPressed(i <= velocity + viewHeight + 960 && i + width >= velocity - 960);
+          ((VisibilityNode)item).setPressed(itemTop <= viewTop + viewHeight + 960 && itemTop + itemHeight >= viewTop - 960);
         }
       }
     }
