@@ -157,7 +157,7 @@ public final class KeyStateTracker {
     /**
      * Zero timing turns auto-repeat off: tick skips it and hasNoRepeat returns true.
      */
-    public final void reset() {
+    public final void disableRepeat() {
         this.setRepeatTiming(0, 0, 0);
     }
 
