@@ -16,7 +16,7 @@ public interface ListEntry {
   
   boolean isFocusable();
   
-  void setFocused(boolean terminateFurther);
+  void setFocused(boolean focused);
   
   boolean handleKey(KeyStateTracker keys);
   
