@@ -5,10 +5,10 @@ package unnamed;
  * listener.
  */
 final class DialogScreen extends BaseScene {
-    private final KeyHandler2 listener;
+    private final DialogListener listener;
     private ScrollingLabel label;
 
-    DialogScreen(KeyHandler2 listener, BaseScreen owner, GameItem host) {
+    DialogScreen(DialogListener listener, BaseScreen owner, GameItem host) {
         super(owner, host);
         this.listener = listener;
         enabled = true;

@@ -9,7 +9,7 @@ import java.util.Vector;
  * overlay, dialog, notice or detail page closes.
  */
 public final class IdleItemPageController
-  implements RenderListener, KeyHandler2 {
+  implements RenderListener, DialogListener {
 
   private GameLoop activity = null;
 
@@ -21,7 +21,7 @@ public final class IdleItemPageController
   private ProgressDialog noticePage = null;
   private DialogScreen updatingPage = null;
 
-  private KeyHandler2 keyHandler = null;
+  private DialogListener keyHandler = null;
 
   private Vector stack = new Vector();
   private boolean itemShown = false;
@@ -168,7 +168,7 @@ public final class IdleItemPageController
     }
   }
 
-  public final synchronized void showDialog(KeyHandler2 handler) {
+  public final synchronized void showDialog(DialogListener handler) {
     if (this.updatingPage == null) {
       pushPage(this.currentPage);
       this.keyHandler = handler;

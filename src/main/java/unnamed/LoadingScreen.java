@@ -4,11 +4,11 @@ package unnamed;
  * Wait page: the spinner and a text, with Cancel, which reports dialog 0 to the callback.
  */
 final class LoadingScreen extends ScrollView {
-    private final KeyHandler2 callback;
+    private final DialogListener callback;
     private final String text;
     private AnimatedSprite spinner;
 
-    LoadingScreen(KeyHandler2 callback, String text, BaseScreen screen) {
+    LoadingScreen(DialogListener callback, String text, BaseScreen screen) {
         super(screen, (byte) 0);
         this.callback = callback;
         this.text = text;

@@ -14,10 +14,10 @@ public final class MenuScreen extends ScrollView
     private int                        dialogId;
     private int                        titleKey;
     private int                        subtitleKey;
-    private KeyHandler2        callback;
+    private DialogListener        callback;
     
     public MenuScreen(
-        int menuState, int dialogId, KeyHandler2 callback,
+        int menuState, int dialogId, DialogListener callback,
         int titleIndex, int subtitleIndex, BaseScreen parent)
     {
         super(parent, (byte) 0);

@@ -8,7 +8,7 @@ import javax.microedition.io.ConnectionNotFoundException;
  * Profile status view above a scrolling feed built from the session's FeedItems; expanded
  * switches the profile to its large layout and moves the feed down by 80.
  */
-public final class MoodScreen extends BaseScene implements ScreenListener, Refreshable, TickListener, KeyHandler2, MoodRequestListener, AccountListener, MenuListener {
+public final class MoodScreen extends BaseScene implements ScreenListener, Refreshable, TickListener, DialogListener, MoodRequestListener, AccountListener, MenuListener {
   private ProfileStatusView profileView;
   ScrollLayout feedView;
 

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Drives navigation: it holds the shown page and a history stack, and reacts to session states,
  * menu picks and dialog keys.
  */
-public final class PageController implements BackHandler, Confirmable, Callback, SessionStateListener, Resettable, Notifiable, KeyHandler2, OptionListener, StateListener, CacheHost, TermsListener, ResultCallback, MessageListener {
+public final class PageController implements BackHandler, Confirmable, Callback, SessionStateListener, Resettable, Notifiable, DialogListener, OptionListener, StateListener, CacheHost, TermsListener, ResultCallback, MessageListener {
     public MainGameCanvas gameCanvas;
     private ScrollView currentPage;
     private SignInScreen signInPage;

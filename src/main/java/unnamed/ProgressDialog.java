@@ -7,7 +7,7 @@ public final class ProgressDialog extends BaseScene {
     private int mode = 0;
     private GrayShaderLayer backdrop;
     private int actionId;
-    private KeyHandler2 listener;
+    private DialogListener listener;
 
     private String primaryText = null;
     private String secondaryText = null;
@@ -17,7 +17,7 @@ public final class ProgressDialog extends BaseScene {
     private ScrollingLabel primaryLabel = null;
     private ScrollingLabel secondaryLabel = null;
 
-    public ProgressDialog(KeyHandler2 keylistener, BaseScreen owner, GameItem ui) {
+    public ProgressDialog(DialogListener keylistener, BaseScreen owner, GameItem ui) {
         super(owner, ui);
 
         this.mode = 1;
@@ -36,7 +36,7 @@ public final class ProgressDialog extends BaseScene {
         hasPendingAction = true;
     }
 
-    public ProgressDialog(KeyHandler2 keylistener, String primaryText, String secondaryText, BaseScreen owner, GameItem ui) {
+    public ProgressDialog(DialogListener keylistener, String primaryText, String secondaryText, BaseScreen owner, GameItem ui) {
         super(owner, ui);
 
         this.mode = 0;

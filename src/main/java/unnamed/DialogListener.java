@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface KeyHandler2 {
+public interface DialogListener {
   /**
    * Three int arguments; IdleItemPageController dispatches on the second one.
    */
