@@ -4,5 +4,5 @@ public interface DialogListener {
   /**
    * Three int arguments; IdleItemPageController dispatches on the second one.
    */
-  public abstract void onKey(int result, int source, int extra);
+  public abstract void onDialogResult(int result, int source, int extra);
 }

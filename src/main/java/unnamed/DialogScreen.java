@@ -35,7 +35,7 @@ final class DialogScreen extends BaseScene {
 
     public final void onSelect(CommandDispatcher dispatcher, int commandId) {
         if (commandId == 0) {
-            listener.onKey(0, 1, 0);
+            listener.onDialogResult(0, 1, 0);
         }
     }
 

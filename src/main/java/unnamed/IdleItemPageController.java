@@ -288,15 +288,15 @@ public final class IdleItemPageController
   }
 
   /**
-   * Source 1 closes the dialog and forwards the key, 2 closes the notice, and 3 runs the
+   * Source 1 closes the dialog and forwards the answer, 2 closes the notice, and 3 runs the
    * pending action only when result is 1. Other sources are ignored.
    */
-  public final void onKey(int result, int source, int extra) {
+  public final void onDialogResult(int result, int source, int extra) {
     switch (source) {
       case 1:
         hideDialog();
         if (this.keyHandler != null) {
-          this.keyHandler.onKey(result, source, extra);
+          this.keyHandler.onDialogResult(result, source, extra);
         }
         break;
       case 2:
@@ -315,7 +315,7 @@ public final class IdleItemPageController
 
   public final void setPendingAction(Refreshable action) {
     // The action runs at once unless roaming is restricted and the stored roaming answer is not 1;
-    // otherwise it waits for source 3 in onKey.
+    // otherwise it waits for source 3 in onDialogResult.
     if (!NetworkStatus.isRoamingRestricted(true, false) || SettingsStore.openStore().getRoamingAnswer() == 1) {
         action.refresh2();
       this.pendingAction = null;

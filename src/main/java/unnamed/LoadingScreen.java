@@ -37,7 +37,7 @@ final class LoadingScreen extends ScrollView {
 
     public final void onSelect(CommandDispatcher dispatcher, int commandId) {
         if (commandId == 0) {
-            callback.onKey(0, 0, 0);
+            callback.onDialogResult(0, 0, 0);
         }
     }
 

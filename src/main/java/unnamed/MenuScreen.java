@@ -104,13 +104,13 @@ public final class MenuScreen extends ScrollView
         switch (id)
         {
             case 0:
-                this.callback.onKey(1, this.dialogId, 0);
+                this.callback.onDialogResult(1, this.dialogId, 0);
                 break;
             case 1:
-                this.callback.onKey(1, this.dialogId, 0);
+                this.callback.onDialogResult(1, this.dialogId, 0);
                 break;
             case 2:
-                this.callback.onKey(0, this.dialogId, 0);
+                this.callback.onDialogResult(0, this.dialogId, 0);
                 break;
             default:
                 break;

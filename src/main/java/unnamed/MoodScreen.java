@@ -142,8 +142,8 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     }
   }
 
-  public final void onKey(int keyCode, int down, int viewport) {
-    // Any key restarts the expiry timer and clears pendingLoad, so a requested reload no longer
+  public final void onDialogResult(int keyCode, int down, int viewport) {
+    // Any answer restarts the expiry timer and clears pendingLoad, so a requested reload no longer
     // tears down the feed.
     SessionHandler.getInstance().cancelRequests();
     ExpiryTimer.getInstance().reset();

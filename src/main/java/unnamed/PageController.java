@@ -480,7 +480,7 @@ public final class PageController implements BackHandler, Confirmable, Callback,
             this.updateChecker = checker;
         }
     }
-    public final void onKey(int choice, int dialog, int option) {
+    public final void onDialogResult(int choice, int dialog, int option) {
         switch (dialog) {
             case 0:
                 SessionHandler.getInstance().cancelRequests();

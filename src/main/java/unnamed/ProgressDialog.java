@@ -120,10 +120,10 @@ public final class ProgressDialog extends BaseScene {
         switch (action) {
             case 0:
             case 1:
-                listener.onKey(1, actionId, 0);
+                listener.onDialogResult(1, actionId, 0);
                 return;
             case 2:
-                listener.onKey(0, actionId, 0);
+                listener.onDialogResult(0, actionId, 0);
                 return;
         }
     }
