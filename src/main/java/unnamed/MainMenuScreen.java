@@ -11,7 +11,7 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
   private BackHandler listener;
   
   private Carousel menuList;
-  private MenuItem2 termsText;
+  private TextItem termsText;
   
   private ButtonWidget webButton;
   private ButtonWidget acceptButton;
@@ -36,7 +36,7 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
     logo.setPosition(-21760, owner.top - 3 << 8);
     addChild(logo);
 
-    MenuItem2 caption = new MenuItem2(owner, Localization.getString(77), TextStyles.boldSmallFont, TextStyles.boldSmallFont, 40, owner.width - 80);
+    TextItem caption = new TextItem(owner, Localization.getString(77), TextStyles.boldSmallFont, TextStyles.boldSmallFont, 40, owner.width - 80);
     caption.setTextColor(16777215);
     caption.setTextFlags(20);
     caption.setPosition(16384, owner.top + 15 << 8);
@@ -46,7 +46,7 @@ public final class MainMenuScreen extends ScrollView implements IntListener {
 
     addChild(menuList.rootGroup);
     
-    termsText = new MenuItem2(owner, Localization.getString(2), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 40, owner.width - 80);
+    termsText = new TextItem(owner, Localization.getString(2), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 40, owner.width - 80);
     termsText.textBox.setSelectionColors(5636095, 5636095, 5636095);
     termsText.setTextColor(16777215);
     menuList.addItem(termsText);

@@ -43,8 +43,8 @@ public final class MoodPopup extends ScrollView implements IntListener {
         // Each item's position is its label's string id, not its list index. onItemSelected
         // therefore passes that id to the listener.
         for(int i = 0; i < this.labelIds.length; ++i) {
-            final MenuItem2 menuItem2;
-            (menuItem2 = new MenuItem2(this.owner, Localization.getString(this.labelIds[i]), TextStyles.plainSmallFont, TextStyles.plainSmallFont, this)).position = this.labelIds[i];
+            final TextItem menuItem2;
+            (menuItem2 = new TextItem(this.owner, Localization.getString(this.labelIds[i]), TextStyles.plainSmallFont, TextStyles.plainSmallFont, this)).position = this.labelIds[i];
             menuItem2.textBox.setFlags(6);
             menuItem2.textBox.setMargins(menuItem2.owner.left + 15 << 8, 0);
             menuItem2.hasContent = true;

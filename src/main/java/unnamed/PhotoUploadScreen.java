@@ -30,7 +30,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
     private BitmapSprite photoImage = null;
     private StretchBitmapSprite photoFrame = null;
     private TextInputField captionField;
-    private MenuItem2 titleBar;
+    private TextItem titleBar;
     private String filePath = "";
     private Thread loaderThread;
     private boolean loading;
@@ -105,7 +105,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
         logoImage.setMarginsWithPad(-30720, -34048, 15);
         addChild(logoImage);
 
-        titleBar = new MenuItem2(owner, Localization.getString(49), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 10, contentWidth);
+        titleBar = new TextItem(owner, Localization.getString(49), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 10, contentWidth);
         titleBar.setTextColor(16777215);
         titleBar.textBox.forceLayout();
         titleBar.setTextFlags(6);

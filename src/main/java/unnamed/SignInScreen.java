@@ -11,7 +11,7 @@ final class SignInScreen extends InputScreen implements IntListener {
     private Carousel list;
     private TextInputField name;
     private TextInputField password;
-    private MenuItem2 stayLabel;
+    private TextItem stayLabel;
     private ButtonWidget signIn;
 
     SignInScreen(Notifiable listener, BackHandler back, BaseScreen screen) {
@@ -45,7 +45,7 @@ final class SignInScreen extends InputScreen implements IntListener {
         password.onSelect();
         list.addItem(password);
         list.addItem(new EmptyPage(owner, 20));
-        stayLabel = new MenuItem2(owner, Localization.getString(32), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 20, 200);
+        stayLabel = new TextItem(owner, Localization.getString(32), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 20, 200);
         stayLabel.setTextColor(0xFFFFFF);
         list.addItem(stayLabel);
         int stay = SettingsStore.openStore().getStaySignedIn() == 1 ? 34 : 35;
@@ -61,8 +61,8 @@ final class SignInScreen extends InputScreen implements IntListener {
         list.reselectCurrent();
     }
 
-    private MenuItem2 option(int text, int value) {
-        MenuItem2 item = new MenuItem2(owner, Localization.getString(text), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 25, 150);
+    private TextItem option(int text, int value) {
+        TextItem item = new TextItem(owner, Localization.getString(text), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 25, 150);
         item.hasContent = true;
         item.position = value;
         return item;

@@ -4,7 +4,7 @@ package unnamed;
  * Menu item with an input frame and up/down arrow sprites
  * whose visibility swaps when focus changes.
  */
-final class TextInputField2 extends MenuItem2
+final class TextInputField2 extends TextItem
     implements ScreenHost
 {
 
@@ -34,8 +34,8 @@ final class TextInputField2 extends MenuItem2
     }
 
     public final void setScreen(ListEntry listEntry) {
-        if (listEntry instanceof MenuItem2) {
-            MenuItem2 menuItem2 = (MenuItem2) listEntry;
+        if (listEntry instanceof TextItem) {
+            TextItem menuItem2 = (TextItem) listEntry;
             setLabel(menuItem2.textBox.getText());
             SettingsStore settingsStore = SettingsStore.openStore();
             settingsStore.setStaySignedIn(listEntry.getPosition());

@@ -2,19 +2,19 @@ package unnamed;
 
 import com.sonyericsson.ms.MsMIDlet;
 
-public class MenuItem2 extends MenuItem {
+public class TextItem extends MenuItem {
     private IntListener selectListener;
 
     public ScrollingLabel textBox;
     public boolean hasContent = false;
 
-    public MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, IntListener listener) {
+    public TextItem(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, IntListener listener) {
         // Wrap width 160, horizontal padding 15 each side, vertical padding 6 in total.
         this(owner, title, font1, font2, 160, 15, 6);
         this.selectListener = listener;
     }
 
-    public MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int offset, int width) {
+    public TextItem(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int offset, int width) {
         this(owner, title, font1, font2, width, 40, 12);
         textBox.setFlags(6);
         // The shift applies to the sum, because + binds tighter than <<: (left + offset)
@@ -22,7 +22,7 @@ public class MenuItem2 extends MenuItem {
         textBox.setPosition(owner.left + offset << 8, 0);
     }
 
-    private MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int wrapWidth, int paddingX, int paddingY) {
+    private TextItem(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int wrapWidth, int paddingX, int paddingY) {
         super(owner);
 
         this.textBox = new ScrollingLabel(owner, title, font1, font2, 0);
