@@ -83,8 +83,8 @@ public class TextItem extends MenuItem {
         if (textBox.getItemCount() > 0) {
             try {
                 String uri = textBox.getItemValue(0);
-                if (((BaseMidlet) MsMIDlet.getInstance()).openUrl(uri)) {
-                    ((BaseMidlet) MsMIDlet.getInstance()).quit();
+                if (MsMIDlet.getInstance().openUrl(uri)) {
+                    MsMIDlet.getInstance().quit();
                 }
             } catch (Throwable ignored) {
             }
