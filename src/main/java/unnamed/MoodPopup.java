@@ -43,13 +43,13 @@ public final class MoodPopup extends ScrollView implements IntListener {
         // Each item's position is its label's string id, not its list index. onItemSelected
         // therefore passes that id to the listener.
         for(int i = 0; i < this.labelIds.length; ++i) {
-            final TextItem menuItem2;
-            (menuItem2 = new TextItem(this.owner, Localization.getString(this.labelIds[i]), TextStyles.plainSmallFont, TextStyles.plainSmallFont, this)).position = this.labelIds[i];
-            menuItem2.textBox.setFlags(6);
-            menuItem2.textBox.setMargins(menuItem2.owner.left + 15 << 8, 0);
-            menuItem2.hasContent = true;
-            menuItem2.setText(Localization.getString(81));
-            this.selector.addItem(menuItem2);
+            final TextItem item;
+            (item = new TextItem(this.owner, Localization.getString(this.labelIds[i]), TextStyles.plainSmallFont, TextStyles.plainSmallFont, this)).position = this.labelIds[i];
+            item.textBox.setFlags(6);
+            item.textBox.setMargins(item.owner.left + 15 << 8, 0);
+            item.hasContent = true;
+            item.setText(Localization.getString(81));
+            this.selector.addItem(item);
         }
         // Runs after all items are added so the current selection points at a real item.
         this.selector.reselectCurrent();

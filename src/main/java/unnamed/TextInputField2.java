@@ -35,8 +35,8 @@ final class TextInputField2 extends TextItem
 
     public final void setScreen(ListEntry listEntry) {
         if (listEntry instanceof TextItem) {
-            TextItem menuItem2 = (TextItem) listEntry;
-            setLabel(menuItem2.textBox.getText());
+            TextItem item = (TextItem) listEntry;
+            setLabel(item.textBox.getText());
             SettingsStore settingsStore = SettingsStore.openStore();
             settingsStore.setStaySignedIn(listEntry.getPosition());
         }
