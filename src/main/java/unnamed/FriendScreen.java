@@ -255,12 +255,12 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    }
 
    /**
-    * resetPosition runs only on a real change, so setting the same state twice has no effect.
+    * reregisterCommands runs only on a real change, so setting the same state twice has no effect.
     */
    final void setState(int newState) {
       if(newState != this.state) {
          this.state = newState;
-         this.resetPosition();
+         this.reregisterCommands();
       }
    }
 
@@ -293,7 +293,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             vs.setOrigin(vs.originX, scrollOffset << 8);
             return;
          default:
-            if(keys.isHeld(4)) {
+            if(keys.wasPressed(4)) {
                if(this.state != 2 && scrollOffset > 0) {
                   // Moves 40 pixels per key and never goes above 0. The downward step is not
                   // clamped, and its guard only stops further steps once maxScroll is reached.
@@ -301,7 +301,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
                   vs.setOrigin(vs.originX, scrollOffset << 8);
                }
                consumed = this.handleScroll(true);
-            } else if(keys.isHeld(8)) {
+            } else if(keys.wasPressed(8)) {
                if(this.state != 0 && scrollOffset < maxScroll) {
                   scrollOffset = (vs.originY >> 8) + 40;
                   vs.setOrigin(vs.originX,  scrollOffset << 8);
@@ -352,7 +352,7 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
             // Focus leaves the menu upward only from the first item.
             if(up && this.menu != null && this.menu.currentIndex == 0) {
                this.setState(1);
-               this.menuItems[0].select();
+               this.menuItems[0].unhighlight();
             }
       }
       this.refreshState(up);
@@ -525,18 +525,18 @@ public abstract class FriendScreen extends ScrollView implements Toggleable {
    }
 
    /**
-    * Deselects the previously stored item, then shows the current item's normal icon with a white
+    * Deselects the previously stored item, then shows the current item's highlight icon with a white
     * (0xFFFFFF) label. Requires addLinks to have built the menu.
     */
-   public final void setPaused(boolean paused) {
+   public final void onSelectionMoved(boolean instant) {
       if(this.selectedScroll != -1) {
-         this.menuItems[this.selectedScroll].select();
+         this.menuItems[this.selectedScroll].unhighlight();
       }
 
       this.selectedScroll = this.menu.currentIndex;
       IconLabelItem item = this.menuItems[this.selectedScroll];
-      item.selectedIcon.setVisible(false);
-      item.normalIcon.setVisible(true);
+      item.plainIcon.setVisible(false);
+      item.highlightIcon.setVisible(true);
       item.label.setColor(16777215);
    }
 

@@ -8,7 +8,7 @@ import javax.microedition.io.ConnectionNotFoundException;
  * Profile status view above a scrolling feed built from the session's FeedItems; expanded
  * switches the profile to its large layout and moves the feed down by 80.
  */
-public final class MoodScreen extends BaseScene implements ScreenListener, Refreshable, TickListener, KeyHandler2, MoodRequestListener, AccountListener, MenuListener {
+public final class MoodScreen extends BaseScene implements ScreenListener, Refreshable, TickListener, DialogListener, MoodRequestListener, AccountListener, MenuListener {
   private ProfileStatusView profileView;
   ScrollLayout feedView;
 
@@ -123,12 +123,12 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       break;
 
     case 4:
-      BaseScene.alignToTarget();
+      BaseScene.switchToCanvas();
       MsMIDlet.getInstance().pageController.onMenuSelected(41);
       break;
     
     case 5:
-      BaseScene.alignToTarget();
+      BaseScene.switchToCanvas();
       MsMIDlet.getInstance().pageController.onMenuSelected(32);
       break;
 
@@ -142,8 +142,8 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     }
   }
 
-  public final void onKey(int keyCode, int down, int viewport) {
-    // Any key restarts the expiry timer and clears pendingLoad, so a requested reload no longer
+  public final void onDialogResult(int keyCode, int down, int viewport) {
+    // Any answer restarts the expiry timer and clears pendingLoad, so a requested reload no longer
     // tears down the feed.
     SessionHandler.getInstance().cancelRequests();
     ExpiryTimer.getInstance().reset();
@@ -268,7 +268,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
 
     if(feedView != null) {
       for(int i = 0; i < feedView.getItemCount(); ++i) {
-        ListEntry item = feedView.list.isHeld(i);
+        ListEntry item = feedView.list.getItem(i);
         if(item instanceof TabScreen) {
           ((TabScreen) item).updateClock();
         }
@@ -297,7 +297,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
    */
   public final void handleKey(KeyStateTracker input) {
     try {
-      if(input.isHeld(4)) {
+      if(input.wasPressed(4)) {
         if(touchHeld) {
           if(!expanded) {
             if(pressStart == Long.MIN_VALUE) {
@@ -310,16 +310,16 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         } else {
           touchHeld = true;
         }
-      } else if(!input.isJustPressed(4)) {
+      } else if(!input.isDown(4)) {
         touchHeld = false;
         pressStart = Long.MIN_VALUE;
       }
 
-      if(input.isHeld(4) && expanded) {
+      if(input.wasPressed(4) && expanded) {
         return;
       }
 
-      if(input.isHeld(8) && expanded) {
+      if(input.wasPressed(8) && expanded) {
         collapse();
         return;
       }
@@ -329,7 +329,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
         return;
       }
 
-      if(!input.isHeld(4)) {
+      if(!input.wasPressed(4)) {
         return;
       }
 
@@ -394,28 +394,28 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
       EntryDetailScreen entryDetail = new EntryDetailScreen(item, pageController, pageController, pageController.gameCanvas);
       entryDetail.show();
       pageController.showPage(entryDetail, 0, false);
-      BaseScene.alignToTarget();
+      BaseScene.switchToCanvas();
       break;
     case 1:
       pageController = MsMIDlet.getInstance().pageController;
       BlackSelectorScreen blackSelector = new BlackSelectorScreen(item, pageController, pageController, pageController.gameCanvas);
       blackSelector.show();
       pageController.showPage(blackSelector, 0, false);
-      BaseScene.alignToTarget();
+      BaseScene.switchToCanvas();
       break;
     case 2:
       pageController = MsMIDlet.getInstance().pageController;
       PhotoGalleryPage gallery = new PhotoGalleryPage(item, pageController, pageController, pageController.gameCanvas);
       gallery.show();
       pageController.showPage(gallery, 0, false);
-      BaseScene.alignToTarget();
+      BaseScene.switchToCanvas();
       break;
     case 3:
       pageController = MsMIDlet.getInstance().pageController;
       BlueSelectorMenu blueSelector = new BlueSelectorMenu(item, pageController, pageController, pageController.gameCanvas);
       blueSelector.show();
       pageController.showPage(blueSelector, 0, false);
-      BaseScene.alignToTarget();
+      BaseScene.switchToCanvas();
       break;
     }
   }

@@ -30,7 +30,7 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
     private BitmapSprite photoImage = null;
     private StretchBitmapSprite photoFrame = null;
     private TextInputField captionField;
-    private MenuItem2 titleBar;
+    private TextItem titleBar;
     private String filePath = "";
     private Thread loaderThread;
     private boolean loading;
@@ -105,10 +105,10 @@ public final class PhotoUploadScreen extends ScrollView implements Confirmable, 
         logoImage.setMarginsWithPad(-30720, -34048, 15);
         addChild(logoImage);
 
-        titleBar = new MenuItem2(owner, Localization.getString(49), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 10, contentWidth);
-        titleBar.setProgress(16777215);
+        titleBar = new TextItem(owner, Localization.getString(49), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 10, contentWidth);
+        titleBar.setTextColor(16777215);
         titleBar.textBox.forceLayout();
-        titleBar.setLimit(6);
+        titleBar.setTextFlags(6);
         titleBar.setMarginsWithPad(7168, 14336, 10);
         addChild(titleBar);
         captionField = new TextInputField(owner, owner.width - 68, "", 1024, TextStyles.plainSmallFont, (byte) 0);

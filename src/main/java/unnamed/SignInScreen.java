@@ -11,7 +11,7 @@ final class SignInScreen extends InputScreen implements IntListener {
     private Carousel list;
     private TextInputField name;
     private TextInputField password;
-    private MenuItem2 stayLabel;
+    private TextItem stayLabel;
     private ButtonWidget signIn;
 
     SignInScreen(Notifiable listener, BackHandler back, BaseScreen screen) {
@@ -45,8 +45,8 @@ final class SignInScreen extends InputScreen implements IntListener {
         password.onSelect();
         list.addItem(password);
         list.addItem(new EmptyPage(owner, 20));
-        stayLabel = new MenuItem2(owner, Localization.getString(32), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 20, 200);
-        stayLabel.setProgress(0xFFFFFF);
+        stayLabel = new TextItem(owner, Localization.getString(32), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 20, 200);
+        stayLabel.setTextColor(0xFFFFFF);
         list.addItem(stayLabel);
         int stay = SettingsStore.openStore().getStaySignedIn() == 1 ? 34 : 35;
         DialogItem choice = new DialogItem(owner, new TextInputField2(this, owner, Localization.getString(stay), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 200), 200);
@@ -61,8 +61,8 @@ final class SignInScreen extends InputScreen implements IntListener {
         list.reselectCurrent();
     }
 
-    private MenuItem2 option(int text, int value) {
-        MenuItem2 item = new MenuItem2(owner, Localization.getString(text), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 25, 150);
+    private TextItem option(int text, int value) {
+        TextItem item = new TextItem(owner, Localization.getString(text), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 25, 150);
         item.hasContent = true;
         item.position = value;
         return item;
@@ -72,7 +72,7 @@ final class SignInScreen extends InputScreen implements IntListener {
     protected final void onLayoutComplete() {
         name.setTitle(Localization.getString(12));
         password.setTitle(Localization.getString(13));
-        stayLabel.setText3(Localization.getString(32));
+        stayLabel.setLabel(Localization.getString(32));
         signIn.setLabel(Localization.getString(11));
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Menu item with an input frame and up/down arrow sprites
  * whose visibility swaps when focus changes.
  */
-final class TextInputField2 extends MenuItem2
+final class TextInputField2 extends TextItem
     implements ScreenHost
 {
 
@@ -34,9 +34,9 @@ final class TextInputField2 extends MenuItem2
     }
 
     public final void setScreen(ListEntry listEntry) {
-        if (listEntry instanceof MenuItem2) {
-            MenuItem2 menuItem2 = (MenuItem2) listEntry;
-            setText3(menuItem2.textBox.getText());
+        if (listEntry instanceof TextItem) {
+            TextItem item = (TextItem) listEntry;
+            setLabel(item.textBox.getText());
             SettingsStore settingsStore = SettingsStore.openStore();
             settingsStore.setStaySignedIn(listEntry.getPosition());
         }

@@ -2,19 +2,19 @@ package unnamed;
 
 import com.sonyericsson.ms.MsMIDlet;
 
-public class MenuItem2 extends MenuItem {
+public class TextItem extends MenuItem {
     private IntListener selectListener;
 
     public ScrollingLabel textBox;
     public boolean hasContent = false;
 
-    public MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, IntListener listener) {
+    public TextItem(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, IntListener listener) {
         // Wrap width 160, horizontal padding 15 each side, vertical padding 6 in total.
         this(owner, title, font1, font2, 160, 15, 6);
         this.selectListener = listener;
     }
 
-    public MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int offset, int width) {
+    public TextItem(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int offset, int width) {
         this(owner, title, font1, font2, width, 40, 12);
         textBox.setFlags(6);
         // The shift applies to the sum, because + binds tighter than <<: (left + offset)
@@ -22,7 +22,7 @@ public class MenuItem2 extends MenuItem {
         textBox.setPosition(owner.left + offset << 8, 0);
     }
 
-    private MenuItem2(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int wrapWidth, int paddingX, int paddingY) {
+    private TextItem(BaseScreen owner, String title, BitmapFont font1, BitmapFont font2, int wrapWidth, int paddingX, int paddingY) {
         super(owner);
 
         this.textBox = new ScrollingLabel(owner, title, font1, font2, 0);
@@ -40,8 +40,8 @@ public class MenuItem2 extends MenuItem {
         setText(text == null ? textBox.getItemCount() > 0 ? Localization.getString(81) : null : text);
     }
 
-    public final void setProgress(int progress) {
-        textBox.setColor(progress);
+    public final void setTextColor(int color) {
+        textBox.setColor(color);
     }
 
     public final boolean handleKey(KeyStateTracker state) {
@@ -62,11 +62,11 @@ public class MenuItem2 extends MenuItem {
         }
     }
 
-    public final void setLimit(int length) {
-        textBox.setFlags(length);
+    public final void setTextFlags(int flags) {
+        textBox.setFlags(flags);
     }
 
-    public final void setText3(String text) {
+    public final void setLabel(String text) {
         textBox.setText(text);
         setText(this.text == null ? textBox.getItemCount() > 0 ? Localization.getString(81) : null : this.text);
     }
@@ -83,8 +83,8 @@ public class MenuItem2 extends MenuItem {
         if (textBox.getItemCount() > 0) {
             try {
                 String uri = textBox.getItemValue(0);
-                if (((BaseMidlet) MsMIDlet.getInstance()).openUrl(uri)) {
-                    ((BaseMidlet) MsMIDlet.getInstance()).quit();
+                if (MsMIDlet.getInstance().openUrl(uri)) {
+                    MsMIDlet.getInstance().quit();
                 }
             } catch (Throwable ignored) {
             }

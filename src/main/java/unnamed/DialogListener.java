@@ -1,8 +1,8 @@
 package unnamed;
 
-public interface KeyHandler2 {
+public interface DialogListener {
   /**
    * Three int arguments; IdleItemPageController dispatches on the second one.
    */
-  public abstract void onKey(int result, int source, int extra);
+  public abstract void onDialogResult(int result, int source, int extra);
 }
