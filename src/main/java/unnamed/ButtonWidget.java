@@ -27,7 +27,7 @@ public class ButtonWidget extends MenuItem
         this.listener = act;
         int prefWidth;
         label = new ScrollingLabel(basescreen, s, TextStyles.boldSmallFont, 0x515151);
-        label.setWrapWidth(1);
+        label.setMaxLines(1);
         label.setScrollMode(1);
         // 16 px of horizontal padding around the label.
         label.setClipWidth(j - 16);

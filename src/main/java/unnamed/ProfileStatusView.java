@@ -63,7 +63,7 @@ public final class ProfileStatusView extends ComponentGroup {
         this.nameLabel.refresh();
         this.nameLabel.setPosition(-11520, -768);
         this.nameLabel.setMarqueeWidth(85);
-        this.nameLabel.setWrapWidth(1);
+        this.nameLabel.setMaxLines(1);
         this.nameLabel.setViewHeight(30);
         this.addChild(this.nameLabel);
         this.timeLabel = new ScrollingLabel(this.owner, "",
@@ -72,7 +72,7 @@ public final class ProfileStatusView extends ComponentGroup {
         this.timeLabel.refresh();
         this.timeLabel.setPosition(-11008, 768);
         this.timeLabel.setMarqueeWidth(85);
-        this.timeLabel.setWrapWidth(1);
+        this.timeLabel.setMaxLines(1);
         this.addChild(this.timeLabel);
         this.statusLabel = new ScrollingLabel(this.owner, "",
                 TextStyles.plainSmallFont, 0xFFFFFF);
@@ -80,7 +80,7 @@ public final class ProfileStatusView extends ComponentGroup {
         this.statusLabel.refresh();
         this.statusLabel.setPosition(-5888, -5120);
         this.statusLabel.setClipWidth(118);
-        this.statusLabel.setWrapWidth(2);
+        this.statusLabel.setMaxLines(2);
         this.statusLabel.setViewHeight(50);
         this.statusLabel.setScrollMode(1);
         this.addChild(this.statusLabel);

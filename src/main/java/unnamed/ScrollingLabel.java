@@ -24,7 +24,7 @@ public final class ScrollingLabel extends Actor {
      * called.
      */
     private int clipWidth = -1;
-    private int wrapWidth = -1;
+    private int maxLines = -1;
     
     // Font references
     /** Primary font for text rendering */
@@ -218,8 +218,8 @@ public final class ScrollingLabel extends Actor {
         invalidate();
     }
 
-    public final synchronized void setWrapWidth(int width) {
-        wrapWidth = width;
+    public final synchronized void setMaxLines(int lines) {
+        maxLines = lines;
         invalidate();
     }
 
@@ -276,7 +276,7 @@ public final class ScrollingLabel extends Actor {
             } else {
                 activeFont = baseFont;
                 segments = (clipWidth == -1 && !forced) ? null
-                        : TextWrapper.wrapText(text, clipWidth, activeFont, textColor, scrollMode, forced, false, wrapWidth);
+                        : TextWrapper.wrapText(text, clipWidth, activeFont, textColor, scrollMode, forced, false, maxLines);
                 if (segments != null && altFont != null) {
                     for (int i = 0; i < segments.size(); i++) {
                         segments.elementAt(i);

@@ -92,7 +92,7 @@ public final class TwoLineHeader extends ComponentGroup {
             if (!autoSize) {
                 titleLabel.setScrollMode(1);
                 titleLabel.setViewHeight(rowHeight - 60);
-                titleLabel.setWrapWidth(3);
+                titleLabel.setMaxLines(3);
             }
             addChild(titleLabel);
             
