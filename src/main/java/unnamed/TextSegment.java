@@ -26,9 +26,9 @@ public final class TextSegment {
      */
     public int width;
     /**
-     * ScrollingLabel takes line bottoms from the style font's height, not from this field.
+     * Index in the wrapped text at which this segment's text starts.
      */
-    public int lineHeight;
+    public int textStart;
     /**
      * Style holding the font and color of this segment
      */

@@ -266,7 +266,7 @@ public final class TextWrapper {
                         yOffset += currentFont.item.getHeight();
                         xOffset = 0;
                         // Before leaving a limited last line, trim earlier segments so an ellipsis
-                        // fits. seg.lineHeight holds the segment's start offset in text.
+                        // fits. seg.textStart holds the segment's start offset in text.
                         if (isLastLine && lines2.size() > 0 && ellipsisWidth > 0 && pos < len) {
                             // Drops trailing segments whose x leaves no room for "...", keeping at
                             // least one.
@@ -278,20 +278,20 @@ public final class TextWrapper {
                                 int fit;
                                 int segLen = seg.text.length();
                                 for (fit = segLen; fit > 0; fit--) {
-                                    int w = seg.x + seg.style.item.substringWidth(text, seg.lineHeight, fit) + ellipsisWidth;
+                                    int w = seg.x + seg.style.item.substringWidth(text, seg.textStart, fit) + ellipsisWidth;
                                     if (w <= lineWidth) {
                                         break;
                                     }
                                 }
                                 if (wrapAtSpace && fit < seg.text.length()) {
                                     for (int k = fit - 1; k >= 0; k--) {
-                                        if (text.charAt(seg.lineHeight + k) == ' ') {
+                                        if (text.charAt(seg.textStart + k) == ' ') {
                                             fit = k;
                                             break;
                                         }
                                     }
                                 }
-                                seg.text = new StringBuffer().append(text.substring(seg.lineHeight, seg.lineHeight + fit)).append("...").toString();
+                                seg.text = new StringBuffer().append(text.substring(seg.textStart, seg.textStart + fit)).append("...").toString();
                                 seg.width = seg.style.item.stringWidth(seg.text);
                             }
                         }
@@ -307,7 +307,7 @@ public final class TextWrapper {
                                 TextSegment seg = new TextSegment();
                                 seg.x = xOffset;
                                 seg.y = yOffset;
-                                seg.lineHeight = pos;
+                                seg.textStart = pos;
                                 seg.text = "...";
                                 seg.width = ellipsisWidth;
                                 seg.style = currentFont;
@@ -327,7 +327,7 @@ public final class TextWrapper {
                     TextSegment seg = new TextSegment();
                     seg.x = xOffset;
                     seg.y = yOffset;
-                    seg.lineHeight = pos;
+                    seg.textStart = pos;
                     seg.text = text.substring(pos, pos + charsFit);
                     if (charsFit < lineLen && ellipsisWidth > 0) {
                         seg.text = new StringBuffer().append(seg.text).append("...").toString();
