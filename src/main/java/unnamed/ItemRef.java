@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Plain holder pairing a BitmapFont with an index. Neither field is checked.
+ * Plain holder pairing a BitmapFont with an RGB colour. Neither field is checked.
  */
 public final class ItemRef
 {
     public BitmapFont item;
-    public int index;
+    public int color;
 }

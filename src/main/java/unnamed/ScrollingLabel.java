@@ -450,7 +450,7 @@ public final class ScrollingLabel extends Actor {
                             if (selected) {
                                 color = i >= 0 ? 0 : selectedTextColor;
                             } else {
-                                color = i >= 0 ? 0 : seg.style.index;
+                                color = i >= 0 ? 0 : seg.style.color;
                             }
 
                             g.setColor(color);
@@ -568,7 +568,7 @@ public final class ScrollingLabel extends Actor {
                         if (selected) {
                             color = i >= 0 ? 0 : selectedTextColor;
                         } else {
-                            color = i >= 0 ? 0 : seg.style.index;
+                            color = i >= 0 ? 0 : seg.style.color;
                         }
 
                         font.release();

@@ -59,7 +59,7 @@ public final class TextWrapper {
         Vector lines2 = new Vector();
 
         currentFont.item = font;
-        currentFont.index = colorIdx;
+        currentFont.color = colorIdx;
 
         boolean done = false;
         while (!done && pos < len && (maxLines == -1 || alignIdx == 3 || lineNum < maxLines)) {
@@ -121,25 +121,25 @@ public final class TextWrapper {
                             }
                         } else if (rem >= 3 && text.regionMatches(true, pos, "<b>", 0, 3)) {
                             // b, i and u push the current style, then derive a font with that one
-                            // flag added; the colour index is kept.
+                            // flag added; the colour is kept.
                             ItemRef old = currentFont;
                             fontStack.addElement(old);
                             currentFont = new ItemRef();
-                            currentFont.index = old.index;
+                            currentFont.color = old.color;
                             currentFont.item = old.item.deriveFont(true, old.item.isItalic(), old.item.isUnderlined());
                             pos += 3;
                         } else if (rem >= 3 && text.regionMatches(true, pos, "<i>", 0, 3)) {
                             ItemRef old = currentFont;
                             fontStack.addElement(old);
                             currentFont = new ItemRef();
-                            currentFont.index = old.index;
+                            currentFont.color = old.color;
                             currentFont.item = old.item.deriveFont(old.item.isBold(), true, old.item.isUnderlined());
                             pos += 3;
                         } else if (rem >= 3 && text.regionMatches(true, pos, "<u>", 0, 3)) {
                             ItemRef old = currentFont;
                             fontStack.addElement(old);
                             currentFont = new ItemRef();
-                            currentFont.index = old.index;
+                            currentFont.color = old.color;
                             currentFont.item = old.item.deriveFont(old.item.isBold(), old.item.isItalic(), true);
                             pos += 3;
                         } else if (rem >= 3 && text.regionMatches(true, pos, "<a ", 0, 3)) {
@@ -184,7 +184,7 @@ public final class TextWrapper {
                                 ItemRef old = currentFont;
                                 fontStack.addElement(old);
                                 currentFont = new ItemRef();
-                                currentFont.index = old.index;
+                                currentFont.color = old.color;
                                 currentFont.item = old.item;
                                 int colorAttrIdx;
                                 int tagEndIdx = closeBracket;
@@ -196,7 +196,7 @@ public final class TextWrapper {
                                     int g = Integer.parseInt(text.substring(colorStart, colorStart + 2), 16);
                                     colorStart += 2;
                                     int b = Integer.parseInt(text.substring(colorStart, colorStart + 2), 16);
-                                    currentFont.index = (r << 16) | (g << 8) | b;
+                                    currentFont.color = (r << 16) | (g << 8) | b;
                                 }
                                 pos = closeBracket + 1;
                             } else {

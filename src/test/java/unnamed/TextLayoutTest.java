@@ -71,7 +71,7 @@ public class TextLayoutTest {
         BitmapFont font = TextStyles.plainSmallFont;
         Vector segs = TextWrapper.wrapText("<font color=\"#abc\" size=\"2\">Hi</font>", 200, font, 0x123456, 0, true, false, -1);
         assertEquals("Hi", ((TextSegment) segs.elementAt(0)).text);
-        assertEquals(0x123456, ((TextSegment) segs.elementAt(0)).style.index);
+        assertEquals(0x123456, ((TextSegment) segs.elementAt(0)).style.color);
 
         segs = TextWrapper.wrapText("ab<b>cdefghijklmnopqrstuvwxyz", font.stringWidth("abcdefghij"), font, 0, 2, true, false, 1);
         assertEquals(2, segs.size());
