@@ -39,10 +39,10 @@ public final class TextWrapper {
 
     /**
      * Returns null for null or empty text, otherwise a Vector of TextSegment runs with x/y
-     * positions. lineWidth -1 disables wrapping. maxLines -1 means unlimited, and alignIdx 3
+     * positions. lineWidth -1 disables wrapping. maxLines -1 means unlimited, and scrollMode 3
      * ignores maxLines. isHtml enables the b, i, u, a, font and br tags.
      */
-    public static Vector wrapText(String text, int lineWidth, BitmapFont font, int colorIdx, int alignIdx, boolean isHtml, boolean allowEllipsis, int maxLines) {
+    public static Vector wrapText(String text, int lineWidth, BitmapFont font, int color, int scrollMode, boolean isHtml, boolean allowEllipsis, int maxLines) {
         if (text == null || text.length() == 0) {
             return null;
         }
@@ -59,13 +59,13 @@ public final class TextWrapper {
         Vector lines2 = new Vector();
 
         currentFont.item = font;
-        currentFont.color = colorIdx;
+        currentFont.color = color;
 
         boolean done = false;
-        while (!done && pos < len && (maxLines == -1 || alignIdx == 3 || lineNum < maxLines)) {
+        while (!done && pos < len && (maxLines == -1 || scrollMode == 3 || lineNum < maxLines)) {
             // Only a limited layout has a last line; there an ellipsis may be reserved and word
             // wrapping may be off.
-            boolean isLastLine = alignIdx != 3 && maxLines != -1 && lineNum == maxLines - 1;
+            boolean isLastLine = scrollMode != 3 && maxLines != -1 && lineNum == maxLines - 1;
 
             int lineEnd;
             if (isHtml) {
@@ -224,11 +224,11 @@ public final class TextWrapper {
                     }
                 }
             } else {
-                // Word wrapping is off only on a limited last line with alignIdx other than 2.
-                boolean wrapAtSpace = isLastLine && alignIdx != 2 ? false : true;
-                // Room for "..." is reserved only on a limited last line with alignIdx other than
+                // Word wrapping is off only on a limited last line with scrollMode other than 2.
+                boolean wrapAtSpace = isLastLine && scrollMode != 2 ? false : true;
+                // Room for "..." is reserved only on a limited last line with scrollMode other than
                 // 0 and 3.
-                int ellipsisWidth = isLastLine && alignIdx != 0 && alignIdx != 3 ? currentFont.item.stringWidth("...") : 0;
+                int ellipsisWidth = isLastLine && scrollMode != 0 && scrollMode != 3 ? currentFont.item.stringWidth("...") : 0;
                 int remainingWidth = lineWidth == -1 ? -1 : lineWidth - xOffset;
                 int charsFit;
                 boolean forcedBreak = false;
