@@ -485,8 +485,8 @@ public class T9TextField extends Actor {
 
     /* -- Indicator state -- */
     private boolean indicatorActive;
-    private int backColor2;
-    private int foreColor2;
+    private int keyTextColor;
+    private int keyBackColor;
     private long indicatorTime;
     private boolean indicatorVisible;
     private int playerColor;
@@ -529,8 +529,8 @@ public class T9TextField extends Actor {
         this.scrollEndWaitTime = 2500;
         this.scrollSpeed = 15;
         this.indicatorActive = true;
-        this.backColor2 = 0xFFFFFF;
-        this.foreColor2 = 0xB0B0B0;
+        this.keyTextColor = 0xFFFFFF;
+        this.keyBackColor = 0xB0B0B0;
         this.indicatorTime = 0L;
         this.indicatorVisible = true;
         this.playerColor = 0xB0B0B0;
@@ -1915,11 +1915,11 @@ public class T9TextField extends Actor {
             // numeric mode. The early return keeps this highlight from being cleared below.
             if (this.composing && this.indicatorActive && this.inputMode != 3) {
                 view.setHighlight(this.currentKeyLayout, this.currentKeyPos);
-                if (view.highlightTextColor != this.backColor2 || view.highlightTextBorderColor != 0
-                        || view.highlightBackColor != this.foreColor2 || view.highlightBorderColor != 0) {
-                    view.highlightTextColor = this.backColor2;
+                if (view.highlightTextColor != this.keyTextColor || view.highlightTextBorderColor != 0
+                        || view.highlightBackColor != this.keyBackColor || view.highlightBorderColor != 0) {
+                    view.highlightTextColor = this.keyTextColor;
                     view.highlightTextBorderColor = 0;
-                    view.highlightBackColor = this.foreColor2;
+                    view.highlightBackColor = this.keyBackColor;
                     view.highlightBorderColor = 0;
                     view.owner.requestRedraw();
                 }
