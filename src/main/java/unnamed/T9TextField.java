@@ -449,8 +449,8 @@ public class T9TextField extends Actor {
     private int maxCharCount = 0;
     private int selectionStart = 0;
     private int selectionEnd = 0;
-    private int caretVisualRow = 0; // caret x offset in pixels
-    private int caretVisualCol = 0; // caret y offset in pixels
+    private int caretX = 0; // caret x offset in pixels
+    private int caretY = 0; // caret y offset in pixels
     private int caretWidth = 2;
     private boolean caretBlinkOn;
     private long caretTimer;
@@ -1458,9 +1458,9 @@ public class T9TextField extends Actor {
             }
         }
 
-        this.caretVisualRow = caretLeft;
+        this.caretX = caretLeft;
         // the caret is always on the first row
-        this.caretVisualCol = 0 - 0 * this.lineHeight;
+        this.caretY = 0 - 0 * this.lineHeight;
     }
 
     private int measureTextWidth(int lineStart, int lineLen) {
@@ -1775,7 +1775,7 @@ public class T9TextField extends Actor {
             graphics.setColor(this.caretColor);
             // The caret is centred on the char boundary. For example, a width of 2 starts 1 px
             // left of it, and a width of 4 starts 2 px left.
-            graphics.fillRect(left + this.caretVisualRow - (this.caretWidth + 1) / 2, top + this.caretVisualCol, this.caretWidth, this.lineHeight);
+            graphics.fillRect(left + this.caretX - (this.caretWidth + 1) / 2, top + this.caretY, this.caretWidth, this.lineHeight);
         }
     }
 
