@@ -472,7 +472,7 @@ public class T9TextField extends Actor {
     /* -- Key layout tables -- */
     private String[] keyLayout;
     private String[] keyLayout2;
-    private String currentKeyLayout;
+    private String currentKeyChars;
     private int currentKeyPos;
 
     /* -- Scrolling state -- */
@@ -520,7 +520,7 @@ public class T9TextField extends Actor {
         this.composing = false;
         this.lastKeyCode = 0;
         this.lastKey = 0;
-        this.currentKeyLayout = null;
+        this.currentKeyChars = null;
         this.currentKeyPos = -1;
         this.scrollState = 0;
         this.scrollTimer = 0L;
@@ -1201,14 +1201,14 @@ public class T9TextField extends Actor {
                         break;
                 }
 
-                this.currentKeyLayout = keyChars;
+                this.currentKeyChars = keyChars;
                 // Without a digit in the string, false is returned and the pending character stays
                 // as it was.
                 if (repeat || this.inputMode == 3) {
                     // a held key or numeric mode jumps straight to the digit
                     int digitPos = -1;
-                    for (int i = 0; i < this.currentKeyLayout.length(); i++) {
-                        char c = this.currentKeyLayout.charAt(i);
+                    for (int i = 0; i < this.currentKeyChars.length(); i++) {
+                        char c = this.currentKeyChars.charAt(i);
                         if (c >= '0' && c <= '9') {
                             digitPos = i;
                             break;
@@ -1223,14 +1223,14 @@ public class T9TextField extends Actor {
                 } else if (this.composing) {
                     // The cycle wraps. For example, "abc2" gives a, b, c, 2, then a again.
                     ++this.currentKeyPos;
-                    if (this.currentKeyPos >= this.currentKeyLayout.length()) {
+                    if (this.currentKeyPos >= this.currentKeyChars.length()) {
                         this.currentKeyPos = 0;
                     }
                 } else {
                     this.currentKeyPos = 0;
                 }
 
-                char ch = this.currentKeyLayout.charAt(this.currentKeyPos);
+                char ch = this.currentKeyChars.charAt(this.currentKeyPos);
                 // A composing tap overwrites in place, so the caret and the row starts stay put.
                 // Only a first tap inserts, shifts the rows and advances the caret.
                 if (this.composing) {
@@ -1914,7 +1914,7 @@ public class T9TextField extends Actor {
             // The key string with the current tap position is shown while composing, except in
             // numeric mode. The early return keeps this highlight from being cleared below.
             if (this.composing && this.indicatorActive && this.inputMode != 3) {
-                view.setHighlight(this.currentKeyLayout, this.currentKeyPos);
+                view.setHighlight(this.currentKeyChars, this.currentKeyPos);
                 if (view.highlightTextColor != this.keyTextColor || view.highlightTextBorderColor != 0
                         || view.highlightBackColor != this.keyBackColor || view.highlightBorderColor != 0) {
                     view.highlightTextColor = this.keyTextColor;
