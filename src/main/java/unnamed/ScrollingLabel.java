@@ -59,7 +59,7 @@ public final class ScrollingLabel extends Actor {
      * Starting here with holdStart 0 makes the first timed update call restartScroll, so scrolling
      * begins from offset 0 at that moment.
      */
-    private int mode = MODE_SCROLLING;
+    private int mode = MODE_HOLDING;
 
     // Scroll mode: 0=static, 3=vertical scroll (timed continuous), 4=horizontal scroll (timed continuous)
     private int scrollMode = SCROLL_MODE_NONE;
@@ -91,8 +91,8 @@ public final class ScrollingLabel extends Actor {
 
     private static final int MODE_STATIC = 0;
 
-    private static final int MODE_INITIAL_DELAY = 1;
-    private static final int MODE_SCROLLING = 2;
+    private static final int MODE_ADVANCING = 1;
+    private static final int MODE_HOLDING = 2;
 
     public static final int SCROLL_MODE_NONE       = 0;
     public static final int SCROLL_MODE_VERTICAL   = 3;
@@ -140,9 +140,9 @@ public final class ScrollingLabel extends Actor {
 
     public final synchronized void setScrollMode(int mode) {
         this.scrollMode = mode;
-        // MODE_SCROLLING here makes the next updateScroll restart from the current time instead of
+        // MODE_HOLDING here makes the next updateScroll restart from the current time instead of
         // resuming an old offset.
-        this.mode = MODE_SCROLLING;
+        this.mode = MODE_HOLDING;
         this.scrollOffset = 0;
         invalidate();
     }
@@ -327,7 +327,7 @@ public final class ScrollingLabel extends Actor {
 
     /**
      * Runs only in the two timed scroll modes. MODE_STATIC waits for scrollStart,
-     * MODE_INITIAL_DELAY advances the offset, and MODE_SCROLLING waits for holdStart and then
+     * MODE_ADVANCING advances the offset, and MODE_HOLDING waits for holdStart and then
      * restarts.
      */
     private synchronized void updateScroll(long currentTime) {
@@ -338,12 +338,12 @@ public final class ScrollingLabel extends Actor {
         switch (mode) {
             case MODE_STATIC:
                 if (currentTime - (long) scrollStart > 0) {
-                    mode = MODE_INITIAL_DELAY;
+                    mode = MODE_ADVANCING;
                     lastFrame = currentTime;
                 }
                 break;
 
-            case MODE_INITIAL_DELAY:
+            case MODE_ADVANCING:
                 long elapsed = currentTime - lastFrame;
                 // lastFrame is kept when less than one pixel is due, so time builds up. At 30
                 // px/s, 20 ms gives 0 and 40 ms gives 1 pixel.
@@ -356,7 +356,7 @@ public final class ScrollingLabel extends Actor {
                     // Once the last visible line is reached, the offset is kept and the hold
                     // before the restart begins.
                     if (offset >= textHeight - getVisibleHeight()) {
-                        mode = MODE_SCROLLING;
+                        mode = MODE_HOLDING;
                         holdStart = currentTime;
                     }
                     scrollOffset = offset;
@@ -372,7 +372,7 @@ public final class ScrollingLabel extends Actor {
                 }
                 break;
 
-            case MODE_SCROLLING:
+            case MODE_HOLDING:
                 if (currentTime - (long) holdStart > 0) {
                     if (scrollMode == SCROLL_MODE_HORIZONTAL && holdStart > 0) {
                         holdStart = 0;
