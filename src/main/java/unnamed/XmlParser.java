@@ -39,7 +39,7 @@ public final class XmlParser {
     private final static int STATE_ELEMENT = 1;       // Reading element
     private final static int STATE_ENTITY = 2;       // Reading entity
     private final static int STATE_TAG = 3;       // Reading opening tag
-    private final static int STATE_ATTRIBUTE = 4;       // Reading closing tag
+    private final static int STATE_CLOSE_TAG = 4;       // Reading closing tag
     private final static int STATE_NEWTAG = 5;       // Reading start of new tag
     private final static int STATE_ATTRIBUTE_NAME =6;   // Reading attribute name
     private final static int STATE_ATTRIBUTE_EQUALS = 7;  // Reading equals
@@ -329,7 +329,7 @@ public final class XmlParser {
                         break;
                     // Reads the name of a closing tag. The name is not compared with the open
                     // element; any closing tag closes the innermost one.
-                    case STATE_ATTRIBUTE:
+                    case STATE_CLOSE_TAG:
 
                         // Check for end of tag
                         if (ch == '>') {
@@ -386,7 +386,7 @@ public final class XmlParser {
                         this.state = this.stateStack.pop();
                         if (ch == '/') {
                             this.stateStack.push(this.state);
-                            this.state = STATE_ATTRIBUTE;
+                            this.state = STATE_CLOSE_TAG;
                         } else if (ch == '?') {
                             this.state = STATE_PROCESSING_INSTRUCTION;
                         } else {
