@@ -7,7 +7,7 @@ import java.util.Vector;
  * Shows a title and a radio list of options, then reports the chosen value to the listener.
  */
 public final class LoginScreen extends ScrollView implements IntListener  {
-  private static final BitmapFont TITLE_FONT = TextStyles.plainBaseFont;
+  private static final BitmapFont TITLE_FONT = TextStyles.boldMediumFont;
   
   private int index;
   private String title;

@@ -51,7 +51,7 @@ public final class PhotoGalleryPage extends FriendScreen implements IntListener 
         this.titleBar.setPositionWithPadX(toFixedX(this.owner.width / 2), toFixedY(super.headerY), 25);
         this.titleBar.setPinned(true);
         this.addToContent(this.titleBar);
-        this.scroller = new ScrollingLabel(baseScreen, this.albumName, TextStyles.plainBaseFont, TextStyles.plainBaseFont, 0);
+        this.scroller = new ScrollingLabel(baseScreen, this.albumName, TextStyles.boldMediumFont, TextStyles.boldMediumFont, 0);
         this.scroller.setFlags(20);
         this.scroller.refresh();
         // Centers the title on the screen, but never starts left of -24320; a 100-wide title
