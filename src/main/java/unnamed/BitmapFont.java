@@ -85,8 +85,8 @@ public interface BitmapFont {
      * @param maxWidth the line width to wrap to.
      * @param str the String to be wrapped.
      */
-    int wrapStringWidth(int maxWidth, String str, int caretPos,
-            int wrapMode);
+    int wrapStringWidth(int maxWidth, String str, int pos,
+            int length);
 
     /**
      * Draws the specified char at the specified location in the
@@ -158,12 +158,12 @@ public interface BitmapFont {
      * Draws characters in an ARGB colour into an ARGB buffer of the given width and height, with
      * the top-left corner at x, y.
      */
-    void layoutChars(char[] text, int start, int length, int lineWidth,
-            int[] breaks, int maxBreaks, int startLine, int maxLines, int y);
+    void layoutChars(char[] text, int start, int length, int color,
+            int[] rgb, int w, int h, int x, int y);
 
     /**
      * Draws a String like layoutChars.
      */
-    void layoutString(String text, int followChar, int[] breaks, 
-            int maxBreaks, int startLine, int maxLines, int column);
+    void layoutString(String text, int color, int[] rgb, 
+            int w, int h, int x, int y);
 }
