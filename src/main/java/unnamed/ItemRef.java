@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class ItemRef
 {
-    public BitmapFont item;
+    public BitmapFont font;
     public int color;
 }

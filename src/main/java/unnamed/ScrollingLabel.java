@@ -301,7 +301,7 @@ public final class ScrollingLabel extends Actor {
                     if (right > textWidth) {
                         textWidth = right;
                     }
-                    int bottom = seg.y + seg.style.item.getHeight();
+                    int bottom = seg.y + seg.style.font.getHeight();
                     if (bottom > textHeight) {
                         textHeight = bottom;
                     }
@@ -441,11 +441,11 @@ public final class ScrollingLabel extends Actor {
                                     g.setColor(bgColor);
                                     // The highlight box reaches 2 px left of and 1 px above the
                                     // segment.
-                                    g.fillRect(rx + seg.x - 2, ry + seg.y - 1, seg.width + 2, seg.style.item.getHeight());
+                                    g.fillRect(rx + seg.x - 2, ry + seg.y - 1, seg.width + 2, seg.style.font.getHeight());
                                 }
                             }
 
-                            BitmapFont font = seg.style.item;
+                            BitmapFont font = seg.style.font;
                             int color;
                             if (selected) {
                                 color = i >= 0 ? 0 : selectedTextColor;
@@ -462,7 +462,7 @@ public final class ScrollingLabel extends Actor {
                                 if (selected) {
                                     if (selectedBorder >= 0) {
                                         g.setColor(selectedBorder);
-                                        g.drawRect(rx + seg.x - 2, ry + seg.y - 1, seg.width + 2, seg.style.item.getHeight());
+                                        g.drawRect(rx + seg.x - 2, ry + seg.y - 1, seg.width + 2, seg.style.font.getHeight());
                                     }
                                 } else if (seg.itemIndex >= 0) {
                                     // Unselected item segments are underlined 2 px below the
@@ -559,11 +559,11 @@ public final class ScrollingLabel extends Actor {
                             int bgColor = i >= 0 ? 0 : selectedBackground;
                             if (bgColor >= 0) {
                                 bgColor |= baseAlpha;
-                                PixelBuffer.fillRect(bgColor, pixels, width, height, rx + seg.x - 2, ry + seg.y - 1, seg.width + 2, seg.style.item.getHeight());
+                                PixelBuffer.fillRect(bgColor, pixels, width, height, rx + seg.x - 2, ry + seg.y - 1, seg.width + 2, seg.style.font.getHeight());
                             }
                         }
 
-                        BitmapFont font = seg.style.item;
+                        BitmapFont font = seg.style.font;
                         int color;
                         if (selected) {
                             color = i >= 0 ? 0 : selectedTextColor;
@@ -581,7 +581,7 @@ public final class ScrollingLabel extends Actor {
                                     int bx = rx + seg.x - 2;
                                     int by = ry + seg.y - 1;
                                     int bw = seg.width + 2;
-                                    int bh = seg.style.item.getHeight();
+                                    int bh = seg.style.font.getHeight();
                                     PixelBuffer.fillHLine(borderColor, pixels, width, height, bx, by, bw);
                                     PixelBuffer.fillHLine(borderColor, pixels, width, height, bx, by + bh - 1, bw);
                                     PixelBuffer.fillVLine(borderColor, pixels, width, height, bx, by, bh);

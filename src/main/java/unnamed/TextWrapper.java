@@ -58,7 +58,7 @@ public final class TextWrapper {
         Vector fontStack = new Vector();
         Vector lines2 = new Vector();
 
-        currentFont.item = font;
+        currentFont.font = font;
         currentFont.color = color;
 
         boolean done = false;
@@ -93,7 +93,7 @@ public final class TextWrapper {
                 if (c != '\n' && (!isHtml || rem < 3 || !text.regionMatches(true, pos, "<br", 0, 3))) {
                     if (c == '\r') {
                         lineNum++;
-                        yOffset += currentFont.item.getHeight();
+                        yOffset += currentFont.font.getHeight();
                         xOffset = 0;
                         pos++;
                         if (pos < len && text.charAt(pos) == '\n') {
@@ -126,21 +126,21 @@ public final class TextWrapper {
                             fontStack.addElement(old);
                             currentFont = new ItemRef();
                             currentFont.color = old.color;
-                            currentFont.item = old.item.deriveFont(true, old.item.isItalic(), old.item.isUnderlined());
+                            currentFont.font = old.font.deriveFont(true, old.font.isItalic(), old.font.isUnderlined());
                             pos += 3;
                         } else if (rem >= 3 && text.regionMatches(true, pos, "<i>", 0, 3)) {
                             ItemRef old = currentFont;
                             fontStack.addElement(old);
                             currentFont = new ItemRef();
                             currentFont.color = old.color;
-                            currentFont.item = old.item.deriveFont(old.item.isBold(), true, old.item.isUnderlined());
+                            currentFont.font = old.font.deriveFont(old.font.isBold(), true, old.font.isUnderlined());
                             pos += 3;
                         } else if (rem >= 3 && text.regionMatches(true, pos, "<u>", 0, 3)) {
                             ItemRef old = currentFont;
                             fontStack.addElement(old);
                             currentFont = new ItemRef();
                             currentFont.color = old.color;
-                            currentFont.item = old.item.deriveFont(old.item.isBold(), old.item.isItalic(), true);
+                            currentFont.font = old.font.deriveFont(old.font.isBold(), old.font.isItalic(), true);
                             pos += 3;
                         } else if (rem >= 3 && text.regionMatches(true, pos, "<a ", 0, 3)) {
                             int closeBracket = text.indexOf('>', pos + 3);
@@ -185,7 +185,7 @@ public final class TextWrapper {
                                 fontStack.addElement(old);
                                 currentFont = new ItemRef();
                                 currentFont.color = old.color;
-                                currentFont.item = old.item;
+                                currentFont.font = old.font;
                                 int colorAttrIdx;
                                 int tagEndIdx = closeBracket;
                                 int searchStartIdx = pos + 5;
@@ -209,7 +209,7 @@ public final class TextWrapper {
                     }
                 } else {
                     lineNum++;
-                    yOffset += currentFont.item.getHeight();
+                    yOffset += currentFont.font.getHeight();
                     xOffset = 0;
                     if (text.charAt(pos) == '\n') {
                         pos++;
@@ -228,7 +228,7 @@ public final class TextWrapper {
                 boolean wrapAtSpace = isLastLine && scrollMode != 2 ? false : true;
                 // Room for "..." is reserved only on a limited last line with scrollMode other than
                 // 0 and 3.
-                int ellipsisWidth = isLastLine && scrollMode != 0 && scrollMode != 3 ? currentFont.item.stringWidth("...") : 0;
+                int ellipsisWidth = isLastLine && scrollMode != 0 && scrollMode != 3 ? currentFont.font.stringWidth("...") : 0;
                 int remainingWidth = lineWidth == -1 ? -1 : lineWidth - xOffset;
                 int charsFit;
                 boolean forcedBreak = false;
@@ -237,8 +237,8 @@ public final class TextWrapper {
                 } else {
                     // When the run is cut and an ellipsis is needed, characters are dropped until
                     // text plus "..." fits.
-                    if ((charsFit = currentFont.item.wrapStringWidth(remainingWidth, text, pos, lineLen)) < lineLen && ellipsisWidth > 0) {
-                        while (charsFit > 0 && currentFont.item.substringWidth(text, pos, charsFit) + ellipsisWidth > remainingWidth) {
+                    if ((charsFit = currentFont.font.wrapStringWidth(remainingWidth, text, pos, lineLen)) < lineLen && ellipsisWidth > 0) {
+                        while (charsFit > 0 && currentFont.font.substringWidth(text, pos, charsFit) + ellipsisWidth > remainingWidth) {
                             charsFit--;
                         }
                     }
@@ -263,7 +263,7 @@ public final class TextWrapper {
                             pos++;
                         }
                         lineNum++;
-                        yOffset += currentFont.item.getHeight();
+                        yOffset += currentFont.font.getHeight();
                         xOffset = 0;
                         // Before leaving a limited last line, trim earlier segments so an ellipsis
                         // fits. seg.textStart holds the segment's start offset in text.
@@ -278,7 +278,7 @@ public final class TextWrapper {
                                 int fit;
                                 int segLen = seg.text.length();
                                 for (fit = segLen; fit > 0; fit--) {
-                                    int w = seg.x + seg.style.item.substringWidth(text, seg.textStart, fit) + ellipsisWidth;
+                                    int w = seg.x + seg.style.font.substringWidth(text, seg.textStart, fit) + ellipsisWidth;
                                     if (w <= lineWidth) {
                                         break;
                                     }
@@ -292,7 +292,7 @@ public final class TextWrapper {
                                     }
                                 }
                                 seg.text = new StringBuffer().append(text.substring(seg.textStart, seg.textStart + fit)).append("...").toString();
-                                seg.width = seg.style.item.stringWidth(seg.text);
+                                seg.width = seg.style.font.stringWidth(seg.text);
                             }
                         }
                     } else {
@@ -319,7 +319,7 @@ public final class TextWrapper {
                     } else {
                         xOffset = 0;
                         lineNum++;
-                        yOffset += currentFont.item.getHeight();
+                        yOffset += currentFont.font.getHeight();
                     }
                 } else {
                     // value carries the enclosing link URL; itemIndex is its link number, or -1
@@ -332,7 +332,7 @@ public final class TextWrapper {
                     if (charsFit < lineLen && ellipsisWidth > 0) {
                         seg.text = new StringBuffer().append(seg.text).append("...").toString();
                     }
-                    seg.width = currentFont.item.stringWidth(seg.text);
+                    seg.width = currentFont.font.stringWidth(seg.text);
                     seg.style = currentFont;
                     seg.value = currentUrl;
                     seg.itemIndex = currentUrl == null ? -1 : linkIndex;
@@ -349,7 +349,7 @@ public final class TextWrapper {
                         }
                         xOffset = 0;
                         lineNum++;
-                        yOffset += currentFont.item.getHeight();
+                        yOffset += currentFont.font.getHeight();
                     } else {
                         // The whole run fit, so stay on this line; the next run after a tag
                         // continues at x + width.
