@@ -231,7 +231,7 @@ public final class TextWrapper {
                 int ellipsisWidth = isLastLine && scrollMode != 0 && scrollMode != 3 ? currentFont.font.stringWidth("...") : 0;
                 int remainingWidth = lineWidth == -1 ? -1 : lineWidth - xOffset;
                 int charsFit;
-                boolean forcedBreak = false;
+                boolean foundSpace = false;
                 if (remainingWidth == -1) {
                     charsFit = lineLen;
                 } else {
@@ -242,12 +242,12 @@ public final class TextWrapper {
                             charsFit--;
                         }
                     }
-                    // Backs up to the last space. forcedBreak marks that a space was found; a
+                    // Backs up to the last space. foundSpace marks that a space was found; a
                     // space at index 0 leaves charsFit 0.
                     if (charsFit < lineLen && wrapAtSpace) {
                         for (int k = charsFit - 1; k >= 0; k--) {
                             if (text.charAt(pos + k) == ' ') {
-                                forcedBreak = true;
+                                foundSpace = true;
                                 charsFit = k;
                                 break;
                             }
@@ -298,7 +298,7 @@ public final class TextWrapper {
                     } else {
                         done = true;
                     }
-                } else if (charsFit < lineLen && wrapAtSpace && !forcedBreak && xOffset > 0) {
+                } else if (charsFit < lineLen && wrapAtSpace && !foundSpace && xOffset > 0) {
                     if (isLastLine) {
                         done = true;
                         if (ellipsisWidth > 0) {
