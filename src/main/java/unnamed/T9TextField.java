@@ -489,7 +489,7 @@ public class T9TextField extends Actor {
     private int keyBackColor;
     private long indicatorTime;
     private boolean indicatorVisible;
-    private int playerColor;
+    private int modeBackColor;
     private int modeTextColor;
 
     /* -- Line data structures -- */
@@ -533,7 +533,7 @@ public class T9TextField extends Actor {
         this.keyBackColor = 0xB0B0B0;
         this.indicatorTime = 0L;
         this.indicatorVisible = true;
-        this.playerColor = 0xB0B0B0;
+        this.modeBackColor = 0xB0B0B0;
         this.modeTextColor = 0xFFFFFF;
         this.lineStarts = new Vector();
         this.lineLengths = new Vector();
@@ -1901,10 +1901,10 @@ public class T9TextField extends Actor {
                 }
 
                 view.setText(modeText);
-                if (view.textColor != this.modeTextColor || view.textBorderColor != 0 || view.textBackColor != this.playerColor) {
+                if (view.textColor != this.modeTextColor || view.textBorderColor != 0 || view.textBackColor != this.modeBackColor) {
                     view.textColor = this.modeTextColor;
                     view.textBorderColor = 0;
-                    view.textBackColor = this.playerColor;
+                    view.textBackColor = this.modeBackColor;
                     view.owner.requestRedraw();
                 }
             } else {
