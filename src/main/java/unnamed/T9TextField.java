@@ -689,7 +689,7 @@ public class T9TextField extends Actor {
         this.owner.requestRedraw();
     }
 
-    public final void setCaretWidth2() {
+    public final void setWideCaret() {
         this.caretWidth = 4;
         this.owner.requestRedraw();
     }

@@ -54,7 +54,7 @@ public final class TextInputField extends MenuItem
         editor.setInputMode();
         editor.requestLayout();
         editor.setCaretColor(41727);
-        editor.setCaretWidth2();
+        editor.setWideCaret();
         editor.setSelectColors(11651045);
         editor.setMaxLength(j);
         setFocused(false);
