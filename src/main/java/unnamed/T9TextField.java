@@ -424,8 +424,8 @@ public class T9TextField extends Actor {
             {0x0054, 0x0055, 0x0056, 0x00DA, 0x00DC, 0x0170, 0x0038},
             {0x0057, 0x0058, 0x0059, 0x005A, 0x0039},
     };
-    /* -- Soft key / layout detection -- */
-    private static final int softKeyLayout = detectPlatformVariant();
+    /* -- Keypad variant detection -- */
+    private static final int platformVariant = detectPlatformVariant();
 
     /* -- Text data -- */
     private StringBuffer text;
@@ -540,7 +540,7 @@ public class T9TextField extends Actor {
         this.lineWidths = new Vector();
         this.lineCharsCache = new Vector();
         this.lineImageCache = new Vector();
-        this.layoutType = softKeyLayout;
+        this.layoutType = platformVariant;
 
         // Initialize keyboard tables once
         if (bulgarianLowerKeys == null) {
