@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Page that hosts a TextInputField2 and re-registers its commands when the field opens or closes.
+ * Page that hosts a ChoiceField and re-registers its commands when the field opens or closes.
  */
 public abstract class InputScreen extends ScrollView {
     public boolean commandsHidden;

@@ -49,7 +49,7 @@ final class SignInScreen extends InputScreen implements IntListener {
         stayLabel.setTextColor(0xFFFFFF);
         list.addItem(stayLabel);
         int stay = SettingsStore.openStore().getStaySignedIn() == 1 ? 34 : 35;
-        DialogItem choice = new DialogItem(owner, new TextInputField2(this, owner, Localization.getString(stay), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 200), 200);
+        DialogItem choice = new DialogItem(owner, new ChoiceField(this, owner, Localization.getString(stay), TextStyles.plainSmallFont, TextStyles.plainSmallFont, 200), 200);
         choice.addItem(option(34, 1));
         choice.addItem(option(35, 2));
         choice.content.carousel.selectIndex(stay == 34 ? 0 : 1, true);

@@ -4,7 +4,7 @@ package unnamed;
  * Menu item with an input frame and up/down arrow sprites
  * whose visibility swaps when focus changes.
  */
-final class TextInputField2 extends TextItem
+final class ChoiceField extends TextItem
     implements ScreenHost
 {
 
@@ -16,7 +16,7 @@ final class TextInputField2 extends TextItem
 
     private final InputScreen owner4;
 
-    TextInputField2(InputScreen owner4, BaseScreen screen, String s, BitmapFont font, BitmapFont font1, int i) {
+    ChoiceField(InputScreen owner4, BaseScreen screen, String s, BitmapFont font, BitmapFont font1, int i) {
         super(screen, s, font, font1, 25, i);
         this.owner4 = owner4;
         placeholderLabel = new StretchBitmapSprite(owner, ResourceRegistry.getResource("TextInputInactive"));
