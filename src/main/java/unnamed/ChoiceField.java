@@ -8,7 +8,7 @@ final class ChoiceField extends TextItem
     implements ScreenHost
 {
 
-    private StretchBitmapSprite placeholderLabel;
+    private StretchBitmapSprite background;
 
     private BitmapSprite upArrow;
 
@@ -19,10 +19,10 @@ final class ChoiceField extends TextItem
     ChoiceField(InputScreen owner4, BaseScreen screen, String s, BitmapFont font, BitmapFont font1, int i) {
         super(screen, s, font, font1, 25, i);
         this.owner4 = owner4;
-        placeholderLabel = new StretchBitmapSprite(owner, ResourceRegistry.getResource("TextInputInactive"));
-        placeholderLabel.setSize(i, 41);
-        placeholderLabel.setPositionWithPadX(0, 0, -1);
-        addChild(placeholderLabel);
+        background = new StretchBitmapSprite(owner, ResourceRegistry.getResource("TextInputInactive"));
+        background.setSize(i, 41);
+        background.setPositionWithPadX(0, 0, -1);
+        addChild(background);
         upArrow = new BitmapSprite(owner, UrlResource.loadImage("/arrow_up.png"));
         downArrow = new BitmapSprite(owner, UrlResource.loadImage("/arrow_down.png"));
         upArrow.setPosition(21248, -256);
@@ -61,6 +61,6 @@ final class ChoiceField extends TextItem
     }
 
     public final void setFocus(boolean flag) {
-        placeholderLabel.setTemplate(ResourceRegistry.getResource(!flag ? "TextInputInactive" : "TextInputActive"));
+        background.setTemplate(ResourceRegistry.getResource(!flag ? "TextInputInactive" : "TextInputActive"));
     }
 }
