@@ -143,13 +143,13 @@ public final class FeedParser {
                     }
                     // Every preview link under every activity:object child is added as a comment,
                     // in document order.
-                    int numEntries = root.getChildCount();
-                    for (int i = 0; i < numEntries; i++) {
-                        XmlNode entryNode;
-                        if ((entryNode = root.getChildAt(i)).getName().equalsIgnoreCase("activity:object")) {
-                            int numAttributes = entryNode.getChildCount();
-                            for (int j = 0; j < numAttributes; j++) {
-                                if ((linkNode = entryNode.getChildAt(j)) != null && linkNode.getName().equalsIgnoreCase("link") && "preview".equalsIgnoreCase(linkNode.getAttribute("rel"))) {
+                    int numChildren = root.getChildCount();
+                    for (int i = 0; i < numChildren; i++) {
+                        XmlNode childNode;
+                        if ((childNode = root.getChildAt(i)).getName().equalsIgnoreCase("activity:object")) {
+                            int numGrandchildren = childNode.getChildCount();
+                            for (int j = 0; j < numGrandchildren; j++) {
+                                if ((linkNode = childNode.getChildAt(j)) != null && linkNode.getName().equalsIgnoreCase("link") && "preview".equalsIgnoreCase(linkNode.getAttribute("rel"))) {
                                     feedItem.addComment(linkNode.getAttribute("href"));
                                 }
                             }
