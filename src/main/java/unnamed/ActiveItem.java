@@ -19,18 +19,18 @@ public final class ActiveItem extends T9TextField
     public final void setEditable(boolean flag)
     {
         editable = flag;
-        super.setEditable(editable && hasHighlightedParent());
+        super.setEditable(editable && hasActivatedParent());
     }
 
     public final void paint(Graphics g)
     {
-        // Re-checked on every paint, because highlighting can change without setEditable() being
+        // Re-checked on every paint, because activation can change without setEditable() being
         // called.
-        super.setEditable(editable && hasHighlightedParent());
+        super.setEditable(editable && hasActivatedParent());
         super.paint(g);
     }
 
-    private boolean hasHighlightedParent()
+    private boolean hasActivatedParent()
     {
         // Walks the whole parent chain up to the root.
         for(LayoutNode node = parent; node != null; node = node.parent)
