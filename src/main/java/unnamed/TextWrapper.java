@@ -56,7 +56,7 @@ public final class TextWrapper {
         String currentUrl = null;
         ItemRef currentFont = new ItemRef();
         Vector fontStack = new Vector();
-        Vector lines2 = new Vector();
+        Vector segments = new Vector();
 
         currentFont.font = font;
         currentFont.color = color;
@@ -267,14 +267,14 @@ public final class TextWrapper {
                         xOffset = 0;
                         // Before leaving a limited last line, trim earlier segments so an ellipsis
                         // fits. seg.textStart holds the segment's start offset in text.
-                        if (isLastLine && lines2.size() > 0 && ellipsisWidth > 0 && pos < len) {
+                        if (isLastLine && segments.size() > 0 && ellipsisWidth > 0 && pos < len) {
                             // Drops trailing segments whose x leaves no room for "...", keeping at
                             // least one.
-                            while (lines2.size() > 1 && ((TextSegment) lines2.lastElement()).x + ellipsisWidth > lineWidth) {
-                                lines2.removeElementAt(lines2.size() - 1);
+                            while (segments.size() > 1 && ((TextSegment) segments.lastElement()).x + ellipsisWidth > lineWidth) {
+                                segments.removeElementAt(segments.size() - 1);
                             }
-                            if (lines2.size() > 0) {
-                                TextSegment seg = (TextSegment) lines2.lastElement();
+                            if (segments.size() > 0) {
+                                TextSegment seg = (TextSegment) segments.lastElement();
                                 int fit;
                                 int segLen = seg.text.length();
                                 for (fit = segLen; fit > 0; fit--) {
@@ -313,7 +313,7 @@ public final class TextWrapper {
                                 seg.style = currentFont;
                                 seg.value = null;
                                 seg.itemIndex = -1;
-                                lines2.addElement(seg);
+                                segments.addElement(seg);
                             }
                         }
                     } else {
@@ -336,7 +336,7 @@ public final class TextWrapper {
                     seg.style = currentFont;
                     seg.value = currentUrl;
                     seg.itemIndex = currentUrl == null ? -1 : linkIndex;
-                    lines2.addElement(seg);
+                    segments.addElement(seg);
 
                     if (charsFit <= 0) {
                         done = true;
@@ -360,6 +360,6 @@ public final class TextWrapper {
             }
         }
 
-        return lines2;
+        return segments;
     }
 }
