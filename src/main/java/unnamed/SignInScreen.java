@@ -35,7 +35,7 @@ final class SignInScreen extends InputScreen implements IntListener {
         name = new TextInputField(owner, 200, Localization.getString(12), 64, TextStyles.plainSmallFont, (byte) 0);
         String stored = SettingsStore.openStore().getLoginName();
         if (stored.length() > 0) {
-            name.setText2(stored);
+            name.setInputText(stored);
         }
         name.onSelect();
         list.addItem(name);

@@ -120,7 +120,7 @@ public final class TextInputField extends MenuItem
             editor.setEcho(maskChar);
     }
 
-    public final void setText2(String s)
+    public final void setInputText(String s)
     {
         setHintMode(false);
         editor.setText(s);
