@@ -471,7 +471,7 @@ public class T9TextField extends Actor {
 
     /* -- Key layout tables -- */
     private String[] keyLayout;
-    private String[] keyLayout2;
+    private String[] upperKeyLayout;
     private String currentKeyChars;
     private int currentKeyPos;
 
@@ -612,58 +612,58 @@ public class T9TextField extends Actor {
         // language gets the default tables.
         if (locale.startsWith("en")) {
             this.keyLayout = englishLowerKeys;
-            this.keyLayout2 = englishUpperKeys;
+            this.upperKeyLayout = englishUpperKeys;
         } else if (locale.startsWith("bg")) {
             this.keyLayout = bulgarianLowerKeys;
-            this.keyLayout2 = bulgarianUpperKeys;
+            this.upperKeyLayout = bulgarianUpperKeys;
         } else if (locale.startsWith("cs")) {
             this.keyLayout = czechLowerKeys;
-            this.keyLayout2 = czechUpperKeys;
+            this.upperKeyLayout = czechUpperKeys;
         } else if (locale.startsWith("da")) {
             this.keyLayout = danishLowerKeys;
-            this.keyLayout2 = danishUpperKeys;
+            this.upperKeyLayout = danishUpperKeys;
         } else if (locale.startsWith("de")) {
             this.keyLayout = germanLowerKeys;
-            this.keyLayout2 = germanUpperKeys;
+            this.upperKeyLayout = germanUpperKeys;
         } else if (locale.startsWith("el")) {
             this.keyLayout = greekLowerKeys;
-            this.keyLayout2 = greekUpperKeys;
+            this.upperKeyLayout = greekUpperKeys;
         } else if (locale.startsWith("es")) {
             this.keyLayout = spanishLowerKeys;
-            this.keyLayout2 = spanishUpperKeys;
+            this.upperKeyLayout = spanishUpperKeys;
         } else if (locale.startsWith("fr")) {
             this.keyLayout = frenchLowerKeys;
-            this.keyLayout2 = frenchUpperKeys;
+            this.upperKeyLayout = frenchUpperKeys;
         } else if (locale.startsWith("nl")) {
             this.keyLayout = dutchLowerKeys;
-            this.keyLayout2 = dutchUpperKeys;
+            this.upperKeyLayout = dutchUpperKeys;
         } else if (locale.startsWith("no")) {
             this.keyLayout = norwegianLowerKeys;
-            this.keyLayout2 = norwegianUpperKeys;
+            this.upperKeyLayout = norwegianUpperKeys;
         } else if (locale.startsWith("it")) {
             this.keyLayout = italianLowerKeys;
-            this.keyLayout2 = italianUpperKeys;
+            this.upperKeyLayout = italianUpperKeys;
         } else if (locale.startsWith("pl")) {
             this.keyLayout = polishLowerKeys;
-            this.keyLayout2 = polishUpperKeys;
+            this.upperKeyLayout = polishUpperKeys;
         } else if (locale.startsWith("pt")) {
             this.keyLayout = portugueseLowerKeys;
-            this.keyLayout2 = portugueseUpperKeys;
+            this.upperKeyLayout = portugueseUpperKeys;
         } else if (locale.startsWith("ro")) {
             this.keyLayout = romanianLowerKeys;
-            this.keyLayout2 = romanianUpperKeys;
+            this.upperKeyLayout = romanianUpperKeys;
         } else if (locale.startsWith("sv")) {
             this.keyLayout = swedishLowerKeys;
-            this.keyLayout2 = swedishUpperKeys;
+            this.upperKeyLayout = swedishUpperKeys;
         } else if (locale.startsWith("ru")) {
             this.keyLayout = russianLowerKeys;
-            this.keyLayout2 = russianUpperKeys;
+            this.upperKeyLayout = russianUpperKeys;
         } else if (locale.startsWith("hu")) {
             this.keyLayout = hungarianLowerKeys;
-            this.keyLayout2 = hungarianUpperKeys;
+            this.upperKeyLayout = hungarianUpperKeys;
         } else {
             this.keyLayout = defaultLowerKeys;
-            this.keyLayout2 = defaultUpperKeys;
+            this.upperKeyLayout = defaultUpperKeys;
         }
 
         // During construction font is still null, so this step only reruns when the locale changes
@@ -1194,7 +1194,7 @@ public class T9TextField extends Actor {
                         // Only 1–9 can reach this branch, because 0 and 10 are handled above. Key
                         // n uses table entry n-1.
                         if (keyIndex >= 0 && keyIndex <= 9) {
-                            keyChars = upperCase ? this.keyLayout2[keyIndex - 1] : this.keyLayout[keyIndex - 1];
+                            keyChars = upperCase ? this.upperKeyLayout[keyIndex - 1] : this.keyLayout[keyIndex - 1];
                             break;
                         }
                         keyChars = "";
