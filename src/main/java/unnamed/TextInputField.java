@@ -150,9 +150,9 @@ public final class TextInputField extends MenuItem
     /**
      * Cases 1 and 0 change only the native constraints and keep any mask.
      */
-    public final void setInputMode(int i)
+    public final void setInputMode(int constraints)
     {
-        switch(i)
+        switch(constraints)
         {
         case 1: // '\001'
             if(textBox != null)
