@@ -154,12 +154,12 @@ public final class TextInputField extends MenuItem
     {
         switch(constraints)
         {
-        case 1: // '\001'
+        case 1:
             if(textBox != null)
                 textBox.setConstraints(1);
             break;
 
-        case 0: // '\0'
+        case 0:
             if(textBox != null)
                 textBox.setConstraints(0);
             break;
@@ -206,12 +206,12 @@ public final class TextInputField extends MenuItem
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 setHintMode(false);
                 editor.setText(textBox.getString());
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // Cancel leaves the placeholder shown if it was.
                 setHintMode(showingPlaceholder);
                 textBox.setString("");
