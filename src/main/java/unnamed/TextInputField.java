@@ -76,7 +76,7 @@ public final class TextInputField extends MenuItem
         // displayable is current.
         if(textBoxActive)
         {
-            if(((BaseMidlet)MsMIDlet.getInstance()).display.getCurrent().equals(textBox))
+            if(MsMIDlet.getInstance().display.getCurrent().equals(textBox))
                 return false;
             textBoxActive = false;
         }
@@ -199,7 +199,7 @@ public final class TextInputField extends MenuItem
         {
             if(textBox == null)
                 return;
-            ((BaseMidlet)MsMIDlet.getInstance()).maximize();
+            MsMIDlet.getInstance().maximize();
             textBoxActive = false;
             switch(i)
             {
@@ -242,7 +242,7 @@ public final class TextInputField extends MenuItem
 	            textBox.setString("");
 	        else
 	            textBox.setString(editor.getText());
-	        ((BaseMidlet)MsMIDlet.getInstance()).display.setCurrent(textBox);            
+	        MsMIDlet.getInstance().display.setCurrent(textBox);            
         }
         
     }
