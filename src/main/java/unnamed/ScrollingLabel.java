@@ -337,7 +337,7 @@ public final class ScrollingLabel extends Actor {
 
         switch (mode) {
             case MODE_STATIC:
-                if (currentTime - (long) scrollStart > 0) {
+                if (currentTime - scrollStart > 0) {
                     mode = MODE_ADVANCING;
                     lastFrame = currentTime;
                 }
@@ -351,7 +351,7 @@ public final class ScrollingLabel extends Actor {
                     break;
                 }
                 lastFrame = currentTime;
-                int offset = scrollOffset + (int) (elapsed * (long) scrollSpeed / 1000L);
+                int offset = scrollOffset + (int) (elapsed * scrollSpeed / 1000L);
                 if (scrollMode == SCROLL_MODE_VERTICAL) {
                     // Once the last visible line is reached, the offset is kept and the hold
                     // before the restart begins.
@@ -373,7 +373,7 @@ public final class ScrollingLabel extends Actor {
                 break;
 
             case MODE_HOLDING:
-                if (currentTime - (long) holdStart > 0) {
+                if (currentTime - holdStart > 0) {
                     if (scrollMode == SCROLL_MODE_HORIZONTAL && holdStart > 0) {
                         holdStart = 0;
                     }
