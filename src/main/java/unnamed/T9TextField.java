@@ -1593,7 +1593,7 @@ public class T9TextField extends Actor {
             long now = this.owner.getElapsedTime();
             switch (this.scrollState) {
                 case 1:
-                    if (now - this.scrollTimer >= (long) this.scrollWaitTime) {
+                    if (now - this.scrollTimer >= this.scrollWaitTime) {
                         this.scrollState = 2;
                         this.scrollTimer = now;
                     }
@@ -1603,7 +1603,7 @@ public class T9TextField extends Actor {
                     this.scrollTimer = now;
                     // scrollOffset has 8 fractional bits. For example, at 15 px/s a 100 ms frame
                     // adds (100*15<<8)/1000 = 384, which is 1.5 px.
-                    this.scrollOffset += (int) ((elapsedTime * (long) this.scrollSpeed << 8) / 1000L);
+                    this.scrollOffset += (int) ((elapsedTime * this.scrollSpeed << 8) / 1000L);
                     // The scroll range is the row count beyond the visible rows. With one row and
                     // one visible row it is 0, so state 2 ends on its first frame.
                     int maxOffset = (this.lineStarts.size() - this.visibleRows) * this.lineHeight << 8;
@@ -1614,7 +1614,7 @@ public class T9TextField extends Actor {
                     break;
                 }
                 case 3:
-                    if (now - this.scrollTimer >= (long) this.scrollEndWaitTime) {
+                    if (now - this.scrollTimer >= this.scrollEndWaitTime) {
                         this.scrollState = 1;
                         this.scrollOffset = 0;
                         this.scrollTimer = now;
@@ -1908,7 +1908,7 @@ public class T9TextField extends Actor {
                     view.owner.requestRedraw();
                 }
             } else {
-                view.setText((String) null);
+                view.setText(null);
             }
 
             // The key string with the current tap position is shown while composing, except in
