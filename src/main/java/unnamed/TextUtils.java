@@ -112,7 +112,7 @@ public final class TextUtils {
                                         calendar.set(9, 0);
                                     } else if (amPm.equalsIgnoreCase("PM")) {
                                         calendar.set(9, 1);
-                                    } else if (amPm != null) {
+                                    } else {
                                         // An unknown marker is thrown so that it ends in the same
                                         // -1 as a bad number.
                                         throw new NumberFormatException();
