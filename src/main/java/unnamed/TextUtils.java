@@ -319,8 +319,8 @@ public final class TextUtils {
      */
     private static String toHex(byte b) {
         int i = b & 0xFF;
-        StringBuffer result;
-        (result = new StringBuffer("")).append(HEX_DIGITS[(i >> 4)]);
+        StringBuffer result = new StringBuffer("");
+        result.append(HEX_DIGITS[(i >> 4)]);
 
         result.append(HEX_DIGITS[(i & 0xF)]);
 
