@@ -96,22 +96,22 @@ public final class TextUtils {
                                 String minutes = timeParts[1];
                                 String seconds = timeParts[2];
 
-                                // Calendar field 11 is HOUR_OF_DAY, 10 is the 12-hour HOUR (0 to
-                                // 11, so 12 AM and 12 PM are stored as 0) and 9 is AM_PM.
+                                // HOUR is the 12-hour field (0 to 11), so 12 AM and 12 PM are stored
+                                // as 0.
                                 if (amPm == null) {
-                                    calendar.set(11, Integer.parseInt(hours));
+                                    calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hours));
                                 } else {
-                                    calendar.set(10, Integer.parseInt(hours) % 12);
+                                    calendar.set(Calendar.HOUR, Integer.parseInt(hours) % 12);
                                 }
 
-                                calendar.set(12, Integer.parseInt(minutes));
-                                calendar.set(13, Integer.parseInt(seconds));
+                                calendar.set(Calendar.MINUTE, Integer.parseInt(minutes));
+                                calendar.set(Calendar.SECOND, Integer.parseInt(seconds));
 
                                 if (amPm != null) {
                                     if (amPm.equalsIgnoreCase("AM")) {
-                                        calendar.set(9, 0);
+                                        calendar.set(Calendar.AM_PM, Calendar.AM);
                                     } else if (amPm.equalsIgnoreCase("PM")) {
-                                        calendar.set(9, 1);
+                                        calendar.set(Calendar.AM_PM, Calendar.PM);
                                     } else {
                                         // An unknown marker is thrown so that it ends in the same
                                         // -1 as a bad number.
@@ -144,10 +144,10 @@ public final class TextUtils {
                                 String year,
                                 String month,
                                 String day) {
-        calendar.set(1, Integer.parseInt(year));
+        calendar.set(Calendar.YEAR, Integer.parseInt(year));
         // Calendar months are zero-based, so "3" is stored as 2.
-        calendar.set(2, Integer.parseInt(month) - 1);
-        calendar.set(5, Integer.parseInt(day));
+        calendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
     }
 
     /**
@@ -156,10 +156,10 @@ public final class TextUtils {
     public static String nowTimeString() {
         Calendar calendar = Calendar.getInstance();
 
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
-        int second = calendar.get(13);
-        int millis = calendar.get(14);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        int millis = calendar.get(Calendar.MILLISECOND);
 
         return TextUtils.padNumber(hour, 2)
                 + ":"
