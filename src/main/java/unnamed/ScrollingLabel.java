@@ -429,7 +429,7 @@ public final class ScrollingLabel extends Actor {
 
                     if (segments == null) {
                         g.setColor(i >= 0 ? 0 : textColor);
-                        activeFont.drawString(g, text, rx, ry, 20);
+                        activeFont.drawString(g, text, rx, ry, Graphics.TOP | Graphics.LEFT);
                     } else {
                         for (int j = 0; j < segments.size(); j++) {
                             TextSegment seg = (TextSegment) segments.elementAt(j);
@@ -454,7 +454,7 @@ public final class ScrollingLabel extends Actor {
                             }
 
                             g.setColor(color);
-                            font.drawString(g, seg.text, rx + seg.x, ry + seg.y, 20);
+                            font.drawString(g, seg.text, rx + seg.x, ry + seg.y, Graphics.TOP | Graphics.LEFT);
 
                             // Borders and underlines are drawn only in the final text pass, not
                             // under the layers.
@@ -500,7 +500,7 @@ public final class ScrollingLabel extends Actor {
                     ensureImage();
                 }
                 if (cachedImage != null) {
-                    g.drawImage(cachedImage, rx, ry, 20);
+                    g.drawImage(cachedImage, rx, ry, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

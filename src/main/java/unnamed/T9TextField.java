@@ -1723,8 +1723,7 @@ public class T9TextField extends Actor {
                     }
 
                     int lineRenderY = top + pixelOffset + i * this.lineHeight;
-                    // The fallback path draws the same layout straight to the Graphics. Anchor 20
-                    // is TOP|LEFT.
+                    // The fallback path draws the same layout straight to the Graphics.
                     if (cachedLine == null) {
                         int selX = 0;
                         int selEndX = 0;
@@ -1745,25 +1744,25 @@ public class T9TextField extends Actor {
                                 graphics.setColor(this.selectBackColor);
                                 graphics.fillRect(left + selX, lineRenderY, selEndX - selX, this.lineHeight);
                                 graphics.setColor(this.selectForeColor);
-                                this.fontPaintRef.drawChars(graphics, lineChars, from - rowStart, to - from, left + selX, lineRenderY, 20);
+                                this.fontPaintRef.drawChars(graphics, lineChars, from - rowStart, to - from, left + selX, lineRenderY, Graphics.TOP | Graphics.LEFT);
                             }
 
                             if (length > 0 && (from > rowStart || to < rowStart + length)) {
                                 graphics.setColor(0);
                                 if (from >= to) {
-                                    this.fontPaintRef.drawChars(graphics, lineChars, 0, length, left, lineRenderY, 20);
+                                    this.fontPaintRef.drawChars(graphics, lineChars, 0, length, left, lineRenderY, Graphics.TOP | Graphics.LEFT);
                                 } else {
                                     if (from > rowStart) {
-                                        this.fontPaintRef.drawChars(graphics, lineChars, 0, from - rowStart, left, lineRenderY, 20);
+                                        this.fontPaintRef.drawChars(graphics, lineChars, 0, from - rowStart, left, lineRenderY, Graphics.TOP | Graphics.LEFT);
                                     }
                                     if (to < rowStart + length) {
-                                        this.fontPaintRef.drawChars(graphics, lineChars, to - rowStart, rowStart + length - to, left + selEndX, lineRenderY, 20);
+                                        this.fontPaintRef.drawChars(graphics, lineChars, to - rowStart, rowStart + length - to, left + selEndX, lineRenderY, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                             }
                         }
                     } else {
-                        graphics.drawImage(cachedLine, left, lineRenderY, 20);
+                        graphics.drawImage(cachedLine, left, lineRenderY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
