@@ -2,7 +2,9 @@ package unnamed;
 
 import com.sonyericsson.ms.MsMIDlet;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Canvas text field backed by a native TextBox for full editing. While in hint mode the shown text
@@ -61,12 +63,12 @@ public final class TextInputField extends MenuItem
         setSize(i << 8, editor.getFont().getHeight() + 10);
         addChild(background);
         addChild(editor);
-        // The native box holds up to 255 characters, and constraint 0 is TextField.ANY.
-        textBox = new TextBox(s, null, 255, 0);
+        // The native box holds up to 255 characters.
+        textBox = new TextBox(s, null, 255, TextField.ANY);
         commands = new CommandDispatcher(textBox, false);
         // Id 0 (OK type) and id 1 (CANCEL type) are handled in onSelect().
-        commands.addCommand(0, Localization.getString(79), 4, 0, this);
-        commands.addCommand(1, Localization.getString(70), 3, 1, this);
+        commands.addCommand(0, Localization.getString(79), Command.OK, 0, this);
+        commands.addCommand(1, Localization.getString(70), Command.CANCEL, 1, this);
     }
 
     public final boolean handleKey(KeyStateTracker keystatetracker)
@@ -148,37 +150,37 @@ public final class TextInputField extends MenuItem
     }
 
     /**
-     * Cases 1 and 0 change only the native constraints and keep any mask.
+     * EMAILADDR and ANY change only the native constraints and keep any mask.
      */
     public final void setInputMode(int constraints)
     {
         switch(constraints)
         {
-        case 1:
+        case TextField.EMAILADDR:
             if(textBox != null)
-                textBox.setConstraints(1);
+                textBox.setConstraints(TextField.EMAILADDR);
             break;
 
-        case 0:
+        case TextField.ANY:
             if(textBox != null)
-                textBox.setConstraints(0);
+                textBox.setConstraints(TextField.ANY);
             break;
 
         // TextField.PASSWORD. The mask is stored, but it shows only once the placeholder is gone
         // (see setHintMode).
-        case 65536: 
+        case TextField.PASSWORD:
             maskChar = '*';
             if(!showingPlaceholder)
                 editor.setEcho('*');
             if(textBox != null)
-                textBox.setConstraints(65536);
+                textBox.setConstraints(TextField.PASSWORD);
             break;
 
         default:
             maskChar = '\0';
             editor.setEcho('\0');
             if(textBox != null)
-                textBox.setConstraints(0);
+                textBox.setConstraints(TextField.ANY);
             break;
         }
     }
