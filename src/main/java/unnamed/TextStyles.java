@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 // 字体和样式定义
 public final class TextStyles {
     public static final BitmapFont plainSmallFont;    // 小号普通字体
@@ -7,13 +9,13 @@ public final class TextStyles {
     public static final BitmapFont underlineSmallFont; // 小号下划线字体
     public static final BitmapFont boldMediumFont;     // 中号粗体
     static {
-        plainSmallFont = TextFont.create(0, 0, 8);     // (0,0,8)
-        boldSmallFont = TextFont.create(0, 1, 8);      // (0,1,8)
-        underlineSmallFont = TextFont.create(0, 5, 8); // (0,5,8)
-        boldMediumFont = TextFont.create(0, 1, 0);      // (0,1,0)
+        plainSmallFont = TextFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        boldSmallFont = TextFont.create(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        underlineSmallFont = TextFont.create(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+        boldMediumFont = TextFont.create(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         
         // 以下两个字体只创建，不保存引用
-        TextFont.create(0, 0, 16);
-        TextFont.create(0, 1, 16);
+        TextFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        TextFont.create(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     }
 }
