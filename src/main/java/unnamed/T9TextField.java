@@ -470,7 +470,7 @@ public class T9TextField extends Actor {
     private long repeatTimer;
 
     /* -- Key layout tables -- */
-    private String[] keyLayout;
+    private String[] lowerKeyLayout;
     private String[] upperKeyLayout;
     private String currentKeyChars;
     private int currentKeyPos;
@@ -611,58 +611,58 @@ public class T9TextField extends Actor {
         // Matching is on the language prefix only, so any region suffix is ignored. An unlisted
         // language gets the default tables.
         if (locale.startsWith("en")) {
-            this.keyLayout = englishLowerKeys;
+            this.lowerKeyLayout = englishLowerKeys;
             this.upperKeyLayout = englishUpperKeys;
         } else if (locale.startsWith("bg")) {
-            this.keyLayout = bulgarianLowerKeys;
+            this.lowerKeyLayout = bulgarianLowerKeys;
             this.upperKeyLayout = bulgarianUpperKeys;
         } else if (locale.startsWith("cs")) {
-            this.keyLayout = czechLowerKeys;
+            this.lowerKeyLayout = czechLowerKeys;
             this.upperKeyLayout = czechUpperKeys;
         } else if (locale.startsWith("da")) {
-            this.keyLayout = danishLowerKeys;
+            this.lowerKeyLayout = danishLowerKeys;
             this.upperKeyLayout = danishUpperKeys;
         } else if (locale.startsWith("de")) {
-            this.keyLayout = germanLowerKeys;
+            this.lowerKeyLayout = germanLowerKeys;
             this.upperKeyLayout = germanUpperKeys;
         } else if (locale.startsWith("el")) {
-            this.keyLayout = greekLowerKeys;
+            this.lowerKeyLayout = greekLowerKeys;
             this.upperKeyLayout = greekUpperKeys;
         } else if (locale.startsWith("es")) {
-            this.keyLayout = spanishLowerKeys;
+            this.lowerKeyLayout = spanishLowerKeys;
             this.upperKeyLayout = spanishUpperKeys;
         } else if (locale.startsWith("fr")) {
-            this.keyLayout = frenchLowerKeys;
+            this.lowerKeyLayout = frenchLowerKeys;
             this.upperKeyLayout = frenchUpperKeys;
         } else if (locale.startsWith("nl")) {
-            this.keyLayout = dutchLowerKeys;
+            this.lowerKeyLayout = dutchLowerKeys;
             this.upperKeyLayout = dutchUpperKeys;
         } else if (locale.startsWith("no")) {
-            this.keyLayout = norwegianLowerKeys;
+            this.lowerKeyLayout = norwegianLowerKeys;
             this.upperKeyLayout = norwegianUpperKeys;
         } else if (locale.startsWith("it")) {
-            this.keyLayout = italianLowerKeys;
+            this.lowerKeyLayout = italianLowerKeys;
             this.upperKeyLayout = italianUpperKeys;
         } else if (locale.startsWith("pl")) {
-            this.keyLayout = polishLowerKeys;
+            this.lowerKeyLayout = polishLowerKeys;
             this.upperKeyLayout = polishUpperKeys;
         } else if (locale.startsWith("pt")) {
-            this.keyLayout = portugueseLowerKeys;
+            this.lowerKeyLayout = portugueseLowerKeys;
             this.upperKeyLayout = portugueseUpperKeys;
         } else if (locale.startsWith("ro")) {
-            this.keyLayout = romanianLowerKeys;
+            this.lowerKeyLayout = romanianLowerKeys;
             this.upperKeyLayout = romanianUpperKeys;
         } else if (locale.startsWith("sv")) {
-            this.keyLayout = swedishLowerKeys;
+            this.lowerKeyLayout = swedishLowerKeys;
             this.upperKeyLayout = swedishUpperKeys;
         } else if (locale.startsWith("ru")) {
-            this.keyLayout = russianLowerKeys;
+            this.lowerKeyLayout = russianLowerKeys;
             this.upperKeyLayout = russianUpperKeys;
         } else if (locale.startsWith("hu")) {
-            this.keyLayout = hungarianLowerKeys;
+            this.lowerKeyLayout = hungarianLowerKeys;
             this.upperKeyLayout = hungarianUpperKeys;
         } else {
-            this.keyLayout = defaultLowerKeys;
+            this.lowerKeyLayout = defaultLowerKeys;
             this.upperKeyLayout = defaultUpperKeys;
         }
 
@@ -1194,7 +1194,7 @@ public class T9TextField extends Actor {
                         // Only 1–9 can reach this branch, because 0 and 10 are handled above. Key
                         // n uses table entry n-1.
                         if (keyIndex >= 0 && keyIndex <= 9) {
-                            keyChars = upperCase ? this.upperKeyLayout[keyIndex - 1] : this.keyLayout[keyIndex - 1];
+                            keyChars = upperCase ? this.upperKeyLayout[keyIndex - 1] : this.lowerKeyLayout[keyIndex - 1];
                             break;
                         }
                         keyChars = "";
