@@ -120,9 +120,9 @@ public final class FeedParser {
                                     data.put("profile_url", currentNode.getAttribute("href"));
                                 }
                             } else if (nodeName.equalsIgnoreCase("id")) {
-                                // 47 is '/'. from_id keeps the text after the last slash, so
+                                // from_id keeps the text after the last slash, so
                                 // "a/b/123" gives "123"; text without a slash is kept whole.
-                                if ((slashPos = (value = currentNode.getText()).lastIndexOf(47)) >= 0) {
+                                if ((slashPos = (value = currentNode.getText()).lastIndexOf('/')) >= 0) {
                                     data.put("from_id", value.substring(slashPos + 1));
                                 } else {
                                     data.put("from_id", value);
