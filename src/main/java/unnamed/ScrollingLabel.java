@@ -24,7 +24,7 @@ public final class ScrollingLabel extends Actor {
      * called.
      */
     private int clipWidth = -1;
-    private int wrapWidth = -1;
+    private int maxLines = -1;
     
     // Font references
     /** Primary font for text rendering */
@@ -59,7 +59,7 @@ public final class ScrollingLabel extends Actor {
      * Starting here with holdStart 0 makes the first timed update call restartScroll, so scrolling
      * begins from offset 0 at that moment.
      */
-    private int mode = MODE_SCROLLING;
+    private int mode = MODE_HOLDING;
 
     // Scroll mode: 0=static, 3=vertical scroll (timed continuous), 4=horizontal scroll (timed continuous)
     private int scrollMode = SCROLL_MODE_NONE;
@@ -91,8 +91,8 @@ public final class ScrollingLabel extends Actor {
 
     private static final int MODE_STATIC = 0;
 
-    private static final int MODE_INITIAL_DELAY = 1;
-    private static final int MODE_SCROLLING = 2;
+    private static final int MODE_ADVANCING = 1;
+    private static final int MODE_HOLDING = 2;
 
     public static final int SCROLL_MODE_NONE       = 0;
     public static final int SCROLL_MODE_VERTICAL   = 3;
@@ -140,9 +140,9 @@ public final class ScrollingLabel extends Actor {
 
     public final synchronized void setScrollMode(int mode) {
         this.scrollMode = mode;
-        // MODE_SCROLLING here makes the next updateScroll restart from the current time instead of
+        // MODE_HOLDING here makes the next updateScroll restart from the current time instead of
         // resuming an old offset.
-        this.mode = MODE_SCROLLING;
+        this.mode = MODE_HOLDING;
         this.scrollOffset = 0;
         invalidate();
     }
@@ -218,8 +218,8 @@ public final class ScrollingLabel extends Actor {
         invalidate();
     }
 
-    public final synchronized void setWrapWidth(int width) {
-        wrapWidth = width;
+    public final synchronized void setMaxLines(int lines) {
+        maxLines = lines;
         invalidate();
     }
 
@@ -276,7 +276,7 @@ public final class ScrollingLabel extends Actor {
             } else {
                 activeFont = baseFont;
                 segments = (clipWidth == -1 && !forced) ? null
-                        : TextWrapper.wrapText(text, clipWidth, activeFont, textColor, scrollMode, forced, false, wrapWidth);
+                        : TextWrapper.wrapText(text, clipWidth, activeFont, textColor, scrollMode, forced, false, maxLines);
                 if (segments != null && altFont != null) {
                     for (int i = 0; i < segments.size(); i++) {
                         segments.elementAt(i);
@@ -301,7 +301,7 @@ public final class ScrollingLabel extends Actor {
                     if (right > textWidth) {
                         textWidth = right;
                     }
-                    int bottom = seg.y + seg.style.item.getHeight();
+                    int bottom = seg.y + seg.style.font.getHeight();
                     if (bottom > textHeight) {
                         textHeight = bottom;
                     }
@@ -327,7 +327,7 @@ public final class ScrollingLabel extends Actor {
 
     /**
      * Runs only in the two timed scroll modes. MODE_STATIC waits for scrollStart,
-     * MODE_INITIAL_DELAY advances the offset, and MODE_SCROLLING waits for holdStart and then
+     * MODE_ADVANCING advances the offset, and MODE_HOLDING waits for holdStart and then
      * restarts.
      */
     private synchronized void updateScroll(long currentTime) {
@@ -337,13 +337,13 @@ public final class ScrollingLabel extends Actor {
 
         switch (mode) {
             case MODE_STATIC:
-                if (currentTime - (long) scrollStart > 0) {
-                    mode = MODE_INITIAL_DELAY;
+                if (currentTime - scrollStart > 0) {
+                    mode = MODE_ADVANCING;
                     lastFrame = currentTime;
                 }
                 break;
 
-            case MODE_INITIAL_DELAY:
+            case MODE_ADVANCING:
                 long elapsed = currentTime - lastFrame;
                 // lastFrame is kept when less than one pixel is due, so time builds up. At 30
                 // px/s, 20 ms gives 0 and 40 ms gives 1 pixel.
@@ -351,12 +351,12 @@ public final class ScrollingLabel extends Actor {
                     break;
                 }
                 lastFrame = currentTime;
-                int offset = scrollOffset + (int) (elapsed * (long) scrollSpeed / 1000L);
+                int offset = scrollOffset + (int) (elapsed * scrollSpeed / 1000L);
                 if (scrollMode == SCROLL_MODE_VERTICAL) {
                     // Once the last visible line is reached, the offset is kept and the hold
                     // before the restart begins.
                     if (offset >= textHeight - getVisibleHeight()) {
-                        mode = MODE_SCROLLING;
+                        mode = MODE_HOLDING;
                         holdStart = currentTime;
                     }
                     scrollOffset = offset;
@@ -372,8 +372,8 @@ public final class ScrollingLabel extends Actor {
                 }
                 break;
 
-            case MODE_SCROLLING:
-                if (currentTime - (long) holdStart > 0) {
+            case MODE_HOLDING:
+                if (currentTime - holdStart > 0) {
                     if (scrollMode == SCROLL_MODE_HORIZONTAL && holdStart > 0) {
                         holdStart = 0;
                     }
@@ -429,7 +429,7 @@ public final class ScrollingLabel extends Actor {
 
                     if (segments == null) {
                         g.setColor(i >= 0 ? 0 : textColor);
-                        activeFont.drawString(g, text, rx, ry, 20);
+                        activeFont.drawString(g, text, rx, ry, Graphics.TOP | Graphics.LEFT);
                     } else {
                         for (int j = 0; j < segments.size(); j++) {
                             TextSegment seg = (TextSegment) segments.elementAt(j);
@@ -441,20 +441,20 @@ public final class ScrollingLabel extends Actor {
                                     g.setColor(bgColor);
                                     // The highlight box reaches 2 px left of and 1 px above the
                                     // segment.
-                                    g.fillRect(rx + seg.x - 2, ry + seg.y - 1, seg.width + 2, seg.style.item.getHeight());
+                                    g.fillRect(rx + seg.x - 2, ry + seg.y - 1, seg.width + 2, seg.style.font.getHeight());
                                 }
                             }
 
-                            BitmapFont font = seg.style.item;
+                            BitmapFont font = seg.style.font;
                             int color;
                             if (selected) {
                                 color = i >= 0 ? 0 : selectedTextColor;
                             } else {
-                                color = i >= 0 ? 0 : seg.style.index;
+                                color = i >= 0 ? 0 : seg.style.color;
                             }
 
                             g.setColor(color);
-                            font.drawString(g, seg.text, rx + seg.x, ry + seg.y, 20);
+                            font.drawString(g, seg.text, rx + seg.x, ry + seg.y, Graphics.TOP | Graphics.LEFT);
 
                             // Borders and underlines are drawn only in the final text pass, not
                             // under the layers.
@@ -462,7 +462,7 @@ public final class ScrollingLabel extends Actor {
                                 if (selected) {
                                     if (selectedBorder >= 0) {
                                         g.setColor(selectedBorder);
-                                        g.drawRect(rx + seg.x - 2, ry + seg.y - 1, seg.width + 2, seg.style.item.getHeight());
+                                        g.drawRect(rx + seg.x - 2, ry + seg.y - 1, seg.width + 2, seg.style.font.getHeight());
                                     }
                                 } else if (seg.itemIndex >= 0) {
                                     // Unselected item segments are underlined 2 px below the
@@ -500,7 +500,7 @@ public final class ScrollingLabel extends Actor {
                     ensureImage();
                 }
                 if (cachedImage != null) {
-                    g.drawImage(cachedImage, rx, ry, 20);
+                    g.drawImage(cachedImage, rx, ry, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -559,16 +559,16 @@ public final class ScrollingLabel extends Actor {
                             int bgColor = i >= 0 ? 0 : selectedBackground;
                             if (bgColor >= 0) {
                                 bgColor |= baseAlpha;
-                                PixelBuffer.fillRect(bgColor, pixels, width, height, rx + seg.x - 2, ry + seg.y - 1, seg.width + 2, seg.style.item.getHeight());
+                                PixelBuffer.fillRect(bgColor, pixels, width, height, rx + seg.x - 2, ry + seg.y - 1, seg.width + 2, seg.style.font.getHeight());
                             }
                         }
 
-                        BitmapFont font = seg.style.item;
+                        BitmapFont font = seg.style.font;
                         int color;
                         if (selected) {
                             color = i >= 0 ? 0 : selectedTextColor;
                         } else {
-                            color = i >= 0 ? 0 : seg.style.index;
+                            color = i >= 0 ? 0 : seg.style.color;
                         }
 
                         font.release();
@@ -581,7 +581,7 @@ public final class ScrollingLabel extends Actor {
                                     int bx = rx + seg.x - 2;
                                     int by = ry + seg.y - 1;
                                     int bw = seg.width + 2;
-                                    int bh = seg.style.item.getHeight();
+                                    int bh = seg.style.font.getHeight();
                                     PixelBuffer.fillHLine(borderColor, pixels, width, height, bx, by, bw);
                                     PixelBuffer.fillHLine(borderColor, pixels, width, height, bx, by + bh - 1, bw);
                                     PixelBuffer.fillVLine(borderColor, pixels, width, height, bx, by, bh);

@@ -424,8 +424,8 @@ public class T9TextField extends Actor {
             {0x0054, 0x0055, 0x0056, 0x00DA, 0x00DC, 0x0170, 0x0038},
             {0x0057, 0x0058, 0x0059, 0x005A, 0x0039},
     };
-    /* -- Soft key / layout detection -- */
-    private static final int softKeyLayout = detectPlatformVariant();
+    /* -- Keypad variant detection -- */
+    private static final int platformVariant = detectPlatformVariant();
 
     /* -- Text data -- */
     private StringBuffer text;
@@ -449,8 +449,8 @@ public class T9TextField extends Actor {
     private int maxCharCount = 0;
     private int selectionStart = 0;
     private int selectionEnd = 0;
-    private int caretVisualRow = 0; // caret x offset in pixels
-    private int caretVisualCol = 0; // caret y offset in pixels
+    private int caretX = 0; // caret x offset in pixels
+    private int caretY = 0; // caret y offset in pixels
     private int caretWidth = 2;
     private boolean caretBlinkOn;
     private long caretTimer;
@@ -470,9 +470,9 @@ public class T9TextField extends Actor {
     private long repeatTimer;
 
     /* -- Key layout tables -- */
-    private String[] keyLayout;
-    private String[] keyLayout2;
-    private String currentKeyLayout;
+    private String[] lowerKeyLayout;
+    private String[] upperKeyLayout;
+    private String currentKeyChars;
     private int currentKeyPos;
 
     /* -- Scrolling state -- */
@@ -485,11 +485,11 @@ public class T9TextField extends Actor {
 
     /* -- Indicator state -- */
     private boolean indicatorActive;
-    private int backColor2;
-    private int foreColor2;
+    private int keyTextColor;
+    private int keyBackColor;
     private long indicatorTime;
     private boolean indicatorVisible;
-    private int playerColor;
+    private int modeBackColor;
     private int modeTextColor;
 
     /* -- Line data structures -- */
@@ -520,7 +520,7 @@ public class T9TextField extends Actor {
         this.composing = false;
         this.lastKeyCode = 0;
         this.lastKey = 0;
-        this.currentKeyLayout = null;
+        this.currentKeyChars = null;
         this.currentKeyPos = -1;
         this.scrollState = 0;
         this.scrollTimer = 0L;
@@ -529,18 +529,18 @@ public class T9TextField extends Actor {
         this.scrollEndWaitTime = 2500;
         this.scrollSpeed = 15;
         this.indicatorActive = true;
-        this.backColor2 = 0xFFFFFF;
-        this.foreColor2 = 0xB0B0B0;
+        this.keyTextColor = 0xFFFFFF;
+        this.keyBackColor = 0xB0B0B0;
         this.indicatorTime = 0L;
         this.indicatorVisible = true;
-        this.playerColor = 0xB0B0B0;
+        this.modeBackColor = 0xB0B0B0;
         this.modeTextColor = 0xFFFFFF;
         this.lineStarts = new Vector();
         this.lineLengths = new Vector();
         this.lineWidths = new Vector();
         this.lineCharsCache = new Vector();
         this.lineImageCache = new Vector();
-        this.layoutType = softKeyLayout;
+        this.layoutType = platformVariant;
 
         // Initialize keyboard tables once
         if (bulgarianLowerKeys == null) {
@@ -611,59 +611,59 @@ public class T9TextField extends Actor {
         // Matching is on the language prefix only, so any region suffix is ignored. An unlisted
         // language gets the default tables.
         if (locale.startsWith("en")) {
-            this.keyLayout = englishLowerKeys;
-            this.keyLayout2 = englishUpperKeys;
+            this.lowerKeyLayout = englishLowerKeys;
+            this.upperKeyLayout = englishUpperKeys;
         } else if (locale.startsWith("bg")) {
-            this.keyLayout = bulgarianLowerKeys;
-            this.keyLayout2 = bulgarianUpperKeys;
+            this.lowerKeyLayout = bulgarianLowerKeys;
+            this.upperKeyLayout = bulgarianUpperKeys;
         } else if (locale.startsWith("cs")) {
-            this.keyLayout = czechLowerKeys;
-            this.keyLayout2 = czechUpperKeys;
+            this.lowerKeyLayout = czechLowerKeys;
+            this.upperKeyLayout = czechUpperKeys;
         } else if (locale.startsWith("da")) {
-            this.keyLayout = danishLowerKeys;
-            this.keyLayout2 = danishUpperKeys;
+            this.lowerKeyLayout = danishLowerKeys;
+            this.upperKeyLayout = danishUpperKeys;
         } else if (locale.startsWith("de")) {
-            this.keyLayout = germanLowerKeys;
-            this.keyLayout2 = germanUpperKeys;
+            this.lowerKeyLayout = germanLowerKeys;
+            this.upperKeyLayout = germanUpperKeys;
         } else if (locale.startsWith("el")) {
-            this.keyLayout = greekLowerKeys;
-            this.keyLayout2 = greekUpperKeys;
+            this.lowerKeyLayout = greekLowerKeys;
+            this.upperKeyLayout = greekUpperKeys;
         } else if (locale.startsWith("es")) {
-            this.keyLayout = spanishLowerKeys;
-            this.keyLayout2 = spanishUpperKeys;
+            this.lowerKeyLayout = spanishLowerKeys;
+            this.upperKeyLayout = spanishUpperKeys;
         } else if (locale.startsWith("fr")) {
-            this.keyLayout = frenchLowerKeys;
-            this.keyLayout2 = frenchUpperKeys;
+            this.lowerKeyLayout = frenchLowerKeys;
+            this.upperKeyLayout = frenchUpperKeys;
         } else if (locale.startsWith("nl")) {
-            this.keyLayout = dutchLowerKeys;
-            this.keyLayout2 = dutchUpperKeys;
+            this.lowerKeyLayout = dutchLowerKeys;
+            this.upperKeyLayout = dutchUpperKeys;
         } else if (locale.startsWith("no")) {
-            this.keyLayout = norwegianLowerKeys;
-            this.keyLayout2 = norwegianUpperKeys;
+            this.lowerKeyLayout = norwegianLowerKeys;
+            this.upperKeyLayout = norwegianUpperKeys;
         } else if (locale.startsWith("it")) {
-            this.keyLayout = italianLowerKeys;
-            this.keyLayout2 = italianUpperKeys;
+            this.lowerKeyLayout = italianLowerKeys;
+            this.upperKeyLayout = italianUpperKeys;
         } else if (locale.startsWith("pl")) {
-            this.keyLayout = polishLowerKeys;
-            this.keyLayout2 = polishUpperKeys;
+            this.lowerKeyLayout = polishLowerKeys;
+            this.upperKeyLayout = polishUpperKeys;
         } else if (locale.startsWith("pt")) {
-            this.keyLayout = portugueseLowerKeys;
-            this.keyLayout2 = portugueseUpperKeys;
+            this.lowerKeyLayout = portugueseLowerKeys;
+            this.upperKeyLayout = portugueseUpperKeys;
         } else if (locale.startsWith("ro")) {
-            this.keyLayout = romanianLowerKeys;
-            this.keyLayout2 = romanianUpperKeys;
+            this.lowerKeyLayout = romanianLowerKeys;
+            this.upperKeyLayout = romanianUpperKeys;
         } else if (locale.startsWith("sv")) {
-            this.keyLayout = swedishLowerKeys;
-            this.keyLayout2 = swedishUpperKeys;
+            this.lowerKeyLayout = swedishLowerKeys;
+            this.upperKeyLayout = swedishUpperKeys;
         } else if (locale.startsWith("ru")) {
-            this.keyLayout = russianLowerKeys;
-            this.keyLayout2 = russianUpperKeys;
+            this.lowerKeyLayout = russianLowerKeys;
+            this.upperKeyLayout = russianUpperKeys;
         } else if (locale.startsWith("hu")) {
-            this.keyLayout = hungarianLowerKeys;
-            this.keyLayout2 = hungarianUpperKeys;
+            this.lowerKeyLayout = hungarianLowerKeys;
+            this.upperKeyLayout = hungarianUpperKeys;
         } else {
-            this.keyLayout = defaultLowerKeys;
-            this.keyLayout2 = defaultUpperKeys;
+            this.lowerKeyLayout = defaultLowerKeys;
+            this.upperKeyLayout = defaultUpperKeys;
         }
 
         // During construction font is still null, so this step only reruns when the locale changes
@@ -689,7 +689,7 @@ public class T9TextField extends Actor {
         this.owner.requestRedraw();
     }
 
-    public final void setCaretWidth2() {
+    public final void setWideCaret() {
         this.caretWidth = 4;
         this.owner.requestRedraw();
     }
@@ -1194,21 +1194,21 @@ public class T9TextField extends Actor {
                         // Only 1–9 can reach this branch, because 0 and 10 are handled above. Key
                         // n uses table entry n-1.
                         if (keyIndex >= 0 && keyIndex <= 9) {
-                            keyChars = upperCase ? this.keyLayout2[keyIndex - 1] : this.keyLayout[keyIndex - 1];
+                            keyChars = upperCase ? this.upperKeyLayout[keyIndex - 1] : this.lowerKeyLayout[keyIndex - 1];
                             break;
                         }
                         keyChars = "";
                         break;
                 }
 
-                this.currentKeyLayout = keyChars;
+                this.currentKeyChars = keyChars;
                 // Without a digit in the string, false is returned and the pending character stays
                 // as it was.
                 if (repeat || this.inputMode == 3) {
                     // a held key or numeric mode jumps straight to the digit
                     int digitPos = -1;
-                    for (int i = 0; i < this.currentKeyLayout.length(); i++) {
-                        char c = this.currentKeyLayout.charAt(i);
+                    for (int i = 0; i < this.currentKeyChars.length(); i++) {
+                        char c = this.currentKeyChars.charAt(i);
                         if (c >= '0' && c <= '9') {
                             digitPos = i;
                             break;
@@ -1223,14 +1223,14 @@ public class T9TextField extends Actor {
                 } else if (this.composing) {
                     // The cycle wraps. For example, "abc2" gives a, b, c, 2, then a again.
                     ++this.currentKeyPos;
-                    if (this.currentKeyPos >= this.currentKeyLayout.length()) {
+                    if (this.currentKeyPos >= this.currentKeyChars.length()) {
                         this.currentKeyPos = 0;
                     }
                 } else {
                     this.currentKeyPos = 0;
                 }
 
-                char ch = this.currentKeyLayout.charAt(this.currentKeyPos);
+                char ch = this.currentKeyChars.charAt(this.currentKeyPos);
                 // A composing tap overwrites in place, so the caret and the row starts stay put.
                 // Only a first tap inserts, shifts the rows and advances the caret.
                 if (this.composing) {
@@ -1458,9 +1458,9 @@ public class T9TextField extends Actor {
             }
         }
 
-        this.caretVisualRow = caretLeft;
+        this.caretX = caretLeft;
         // the caret is always on the first row
-        this.caretVisualCol = 0 - 0 * this.lineHeight;
+        this.caretY = 0 - 0 * this.lineHeight;
     }
 
     private int measureTextWidth(int lineStart, int lineLen) {
@@ -1593,7 +1593,7 @@ public class T9TextField extends Actor {
             long now = this.owner.getElapsedTime();
             switch (this.scrollState) {
                 case 1:
-                    if (now - this.scrollTimer >= (long) this.scrollWaitTime) {
+                    if (now - this.scrollTimer >= this.scrollWaitTime) {
                         this.scrollState = 2;
                         this.scrollTimer = now;
                     }
@@ -1603,7 +1603,7 @@ public class T9TextField extends Actor {
                     this.scrollTimer = now;
                     // scrollOffset has 8 fractional bits. For example, at 15 px/s a 100 ms frame
                     // adds (100*15<<8)/1000 = 384, which is 1.5 px.
-                    this.scrollOffset += (int) ((elapsedTime * (long) this.scrollSpeed << 8) / 1000L);
+                    this.scrollOffset += (int) ((elapsedTime * this.scrollSpeed << 8) / 1000L);
                     // The scroll range is the row count beyond the visible rows. With one row and
                     // one visible row it is 0, so state 2 ends on its first frame.
                     int maxOffset = (this.lineStarts.size() - this.visibleRows) * this.lineHeight << 8;
@@ -1614,7 +1614,7 @@ public class T9TextField extends Actor {
                     break;
                 }
                 case 3:
-                    if (now - this.scrollTimer >= (long) this.scrollEndWaitTime) {
+                    if (now - this.scrollTimer >= this.scrollEndWaitTime) {
                         this.scrollState = 1;
                         this.scrollOffset = 0;
                         this.scrollTimer = now;
@@ -1723,8 +1723,7 @@ public class T9TextField extends Actor {
                     }
 
                     int lineRenderY = top + pixelOffset + i * this.lineHeight;
-                    // The fallback path draws the same layout straight to the Graphics. Anchor 20
-                    // is TOP|LEFT.
+                    // The fallback path draws the same layout straight to the Graphics.
                     if (cachedLine == null) {
                         int selX = 0;
                         int selEndX = 0;
@@ -1745,25 +1744,25 @@ public class T9TextField extends Actor {
                                 graphics.setColor(this.selectBackColor);
                                 graphics.fillRect(left + selX, lineRenderY, selEndX - selX, this.lineHeight);
                                 graphics.setColor(this.selectForeColor);
-                                this.fontPaintRef.drawChars(graphics, lineChars, from - rowStart, to - from, left + selX, lineRenderY, 20);
+                                this.fontPaintRef.drawChars(graphics, lineChars, from - rowStart, to - from, left + selX, lineRenderY, Graphics.TOP | Graphics.LEFT);
                             }
 
                             if (length > 0 && (from > rowStart || to < rowStart + length)) {
                                 graphics.setColor(0);
                                 if (from >= to) {
-                                    this.fontPaintRef.drawChars(graphics, lineChars, 0, length, left, lineRenderY, 20);
+                                    this.fontPaintRef.drawChars(graphics, lineChars, 0, length, left, lineRenderY, Graphics.TOP | Graphics.LEFT);
                                 } else {
                                     if (from > rowStart) {
-                                        this.fontPaintRef.drawChars(graphics, lineChars, 0, from - rowStart, left, lineRenderY, 20);
+                                        this.fontPaintRef.drawChars(graphics, lineChars, 0, from - rowStart, left, lineRenderY, Graphics.TOP | Graphics.LEFT);
                                     }
                                     if (to < rowStart + length) {
-                                        this.fontPaintRef.drawChars(graphics, lineChars, to - rowStart, rowStart + length - to, left + selEndX, lineRenderY, 20);
+                                        this.fontPaintRef.drawChars(graphics, lineChars, to - rowStart, rowStart + length - to, left + selEndX, lineRenderY, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                             }
                         }
                     } else {
-                        graphics.drawImage(cachedLine, left, lineRenderY, 20);
+                        graphics.drawImage(cachedLine, left, lineRenderY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -1775,7 +1774,7 @@ public class T9TextField extends Actor {
             graphics.setColor(this.caretColor);
             // The caret is centred on the char boundary. For example, a width of 2 starts 1 px
             // left of it, and a width of 4 starts 2 px left.
-            graphics.fillRect(left + this.caretVisualRow - (this.caretWidth + 1) / 2, top + this.caretVisualCol, this.caretWidth, this.lineHeight);
+            graphics.fillRect(left + this.caretX - (this.caretWidth + 1) / 2, top + this.caretY, this.caretWidth, this.lineHeight);
         }
     }
 
@@ -1901,25 +1900,25 @@ public class T9TextField extends Actor {
                 }
 
                 view.setText(modeText);
-                if (view.textColor != this.modeTextColor || view.textBorderColor != 0 || view.textBackColor != this.playerColor) {
+                if (view.textColor != this.modeTextColor || view.textBorderColor != 0 || view.textBackColor != this.modeBackColor) {
                     view.textColor = this.modeTextColor;
                     view.textBorderColor = 0;
-                    view.textBackColor = this.playerColor;
+                    view.textBackColor = this.modeBackColor;
                     view.owner.requestRedraw();
                 }
             } else {
-                view.setText((String) null);
+                view.setText(null);
             }
 
             // The key string with the current tap position is shown while composing, except in
             // numeric mode. The early return keeps this highlight from being cleared below.
             if (this.composing && this.indicatorActive && this.inputMode != 3) {
-                view.setHighlight(this.currentKeyLayout, this.currentKeyPos);
-                if (view.highlightTextColor != this.backColor2 || view.highlightTextBorderColor != 0
-                        || view.highlightBackColor != this.foreColor2 || view.highlightBorderColor != 0) {
-                    view.highlightTextColor = this.backColor2;
+                view.setHighlight(this.currentKeyChars, this.currentKeyPos);
+                if (view.highlightTextColor != this.keyTextColor || view.highlightTextBorderColor != 0
+                        || view.highlightBackColor != this.keyBackColor || view.highlightBorderColor != 0) {
+                    view.highlightTextColor = this.keyTextColor;
                     view.highlightTextBorderColor = 0;
-                    view.highlightBackColor = this.foreColor2;
+                    view.highlightBackColor = this.keyBackColor;
                     view.highlightBorderColor = 0;
                     view.owner.requestRedraw();
                 }

@@ -39,10 +39,10 @@ public final class TextWrapper {
 
     /**
      * Returns null for null or empty text, otherwise a Vector of TextSegment runs with x/y
-     * positions. lineWidth -1 disables wrapping. maxLines -1 means unlimited, and alignIdx 3
+     * positions. lineWidth -1 disables wrapping. maxLines -1 means unlimited, and scrollMode 3
      * ignores maxLines. isHtml enables the b, i, u, a, font and br tags.
      */
-    public static Vector wrapText(String text, int lineWidth, BitmapFont font, int colorIdx, int alignIdx, boolean isHtml, boolean allowEllipsis, int maxLines) {
+    public static Vector wrapText(String text, int lineWidth, BitmapFont font, int color, int scrollMode, boolean isHtml, boolean allowEllipsis, int maxLines) {
         if (text == null || text.length() == 0) {
             return null;
         }
@@ -56,16 +56,16 @@ public final class TextWrapper {
         String currentUrl = null;
         ItemRef currentFont = new ItemRef();
         Vector fontStack = new Vector();
-        Vector lines2 = new Vector();
+        Vector segments = new Vector();
 
-        currentFont.item = font;
-        currentFont.index = colorIdx;
+        currentFont.font = font;
+        currentFont.color = color;
 
         boolean done = false;
-        while (!done && pos < len && (maxLines == -1 || alignIdx == 3 || lineNum < maxLines)) {
+        while (!done && pos < len && (maxLines == -1 || scrollMode == 3 || lineNum < maxLines)) {
             // Only a limited layout has a last line; there an ellipsis may be reserved and word
             // wrapping may be off.
-            boolean isLastLine = alignIdx != 3 && maxLines != -1 && lineNum == maxLines - 1;
+            boolean isLastLine = scrollMode != 3 && maxLines != -1 && lineNum == maxLines - 1;
 
             int lineEnd;
             if (isHtml) {
@@ -93,7 +93,7 @@ public final class TextWrapper {
                 if (c != '\n' && (!isHtml || rem < 3 || !text.regionMatches(true, pos, "<br", 0, 3))) {
                     if (c == '\r') {
                         lineNum++;
-                        yOffset += currentFont.item.getHeight();
+                        yOffset += currentFont.font.getHeight();
                         xOffset = 0;
                         pos++;
                         if (pos < len && text.charAt(pos) == '\n') {
@@ -121,26 +121,26 @@ public final class TextWrapper {
                             }
                         } else if (rem >= 3 && text.regionMatches(true, pos, "<b>", 0, 3)) {
                             // b, i and u push the current style, then derive a font with that one
-                            // flag added; the colour index is kept.
+                            // flag added; the colour is kept.
                             ItemRef old = currentFont;
                             fontStack.addElement(old);
                             currentFont = new ItemRef();
-                            currentFont.index = old.index;
-                            currentFont.item = old.item.deriveFont(true, old.item.isItalic(), old.item.isUnderlined());
+                            currentFont.color = old.color;
+                            currentFont.font = old.font.deriveFont(true, old.font.isItalic(), old.font.isUnderlined());
                             pos += 3;
                         } else if (rem >= 3 && text.regionMatches(true, pos, "<i>", 0, 3)) {
                             ItemRef old = currentFont;
                             fontStack.addElement(old);
                             currentFont = new ItemRef();
-                            currentFont.index = old.index;
-                            currentFont.item = old.item.deriveFont(old.item.isBold(), true, old.item.isUnderlined());
+                            currentFont.color = old.color;
+                            currentFont.font = old.font.deriveFont(old.font.isBold(), true, old.font.isUnderlined());
                             pos += 3;
                         } else if (rem >= 3 && text.regionMatches(true, pos, "<u>", 0, 3)) {
                             ItemRef old = currentFont;
                             fontStack.addElement(old);
                             currentFont = new ItemRef();
-                            currentFont.index = old.index;
-                            currentFont.item = old.item.deriveFont(old.item.isBold(), old.item.isItalic(), true);
+                            currentFont.color = old.color;
+                            currentFont.font = old.font.deriveFont(old.font.isBold(), old.font.isItalic(), true);
                             pos += 3;
                         } else if (rem >= 3 && text.regionMatches(true, pos, "<a ", 0, 3)) {
                             int closeBracket = text.indexOf('>', pos + 3);
@@ -184,8 +184,8 @@ public final class TextWrapper {
                                 ItemRef old = currentFont;
                                 fontStack.addElement(old);
                                 currentFont = new ItemRef();
-                                currentFont.index = old.index;
-                                currentFont.item = old.item;
+                                currentFont.color = old.color;
+                                currentFont.font = old.font;
                                 int colorAttrIdx;
                                 int tagEndIdx = closeBracket;
                                 int searchStartIdx = pos + 5;
@@ -196,7 +196,7 @@ public final class TextWrapper {
                                     int g = Integer.parseInt(text.substring(colorStart, colorStart + 2), 16);
                                     colorStart += 2;
                                     int b = Integer.parseInt(text.substring(colorStart, colorStart + 2), 16);
-                                    currentFont.index = (r << 16) | (g << 8) | b;
+                                    currentFont.color = (r << 16) | (g << 8) | b;
                                 }
                                 pos = closeBracket + 1;
                             } else {
@@ -209,7 +209,7 @@ public final class TextWrapper {
                     }
                 } else {
                     lineNum++;
-                    yOffset += currentFont.item.getHeight();
+                    yOffset += currentFont.font.getHeight();
                     xOffset = 0;
                     if (text.charAt(pos) == '\n') {
                         pos++;
@@ -224,30 +224,30 @@ public final class TextWrapper {
                     }
                 }
             } else {
-                // Word wrapping is off only on a limited last line with alignIdx other than 2.
-                boolean wrapAtSpace = isLastLine && alignIdx != 2 ? false : true;
-                // Room for "..." is reserved only on a limited last line with alignIdx other than
+                // Word wrapping is off only on a limited last line with scrollMode other than 2.
+                boolean wrapAtSpace = isLastLine && scrollMode != 2 ? false : true;
+                // Room for "..." is reserved only on a limited last line with scrollMode other than
                 // 0 and 3.
-                int ellipsisWidth = isLastLine && alignIdx != 0 && alignIdx != 3 ? currentFont.item.stringWidth("...") : 0;
+                int ellipsisWidth = isLastLine && scrollMode != 0 && scrollMode != 3 ? currentFont.font.stringWidth("...") : 0;
                 int remainingWidth = lineWidth == -1 ? -1 : lineWidth - xOffset;
                 int charsFit;
-                boolean forcedBreak = false;
+                boolean foundSpace = false;
                 if (remainingWidth == -1) {
                     charsFit = lineLen;
                 } else {
                     // When the run is cut and an ellipsis is needed, characters are dropped until
                     // text plus "..." fits.
-                    if ((charsFit = currentFont.item.wrapStringWidth(remainingWidth, text, pos, lineLen)) < lineLen && ellipsisWidth > 0) {
-                        while (charsFit > 0 && currentFont.item.substringWidth(text, pos, charsFit) + ellipsisWidth > remainingWidth) {
+                    if ((charsFit = currentFont.font.wrapStringWidth(remainingWidth, text, pos, lineLen)) < lineLen && ellipsisWidth > 0) {
+                        while (charsFit > 0 && currentFont.font.substringWidth(text, pos, charsFit) + ellipsisWidth > remainingWidth) {
                             charsFit--;
                         }
                     }
-                    // Backs up to the last space. forcedBreak marks that a space was found; a
+                    // Backs up to the last space. foundSpace marks that a space was found; a
                     // space at index 0 leaves charsFit 0.
                     if (charsFit < lineLen && wrapAtSpace) {
                         for (int k = charsFit - 1; k >= 0; k--) {
                             if (text.charAt(pos + k) == ' ') {
-                                forcedBreak = true;
+                                foundSpace = true;
                                 charsFit = k;
                                 break;
                             }
@@ -263,42 +263,42 @@ public final class TextWrapper {
                             pos++;
                         }
                         lineNum++;
-                        yOffset += currentFont.item.getHeight();
+                        yOffset += currentFont.font.getHeight();
                         xOffset = 0;
                         // Before leaving a limited last line, trim earlier segments so an ellipsis
-                        // fits. seg.lineHeight holds the segment's start offset in text.
-                        if (isLastLine && lines2.size() > 0 && ellipsisWidth > 0 && pos < len) {
+                        // fits. seg.textStart holds the segment's start offset in text.
+                        if (isLastLine && segments.size() > 0 && ellipsisWidth > 0 && pos < len) {
                             // Drops trailing segments whose x leaves no room for "...", keeping at
                             // least one.
-                            while (lines2.size() > 1 && ((TextSegment) lines2.lastElement()).x + ellipsisWidth > lineWidth) {
-                                lines2.removeElementAt(lines2.size() - 1);
+                            while (segments.size() > 1 && ((TextSegment) segments.lastElement()).x + ellipsisWidth > lineWidth) {
+                                segments.removeElementAt(segments.size() - 1);
                             }
-                            if (lines2.size() > 0) {
-                                TextSegment seg = (TextSegment) lines2.lastElement();
+                            if (segments.size() > 0) {
+                                TextSegment seg = (TextSegment) segments.lastElement();
                                 int fit;
                                 int segLen = seg.text.length();
                                 for (fit = segLen; fit > 0; fit--) {
-                                    int w = seg.x + seg.style.item.substringWidth(text, seg.lineHeight, fit) + ellipsisWidth;
+                                    int w = seg.x + seg.style.font.substringWidth(text, seg.textStart, fit) + ellipsisWidth;
                                     if (w <= lineWidth) {
                                         break;
                                     }
                                 }
                                 if (wrapAtSpace && fit < seg.text.length()) {
                                     for (int k = fit - 1; k >= 0; k--) {
-                                        if (text.charAt(seg.lineHeight + k) == ' ') {
+                                        if (text.charAt(seg.textStart + k) == ' ') {
                                             fit = k;
                                             break;
                                         }
                                     }
                                 }
-                                seg.text = new StringBuffer().append(text.substring(seg.lineHeight, seg.lineHeight + fit)).append("...").toString();
-                                seg.width = seg.style.item.stringWidth(seg.text);
+                                seg.text = new StringBuffer().append(text.substring(seg.textStart, seg.textStart + fit)).append("...").toString();
+                                seg.width = seg.style.font.stringWidth(seg.text);
                             }
                         }
                     } else {
                         done = true;
                     }
-                } else if (charsFit < lineLen && wrapAtSpace && !forcedBreak && xOffset > 0) {
+                } else if (charsFit < lineLen && wrapAtSpace && !foundSpace && xOffset > 0) {
                     if (isLastLine) {
                         done = true;
                         if (ellipsisWidth > 0) {
@@ -307,19 +307,19 @@ public final class TextWrapper {
                                 TextSegment seg = new TextSegment();
                                 seg.x = xOffset;
                                 seg.y = yOffset;
-                                seg.lineHeight = pos;
+                                seg.textStart = pos;
                                 seg.text = "...";
                                 seg.width = ellipsisWidth;
                                 seg.style = currentFont;
                                 seg.value = null;
                                 seg.itemIndex = -1;
-                                lines2.addElement(seg);
+                                segments.addElement(seg);
                             }
                         }
                     } else {
                         xOffset = 0;
                         lineNum++;
-                        yOffset += currentFont.item.getHeight();
+                        yOffset += currentFont.font.getHeight();
                     }
                 } else {
                     // value carries the enclosing link URL; itemIndex is its link number, or -1
@@ -327,16 +327,16 @@ public final class TextWrapper {
                     TextSegment seg = new TextSegment();
                     seg.x = xOffset;
                     seg.y = yOffset;
-                    seg.lineHeight = pos;
+                    seg.textStart = pos;
                     seg.text = text.substring(pos, pos + charsFit);
                     if (charsFit < lineLen && ellipsisWidth > 0) {
                         seg.text = new StringBuffer().append(seg.text).append("...").toString();
                     }
-                    seg.width = currentFont.item.stringWidth(seg.text);
+                    seg.width = currentFont.font.stringWidth(seg.text);
                     seg.style = currentFont;
                     seg.value = currentUrl;
                     seg.itemIndex = currentUrl == null ? -1 : linkIndex;
-                    lines2.addElement(seg);
+                    segments.addElement(seg);
 
                     if (charsFit <= 0) {
                         done = true;
@@ -349,7 +349,7 @@ public final class TextWrapper {
                         }
                         xOffset = 0;
                         lineNum++;
-                        yOffset += currentFont.item.getHeight();
+                        yOffset += currentFont.font.getHeight();
                     } else {
                         // The whole run fit, so stay on this line; the next run after a tag
                         // continues at x + width.
@@ -360,6 +360,6 @@ public final class TextWrapper {
             }
         }
 
-        return lines2;
+        return segments;
     }
 }
