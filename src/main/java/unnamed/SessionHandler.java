@@ -77,13 +77,13 @@ public final class SessionHandler implements CallbackHandler {
             tokenExpiry = 0;
         }
 
-        String gender;
+        String subscriberNumber;
         synchronized(storeLock) {
             userId = store.getUserId();
             sessionToken = store.getSessionToken();
             sessionKey = store.getTokenSecret();
             tokenExpiry = store.getTokenExpiry();
-            gender = store.getSubscriberNumber();
+            subscriberNumber = store.getSubscriberNumber();
             signer.token = sessionToken;
             signer.tokenSecret = sessionKey;
         }
@@ -91,7 +91,7 @@ public final class SessionHandler implements CallbackHandler {
         // saveSession writes subscriberNumber into its slot only when a token exists. A
         // stored session therefore survives only if it was saved with a token under the same
         // subscriber number; otherwise it is wiped and the empty values are persisted.
-        if (!gender.equals(LocaleInfo.subscriberNumber)) {
+        if (!subscriberNumber.equals(LocaleInfo.subscriberNumber)) {
             clearSession();
         }
 
@@ -312,12 +312,12 @@ public final class SessionHandler implements CallbackHandler {
             store.setSessionToken(sessionToken);
             store.setTokenSecret(sessionKey);
             store.setTokenExpiry(tokenExpiry);
-            String gender = "";
+            String subscriberNumber = "";
             if(sessionToken.length() > 0) {
-                gender = LocaleInfo.subscriberNumber;
+                subscriberNumber = LocaleInfo.subscriberNumber;
             }
 
-            store.setSubscriberNumber(gender);
+            store.setSubscriberNumber(subscriberNumber);
         }
     }
 
