@@ -371,12 +371,12 @@ public final class PageController implements BackHandler, Confirmable, Callback,
         }
         switch (item) {
             case 32:
-                LoginScreen retryChoice = new LoginScreen(1, Localization.getString(33), this, this, this.gameCanvas);
-                retryChoice.addOption(Localization.getString(34), 1);
-                retryChoice.addOption(Localization.getString(35), 2);
-                retryChoice.setSelectedValue(SettingsStore.openStore().getStaySignedIn());
-                retryChoice.show();
-                this.showPage(retryChoice, 0, true);
+                LoginScreen staySignedInChoice = new LoginScreen(1, Localization.getString(33), this, this, this.gameCanvas);
+                staySignedInChoice.addOption(Localization.getString(34), 1);
+                staySignedInChoice.addOption(Localization.getString(35), 2);
+                staySignedInChoice.setSelectedValue(SettingsStore.openStore().getStaySignedIn());
+                staySignedInChoice.show();
+                this.showPage(staySignedInChoice, 0, true);
                 return;
             case 37:
                 // A stay-signed-in value of 1 keeps the saved account and only logs out; any other
@@ -419,14 +419,14 @@ public final class PageController implements BackHandler, Confirmable, Callback,
                 }
                 return;
             case 41:
-                LoginScreen offsetChoice = new LoginScreen(0, Localization.getString(46), this, this, this.gameCanvas);
-                offsetChoice.addOption(Localization.getString(42), 0);
-                offsetChoice.addOption(Localization.getString(43), 1);
-                offsetChoice.addOption(Localization.getString(44), 2);
-                offsetChoice.addOption(Localization.getString(45), 3);
-                offsetChoice.setSelectedValue(SettingsStore.openStore().getUpdateInterval());
-                offsetChoice.show();
-                this.showPage(offsetChoice, 0, true);
+                LoginScreen intervalChoice = new LoginScreen(0, Localization.getString(46), this, this, this.gameCanvas);
+                intervalChoice.addOption(Localization.getString(42), 0);
+                intervalChoice.addOption(Localization.getString(43), 1);
+                intervalChoice.addOption(Localization.getString(44), 2);
+                intervalChoice.addOption(Localization.getString(45), 3);
+                intervalChoice.setSelectedValue(SettingsStore.openStore().getUpdateInterval());
+                intervalChoice.show();
+                this.showPage(intervalChoice, 0, true);
                 return;
             default:
                 return;
