@@ -21,7 +21,7 @@ public final class IdleItemPageController
   private ProgressDialog noticePage = null;
   private DialogScreen updatingPage = null;
 
-  private DialogListener keyHandler = null;
+  private DialogListener dialogListener = null;
 
   private Vector stack = new Vector();
   private boolean itemShown = false;
@@ -171,7 +171,7 @@ public final class IdleItemPageController
   public final synchronized void showDialog(DialogListener handler) {
     if (this.updatingPage == null) {
       pushPage(this.currentPage);
-      this.keyHandler = handler;
+      this.dialogListener = handler;
       this.updatingPage = new DialogScreen(this, this.activity, this.activity.gameItem);
       switchPage(this.updatingPage, true);
     }
@@ -295,8 +295,8 @@ public final class IdleItemPageController
     switch (source) {
       case 1:
         hideDialog();
-        if (this.keyHandler != null) {
-          this.keyHandler.onDialogResult(result, source, extra);
+        if (this.dialogListener != null) {
+          this.dialogListener.onDialogResult(result, source, extra);
         }
         break;
       case 2:

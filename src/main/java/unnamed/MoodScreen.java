@@ -142,7 +142,7 @@ public final class MoodScreen extends BaseScene implements ScreenListener, Refre
     }
   }
 
-  public final void onDialogResult(int keyCode, int down, int viewport) {
+  public final void onDialogResult(int result, int source, int extra) {
     // Any answer restarts the expiry timer and clears pendingLoad, so a requested reload no longer
     // tears down the feed.
     SessionHandler.getInstance().cancelRequests();

@@ -17,7 +17,7 @@ public final class ProgressDialog extends BaseScene {
     private ScrollingLabel primaryLabel = null;
     private ScrollingLabel secondaryLabel = null;
 
-    public ProgressDialog(DialogListener keylistener, BaseScreen owner, GameItem ui) {
+    public ProgressDialog(DialogListener listener, BaseScreen owner, GameItem ui) {
         super(owner, ui);
 
         this.mode = 1;
@@ -25,7 +25,7 @@ public final class ProgressDialog extends BaseScene {
         // constructor.
         this.actionId = 3;
 
-        this.listener = keylistener;
+        this.listener = listener;
 
         // A code other than -1 makes the label use that resource string instead of the free text.
         this.primaryCode = 68;
@@ -36,13 +36,13 @@ public final class ProgressDialog extends BaseScene {
         hasPendingAction = true;
     }
 
-    public ProgressDialog(DialogListener keylistener, String primaryText, String secondaryText, BaseScreen owner, GameItem ui) {
+    public ProgressDialog(DialogListener listener, String primaryText, String secondaryText, BaseScreen owner, GameItem ui) {
         super(owner, ui);
 
         this.mode = 0;
         this.actionId = 2;
 
-        this.listener = keylistener;
+        this.listener = listener;
 
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
