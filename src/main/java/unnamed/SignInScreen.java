@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Sign-in page: user name, masked password, the stay-signed-in choice and the Sign in button.
  * A new user name, or terms not yet accepted, asks for the terms page first; an empty password
@@ -41,7 +43,7 @@ final class SignInScreen extends InputScreen implements IntListener {
         list.addItem(name);
         list.addItem(new EmptyPage(owner, 20));
         password = new TextInputField(owner, 200, Localization.getString(13), 64, TextStyles.plainSmallFont, (byte) 0);
-        password.setInputMode(65536);
+        password.setInputMode(TextField.PASSWORD);
         password.onSelect();
         list.addItem(password);
         list.addItem(new EmptyPage(owner, 20));
